@@ -1,0 +1,16 @@
+package org.valvolor.api
+
+import okhttp3.ResponseBody
+
+import retrofit2.Response
+
+/**
+ * Keeps the failed response; the request log and URL are repeated for NetworkRequestError.
+ */
+class DeletePaymentMethodError(val response: Response<*>,
+                               val requestLog: String,
+                               val url: String,
+                               body: ResponseBody,
+                               code: Int,
+                               errorRequestLog: String,
+                               errorUrl: String) : NetworkRequestError(body, code, errorRequestLog, errorUrl)

@@ -1,0 +1,16 @@
+package org.valvolor.api
+
+import okhttp3.ResponseBody
+
+import retrofit2.Response
+
+/**
+ * Failure of subscription deletion; the request log and URL also go to NetworkRequestError.
+ */
+class DeleteSubscriptionError(val response: Response<*>,
+                              val requestLog: String,
+                              val url: String,
+                              body: ResponseBody,
+                              code: Int,
+                              errorRequestLog: String,
+                              errorUrl: String) : NetworkRequestError(body, code, errorRequestLog, errorUrl)

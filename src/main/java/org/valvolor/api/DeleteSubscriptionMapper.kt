@@ -1,0 +1,21 @@
+package org.valvolor.api
+
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
+
+internal object DeleteSubscriptionMapper : Function<retrofit2.Response<Any?>, ObservableSource<out Any?>> {
+
+    override fun apply(t: retrofit2.Response<Any?>): ObservableSource<out Any?> {
+        if (t.isSuccessful) {
+            // A success with no body, such as 204, gives a null body(), so the !! throws instead
+            // of emitting.
+            return Observable.just(t.body()!!)
+        } else {
+            val url = "Method: " + t.raw().request().method() + " " + t.raw().request().url()
+            val requestLog = RequestBodyLogger(t.raw().request()).parseParams()
+            throw DeleteSubscriptionError(t, requestLog, url, t.errorBody()!!, t.code(), requestLog, url)
+        }
+    }
+
+}

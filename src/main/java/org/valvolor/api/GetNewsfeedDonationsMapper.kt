@@ -1,0 +1,33 @@
+package org.valvolor.api
+
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
+import org.valvolor.api.Models.NewsfeedPaymentResponse
+
+/**
+ * Emits the body of a 2xx response; any other status code becomes a thrown typed error.
+ */
+internal object GetNewsfeedDonationsMapper : Function<retrofit2.Response<NewsfeedPaymentResponse>, ObservableSource<out NewsfeedPaymentResponse>> {
+    override fun apply(t: retrofit2.Response<NewsfeedPaymentResponse>): ObservableSource<out NewsfeedPaymentResponse> {
+        val result = t
+        // A 2xx response whose body is null throws NullPointerException at the !! below.
+        if (result.isSuccessful)
+            return Observable.just(result.body()!!)
+
+        val url = "Method: ${result.raw().request().method()} ${result.raw().request().url()}"
+        val requestLog = RequestBodyLogger(
+                request = t.raw().request()
+        ).parseParams()
+        // The same log and url strings fill both the subclass and base fields.
+        throw GetNewsfeedDonationsError(
+                response = t,
+                requestLog = requestLog,
+                url = url,
+                body = t.errorBody()!!,
+                code = result.code(),
+                logMessage = requestLog,
+                requestUrl = url
+        )
+    }
+}

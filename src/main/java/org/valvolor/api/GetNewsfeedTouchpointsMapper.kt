@@ -1,0 +1,34 @@
+package org.valvolor.api
+
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
+import org.valvolor.api.Models.NewsfeedTouchpointsResponse
+import retrofit2.Response
+
+/**
+ * Emits the body of a 2xx response; any other status code becomes a thrown typed error.
+ */
+internal object GetNewsfeedTouchpointsMapper: Function<Response<NewsfeedTouchpointsResponse>, ObservableSource<out NewsfeedTouchpointsResponse>> {
+    override fun apply(t: Response<NewsfeedTouchpointsResponse>): ObservableSource<out NewsfeedTouchpointsResponse> {
+        val result = t
+        // A 2xx response whose body is null throws NullPointerException at the !! below.
+        if (result.isSuccessful)
+            return Observable.just(result.body()!!)
+
+        val url = "Method: ${result.raw().request().method()} ${result.raw().request().url()}"
+        val requestLog = RequestBodyLogger(
+                request = t.raw().request()
+        ).parseParams()
+        // In flatMap, this throw reaches subscribers as onError rather than crashing the caller.
+        throw GetNewsfeedTouchpointsError(
+                response = t,
+                requestLog = requestLog,
+                url = url,
+                body = t.errorBody()!!,
+                code = result.code(),
+                logMessage = requestLog,
+                requestUrl = url
+        )
+    }
+}

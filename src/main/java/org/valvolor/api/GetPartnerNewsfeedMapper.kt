@@ -1,0 +1,33 @@
+package org.valvolor.api
+
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
+import org.valvolor.api.Models.PartnerNewsFeed
+import retrofit2.Response
+
+/**
+ * Emits the body of a 2xx response; any other code becomes a thrown typed error.
+ */
+internal object GetPartnerNewsfeedMapper: Function<Response<PartnerNewsFeed>, ObservableSource<out PartnerNewsFeed>> {
+    override fun apply(t: Response<PartnerNewsFeed>): ObservableSource<out PartnerNewsFeed> {
+        // A 2xx response whose body is null throws NullPointerException at the !! below.
+        if (t.isSuccessful)
+            return Observable.just(t.body()!!)
+
+        val url = "Method: ${t.raw().request().method()} ${t.raw().request().url()}"
+        val requestLog = RequestBodyLogger(
+                request = t.raw().request()
+        ).parseParams()
+        // In flatMap, this throw reaches subscribers as onError.
+        throw GetPartnerNewsfeedError(
+                response = t,
+                requestLog = requestLog,
+                url = url,
+                body = t.errorBody()!!,
+                code = t.code(),
+                logMessage = requestLog,
+                requestUrl = url
+        )
+    }
+}

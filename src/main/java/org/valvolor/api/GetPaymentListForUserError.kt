@@ -1,0 +1,17 @@
+package org.valvolor.api
+
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+/**
+ * Keeps the raw response; NetworkRequestError gets the body, code and log strings.
+ */
+class GetPaymentListForUserError(
+        val response: Response<*>,
+        val requestLog: String,
+        val url: String,
+        body: ResponseBody,
+        code: Int,
+        logMessage: String,
+        requestUrl: String
+) : NetworkRequestError(body, code, logMessage, requestUrl)

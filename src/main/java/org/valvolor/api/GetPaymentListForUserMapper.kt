@@ -1,0 +1,34 @@
+package org.valvolor.api
+
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
+import org.valvolor.api.Models.PaymentApiResponse
+import retrofit2.Response
+
+/**
+ * Turns one Retrofit response into either a single emitted body or a thrown error.
+ */
+internal object GetPaymentListForUserMapper: Function<Response<PaymentApiResponse>, ObservableSource<out PaymentApiResponse>> {
+    override fun apply(t: Response<PaymentApiResponse>): ObservableSource<out PaymentApiResponse> {
+        val result = t
+        // Success means a 2xx code; a null body on success throws NullPointerException.
+        if (result.isSuccessful)
+            return Observable.just(result.body()!!)
+
+        val url = "Method: ${result.raw().request().method()} ${result.raw().request().url()}"
+        val requestLog = RequestBodyLogger(
+                request = t.raw().request()
+        ).parseParams()
+        // The same log and url strings fill both the subclass and base fields.
+        throw GetPaymentListForUserError(
+                response = t,
+                requestLog = requestLog,
+                url = url,
+                body = t.errorBody()!!,
+                code = result.code(),
+                logMessage = requestLog,
+                requestUrl = url
+        )
+    }
+}

@@ -1,0 +1,43 @@
+package org.valvolor.api.Models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PartnerNewsFeed {
+
+    @Expose
+    @SerializedName("page")
+    private Integer page;
+    @Expose
+    @SerializedName("activity_history")
+    private List<PartnerActivityHistory> activityHistory = null;
+
+    public Integer getPage() {
+        return page;
+    }
+
+    public void setPage(Integer page) {
+        this.page = page;
+    }
+
+    /**
+     * Builds a new list on each call, so changing the result does not touch the stored history.
+     * activityHistory must be set first, since it defaults to null.
+     */
+    public List<NewsfeedItem> getActivityHistory() {
+        List<NewsfeedItem> items = new ArrayList<>();
+
+        for (PartnerActivityHistory item : activityHistory)
+            items.add((NewsfeedItem) item);
+
+        return items;
+    }
+
+    public void setActivityHistory(List<PartnerActivityHistory> activityHistory) {
+        this.activityHistory = activityHistory;
+    }
+
+}

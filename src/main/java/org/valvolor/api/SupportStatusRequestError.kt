@@ -1,0 +1,18 @@
+package org.valvolor.api
+
+import okhttp3.ResponseBody
+
+import retrofit2.Response
+
+/**
+ * The raw Response stays private here; status, error body, log and URL go to NetworkRequestError.
+ */
+class SupportStatusRequestError(
+    private val response: Response<*>,
+    private val requestLog: String,
+    private val url: String,
+    body: ResponseBody,
+    code: Int,
+    requestLog1: String,
+    url1: String
+) : NetworkRequestError(body, code, requestLog1, url1)

@@ -1,0 +1,19 @@
+package org.valvolor.api
+
+import okhttp3.ResponseBody
+
+import retrofit2.Response
+
+/**
+ * Holds the Response privately; body, code, requestLog1 and url1 are passed to
+ * NetworkRequestError.
+ */
+class TouchPointsListRequestError(
+    private val response: Response<*>,
+    private val requestLog: String,
+    private val url: String,
+    body: ResponseBody,
+    code: Int,
+    requestLog1: String,
+    url1: String
+) : NetworkRequestError(body, code, requestLog1, url1)

@@ -1,0 +1,26 @@
+package org.valvolor.app.Activities.ChatThreads.ChatThreadActivity
+
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.TextView
+
+import org.valvolor.app.Activities.CommonUI.TextViewWithTypeface
+import org.valvolor.app.R
+
+class MessageFromBeaconHolderViewHolder(itemView: View): MessageViewHolder(itemView) {
+
+    /**
+     * The labels are looked up on each call, not cached.
+     */
+    override fun getMessageLabel(): TextView = containerView.findViewById<TextViewWithTypeface>(R.id.beaconholderMessageBody)
+    override fun getDateLabel(): TextView = containerView.findViewById<TextViewWithTypeface>(R.id.beaconholderMessageTimestamp)
+    /**
+     * The `!!` throws if the drawable cannot be loaded. The tail and plain bubbles are separate
+     * drawables.
+     */
+    override fun getMessageWithTailDrawable(): Drawable =
+        context.getDrawable(R.drawable.chat_thread_message_bubble_with_tail_beaconholder)!!
+    override fun getMessageWithoutTailDrawable(): Drawable =
+        context.getDrawable(R.drawable.chat_thread_message_bubble_beaconholder)!!
+
+}

@@ -1,0 +1,67 @@
+package org.valvolor.app.Activities.RedemptionHistoryActivity
+
+import androidx.lifecycle.MutableLiveData
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+import org.valvolor.api.Models.BeaconHolder
+import org.valvolor.api.Models.RedemptionHistoryItem
+import org.valvolor.api.Models.User
+import org.valvolor.app.Activities.BaseViewModel
+import org.valvolor.app.Utils.CrashlyticsHelper
+
+class RedemptionHistoryViewModel(
+    val beaconHolder: BeaconHolder,
+    sessionData: User,
+    private val repository: RedemptionHistoryRepository
+):  BaseViewModel(sessionData) {
+
+    val isNearBy: Boolean = false
+    val historyItems: MutableLiveData<ArrayList<RedemptionHistoryItem>> = MutableLiveData(ArrayList())
+    /**
+     * Pages start at 1. loadData fetches the current page; loadNextPage increments first, so after
+     * loadData fetches page 1, loadNextPage fetches page 2.
+     */
+    var page: Int = 1
+    var hasMoreData = true
+
+    fun loadNextPage() {
+        // The page advances before the request, even if that request later fails.
+        loadRedemptionHistoryData(++page)
+    }
+
+    override fun loadData() {
+        loadRedemptionHistoryData(page)
+    }
+
+    private fun loadRedemptionHistoryData(page: Int) {
+        isLoading = true
+
+        val disposable = repository.getRedemptionHistory(
+            beaconHolder.id,
+            page
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                { redemptionHistory ->
+                    val currentPage = historyItems.value
+                    // Appends in place, then reassigns the value so observers fire. The value
+                    // starts non-null and is never set to null.
+                    currentPage!!.addAll(redemptionHistory.beaconRedemptionsList)
+                    isLoading = false
+                    historyItems.value = currentPage
+                },
+                { error ->
+                    CrashlyticsHelper().logError(error)
+                    isLoading = false
+                    // A failure replaces the list with an empty one, dropping pages already
+                    // loaded.
+                    historyItems.value = ArrayList()
+                }
+            )
+        disposables.add(disposable)
+    }
+
+}

@@ -1,0 +1,5 @@
+package org.valvolor.app.Utils
+
+import androidx.core.content.FileProvider
+
+class ExportFileProvider : FileProvider()

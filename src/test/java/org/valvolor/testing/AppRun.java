@@ -1,0 +1,138 @@
+package org.valvolor.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.valvolor.app.Activities.SplashScreen.SplashActivity;
+import org.valvolor.stubserver.BackendServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the host's part for a run of the app under Robolectric: the launcher's or a tapped link's
+ * intent to SplashActivity, then each activity the app starts, started as Android would.
+ * It types and taps nothing.
+ */
+public class AppRun {
+
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    public AppRun() {
+        BackendServer.start();
+    }
+
+    /** The launcher's intent, or, with a URI, the VIEW intent a tapped deep link sends. */
+    public static Intent launchIntent(String uri) {
+        Intent intent;
+        if (uri == null || uri.isEmpty()) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        } else {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        }
+        Application app = ApplicationProvider.getApplicationContext();
+        return intent.setComponent(new ComponentName(app, SplashActivity.class));
+    }
+
+    public Activity launch(String uri) {
+        return start(launchIntent(uri));
+    }
+
+    /** Starts the intent's activity, then follows every activity start until the app settles. */
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            controllers.add(controller);
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return settle();
+    }
+
+    /** Runs the main looper while background work (network calls) ends, and starts what was started. */
+    public Activity settle() {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 1500) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = nextStarted();
+            if (next != null && next.getComponent() != null) {
+                start(next);
+                quietSince = System.currentTimeMillis();
+                continue;
+            }
+            sleep(50);
+        }
+        return front();
+    }
+
+    private Intent nextStarted() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Intent next = shadowOf(controllers.get(i).get()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        Application app = ApplicationProvider.getApplicationContext();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The activity in front: the last started one that is not finishing. */
+    public Activity front() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity activity = controllers.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return controllers.isEmpty() ? null : controllers.get(controllers.size() - 1).get();
+    }
+
+    /** The texts a person sees on the activity's window, top to bottom. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

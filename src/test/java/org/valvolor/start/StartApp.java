@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.valvolor.testing.AppTestRunner;
 import org.valvolor.testing.AppRun;
 
 /**
@@ -12,7 +12,7 @@ import org.valvolor.testing.AppRun;
  * Starts the backend stand-in and the app as the launcher (or a tapped deep link) does, then
  * prints the activity in front and its visible texts.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartApp {
 
     @Test

@@ -7,7 +7,7 @@ import org.valvolor.api.Models.GoalAction
  * Puts GoalAction items ahead of other achievables, and matchable actions ahead of non-matchable
  * ones. Null counts as a non-action.
  */
-internal object RedemptionProfileActivityDisplayActiveGoalsComparator : Comparator<Achievable?> {
+internal object ActiveGoalOrder : Comparator<Achievable?> {
     override fun compare(left: Achievable?, right: Achievable?): Int {
         val isLeftAnAction = left is GoalAction
         val isRightAnAction = right is GoalAction

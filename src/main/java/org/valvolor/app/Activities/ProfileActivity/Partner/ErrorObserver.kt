@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 
 import org.valvolor.app.Activities.ProfileActivity.Citygoer.ProfileViewModel
 
-internal class RedemptionProfileActivitySetupViewModelObserver(private val activity: RedemptionProfileActivity) : Observer<Throwable> {
+internal class ErrorObserver(private val activity: RedemptionProfileActivity) : Observer<Throwable> {
     override fun onChanged(error: Throwable) {
         // Only a missing profile gets this dialog, whose Ok button finishes the activity. Every
         // other error goes to showErrorDialog.

@@ -296,10 +296,10 @@ class APIService constructor(
     fun getLowIncomeBeaconHolders(sessionToken: String, page: Int) : Observable<BeaconHolderListWrapper> {
         return mBeaconHolderService.getLowIncomeBeaconHolders(
                 sessionToken,
-                profile_stage_in = "LIVE,NEEDS_REVIEW",
-                low_income = true,
-                page = page,
-                per_page = 10
+                "LIVE,NEEDS_REVIEW",
+                true,
+                page,
+                10
         ).flatMap(GetLowIncomeBeaconHoldersMapper)
     }
 
@@ -439,7 +439,7 @@ class APIService constructor(
 
     fun getReplyMessage(messageId: String, sessionToken: String): Observable<ReplyWrapper>{
         return mBeaconHolderService.getReplyMessage(messageId, sessionToken)
-                .flatMap(GetReplyMessageMapper)
+                .flatMap(ReplyMessageMapper)
     }
 
     /**

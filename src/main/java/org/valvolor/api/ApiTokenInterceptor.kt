@@ -3,7 +3,7 @@ package org.valvolor.api
 import okhttp3.Interceptor
 import okhttp3.Response
 
-class AuthTokenInterceptor(private val apiToken: String) : Interceptor {
+class ApiTokenInterceptor(private val apiToken: String) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
 

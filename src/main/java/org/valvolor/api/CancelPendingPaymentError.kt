@@ -8,8 +8,8 @@ import retrofit2.Response
  * Wraps the failed response; the request log and URL are also passed on to NetworkRequestError.
  */
 class CancelPendingPaymentError(val response: Response<*>,
-                                val requestLog: String,
-                                val url: String,
+                                requestLog: String,
+                                url: String,
                                 body: ResponseBody,
                                 code: Int,
                                 errorRequestLog: String,

@@ -16,8 +16,8 @@ internal object CancelPendingPaymentMapper : Function<retrofit2.Response<Any>, O
         } else {
             // The result reads "Method: POST " followed by the full request URL, query string
             // included.
-            val url = "Method: " + response.raw().request().method() + " " + response.raw().request().url()
-            val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+            val url = "Method: " + response.raw().request.method + " " + response.raw().request.url
+            val requestLog = RequestBodyLogger(response.raw().request).parseParams()
             throw CancelPendingPaymentError(response, requestLog, url, response.errorBody()!!, response.code(), requestLog, url)
         }
     }

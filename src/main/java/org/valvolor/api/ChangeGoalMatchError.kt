@@ -8,8 +8,8 @@ import retrofit2.Response
  * Keeps the failed response; the same request log and URL are also given to NetworkRequestError.
  */
 class ChangeGoalMatchError(val response: Response<*>,
-                           val requestLog: String,
-                           val url: String,
+                           requestLog: String,
+                           url: String,
                            body: ResponseBody,
                            code: Int,
                            errorRequestLog: String,

@@ -18,8 +18,8 @@ internal object ChangeGoalMatchMapper : Function<retrofit2.Response<GoalActionWr
             return Observable.just(goalMatch.goalAction)
         } else {
             // The result reads "Method: PUT " followed by the full request URL with its query.
-            val url = "Method: " + response.raw().request().method() + " " + response.raw().request().url()
-            val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+            val url = "Method: " + response.raw().request.method + " " + response.raw().request.url
+            val requestLog = RequestBodyLogger(response.raw().request).parseParams()
             // Throwing inside the mapper makes RxJava deliver this error through onError.
             throw ChangeGoalMatchError(response, requestLog, url, response.errorBody()!!, response.code(), requestLog, url)
         }

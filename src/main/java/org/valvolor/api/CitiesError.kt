@@ -8,8 +8,8 @@ import retrofit2.Response
  * Failure of the cities request, carrying the response, request log and URL.
  */
 class CitiesError(val response: Response<*>,
-                  val requestLog: String,
-                  val url: String,
+                  requestLog: String,
+                  url: String,
                   body: ResponseBody,
                   code: Int,
                   errorRequestLog: String,

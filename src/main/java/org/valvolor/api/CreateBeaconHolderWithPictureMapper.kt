@@ -18,8 +18,8 @@ internal object CreateBeaconHolderWithPictureMapper : Function<retrofit2.Respons
         } else {
             // The result reads "Method: POST " followed by the request URL, including any query
             // parameters.
-            val url = "Method: " + response.raw().request().method() + " " + response.raw().request().url()
-            val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+            val url = "Method: " + response.raw().request.method + " " + response.raw().request.url
+            val requestLog = RequestBodyLogger(response.raw().request).parseParams()
             throw CreateBeaconHolderWithPictureError(response, requestLog, url, response.errorBody()!!, response.code(), requestLog, url)
         }
     }

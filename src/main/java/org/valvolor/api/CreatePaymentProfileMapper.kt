@@ -17,8 +17,8 @@ internal object CreatePaymentProfileMapper : Function<retrofit2.Response<User>, 
             return Observable.just(t.body()!!)
         } else {
             // The result reads "Method: POST " followed by the full request URL and its query.
-            val url = "Method: " + t.raw().request().method() + " " + t.raw().request().url()
-            val requestLog = RequestBodyLogger(t.raw().request()).parseParams()
+            val url = "Method: " + t.raw().request.method + " " + t.raw().request.url
+            val requestLog = RequestBodyLogger(t.raw().request).parseParams()
             throw CreatePaymentProfileError(t, requestLog, url, t.errorBody()!!, t.code(), requestLog, url)
         }
     }

@@ -8,8 +8,8 @@ import retrofit2.Response
  * Failure of subscription creation; the request log and URL also go to NetworkRequestError.
  */
 class CreateSubscriptionError(val response: Response<*>,
-                              val requestLog: String,
-                              val url: String,
+                              requestLog: String,
+                              url: String,
                               body: ResponseBody,
                               code: Int,
                               errorRequestLog: String,

@@ -16,8 +16,8 @@ internal object CreateSubscriptionMapper : Function<retrofit2.Response<PaymentSu
             return Observable.just(t.body()!!)
         } else {
             // The result reads "Method: POST " followed by the request URL with its query string.
-            val url = "Method: " + t.raw().request().method() + " " + t.raw().request().url()
-            val requestLog = RequestBodyLogger(t.raw().request()).parseParams()
+            val url = "Method: " + t.raw().request.method + " " + t.raw().request.url
+            val requestLog = RequestBodyLogger(t.raw().request).parseParams()
             // Throwing here ends the stream with onError instead of emitting a value.
             throw CreateSubscriptionError(t, requestLog, url, t.errorBody()!!, t.code(), requestLog, url)
         }

@@ -8,8 +8,8 @@ import retrofit2.Response
  * Keeps the failed response; the request log and URL are repeated for NetworkRequestError.
  */
 class DeletePaymentMethodError(val response: Response<*>,
-                               val requestLog: String,
-                               val url: String,
+                               requestLog: String,
+                               url: String,
                                body: ResponseBody,
                                code: Int,
                                errorRequestLog: String,

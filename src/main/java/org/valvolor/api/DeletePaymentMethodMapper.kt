@@ -17,8 +17,8 @@ internal object DeletePaymentMethodMapper : Function<retrofit2.Response<PaymentM
             return Observable.just(t.body()!!)
         } else {
             // The result reads "Method: DELETE " followed by the full request URL.
-            val url = "Method: " + t.raw().request().method() + " " + t.raw().request().url()
-            val requestLog = RequestBodyLogger(t.raw().request()).parseParams()
+            val url = "Method: " + t.raw().request.method + " " + t.raw().request.url
+            val requestLog = RequestBodyLogger(t.raw().request).parseParams()
             throw DeletePaymentMethodError(t, requestLog, url, t.errorBody()!!, t.code(), requestLog, url)
         }
     }

@@ -8,8 +8,8 @@ import retrofit2.Response
  * Failure of subscription deletion; the request log and URL also go to NetworkRequestError.
  */
 class DeleteSubscriptionError(val response: Response<*>,
-                              val requestLog: String,
-                              val url: String,
+                              requestLog: String,
+                              url: String,
                               body: ResponseBody,
                               code: Int,
                               errorRequestLog: String,

@@ -12,8 +12,8 @@ internal object DeleteSubscriptionMapper : Function<retrofit2.Response<Any?>, Ob
             // of emitting.
             return Observable.just(t.body()!!)
         } else {
-            val url = "Method: " + t.raw().request().method() + " " + t.raw().request().url()
-            val requestLog = RequestBodyLogger(t.raw().request()).parseParams()
+            val url = "Method: " + t.raw().request.method + " " + t.raw().request.url
+            val requestLog = RequestBodyLogger(t.raw().request).parseParams()
             throw DeleteSubscriptionError(t, requestLog, url, t.errorBody()!!, t.code(), requestLog, url)
         }
     }

@@ -76,7 +76,7 @@ class DownloadFileService {
                     .connectTimeout(10, TimeUnit.SECONDS)
             // BODY level logs full request and response bodies, including downloaded file bytes.
             val interceptor = HttpLoggingInterceptor()
-                    .level(HttpLoggingInterceptor.Level.BODY)
+                    .setLevel(HttpLoggingInterceptor.Level.BODY)
             builder.addInterceptor(interceptor)
 
             val client = builder.build()

@@ -18,10 +18,10 @@ internal object FollowBeaconHolderMapper : Function<Response<FollowBeaconHolderR
             return Observable.just(response.body()!!)
         } else {
             // Reads like "Method: GET " followed by the request URL.
-            val url = "Method: " + response.raw()!!.request().method() + " " + response.raw()
-                .request()
-                .url()
-            val requestLog = RequestBodyLogger(response.raw()!!.request()).parseParams()
+            val url = "Method: " + response.raw()!!.request.method + " " + response.raw()
+                .request
+                .url
+            val requestLog = RequestBodyLogger(response.raw()!!.request).parseParams()
             throw object :
                 NetworkRequestError(response.errorBody()!!, response.code(), requestLog, url) {}
         }

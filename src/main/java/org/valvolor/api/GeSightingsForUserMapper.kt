@@ -18,11 +18,11 @@ internal object GeSightingsForUserMapper :
         if (response.isSuccessful) {
             return Observable.just(response.body()!!)
         } else {
-            val url = "Method: " + response.raw()!!.request().method() + " " + response.raw()!!
-                .request()
-                .url()
+            val url = "Method: " + response.raw()!!.request.method + " " + response.raw()!!
+                .request
+                .url
             // Params are read from the raw OkHttp request that produced this response.
-            val requestLog = RequestBodyLogger(response.raw()!!.request()).parseParams()
+            val requestLog = RequestBodyLogger(response.raw()!!.request).parseParams()
             throw object :
                 NetworkRequestError(response.errorBody()!!, response.code(), requestLog, url) {}
         }

@@ -20,10 +20,10 @@ internal object GetAnnouncementsMapper :
         } else {
             // Request line text, for example "Method: DELETE " plus the URL, is stored on the
             // error.
-            val url = "Method: " + response.raw()!!.request().method() + " " + response.raw()!!
-                .request()
-                .url()
-            val requestLog = RequestBodyLogger(response.raw()!!.request()).parseParams()
+            val url = "Method: " + response.raw()!!.request.method + " " + response.raw()!!
+                .request
+                .url
+            val requestLog = RequestBodyLogger(response.raw()!!.request).parseParams()
             throw object : NetworkRequestError(response.errorBody()!!, response.code(), requestLog, url) {}
         }
     }

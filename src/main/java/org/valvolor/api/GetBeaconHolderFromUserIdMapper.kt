@@ -16,11 +16,11 @@ internal object GetBeaconHolderFromUserIdMapper : Function<Response<UserHolder>,
         if (response.isSuccessful) {
             return Observable.just(response.body()!!)
         } else {
-            val url = "Method: " + response.raw()!!.request().method() + " " + response.raw()!!
-                .request()
-                .url()
+            val url = "Method: " + response.raw()!!.request.method + " " + response.raw()!!
+                .request
+                .url
             // The request log is built before throwing so the error keeps the outgoing params.
-            val requestLog = RequestBodyLogger(response.raw()!!.request()).parseParams()
+            val requestLog = RequestBodyLogger(response.raw()!!.request).parseParams()
             throw object : NetworkRequestError(response.errorBody()!!, response.code(), requestLog, url) {}
         }
     }

@@ -17,10 +17,10 @@ internal object GetBeaconHolderMapper : Function<Response<BeaconHolder>, Observa
             return Observable.just(response.body()!!)
         } else {
             // Method and URL come from the raw request, so they match what was actually sent.
-            val url = "Method: " + response.raw()!!.request().method() + " " + response.raw()!!
-                .request()
-                .url()
-            val requestLog = RequestBodyLogger(response.raw()!!.request()).parseParams()
+            val url = "Method: " + response.raw()!!.request.method + " " + response.raw()!!
+                .request
+                .url
+            val requestLog = RequestBodyLogger(response.raw()!!.request).parseParams()
             throw object : NetworkRequestError(response.errorBody()!!, response.code(), requestLog, url) {}
         }
     }

@@ -19,10 +19,10 @@ internal object GetBeaconHolderTouchpointsMapper :
             return Observable.just(response.body()!!)
         } else {
             // Combined into one string, for example "Method: POST " followed by the URL.
-            val url = "Method: " + response.raw()!!.request().method() + " " + response.raw()!!
-                .request()
-                .url()
-            val requestLog = RequestBodyLogger(response.raw()!!.request()).parseParams()
+            val url = "Method: " + response.raw()!!.request.method + " " + response.raw()!!
+                .request
+                .url
+            val requestLog = RequestBodyLogger(response.raw()!!.request).parseParams()
             throw object : NetworkRequestError(response.errorBody()!!, response.code(), requestLog, url) {}
         }
     }

@@ -17,10 +17,10 @@ internal object GetBeaconHoldersMapper : Function<Response<BeaconHolderListWrapp
             return Observable.just(response.body()!!)
         } else {
             // The method and URL are captured so the thrown error identifies which request failed.
-            val url = "Method: " + response.raw()!!.request().method() + " " + response.raw()!!
-                .request()
-                .url()
-            val requestLog = RequestBodyLogger(response.raw()!!.request()).parseParams()
+            val url = "Method: " + response.raw()!!.request.method + " " + response.raw()!!
+                .request
+                .url
+            val requestLog = RequestBodyLogger(response.raw()!!.request).parseParams()
             throw object : NetworkRequestError(response.errorBody()!!, response.code(), requestLog, url) {}
         }
     }

@@ -16,10 +16,10 @@ internal object GetBraintreeTokenMapper : Function<Response<BraintreeToken>, Obs
         if (response.isSuccessful) {
             return Observable.just(response.body()!!)
         } else {
-            val url = "Method: " + response.raw()!!.request()
-                .method() + " " + response.raw()!!.request().url()
+            val url = "Method: " + response.raw()!!.request
+                .method + " " + response.raw()!!.request.url
             // Request params are logged alongside the status code and error body.
-            val requestLog = RequestBodyLogger(response.raw()!!.request()).parseParams()
+            val requestLog = RequestBodyLogger(response.raw()!!.request).parseParams()
             throw object : NetworkRequestError(response.errorBody()!!, response.code(), requestLog, url) {}
         }
     }

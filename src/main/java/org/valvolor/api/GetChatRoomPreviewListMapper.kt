@@ -17,12 +17,12 @@ internal object GetChatRoomPreviewListMapper : Function<Response<ChatRoomPreview
         if (response.isSuccessful) {
             return Observable.just(response.body()!!)
         } else {
-            val url = "Method: " + response.raw()!!.request().method() + " " + response.raw()!!
-                .request()
-                .url()
+            val url = "Method: " + response.raw()!!.request.method + " " + response.raw()!!
+                .request
+                .url
             // Parsing the params happens only on the failure path, so successful responses skip
             // it.
-            val requestLog = RequestBodyLogger(response.raw()!!.request()).parseParams()
+            val requestLog = RequestBodyLogger(response.raw()!!.request).parseParams()
             throw object : NetworkRequestError(response.errorBody()!!, response.code(), requestLog, url) {}
         }
     }

@@ -10,7 +10,7 @@ import retrofit2.Response
  * Turns a Retrofit response into a one-item stream. Non-2xx statuses are thrown instead, and
  * RxJava delivers them downstream as onError.
  */
-internal object ChatRoomThreadMapper : Function<Response<ChatRoomThreadResponse>, ObservableSource<out ChatRoomThreadResponse>> {
+internal object GetChatRoomThreadMapper : Function<Response<ChatRoomThreadResponse>, ObservableSource<out ChatRoomThreadResponse>> {
     override fun apply(response: Response<ChatRoomThreadResponse>): ObservableSource<out ChatRoomThreadResponse> {
         if (response.isSuccessful) {
             // A successful response with a null body fails here with NullPointerException.

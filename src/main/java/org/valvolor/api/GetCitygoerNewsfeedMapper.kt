@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 import org.valvolor.api.Models.Newsfeed
 import retrofit2.Response
 
-internal object CitygoerNewsfeedMapper : Function<Response<Newsfeed>, ObservableSource<out Newsfeed>> {
+internal object GetCitygoerNewsfeedMapper : Function<Response<Newsfeed>, ObservableSource<out Newsfeed>> {
     override fun apply(response: Response<Newsfeed>): ObservableSource<out Newsfeed> {
         // Success means a 2xx status, and the whole Newsfeed body is emitted unchanged.
         if (response.isSuccessful) {

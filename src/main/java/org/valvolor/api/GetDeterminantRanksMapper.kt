@@ -10,7 +10,7 @@ import retrofit2.Response
 /**
  * Unwraps DeterminantRanksWrapper so subscribers receive only the rank list.
  */
-internal object DeterminantRanksMapper : Function<Response<DeterminantRanksWrapper>, ObservableSource<out List<org.valvolor.api.Models.DeterminantRank>>> {
+internal object GetDeterminantRanksMapper : Function<Response<DeterminantRanksWrapper>, ObservableSource<out List<org.valvolor.api.Models.DeterminantRank>>> {
     override fun apply(response: Response<DeterminantRanksWrapper>): ObservableSource<out List<DeterminantRank>> {
         if (response.isSuccessful) {
             // A null body throws NullPointerException. An empty list is emitted as a single empty

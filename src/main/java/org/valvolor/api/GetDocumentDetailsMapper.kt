@@ -7,7 +7,7 @@ import org.valvolor.api.Models.Document
 import org.valvolor.api.Models.DocumentWrapper
 import retrofit2.Response
 
-internal object DocumentDetailsMapper : Function<Response<DocumentWrapper>,ObservableSource<out Document>> {
+internal object GetDocumentDetailsMapper : Function<Response<DocumentWrapper>,ObservableSource<out Document>> {
     override fun apply(response: Response<DocumentWrapper>): ObservableSource<out Document> {
         if (response.isSuccessful) {
             // Emits only holderDocument from the wrapper.

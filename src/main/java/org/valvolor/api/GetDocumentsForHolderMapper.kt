@@ -7,7 +7,7 @@ import org.valvolor.api.Models.Document
 import org.valvolor.api.Models.DocumentsWrapper
 import retrofit2.Response
 
-internal object DocumentsForHolderMapper : Function<Response<DocumentsWrapper>, ObservableSource<out ArrayList<Document>>> {
+internal object GetDocumentsForHolderMapper : Function<Response<DocumentsWrapper>, ObservableSource<out ArrayList<Document>>> {
     override fun apply(response: Response<DocumentsWrapper>): ObservableSource<out ArrayList<Document>> {
         if (response.isSuccessful) {
             // The holderDocuments list is emitted as one item without copying.

@@ -10,7 +10,7 @@ import retrofit2.Response
  * On success the whole wrapper passes through. On failure it builds a NetworkRequestError with
  * request details for logging.
  */
-internal object EncouragementsForHolderMapper : Function<Response<EncouragementsWrapper>, ObservableSource<out EncouragementsWrapper>> {
+internal object GetEncouragementsForHolderMapper : Function<Response<EncouragementsWrapper>, ObservableSource<out EncouragementsWrapper>> {
     override fun apply(response: Response<EncouragementsWrapper>): ObservableSource<out EncouragementsWrapper> {
         if (response.isSuccessful) {
             return Observable.just(response.body()!!)

@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 import org.valvolor.api.Models.FavorExternalWrapper
 import retrofit2.Response
 
-internal object FavorsForHolderMapper : Function<Response<FavorExternalWrapper>,ObservableSource<out FavorExternalWrapper>> {
+internal object GetFavorsForHolderMapper : Function<Response<FavorExternalWrapper>,ObservableSource<out FavorExternalWrapper>> {
     override fun apply(response: Response<FavorExternalWrapper>): ObservableSource<out FavorExternalWrapper> {
         // isSuccessful covers status codes 200 through 299, and anything else becomes an error.
         if (response.isSuccessful) {

@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 import org.valvolor.api.Models.BeaconHolder
 import retrofit2.Response
 
-internal object FeaturedBeaconHolderMapper : Function<Response<BeaconHolder>,ObservableSource<out BeaconHolder>> {
+internal object GetFeaturedBeaconHolderMapper : Function<Response<BeaconHolder>,ObservableSource<out BeaconHolder>> {
     override fun apply(response: Response<BeaconHolder>): ObservableSource<out BeaconHolder> {
         if (response.isSuccessful) {
             // Emits exactly one BeaconHolder and completes. A null body throws

@@ -9,7 +9,7 @@ import retrofit2.Response
 /**
  * Emits the body as one item on 2xx. Otherwise it throws NetworkRequestError.
  */
-internal object FollowedHoldersByBeaconIdMapper : Function<Response<BeaconHolderWrapperArrayForTabs>, ObservableSource<out BeaconHolderWrapperArrayForTabs>> {
+internal object GetFollowedHoldersByBeaconIdMapper : Function<Response<BeaconHolderWrapperArrayForTabs>, ObservableSource<out BeaconHolderWrapperArrayForTabs>> {
     override fun apply(response: Response<BeaconHolderWrapperArrayForTabs>): ObservableSource<out BeaconHolderWrapperArrayForTabs> {
         if (response.isSuccessful) {
             return Observable.just(response.body()!!)

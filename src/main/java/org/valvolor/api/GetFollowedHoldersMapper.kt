@@ -9,7 +9,7 @@ import retrofit2.Response
 /**
  * Stateless object, so the same instance serves every request.
  */
-internal object FollowedHoldersMapper : Function<Response<FollowedHoldersWrapper>, ObservableSource<out FollowedHoldersWrapper>> {
+internal object GetFollowedHoldersMapper : Function<Response<FollowedHoldersWrapper>, ObservableSource<out FollowedHoldersWrapper>> {
     override fun apply(response: Response<FollowedHoldersWrapper>): ObservableSource<out FollowedHoldersWrapper> {
         if (response.isSuccessful) {
             return Observable.just(response.body()!!)

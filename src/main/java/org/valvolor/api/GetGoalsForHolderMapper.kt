@@ -10,7 +10,7 @@ import retrofit2.Response
 /**
  * Stateless singleton, so one instance serves every goals request.
  */
-internal object GoalsForHolderMapper : Function<Response<BHGoalResponse>, ObservableSource<out List<BHGoal>>> {
+internal object GetGoalsForHolderMapper : Function<Response<BHGoalResponse>, ObservableSource<out List<BHGoal>>> {
     override fun apply(response: Response<BHGoalResponse>): ObservableSource<out List<BHGoal>> {
         if (response.isSuccessful) {
             // Emits only the goals list, not the wrapper; a successful reply without a body fails
@@ -18,8 +18,8 @@ internal object GoalsForHolderMapper : Function<Response<BHGoalResponse>, Observ
             return Observable.just(response.body()!!.goals)
         }
         // Otherwise, throw an error describing the failed request.
-        val url = "Method: ${response.raw().request().method()} ${response.raw().request().url()}"
-        val reqLog = RequestBodyLogger(response.raw().request()).parseParams()
+        val url = "Method: ${response.raw().request.method} ${response.raw().request.url}"
+        val reqLog = RequestBodyLogger(response.raw().request).parseParams()
         throw object : NetworkRequestError(response.errorBody()!!, response.code(), reqLog, url) {}
     }
 }

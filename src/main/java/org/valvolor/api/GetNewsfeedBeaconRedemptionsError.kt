@@ -8,8 +8,8 @@ import retrofit2.Response
  */
 class GetNewsfeedBeaconRedemptionsError(
         val response: Response<*>,
-        val requestLog: String,
-        val url: String,
+        requestLog: String,
+        url: String,
         body: ResponseBody,
         code: Int,
         logMessage: String,

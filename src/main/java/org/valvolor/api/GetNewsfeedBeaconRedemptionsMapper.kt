@@ -16,9 +16,9 @@ internal object GetNewsfeedBeaconRedemptionsMapper: Function<Response<NewsfeedBe
         if (result.isSuccessful)
             return Observable.just(result.body()!!)
 
-        val url = "Method: ${result.raw().request().method()} ${result.raw().request().url()}"
+        val url = "Method: ${result.raw().request.method} ${result.raw().request.url}"
         val requestLog = RequestBodyLogger(
-                request = t.raw().request()
+                request = t.raw().request
         ).parseParams()
         // In flatMap, a throw from apply reaches subscribers as onError.
         throw GetNewsfeedBeaconRedemptionsError(

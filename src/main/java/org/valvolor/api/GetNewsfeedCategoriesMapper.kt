@@ -17,9 +17,9 @@ internal object GetNewsfeedCategoriesMapper: Function<Response<NewsfeedCategorie
             return Observable.just(result.body()!!)
 
         // Produces "Method: GET" followed by the request URL, reused below as requestUrl.
-        val url = "Method: ${result.raw().request().method()} ${result.raw().request().url()}"
+        val url = "Method: ${result.raw().request.method} ${result.raw().request.url}"
         val requestLog = RequestBodyLogger(
-                request = t.raw().request()
+                request = t.raw().request
         ).parseParams()
         throw GetNewsfeedCategoriesError(
                 response = t,

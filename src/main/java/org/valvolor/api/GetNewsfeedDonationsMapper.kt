@@ -15,9 +15,9 @@ internal object GetNewsfeedDonationsMapper : Function<retrofit2.Response<Newsfee
         if (result.isSuccessful)
             return Observable.just(result.body()!!)
 
-        val url = "Method: ${result.raw().request().method()} ${result.raw().request().url()}"
+        val url = "Method: ${result.raw().request.method} ${result.raw().request.url}"
         val requestLog = RequestBodyLogger(
-                request = t.raw().request()
+                request = t.raw().request
         ).parseParams()
         // The same log and url strings fill both the subclass and base fields.
         throw GetNewsfeedDonationsError(

@@ -15,9 +15,9 @@ internal object GetNewsfeedGoalActionsMapper : Function<retrofit2.Response<Newsf
         if (result.isSuccessful)
             return Observable.just(result.body()!!)
 
-        val url = "Method: ${result.raw().request().method()} ${result.raw().request().url()}"
+        val url = "Method: ${result.raw().request.method} ${result.raw().request.url}"
         val requestLog = RequestBodyLogger(
-                request = t.raw().request()
+                request = t.raw().request
         ).parseParams()
         // In flatMap, this throw reaches subscribers as onError rather than crashing the caller.
         throw GetNewsfeedGoalActionsError(

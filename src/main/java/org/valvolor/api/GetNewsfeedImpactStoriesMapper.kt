@@ -16,9 +16,9 @@ internal object GetNewsfeedImpactStoriesMapper : Function<retrofit2.Response<New
             return Observable.just(result.body()!!)
 
         // Produces "Method: POST" or similar, then the full request URL.
-        val url = "Method: ${result.raw().request().method()} ${result.raw().request().url()}"
+        val url = "Method: ${result.raw().request.method} ${result.raw().request.url}"
         val requestLog = RequestBodyLogger(
-                request = t.raw().request()
+                request = t.raw().request
         ).parseParams()
         throw GetNewsfeedImpactStoriesError(
                 response = t,

@@ -16,9 +16,9 @@ internal object GetNotificationFrequencyMapper : Function<Response<NotificationS
             return Observable.just(t.body()!!)
 
         // Produces "Method: GET" followed by the request URL, reused below as requestUrl.
-        val url = "Method: ${t.raw().request().method()} ${t.raw().request().url()}"
+        val url = "Method: ${t.raw().request.method} ${t.raw().request.url}"
         val requestLog = RequestBodyLogger(
-                request = t.raw().request()
+                request = t.raw().request
         ).parseParams()
         throw GetNotificationFrequencyError(
                 response = t,

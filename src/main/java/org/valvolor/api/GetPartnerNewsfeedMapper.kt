@@ -15,9 +15,9 @@ internal object GetPartnerNewsfeedMapper: Function<Response<PartnerNewsFeed>, Ob
         if (t.isSuccessful)
             return Observable.just(t.body()!!)
 
-        val url = "Method: ${t.raw().request().method()} ${t.raw().request().url()}"
+        val url = "Method: ${t.raw().request.method} ${t.raw().request.url}"
         val requestLog = RequestBodyLogger(
-                request = t.raw().request()
+                request = t.raw().request
         ).parseParams()
         // In flatMap, this throw reaches subscribers as onError.
         throw GetPartnerNewsfeedError(

@@ -10,13 +10,13 @@ import retrofit2.Response
  * Same contract as the other response mappers: a 2xx response emits its body once, and any other
  * status throws.
  */
-internal object PaymentSubscriptionsResponseMapper: Function<Response<PaymentSubscriptionsWrapper>, ObservableSource<out PaymentSubscriptionsWrapper>> {
+internal object GetPaymentSubscriptionsMapper: Function<Response<PaymentSubscriptionsWrapper>, ObservableSource<out PaymentSubscriptionsWrapper>> {
     override fun apply(response: Response<PaymentSubscriptionsWrapper>): ObservableSource<out PaymentSubscriptionsWrapper> {
         return when (response.isSuccessful) {
             true -> Observable.just(response.body()!!)
             false -> {
-                val loggedRequest = response.raw().request()
-                val url = "Method: ${response.raw().request().method()} ${response.raw().request().url()}"
+                val loggedRequest = response.raw().request
+                val url = "Method: ${response.raw().request.method} ${response.raw().request.url}"
                 val requestLog = RequestBodyLogger(loggedRequest).parseParams()
                 // RxJava delivers an exception thrown from a Function to subscribers as onError
                 // instead of letting it escape.

@@ -10,13 +10,13 @@ import retrofit2.Response
  * A 2xx response emits the whole ProximityEventsApiResponse once. There is no unwrapping or
  * filtering of events.
  */
-internal object ProximityEventsResponseMapper: Function<Response<ProximityEventsApiResponse>, ObservableSource<out ProximityEventsApiResponse>> {
+internal object GetProximityEventsForUserMapper: Function<Response<ProximityEventsApiResponse>, ObservableSource<out ProximityEventsApiResponse>> {
     override fun apply(response: Response<ProximityEventsApiResponse>): ObservableSource<out ProximityEventsApiResponse> {
         return when (response.isSuccessful) {
             true -> Observable.just(response.body()!!)
             false -> {
-                val loggedRequest = response.raw().request()
-                val url = "Method: ${response.raw().request().method()} ${response.raw().request().url()}"
+                val loggedRequest = response.raw().request
+                val url = "Method: ${response.raw().request.method} ${response.raw().request.url}"
                 val requestLog = RequestBodyLogger(loggedRequest).parseParams()
                 // An anonymous subclass is thrown, so callers must match on NetworkRequestError,
                 // not an exact class.

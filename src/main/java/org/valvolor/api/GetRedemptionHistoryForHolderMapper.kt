@@ -10,15 +10,15 @@ import retrofit2.Response
  * A 2xx status emits the RedemptionHistory body once; any other status ends the stream with a
  * NetworkRequestError.
  */
-internal object RedemptionHistoryResponseMapper : Function<Response<RedemptionHistory>, ObservableSource<out RedemptionHistory>> {
+internal object GetRedemptionHistoryForHolderMapper : Function<Response<RedemptionHistory>, ObservableSource<out RedemptionHistory>> {
     override fun apply(response: Response<RedemptionHistory>): ObservableSource<out RedemptionHistory> {
         return when (response.isSuccessful) {
             true ->  Observable.just(response.body()!!)
             false -> {
-                val loggedRequest = response.raw().request()
+                val loggedRequest = response.raw().request
                 // The method comes first, then the URL, for example "Method: POST " plus the
                 // request URL.
-                val url = "Method: ${response.raw().request().method()} ${response.raw().request().url()}"
+                val url = "Method: ${response.raw().request.method} ${response.raw().request.url}"
                 val requestLog = RequestBodyLogger(loggedRequest).parseParams()
                 throw object: NetworkRequestError(response.errorBody()!!, response.code(), requestLog, url) {}
             }

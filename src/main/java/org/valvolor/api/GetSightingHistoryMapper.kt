@@ -13,15 +13,15 @@ import retrofit2.Response
  * [APIService.getSightingHistory]
  *
  */
-object SightingHistoryResponseMapper : Function<Response<SightingHistoryResponse>, ObservableSource<out SightingHistoryResponse>> {
+object GetSightingHistoryMapper : Function<Response<SightingHistoryResponse>, ObservableSource<out SightingHistoryResponse>> {
     override fun apply(response: Response<SightingHistoryResponse>): ObservableSource<out SightingHistoryResponse> {
         return if (response.isSuccessful) {
             // A 2xx with an empty body, such as 204, fails with NullPointerException.
             Observable.just(response.body()!!)
         } else {
-            val url = "Method: " + response.raw().request().method() + " " +
-                    response.raw().request().url()
-            val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+            val url = "Method: " + response.raw().request.method + " " +
+                    response.raw().request.url
+            val requestLog = RequestBodyLogger(response.raw().request).parseParams()
             // Thrown from apply, this reaches subscribers as onError when the mapper runs inside
             // an RxJava operator such as flatMap.
             throw SightingHistoryRequestError(response, requestLog, url,

@@ -13,15 +13,15 @@ import retrofit2.Response
  * [APIService.getSkills]
  *
  */
-object SkillsResponseMapper : Function<Response<SkillsWrapper>, ObservableSource<out SkillsWrapper>> {
+object GetSkillsMapper : Function<Response<SkillsWrapper>, ObservableSource<out SkillsWrapper>> {
     override fun apply(response: Response<SkillsWrapper>): ObservableSource<out SkillsWrapper> {
         return if (response.isSuccessful) {
             // Non-null assertion: a 2xx without a body, such as 204, throws NullPointerException.
             Observable.just(response.body()!!)
         } else {
-            val url = "Method: " + response.raw().request().method() + " " +
-                    response.raw().request().url()
-            val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+            val url = "Method: " + response.raw().request.method + " " +
+                    response.raw().request.url
+            val requestLog = RequestBodyLogger(response.raw().request).parseParams()
             // requestLog and url are passed twice, once kept privately on SkillsRequestError and
             // once handed to NetworkRequestError.
             throw SkillsRequestError(response, requestLog, url,

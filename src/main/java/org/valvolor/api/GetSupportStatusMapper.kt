@@ -11,16 +11,16 @@ import retrofit2.Response
 /**
  * Emits the StatusSupport body on 2xx; otherwise throws SupportStatusRequestError.
  */
-object SupportStatusResponseMapper : Function<Response<StatusSupport>, ObservableSource<out StatusSupport>> {
+object GetSupportStatusMapper : Function<Response<StatusSupport>, ObservableSource<out StatusSupport>> {
     override fun apply(response: Response<StatusSupport>): ObservableSource<out StatusSupport> {
         return if (response.isSuccessful) {
             // Empty 2xx bodies throw NullPointerException.
             Observable.just(response.body()!!)
         } else {
             // For example "Method: GET " followed by the request URL.
-            val url = "Method: " + response.raw().request().method() + " " +
-                    response.raw().request().url()
-            val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+            val url = "Method: " + response.raw().request.method + " " +
+                    response.raw().request.url
+            val requestLog = RequestBodyLogger(response.raw().request).parseParams()
             throw SupportStatusRequestError(response, requestLog, url,
                     response.errorBody()!!,
                     response.code(), requestLog, url)

@@ -8,16 +8,16 @@ import org.valvolor.api.Models.TeamMessagesWrapper
 
 import retrofit2.Response
 
-object TeamMessagesResponseMapper : Function<Response<TeamMessagesWrapper>, ObservableSource<out TeamMessagesWrapper>> {
+object GetTeamMessagesMapper : Function<Response<TeamMessagesWrapper>, ObservableSource<out TeamMessagesWrapper>> {
     override fun apply(response: Response<TeamMessagesWrapper>): ObservableSource<out TeamMessagesWrapper> {
         return if (response.isSuccessful) {
             // A 2xx without a body, such as 204, throws NullPointerException rather than emitting
             // an empty stream.
             Observable.just(response.body()!!)
         } else {
-            val url = "Method: " + response.raw().request().method() + " " +
-                    response.raw().request().url()
-            val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+            val url = "Method: " + response.raw().request.method + " " +
+                    response.raw().request.url
+            val requestLog = RequestBodyLogger(response.raw().request).parseParams()
             // errorBody is non-null on non-2xx Retrofit responses, so the assertion holds on this
             // branch.
             throw TeamMessagesRequestError(response, requestLog, url,

@@ -4,13 +4,12 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 
 /**
- * Keeps response, requestLog and url apart from errorLog and errorUrl given to
- * NetworkRequestError.
+ * Keeps response; errorLog and errorUrl are given to NetworkRequestError.
  */
 class GoalActionsForHolderError(
         val response: Response<*>,
-        val requestLog: String,
-        val url: String,
+        requestLog: String,
+        url: String,
         body: ResponseBody,
         code: Int,
         errorLog: String,

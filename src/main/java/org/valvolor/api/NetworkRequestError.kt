@@ -30,9 +30,9 @@ open class NetworkRequestError(val errorResponseBody: ResponseBody,
         } catch(e: Exception) {
             errorMessage = messageFallback
         }
-        setDisplayMessage(errorMessage)
+        displayMessage = errorMessage
 
-        setErrorMessage("Network Error: $url")
+        this.errorMessage = "Network Error: $url"
     }
 
 

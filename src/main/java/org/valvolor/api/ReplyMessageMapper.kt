@@ -13,7 +13,7 @@ import retrofit2.Response
  * [APIService.getReplyMessage]
  *
  */
-object ReplyMessageResponseMapper : Function<Response<ReplyWrapper>, ObservableSource<out ReplyWrapper>> {
+object ReplyMessageMapper : Function<Response<ReplyWrapper>, ObservableSource<out ReplyWrapper>> {
     override fun apply(response: Response<ReplyWrapper>): ObservableSource<out ReplyWrapper> {
         // Only 2xx statuses count as success.
         return if (response.isSuccessful) {
@@ -21,9 +21,9 @@ object ReplyMessageResponseMapper : Function<Response<ReplyWrapper>, ObservableS
             Observable.just(response.body()!!)
         } else {
             // Yields for example "Method: POST " followed by the full request URL.
-            val url = "Method: " + response.raw().request().method() + " " +
-                    response.raw().request().url()
-            val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+            val url = "Method: " + response.raw().request.method + " " +
+                    response.raw().request.url
+            val requestLog = RequestBodyLogger(response.raw().request).parseParams()
             throw ReplyMessageRequestError(response, requestLog, url,
                     response.errorBody()!!,
                     response.code(), requestLog, url)

@@ -16,9 +16,9 @@ internal object ReportNewTouchpointMapper : Function<Response<TouchpointWrapper>
         if (response.isSuccessful) {
             return Observable.just(response.body()!!)
         }
-        val req = response.raw().request()
-        val paramString = "Method: ${req.method()} ${req.url()}"
-        val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+        val req = response.raw().request
+        val paramString = "Method: ${req.method} ${req.url}"
+        val requestLog = RequestBodyLogger(response.raw().request).parseParams()
 
         // requestLog and paramString fill both this class's fields and the superclass's
         // requestParams and requestUrl.

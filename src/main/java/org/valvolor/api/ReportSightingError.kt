@@ -8,6 +8,6 @@ import retrofit2.Response
  * Failed sighting report; keeps raw response, request log and method-URL text.
  */
 internal class ReportSightingError(
-    val response: Response<*>, val requestLog: String, val url: String, body: ResponseBody,
+    val response: Response<*>, requestLog: String, url: String, body: ResponseBody,
     code: Int, requestParams: String, requestUrl: String
 ) : NetworkRequestError(body, code, requestParams, requestUrl)

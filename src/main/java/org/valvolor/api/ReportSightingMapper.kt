@@ -17,10 +17,10 @@ internal object ReportSightingMapper : Function<Response<ProximityEventReportRes
         if (response.isSuccessful) {
             return Observable.just(response.body()!!)
         }
-        val req = response.raw().request()
+        val req = response.raw().request
         // For example "Method: POST " followed by the full request URL, query string included.
-        val paramString = "Method: ${req.method()} ${req.url()}"
-        val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+        val paramString = "Method: ${req.method} ${req.url}"
+        val requestLog = RequestBodyLogger(response.raw().request).parseParams()
 
         throw ReportSightingError(
             response,

@@ -9,11 +9,11 @@ import java.nio.charset.Charset
 class RequestBodyLogger(val request: Request) {
     @Throws(IOException::class)
     fun parseParams(): String {
-        val requestBody = request.body()
-        val headers = request.headers()
+        val requestBody = request.body
+        val headers = request.headers
         val headerKeys = mutableListOf<String>()
         // Each header is collected as "Name: value".
-        for (i in 0 until headers.size()) {
+        for (i in 0 until headers.size) {
             headerKeys.add("${headers.name(i)}: ${headers.value(i)}")
         }
         if(requestBody != null) {
@@ -34,7 +34,7 @@ class RequestBodyLogger(val request: Request) {
                 requestBody.contentLength().toString()
             }
         }
-        return "Method: ${request.method()} ${request.url()}\n"
+        return "Method: ${request.method} ${request.url}\n"
     }
 
     // Looks at up to 16 code points of the first 64 bytes to decide whether the body is text.
@@ -42,7 +42,7 @@ class RequestBodyLogger(val request: Request) {
         try {
             val prefix = Buffer()
             // Caps the sample at 64 bytes. A 10-byte body copies all 10.
-            val byteCount = if (buffer.size() < 64) buffer.size() else 64
+            val byteCount = if (buffer.size < 64) buffer.size else 64
             buffer.copyTo(prefix, 0, byteCount)
             for (i in 0..15) {
                 if (prefix.exhausted()) {

@@ -17,9 +17,9 @@ internal object SavePaymentMethodMapper : Function<Response<PaymentMethod>, Obse
         if (response.isSuccessful) {
             return Observable.just(response.body()!!)
         }
-        val req = response.raw().request()
-        val paramString = "Method: ${req.method()} ${req.url()}"
-        val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+        val req = response.raw().request
+        val paramString = "Method: ${req.method} ${req.url}"
+        val requestLog = RequestBodyLogger(response.raw().request).parseParams()
 
         // The same two strings feed both the subclass fields and NetworkRequestError's
         // requestParams and requestUrl.

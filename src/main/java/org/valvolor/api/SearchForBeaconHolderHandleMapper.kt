@@ -13,14 +13,14 @@ import org.valvolor.api.Models.SearchResult
  * On 2xx emits only the matches list from the SearchResult, as one item; a null body throws
  * NullPointerException.
  */
-internal object SearchMatchesMapper : Function<Response<SearchResult>, ObservableSource<out List<SearchMatch>>> {
+internal object SearchForBeaconHolderHandleMapper : Function<Response<SearchResult>, ObservableSource<out List<SearchMatch>>> {
     override fun apply(response: Response<SearchResult>): ObservableSource<out List<SearchMatch>> {
         if (response.isSuccessful) {
             return Observable.just(response.body()!!.matches)
         }
-        val req = response.raw().request()
-        val paramString = "Method: ${req.method()} ${req.url()}"
-        val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+        val req = response.raw().request
+        val paramString = "Method: ${req.method} ${req.url}"
+        val requestLog = RequestBodyLogger(response.raw().request).parseParams()
 
         // The request log and method-URL string each go in twice: to this class's own fields and
         // as the superclass params and URL.

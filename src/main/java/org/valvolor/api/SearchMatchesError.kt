@@ -8,6 +8,6 @@ import retrofit2.Response
  * Search failure; holds response, logged request params and method-URL line.
  */
 internal class SearchMatchesError(
-    val response: Response<*>, val requestLog: String, val url: String, body: ResponseBody,
+    val response: Response<*>, requestLog: String, url: String, body: ResponseBody,
     code: Int, requestParams: String, requestUrl: String
 ) : NetworkRequestError(body, code, requestParams, requestUrl)

@@ -9,18 +9,18 @@ import retrofit2.Response
 import org.valvolor.api.Models.EncouragementsWrapper
 
 /**
- * Same flow as SendMessageMapper but throws SendMessageWithNeedError, so callers can tell the two
+ * Same flow as SendMessageToBeaconHolderMapper but throws SendMessageWithNeedError, so callers can tell the two
  * failures apart.
  */
-internal object SendMessageWithNeedMapper: Function<Response<EncouragementsWrapper>, ObservableSource<out EncouragementsWrapper>> {
+internal object SendMessageToBeaconHolderWithNeedMapper: Function<Response<EncouragementsWrapper>, ObservableSource<out EncouragementsWrapper>> {
 
     override fun apply(response: Response<EncouragementsWrapper>): ObservableSource<out EncouragementsWrapper> {
         if( response.isSuccessful ) {
             return Observable.just(response.body()!!)
         }
-        val req = response.raw().request()
-        val paramString = "Method: ${req.method()} ${req.url()}"
-        val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+        val req = response.raw().request
+        val paramString = "Method: ${req.method} ${req.url}"
+        val requestLog = RequestBodyLogger(response.raw().request).parseParams()
 
         // requestLog also becomes requestParams, and paramString also becomes requestUrl, in the
         // superclass.

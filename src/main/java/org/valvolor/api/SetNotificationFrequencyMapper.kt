@@ -17,9 +17,9 @@ internal object SetNotificationFrequencyMapper : Function<Response<NotificationS
         if (response.isSuccessful) {
             return Observable.just(response.body()!!)
         }
-        val req = response.raw().request()
-        val paramString = "Method: ${req.method()} ${req.url()}"
-        val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+        val req = response.raw().request
+        val paramString = "Method: ${req.method} ${req.url}"
+        val requestLog = RequestBodyLogger(response.raw().request).parseParams()
 
         // Each string is passed twice: to this class's fields and to NetworkRequestError's params
         // and URL.

@@ -14,7 +14,7 @@ class SubdomainInterceptor(private val subdomain: String) : Interceptor {
         val origin: Request = chain.request()
         // addQueryParameter appends, so a URL that already has a subdomain parameter ends up with
         // two.
-        val modifiedUrl: HttpUrl = origin.url().newBuilder().addQueryParameter("subdomain", subdomain).build()
+        val modifiedUrl: HttpUrl = origin.url.newBuilder().addQueryParameter("subdomain", subdomain).build()
         val request = origin.newBuilder().url(modifiedUrl)
 
                 .build()

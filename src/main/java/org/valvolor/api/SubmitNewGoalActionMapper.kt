@@ -18,9 +18,9 @@ internal object SubmitNewGoalActionMapper : Function<Response<GoalActionWrapper>
         if (response.isSuccessful) {
             return Observable.just(response.body()!!.goalAction)
         }
-        val req = response.raw().request()
-        val paramString = "Method: ${req.method()} ${req.url()}"
-        val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+        val req = response.raw().request
+        val paramString = "Method: ${req.method} ${req.url}"
+        val requestLog = RequestBodyLogger(response.raw().request).parseParams()
 
         // On any other status, requestLog and the "Method: <verb> <url>" string fill both this
         // class's fields and the superclass's.

@@ -18,9 +18,9 @@ internal object SubmitNewGoalMapper : Function<Response<GoalWrapper>, Observable
         if (response.isSuccessful) {
             return Observable.just(response.body()!!.goal)
         }
-        val req = response.raw().request()
-        val paramString = "Method: ${req.method()} ${req.url()}"
-        val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+        val req = response.raw().request
+        val paramString = "Method: ${req.method} ${req.url}"
+        val requestLog = RequestBodyLogger(response.raw().request).parseParams()
 
         throw SubmitNewGoalError(response, requestLog,
             paramString, response.errorBody()!!, response.code(),

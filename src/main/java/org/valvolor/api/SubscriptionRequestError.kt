@@ -10,8 +10,8 @@ import retrofit2.Response
  */
 class SubscriptionRequestError(
     private val response: Response<*>,
-    private val requestLog: String,
-    private val url: String,
+    requestLog: String,
+    url: String,
     body: ResponseBody,
     code: Int,
     requestLog1: String,

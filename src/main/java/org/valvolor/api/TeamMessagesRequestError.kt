@@ -9,8 +9,8 @@ import retrofit2.Response
  */
 class TeamMessagesRequestError(
     private val response: Response<*>,
-    private val requestLog: String,
-    private val url: String,
+    requestLog: String,
+    url: String,
     body: ResponseBody,
     code: Int,
     requestLog1: String,

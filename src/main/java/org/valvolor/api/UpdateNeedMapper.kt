@@ -17,8 +17,8 @@ internal object UpdateNeedMapper : Function<Response<NeedResponse>, ObservableSo
             // Assumes every 2xx response carries a parsed body.
             Observable.just(response.body()!!.need)
         } else {
-            val url = "Method: ${response.raw().request().method()} ${response.raw().request().url()}"
-            val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+            val url = "Method: ${response.raw().request.method} ${response.raw().request.url}"
+            val requestLog = RequestBodyLogger(response.raw().request).parseParams()
             throw object: NetworkRequestError(
                     response.errorBody()!!,
                     response.code(),

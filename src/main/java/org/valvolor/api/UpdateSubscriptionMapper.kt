@@ -17,8 +17,8 @@ internal object UpdateSubscriptionMapper :
             Observable.just(response.body()!!)
         } else {
             // The method and URL are attached so the failing request can be identified in reports.
-            val url = "Method: ${response.raw().request().method()} ${response.raw().request().url()}"
-            val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+            val url = "Method: ${response.raw().request.method} ${response.raw().request.url}"
+            val requestLog = RequestBodyLogger(response.raw().request).parseParams()
             throw object : NetworkRequestError(response.errorBody()!!,
                     response.code(),
                     requestLog,

@@ -15,8 +15,8 @@ internal object UserSignInMapper : Function<Response<User>, ObservableSource<out
         return if (response.isSuccessful) {
             Observable.just(response.body()!!)
         } else {
-            val url = "Method: ${response.raw().request().method()} ${response.raw().request().url()}"
-            val requestLog = RequestBodyLogger(response.raw().request()).parseParams()
+            val url = "Method: ${response.raw().request.method} ${response.raw().request.url}"
+            val requestLog = RequestBodyLogger(response.raw().request).parseParams()
             throw object : NetworkRequestError(response.errorBody()!!,
                     response.code(),
                     requestLog,

@@ -49,7 +49,7 @@ interface AchievablesService {
     fun getNeedsForHolder(
         @Query("homeless_id") homelessID: Int,
             @Query("SESSION_TOKEN") sessionToken:String,
-            @Query("status") status:String
+            @Query("status") status:String?
     ): Observable<Response<ActiveNeedsResponse>>
 
     /**
@@ -76,7 +76,7 @@ interface AchievablesService {
     @GET("/api/v3/goal_actions")
     fun getGoalActionsForHolderWithPendingPayments(
             @Query("goal_actions[homeless_id][]") homelessID:Int,
-            @Query("goal_actions[status]") status:String,
+            @Query("goal_actions[status]") status:String?,
             @Query("SESSION_TOKEN") sessionToken:String,
             @Query("goal_action[relations][pending_payments]{}") pendingPayments:Int = 0
     ): Observable<Response<ActiveGoalsResponse>>
@@ -102,7 +102,7 @@ interface AchievablesService {
     @GET("/api/v3/goal_actions")
     fun getGoalActionsForHolder(
             @Query("goal_actions[homeless_id][]") homelessID:Int,
-            @Query("goal_actions[status]") status:String,
+            @Query("goal_actions[status]") status:String?,
             @Query("goal_action[relations][pending_payments]{}") pendingpayments:Int,
             @Query("SESSION_TOKEN") sessionToken:String
     ): Observable<Response<ActiveGoalsResponse>>
@@ -114,7 +114,7 @@ interface AchievablesService {
     @GET("/api/v3/needs")
     fun getNeedsWithDonationsAndEncouragementsForHolder(
             @Query("needs[homeless_id][]") homelessID:Int,
-            @Query("needs[status]") status:String,
+            @Query("needs[status]") status:String?,
             @Query("SESSION_TOKEN") sessionToken:String,
             @Query("need[relations][donations]{}") donations:String = "",
             @Query("need[relations][encouragements]{}") encouragements:String = "",

@@ -16,12 +16,12 @@ data class FollowedHolder(
      */
     fun getBeaconHolder(): BeaconHolder?
     {
-        mostRecentTransaction?.beaconHolder?.let {
+        mostRecentTransaction?.getBeaconHolder()?.let {
             return it
         }
 
         // Used only when the transaction or its holder is null.
-        mostRecentMessageOrDonation?.beaconHolder?.let {
+        mostRecentMessageOrDonation?.getBeaconHolder()?.let {
             return it
         }
 

@@ -171,15 +171,15 @@ class GivingRequest(
         if (stipendRules.isNotEmpty()) {
             // Takes the first rule with no bounds, or else the first whose range holds the base
             // (lower exclusive, upper inclusive); a rule with only one bound never matches.
-            val stipend = stipendRules.firstOrNull { it.getLowerBound() == null && it.getUpperBound() == null || (
-                    (it.getLowerBound() != null && baseAmount > parseNumberToBigDecimal(it.getLowerBound() ?: 0f, 2)) && (it.getUpperBound() != null && baseAmount <= parseNumberToBigDecimal(
-                        it.getUpperBound() ?: 0f, 2
+            val stipend = stipendRules.firstOrNull { it.lowerBound == null && it.upperBound == null || (
+                    (it.lowerBound != null && baseAmount > parseNumberToBigDecimal(it.lowerBound ?: 0f, 2)) && (it.upperBound != null && baseAmount <= parseNumberToBigDecimal(
+                        it.upperBound ?: 0f, 2
                     ))
                     ) }
 
             return if (stipend != null) {
-                val coefficient = parseNumberToBigDecimal(stipend.getCoefficient(), 3)
-                val constant = parseNumberToBigDecimal((stipend.getConstantCents() / 100f).toFloat(), 3)
+                val coefficient = parseNumberToBigDecimal(stipend.coefficient, 3)
+                val constant = parseNumberToBigDecimal((stipend.constantCents / 100f).toFloat(), 3)
                 // With a base of 22.00, a coefficient of 0.029 and 30 cents, the result is 0.638 +
                 // 0.300 = 0.938, which rounds to 0.94.
                 val result = baseAmount.multiply(coefficient).add(constant)

@@ -20,7 +20,7 @@ data class NewsfeedNeedPayment(@SerializedName("id") val id: Int,
             val homelessId = payment.homelessId
             val type = payment.getPaymentType().toString()
             val date = payment.date
-            val amount = NewsfeedTransactionAmount(payment.giveAmount, payment.matchAmount, payment.feeAmount, payment.charged)
+            val amount = NewsfeedTransactionAmount(payment.giveAmount.toDouble(), payment.matchAmount.toDouble(), payment.feeAmount.toDouble(), payment.charged.toDouble())
 
             // Built from a local Payment, so id is -1 and token is empty.
             return NewsfeedNeedPayment(-1, userId, homelessId,type, date, "", amount, needId)

@@ -11,7 +11,7 @@ data class SliderOptionRelations(
      * field read.
      */
     constructor(parcel: Parcel) : this(
-            DeterminantRank.createFromParcel(parcel)) {
+            DeterminantRank.CREATOR.createFromParcel(parcel)) {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -72,7 +72,7 @@ data class TeamMessage(
     /**
      * Any field added or reordered here must be changed in createFromParcel at the same position.
      */
-    override fun writeToParcel(parcel: Parcel, flags: Int) = with(parcel) {
+    override fun writeToParcel(parcel: Parcel, flags: Int): Unit = with(parcel) {
         writeInt(id)
         writeString(type)
         writeString(message)

@@ -3,6 +3,7 @@ package org.valvolor.api.Models
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class Template(@SerializedName("backend_id") var backendId: Int = -1,
                     @SerializedName("created_at") var createdAt: String = "",
@@ -59,7 +60,7 @@ data class Template(@SerializedName("backend_id") var backendId: Int = -1,
                 // dropped from the field name.
                 val fieldName=pieces[0].substring(2,pieces[0].length)
                 val fieldValue=pieces[1]
-                items.add(TemplateItem(name = fieldName, value = fieldValue))
+                items.add(TemplateItem(title = fieldName, value = fieldValue))
             }
             return Template(category = categoryTitle[0], title=categoryTitle[1],items=items,paymentType = paymentType)
         }
@@ -124,7 +125,7 @@ data class Template(@SerializedName("backend_id") var backendId: Int = -1,
 
             /*read items based on size*/
             for (i in 0 until itemsSize) {
-                items.add(TemplateItem.CREATOR.createFromParcel(`in`))
+                items.add(parcelableCreator<TemplateItem>().createFromParcel(`in`))
             }
 
             val itemsValues = `in`.createStringArrayList()!!

@@ -3,6 +3,7 @@ package org.valvolor.api.Models
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class TouchpointRelations(
     @SerializedName("touchpoint_answers") var touchpointAnswers: List<TouchpointAnswer>
@@ -17,7 +18,7 @@ data class TouchpointRelations(
                 val size = parcel.readInt()
                 val list = ArrayList<TouchpointAnswer>(size)
                 repeat(size) {
-                    list.add(TouchpointAnswer.CREATOR.createFromParcel(parcel))
+                    list.add(parcelableCreator<TouchpointAnswer>().createFromParcel(parcel))
                 }
                 return TouchpointRelations(list)
             }

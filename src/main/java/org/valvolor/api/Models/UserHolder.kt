@@ -11,36 +11,6 @@ class UserHolder {
     var samaritanMember: SamaritanMember? = SamaritanMember()
 
     /**
-     * Every parameter has a default, so Kotlin also generates a no-arg constructor. Gson uses it,
-     * and any key missing from the JSON keeps the default shown here.
-     */
-    data class Organization(
-        @SerializedName(value = "id")
-        var id: Int? = null,
-
-        @SerializedName(value = "name")
-        var name: String? = null,
-
-        @SerializedName(value = "header")
-        var header: String? = null,
-
-        @SerializedName(value = "sub_header")
-        var subHeader: String? = null,
-
-        @SerializedName(value = "logo")
-        var logo: String? = null,
-
-        @SerializedName(value = "donation_url")
-        var donationUrl: String? = null,
-
-        @SerializedName(value = "website_url")
-        var websiteUrl: String? = null,
-
-        @SerializedName(value = "is_hidden")
-        var isHidden: Boolean? = null
-    )
-
-    /**
      * Every field is nullable. An absent key leaves null, so callers must null-check before using
      * a value.
      */

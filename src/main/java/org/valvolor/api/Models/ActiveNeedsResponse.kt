@@ -1,0 +1,5 @@
+package org.valvolor.api.Models
+
+import com.google.gson.annotations.SerializedName
+
+class ActiveNeedsResponse(@SerializedName("needs") val needs: List<Need>)

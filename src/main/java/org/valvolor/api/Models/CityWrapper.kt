@@ -1,0 +1,5 @@
+package org.valvolor.api.Models
+
+import com.google.gson.annotations.SerializedName
+
+class CityWrapper(@SerializedName("cities") val cities: List<City>)

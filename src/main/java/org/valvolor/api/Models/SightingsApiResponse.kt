@@ -1,0 +1,5 @@
+package org.valvolor.api.Models
+
+import com.google.gson.annotations.SerializedName
+
+class SightingsApiResponse(@SerializedName("sightings") val sightings: List<Sighting>)

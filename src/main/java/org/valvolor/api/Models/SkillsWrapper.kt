@@ -1,0 +1,5 @@
+package org.valvolor.api.Models
+
+import com.google.gson.annotations.SerializedName
+
+class SkillsWrapper(@SerializedName("skills") val skills: ArrayList<Skill>)

@@ -15,7 +15,7 @@ res() {
   local links=() pkgs=()
   for f in $T/aars/*.aar; do
     local n; n=$(basename "$f" .aar); local d=$T/aar/$n
-    mkdir -p "$d" && (cd "$d" && unzip -qo "$OLDPWD/$f")
+    mkdir -p "$d" && (cd "$d" && unzip -qo "$f")
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       if [ -f "$j" ]; then (cd $T/classes && unzip -qo "$j"); fi
     done

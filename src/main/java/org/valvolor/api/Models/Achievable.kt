@@ -4,7 +4,7 @@ package org.valvolor.api.Models
  * Values 0 to 4 are distinct, so one Int holds any state or kind.
  */
 interface Achievable {
-    fun getAchievableType(): Int
+    val achievableType: Int
     fun areControlsEnabled(): Boolean
 
     companion object {

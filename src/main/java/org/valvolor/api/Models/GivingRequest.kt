@@ -34,7 +34,7 @@ class GivingRequest(
      * value is ignored; the stored value is read only when shouldCalculate is false.
      */
     var totalToCharge: Float
-        get() = if (shouldCalculate) getTotalToChargeBig().toFloat() else _totalToCharge
+        get() = if (shouldCalculate) totalToChargeBig.toFloat() else _totalToCharge
         set(value) {
             _totalToCharge = value
         }
@@ -50,10 +50,10 @@ class GivingRequest(
     /**
      * A promo worth at least the gift makes the base amount zero.
      */
-    fun isFullPromo() = giveAmount <= promoCodeValue
+    val isFullPromo get() = giveAmount <= promoCodeValue
 
 
-    fun getPaymentData() = transactionToken
+    val paymentData get() = transactionToken
 
     fun isReadyToSubmit(): Boolean {
         calculateTotals()
@@ -61,14 +61,14 @@ class GivingRequest(
         return (transactionToken.isNotBlank() || transactionNonce.isNotBlank()) && giveAmount > 0
     }
 
-    fun getTippingBig() = parseNumberToBigDecimal(nonprofitDonation?.amount ?: 0f)
-    fun getPromoCodeValueBig() = parseNumberToBigDecimal(promoCodeValue)
-    fun getGiveAmountBig() = parseNumberToBigDecimal(giveAmount)
+    val tippingBig get() = parseNumberToBigDecimal(nonprofitDonation?.amount ?: 0f)
+    val promoCodeValueBig get() = parseNumberToBigDecimal(promoCodeValue)
+    val giveAmountBig get() = parseNumberToBigDecimal(giveAmount)
 
-    fun getStipendAmountBig() = if (shouldCalculate) calculateStipend(calculateBaseAmount()) else parseNumberToBigDecimal(stipendAmount)
+    val stipendAmountBig get() = if (shouldCalculate) calculateStipend(calculateBaseAmount()) else parseNumberToBigDecimal(stipendAmount)
 
-    fun getTotalToChargeBig(): BigDecimal = if (!shouldCalculate) parseNumberToBigDecimal(totalToCharge) else if (!isFullPromo()) {
-        calculateBaseAmount().add(getStipendAmountBig())
+    val totalToChargeBig: BigDecimal get() = if (!shouldCalculate) parseNumberToBigDecimal(totalToCharge) else if (!isFullPromo) {
+        calculateBaseAmount().add(stipendAmountBig)
     } else if (isRecurringGiving) {
         getTotalRecurringChargeBig()
     } else {
@@ -77,7 +77,7 @@ class GivingRequest(
     /**
      * Leaves out the add-on nonprofit donation and returns zero for one-time giving.
      */
-    fun getMonthlyRecurringChargeBig(): BigDecimal {
+    val monthlyRecurringChargeBig: BigDecimal get() {
         val baseAmount = calculateBaseAmount(false)
         val stipendAmount = calculateStipend(baseAmount)
         return if (isRecurringGiving) {
@@ -91,7 +91,7 @@ class GivingRequest(
      * The gift counts once plus once per match: a gift of 10 with 2 matches and a tip of 5 gives
      * 35.00.
      */
-    fun getTotalImpactBig(): BigDecimal {
+    val totalImpactBig: BigDecimal get() {
         val giveAmount = parseNumberToBigDecimal(this.giveAmount)
         val matchAmount = parseNumberToBigDecimal(this.giveAmount * matches.size)
         val tipAmount = parseNumberToBigDecimal(nonprofitDonation?.amount ?: 0f)
@@ -147,13 +147,13 @@ class GivingRequest(
     /* Business rules */
 
     fun calculateBaseAmount(addTipping: Boolean = true): BigDecimal {
-        return if (isFullPromo()) {
+        return if (isFullPromo) {
             parseNumberToBigDecimal()
         } else {
-            val tipping = if (addTipping) getTippingBig() else parseNumberToBigDecimal()
+            val tipping = if (addTipping) tippingBig else parseNumberToBigDecimal()
             // Recurring gifts never subtract the promo. For example, a one-time gift of 20 with a
             // tip of 5 and a promo of 3 gives 22.00.
-            getGiveAmountBig().add(tipping).subtract(if (!isRecurringGiving) getPromoCodeValueBig() else parseNumberToBigDecimal())
+            giveAmountBig.add(tipping).subtract(if (!isRecurringGiving) promoCodeValueBig else parseNumberToBigDecimal())
         }
     }
 

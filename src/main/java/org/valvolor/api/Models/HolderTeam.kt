@@ -12,7 +12,7 @@ data class HolderTeam (
     @SerializedName("org_members")
     val orgMembers: List<TeamMember>,
     @SerializedName("cg_members")
-    val cgMembers: List<TeamMember>,
+    val cgMembers: MutableList<TeamMember>,
     @SerializedName("messages")
     val messages: List<TeamMessage>
 ): Parcelable {
@@ -42,7 +42,7 @@ data class HolderTeam (
     /**
      * Counts only the two member lists. The leader is not added separately.
      */
-    fun getMemberCount(): Int {
+    val memberCount: Int get() {
         return orgMembers.size + cgMembers.size
     }
 

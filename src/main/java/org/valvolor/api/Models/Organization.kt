@@ -29,8 +29,8 @@ data class Organization(
     var donationUrl: String? = null,
 
     @SerializedName(value = "website_url")
-    var websiteUrl: String? = null,
+    var websiteUrl: String = "",
 
     @SerializedName(value = "is_hidden")
-    var isHidden: Boolean? = null
+    var isHidden: Boolean = false
 ) : Parcelable

@@ -24,7 +24,7 @@ data class TeamMember(@SerializedName("id") val id: Int, @SerializedName("name")
     }
 
     // Toont alle woorden van de naam voluit behalve het laatste, dat als initiaal met punt; alleen als de naam uit meer dan één woord bestaat.
-    fun getDisplayName(): String {
+    val displayName: String get() {
         // Dropping empty pieces means repeated or trailing spaces do not count as extra words.
         val names = name.split(' ').filter { it.isNotEmpty() }
         // Example: "Anna Maria Vries" gives "Anna Maria V."; a single-word name is returned

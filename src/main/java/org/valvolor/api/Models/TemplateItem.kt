@@ -38,7 +38,7 @@ data class TemplateItem (
     /**
      * Optional items always pass; required ones need a non-blank response.
      */
-    fun isValid() : Boolean {
+    val isValid: Boolean get() {
         return (!this.isOptional && !this.response.isBlank()) || this.isOptional
     }
 

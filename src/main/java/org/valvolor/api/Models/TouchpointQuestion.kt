@@ -68,7 +68,7 @@ data class TouchpointQuestion(
             UNKOWN
         }
 
-    fun getSliderOptions(): ArrayList<SliderOption> {
+    val sliderOptions: ArrayList<SliderOption> get() {
         // Only SOCIAL_DETERMINANT questions expose options; SLIDER and every other type get an
         // empty list.
         return if (questionType_2 == SOCIAL_DETERMINANT) {

@@ -53,5 +53,7 @@ abstract class BaseViewModel(val userSessionData: User) : ViewModel() {
     /**
      * Current loading status
      */
-    fun isLoading(): Boolean = loadingStatus.value!!
+    var isLoading: Boolean
+        get() = loadingStatus.value!!
+        @JvmName("setIsLoading") set(value) = setLoading(value)
 }

@@ -17,7 +17,7 @@ object ProfileStoryParser {
         // split always yields at least one element, so the reduce below never sees an empty list.
         // An empty story gives one empty content line.
         val lines = rawStory.split("\n")
-        val spanList = mutableListOf<SpannableString>()
+        val spanList = mutableListOf<CharSequence>()
         for (line in lines) {
             // The blank check must come first, because first() throws on an empty line. Blank
             // lines stay in as empty content lines to keep the spacing.

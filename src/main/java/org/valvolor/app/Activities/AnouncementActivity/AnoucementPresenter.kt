@@ -49,7 +49,7 @@ class AnoucementPresenter(private val view: AnouncementActivity, private val int
      */
     private fun fetchBeaconHolderObserver(beaconID: String): Observable<BeaconHolder> {
         // All five status names go to getBeaconHolder as its includes list.
-        val includes = mutableListOf<String>()
+        val includes = arrayListOf<String>()
         includes.add("LIVE")
         includes.add("EXITED")
         includes.add("TEMPLATE")

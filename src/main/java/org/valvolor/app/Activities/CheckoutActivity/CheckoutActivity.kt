@@ -106,7 +106,7 @@ class CheckoutActivity : BaseActivity(), CheckoutFragment.CheckoutFragmentListen
         // Without a default, a missing extra reads as false.
         val isFromFTUX = params.getBoolean("IS_FROM_FTUX_EXTRA")
         val userID = sessionData.userID
-        val givingRequest = GivingRequest(userID, amount= giveAmount.toFloat(), isRecurringGiving = isRecurringGiving)
+        val givingRequest = GivingRequest(userID, giveAmount= giveAmount.toFloat(), isRecurringGiving = isRecurringGiving)
 
         if (holder == null)
             throw RuntimeException("Beacon Holder not specified, can not load checkout")
@@ -137,7 +137,7 @@ class CheckoutActivity : BaseActivity(), CheckoutFragment.CheckoutFragmentListen
         if (requestCode == 4132 && data != null && data.hasExtra("io.card.payment.scanResult")) {
             val scanResult = data.getParcelableExtra<CreditCard>("io.card.payment.scanResult")
 
-            viewModel.scannedCreditCard = scanResult!!
+            viewModel.setScannedCreditCard(scanResult!!)
         }
     }
 

@@ -150,7 +150,7 @@ class CheckoutFragment : Fragment(), BraintreeHelper.BraintreeListener, AppBarLa
 
         // onAttach has already stored the host as listener, so the view model is shared with the
         // host activity and not created here.
-        this.viewModel =  this.listener!!.viewModel
+        this.viewModel =  this.listener!!.getViewModel()
     }
 
     override fun onCreateView(
@@ -174,7 +174,7 @@ class CheckoutFragment : Fragment(), BraintreeHelper.BraintreeListener, AppBarLa
         this.initFragment()
         this.setupViewModelListeners()
 
-        val title = this.getFormattedTittle(this.viewModel.givingRequest.giveAmount, this.viewModel.isRecurringGiving(), this.viewModel.holder.firstName)
+        val title = this.getFormattedTittle(this.viewModel.givingRequest.giveAmount, this.viewModel.isRecurringGiving, this.viewModel.holder.firstName)
         // Kept for onOffsetChanged, which puts it back when the app bar reaches either end.
         this.title = title
         this.setupToolBar()
@@ -276,18 +276,18 @@ class CheckoutFragment : Fragment(), BraintreeHelper.BraintreeListener, AppBarLa
             .load(citygoer.photo)
             .into(requireView().findViewById<ImageView>(R.id.checkoutProfileImageView))
 
-        requireView().findViewById<CollapsingToolbarLayout>(R.id.checkoutToolbarLayout).title = this.getFormattedTittle(request.giveAmount, request.isRecurringGiving(), citygoer.firstName)
+        requireView().findViewById<CollapsingToolbarLayout>(R.id.checkoutToolbarLayout).title = this.getFormattedTittle(request.giveAmount, request.isRecurringGiving, citygoer.firstName)
         requireView().findViewById<CollapsingToolbarLayout>(R.id.checkoutToolbarLayout).setExpandedTitleTypeface(Fonts.createTypeFace(context, "manrope-semibold.otf"))
         requireView().findViewById<CollapsingToolbarLayout>(R.id.checkoutToolbarLayout).setCollapsedTitleTypeface(Fonts.createTypeFace(context, "manrope-extrabold.otf"))
 
         // Optional promo code
-        requireView().findViewById<TextView>(R.id.applyPromoCodeTxt).visibility = if(this.viewModel.isPendingPayment() || this.viewModel.useFTUXPromoCode) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(R.id.applyPromoCodeTxt).visibility = if(this.viewModel.isPendingPayment || this.viewModel.useFTUXPromoCode) View.GONE else View.VISIBLE
 
     }
 
     private fun showRecurringGivingText(request : GivingRequest){
 
-        if(request.isRecurringGiving()){
+        if(request.isRecurringGiving){
             val text = getString(R.string.recurring_giving_explanation, FormatUtils().formatNumberToCurrency(request.monthlyRecurringChargeBig), request.formattedRecurringGiving())
             // The formatted resource must contain " will". Otherwise indexOf gives -1 and setSpan
             // throws. The text before it is set extrabold and the rest light.
@@ -355,7 +355,7 @@ class CheckoutFragment : Fragment(), BraintreeHelper.BraintreeListener, AppBarLa
         viewModel.completedPayment.observe(viewLifecycleOwner, Observer {
             if(it != null){
                 this.trackDonationAnalytics(it.charged, it.transactionId)
-                this.listener!!.checkoutFinished(it, this.viewModel.isRecurringGiving())
+                this.listener!!.checkoutFinished(it, this.viewModel.isRecurringGiving)
             }
             // Runs for a null result too, so the button is usable again after a failed charge.
             requireView().findViewById<Button>(R.id.chargeBtn).isClickable = true
@@ -408,7 +408,7 @@ class CheckoutFragment : Fragment(), BraintreeHelper.BraintreeListener, AppBarLa
     }
 
         private fun displayLineItems(items: ArrayList<LineItem>){
-        lineItemsAdapter.setLineItems(items)
+        lineItemsAdapter.lineItems = items
         lineItemsAdapter.notifyDataSetChanged()
 
             // Dismiss the line items shimmer
@@ -474,7 +474,7 @@ class CheckoutFragment : Fragment(), BraintreeHelper.BraintreeListener, AppBarLa
 
         // True means the section is hidden. That happens for FTUX, for a pending payment, or when
         // the holder has no organization.
-        val tip = (viewModel.isFromFTUX() || viewModel.isPendingPayment() || organization ==  null)
+        val tip = (viewModel.isFromFTUX || viewModel.isPendingPayment || organization ==  null)
 
         requireView().findViewById<ConstraintLayout>(R.id.tippingContainer).visibility = if(tip) View.GONE else View.VISIBLE
 
@@ -484,7 +484,7 @@ class CheckoutFragment : Fragment(), BraintreeHelper.BraintreeListener, AppBarLa
             val tippingTitle = if (viewModel.holder.organization.isHidden) {
                 getString(R.string.checkout_tipping_title_org_hidden)
             } else {
-                if (viewModel.isRecurringGiving()) {
+                if (viewModel.isRecurringGiving) {
                     getString(R.string.checkout_tipping_title_recurring, organization.name)
                 } else {
                     getString(R.string.checkout_tipping_title_one_time, organization.name)

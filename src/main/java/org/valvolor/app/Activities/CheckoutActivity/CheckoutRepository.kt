@@ -50,7 +50,7 @@ class CheckoutRepository(subdomain: String, userSessionData: User) : BaseReposit
                         it     // Return the method with isDefault updated
                     }
                     .map { PaymentMethodItem(it, it.isDefault, ItemSelectorItem.ElementSubType.PAYMENT_METHOD_VAULT) }
-                    .reduce(ArrayList(), { saveCards, paymentMethodItem ->
+                    .reduce(ArrayList<PaymentMethodItem>(), { saveCards, paymentMethodItem ->
                         saveCards.add(paymentMethodItem)
                         saveCards
                     })
@@ -71,7 +71,7 @@ class CheckoutRepository(subdomain: String, userSessionData: User) : BaseReposit
                 .flatMap { Observable.fromIterable(it.promoCodeList) }
                 .map { it.promoCode }
                 .filter { it.remainingUses > 0 }
-                .reduce(ArrayList(), { promoCodes, promoCode ->
+                .reduce(ArrayList<PromoCodeItem>(), { promoCodes, promoCode ->
                     promoCodes.add(PromoCodeItem(promoCode, false))
                     promoCodes
                 })
@@ -88,7 +88,7 @@ class CheckoutRepository(subdomain: String, userSessionData: User) : BaseReposit
                         .getMatch(it.id, userSessionData.sessionToken)
                 }
                 .flatMap { Observable.just(it.match) }
-                .reduce(ArrayList(), {matches, match ->
+                .reduce(ArrayList<MatchedBy>(), {matches, match ->
                     matches.add(match)
                     matches
                 })
@@ -124,7 +124,7 @@ class CheckoutRepository(subdomain: String, userSessionData: User) : BaseReposit
     fun getStipendRules(): Observable<ArrayList<StipendRule>> {
         return Services
                 .getAPIv3Service(subdomain, userSessionData.apiToken)
-                .stipendRules
+                .getStipendRules()
                 .subscribeOn(Schedulers.io())
     }
 

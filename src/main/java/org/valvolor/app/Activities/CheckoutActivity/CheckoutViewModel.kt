@@ -183,8 +183,8 @@ class CheckoutViewModel(
         checkoutBuilder.addStippendItem(
             givingRequest.stipendAmountBig,
             null,
-            isFreePayment = true,
-            isFromFTUX = useFTUXPromoCode
+            forceRoundingValue = true,
+            useFTUXPromoCode = useFTUXPromoCode
         )
 
         checkoutBuilder.addPromoCodeItem(
@@ -235,8 +235,8 @@ class CheckoutViewModel(
             // Each matcher gets its own line, and each line carries the full give amount.
             for (matcher in givingRequest.matches) {
                 checkoutBuilder.addMatcherItem(
-                    matcherUserName = matcher.userName,
-                    matchRequested = givingRequest.giveAmountBig
+                    text = matcher.userName,
+                    amount = givingRequest.giveAmountBig
                 )
             }
         }
@@ -244,14 +244,14 @@ class CheckoutViewModel(
         checkoutBuilder.addStippendItem(
             givingRequest.stipendAmountBig,
             null,
-            isFreePayment =  true
+            forceRoundingValue =  true
         )
 
         checkoutBuilder.addDividerItem()
 
         checkoutBuilder.addChargeLineItem(
-            totalValue = givingRequest.totalToChargeBig,
-            isFreePayment = true
+            amount = givingRequest.totalToChargeBig,
+            forceRoundingValue = true
         )
 
         checkoutBuilder.addTotalImpactItem(
@@ -263,7 +263,7 @@ class CheckoutViewModel(
 
     private fun loadPaymentMethods() : Disposable {
         return checkoutRepository
-            .getPaymentmethods()
+            .paymentmethods
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ paymentMethodItems ->
                 setLoadedForFlag(PAYMENT_METHODS_LOADED, true)
@@ -285,7 +285,7 @@ class CheckoutViewModel(
                         }
                     }
 
-                    paymentMethodItem.ftuxCode = useFTUXPromoCode
+                    paymentMethodItem.setFtuxCode(useFTUXPromoCode)
 
                     paymentMethodItem
                 }.toCollection(ArrayList())
@@ -301,7 +301,7 @@ class CheckoutViewModel(
 
     private fun loadBraintreeToken() : Disposable {
         return checkoutRepository
-            .getBraintreeToken()
+            .braintreeToken
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ token ->
                 setLoadedForFlag(BRAINTREE_TOKEN_LOADED, true)
@@ -314,7 +314,7 @@ class CheckoutViewModel(
 
     private fun loadMatches() : Disposable {
         return checkoutRepository
-            .getMatches()
+            .matches
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ matches ->
                 setLoadedForFlag(MATCHES_LOADED, true)
@@ -336,7 +336,7 @@ class CheckoutViewModel(
     }
 
     private fun loadStipendRules() : Disposable {
-        return checkoutRepository.stipendRules.observeOn(AndroidSchedulers.mainThread()).subscribe({ stipendRules ->
+        return checkoutRepository.getStipendRules().observeOn(AndroidSchedulers.mainThread()).subscribe({ stipendRules ->
             setLoadedForFlag(STIPEND_RULES_LOADED, true)
             givingRequest.stipendRules = stipendRules
             loadCheckoutLineItems()
@@ -398,7 +398,7 @@ class CheckoutViewModel(
                         // !! holds.
                         val items = promoCodeItems.value!!
                         items.add(promoCodeItem)
-                        givingRequest.setPromo(promoCodeItem.promoCode.code, promoCodeItem.promoCode.value)
+                        givingRequest.setPromo(promoCodeItem.promoCode.code, promoCodeItem.promoCode.value.toFloat())
                         promoCodeItems.value = items
                         onPromoSelectionStateChanged(promoCodeItem, true)
                     }, { error ->
@@ -451,7 +451,7 @@ class CheckoutViewModel(
             givingRequest.removePromo()
         }
         else {
-            givingRequest.setPromo(promoCodeItem.promoCode.code, promoCodeItem.promoCode.value)
+            givingRequest.setPromo(promoCodeItem.promoCode.code, promoCodeItem.promoCode.value.toFloat())
         }
 
         // A typed-in code disappears from the list when deselected. Saved codes stay and are only

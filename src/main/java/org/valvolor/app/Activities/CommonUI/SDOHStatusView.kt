@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 
 import androidx.appcompat.content.res.AppCompatResources
 
-import okhttp3.internal.Util
+import okhttp3.internal.toHexString
 
 import org.valvolor.app.R
 import org.valvolor.app.Utils.UIUtils.ColorGradientSelector
@@ -44,7 +44,7 @@ class SDOHStatusView(context: Context, attrs: AttributeSet): LinearLayout(contex
             color = ColorGradientSelector(context, 1000)
                 .getLabelColor(answerIndex, sliderOptionCount)
 
-            Log.d("SDOH State", "\tcolor=${Util.toHexString(color)} \n\tanswerIndex=$answerIndex \n\toptionCount=$sliderOptionCount \n\tdisplayText=$displayText")
+            Log.d("SDOH State", "\tcolor=${color.toHexString()} \n\tanswerIndex=$answerIndex \n\toptionCount=$sliderOptionCount \n\tdisplayText=$displayText")
             updateLabels()
         }
 

@@ -101,7 +101,7 @@ class DocumentsActivity : BaseActivity(), DocumentViewHolder.DocumentViewHolderL
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_documents)
-        findViewById<DocsSpeedDialView>(R.id.documentsFAB).setOpenStatusChangedListener(this)
+        findViewById<DocsSpeedDialView>(R.id.documentsFAB).openStatusChangedListener = this
         findViewById<DocsSpeedDialView>(R.id.documentsFAB).setOnActionSelectedListener(this)
 
         findViewById<View>(R.id.shadowBox).setOnClickListener {
@@ -115,7 +115,7 @@ class DocumentsActivity : BaseActivity(), DocumentViewHolder.DocumentViewHolderL
         setupPDFWebView()
 
         getViewModel().loadData()
-        getViewModel().getDocumentList().observe(this,
+        getViewModel().documentList.observe(this,
                 { list ->
                     if (list.isNullOrEmpty()) {
                         findViewById<ConstraintLayout>(R.id.noDocsContainer).visibility = View.VISIBLE
@@ -123,23 +123,23 @@ class DocumentsActivity : BaseActivity(), DocumentViewHolder.DocumentViewHolderL
                     } else {
                         findViewById<ConstraintLayout>(R.id.noDocsContainer).visibility = View.GONE
                         findViewById<RecyclerView>(R.id.docsList).visibility = View.VISIBLE
-                        documentsAdaptet.setDocumentList(list)
+                        documentsAdaptet.documentList = list
                         documentsAdaptet.notifyDataSetChanged()
                     }
                 })
 
 
-        getViewModel().getError().observe(this, { error: Throwable? ->
+        getViewModel().error.observe(this, { error: Throwable? ->
             error?.let {
                 showErrorDialog(error)
             }
         })
 
-        getViewModel().getLoadingStatus().observe(this, { show: Boolean ->
+        getViewModel().loadingStatus.observe(this, { show: Boolean ->
             showLoadingDialog(show)
         })
 
-        getViewModel().getPdfDocumenURI().observe(this,
+        getViewModel().pdfDocumenURI.observe(this,
                 { uriPair: Pair<Uri?, Boolean>? ->
 
                     val uri = uriPair?.first
@@ -160,20 +160,20 @@ class DocumentsActivity : BaseActivity(), DocumentViewHolder.DocumentViewHolderL
                 })
 
         // Step 0 is the document list and step 1 is the detail view. Other values change nothing.
-        getViewModel().getStep().observe(this,
+        getViewModel().step.observe(this,
                 { step: Int? ->
                     when (step) {
                         // Document list
                         0 -> {
                             findViewById<IconTextView>(R.id.shareDoc).visibility = View.GONE
                             findViewById<DocsSpeedDialView>(R.id.documentsFAB).visibility = View.VISIBLE
-                            val hasDoc = getViewModel().getDocumentList().value.isNullOrEmpty().not()
+                            val hasDoc = getViewModel().documentList.value.isNullOrEmpty().not()
                             findViewById<FrameLayout>(R.id.docVisualizerContainer).visibility = View.GONE
                             findViewById<RecyclerView>(R.id.docsList).visibility = if (hasDoc) View.VISIBLE else View.GONE
                             findViewById<ConstraintLayout>(R.id.noDocsContainer).visibility = if (hasDoc) View.GONE else View.VISIBLE
                             // Clearing the URI when back on the list keeps LiveData from
                             // re-delivering the old document to a new observer and reopening it.
-                            getViewModel().getPdfDocumenURI().value = null
+                            getViewModel().pdfDocumenURI.value = null
                         }
                         // Document detail
                         1 -> {
@@ -197,7 +197,7 @@ class DocumentsActivity : BaseActivity(), DocumentViewHolder.DocumentViewHolderL
         }
 
         findViewById<IconTextView>(R.id.shareDoc).setOnClickListener {
-            getViewModel().getPdfDocumenURI().value?.first?.let {
+            getViewModel().pdfDocumenURI.value?.first?.let {
                 exportDocTo(it)
             }
         }
@@ -234,9 +234,9 @@ class DocumentsActivity : BaseActivity(), DocumentViewHolder.DocumentViewHolderL
 
     override fun onDestroy() {
         super.onDestroy()
-        getViewModel().getError().removeObservers(this)
-        getViewModel().getLoadingStatus().removeObservers(this)
-        getViewModel().getPdfDocumenURI().removeObservers(this)
+        getViewModel().error.removeObservers(this)
+        getViewModel().loadingStatus.removeObservers(this)
+        getViewModel().pdfDocumenURI.removeObservers(this)
     }
 
     override fun onBackPressed() {
@@ -266,7 +266,7 @@ class DocumentsActivity : BaseActivity(), DocumentViewHolder.DocumentViewHolderL
     private fun setupPDFWebView() {
         val webSettings = findViewById<WebView>(R.id.pdfDocVis).settings
         findViewById<WebView>(R.id.pdfDocVis).setPadding(0, 0, 0, 0)
-        findViewById<WebView>(R.id.pdfDocVis).initialScale = 1
+        findViewById<WebView>(R.id.pdfDocVis).setInitialScale(1)
         webSettings.javaScriptEnabled = true
         findViewById<WebView>(R.id.pdfDocVis).settings.loadWithOverviewMode = true
         findViewById<WebView>(R.id.pdfDocVis).settings.useWideViewPort = true
@@ -411,8 +411,8 @@ class DocumentsActivity : BaseActivity(), DocumentViewHolder.DocumentViewHolderL
         findViewById<DocsSpeedDialView>(R.id.documentsFAB).close()
         if (position >= 0) {
             val doc = getViewModel().getDocument(position)
-            getViewModel().setSelectedDocument(doc)
-            val storedURL = doc.getFileURL()
+            getViewModel().selectedDocument = doc
+            val storedURL = doc.fileURL
 
             // getFileExtensionFromUrl returns an empty string when it finds no extension.
             // Everything except letters and dots is then stripped, so "mp4" becomes "mp". The
@@ -426,13 +426,13 @@ class DocumentsActivity : BaseActivity(), DocumentViewHolder.DocumentViewHolderL
 
     override fun onUploadClicked(name: String, fromCamera: Boolean) {
         // A blank name falls back to a default built from the holder id.
-        val docName = name.ifBlank { "Document for holder ${getViewModel().getBeaconHolder().id}" }
-        val uploadURI = getViewModel().getDocumentURI().value
+        val docName = name.ifBlank { "Document for holder ${getViewModel().beaconHolder.id}" }
+        val uploadURI = getViewModel().documentURI.value
 
         if (uploadURI != null) {
             // The extension is the MIME subtype, so "application/pdf" gives "pdf" and "image/png"
             // gives "png". Camera pictures are always "jpeg".
-            val extension = if (fromCamera) "jpeg" else getViewModel().getDocumentMimeType().split("/").last()
+            val extension = if (fromCamera) "jpeg" else getViewModel().documentMimeType.split("/").last()
             val completeName = "$docName.$extension"
             Log.d(TAG, "extension => $extension")
             try {
@@ -644,8 +644,8 @@ class DocumentsActivity : BaseActivity(), DocumentViewHolder.DocumentViewHolderL
                 Log.d(TAG, "Intent Data => $resultData")
                 // The URI and MIME type are kept in the view model until the name dialog calls
                 // onUploadClicked.
-                getViewModel().getDocumentURI().value = resultURI
-                getViewModel().setDocumentMimeType(
+                getViewModel().documentURI.value = resultURI
+                getViewModel().documentMimeType = (
                         if (cameraUsed) "image/jpeg"
                         else if (useContentResolver) contentResolver.getType(resultURI) ?: "image/jpeg"
                         else "image/*")

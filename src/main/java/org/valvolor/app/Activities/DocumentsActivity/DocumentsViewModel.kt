@@ -65,7 +65,7 @@ class DocumentsViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        // timeoutDisposable is kept outside getDisposables(), so it is disposed here on its own.
+        // timeoutDisposable is kept outside disposables, so it is disposed here on its own.
         timeoutDisposable?.let {
             if (!it.isDisposed) {
                 it.dispose()
@@ -77,7 +77,7 @@ class DocumentsViewModel(
     public override fun loadData() {
         setLoading(true)
         // Loading is switched off on both success and error.
-        getDisposables().add(documentsRepository.getAllDocumentsForHolder(beaconHolder.id)
+        disposables.add(documentsRepository.getAllDocumentsForHolder(beaconHolder.id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     setLoading(false)
@@ -97,7 +97,7 @@ class DocumentsViewModel(
                     // below.
                     val docList = documentList.value!!
                     val document = docList[position]
-                    getDisposables().add(
+                    disposables.add(
                         documentsRepository.deleteDocument(document.id)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
@@ -140,7 +140,7 @@ class DocumentsViewModel(
         else {
             Log.d("DOCUMENT_VIEW_MODEL", "File size => $fileSizeMB Mb")
             setLoading(true)
-            getDisposables().add(
+            disposables.add(
                 documentsRepository.upload(file, beaconHolder.id, name, documentMimeType)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -160,7 +160,7 @@ class DocumentsViewModel(
 
     fun downloadFileForDoc(docID: Int, url: String, fileToSave: File, external: Boolean) {
         setLoading(true)
-        getDisposables().add(
+        disposables.add(
             documentsRepository.downloadFile(url, fileToSave)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -41,7 +41,7 @@ class EngagementHistoryViewModel(user: User, private val repository: EngagementH
                 .subscribe(
                     {
                         setLoadedAndUpdateCompleted(FOLLOWING_UPDATES, true)
-                        holdersFollowing.value = it.getHoldersFollowing()
+                        holdersFollowing.value = it.holdersFollowing
                     },
                     {
                         setLoadedAndUpdateCompleted(FOLLOWING_UPDATES, true)

@@ -65,7 +65,7 @@ class GivingHistoryViewModel(user: User, private val repository: GivingHistoryRe
     fun loadPaymentSubscriptions() {
         setLoadedAndUpdateCompleted(PAYMENT_SUBSCRIPTIONS, false)
 
-        val disposable: Disposable = repository.getPaymentSubscriptions()
+        val disposable: Disposable = repository.paymentSubscriptions
                     .flatMapIterable { it }
                     .flatMap({ subscription ->
                          repository.fetchBeaconHolder(
@@ -74,7 +74,7 @@ class GivingHistoryViewModel(user: User, private val repository: GivingHistoryRe
                     }, { subscription, holder ->
                                 Pair(subscription, holder)
                     })
-                    .reduce(arrayListOf(), { subscriptionHolderList, subscriptionHolderTuple ->
+                    .reduce(arrayListOf<Pair<PaymentSubscription, BeaconHolder>>(), { subscriptionHolderList, subscriptionHolderTuple ->
                         subscriptionHolderList.add(subscriptionHolderTuple)
                         subscriptionHolderList
                     })
@@ -94,7 +94,7 @@ class GivingHistoryViewModel(user: User, private val repository: GivingHistoryRe
     fun loadUnsettledPendingPayments() {
         setLoadedAndUpdateCompleted(UNSETTLED_PENDING_PAYMENTS, false)
 
-        val disposable: Disposable = repository.getUnsettledPendingPayments()
+        val disposable: Disposable = repository.unsettledPendingPayments
                 .flatMapIterable { it }
                 .flatMap({ payment ->
                     repository.fetchBeaconHolder(payment.beaconId)
@@ -103,7 +103,7 @@ class GivingHistoryViewModel(user: User, private val repository: GivingHistoryRe
                             Pair(payment, holder)
                         }
                 )
-                .reduce(arrayListOf(), { tupleList, newTuple ->
+                .reduce(arrayListOf<Pair<PendingPayment, BeaconHolder>>(), { tupleList, newTuple ->
                     tupleList.add(newTuple)
                     tupleList
                 })

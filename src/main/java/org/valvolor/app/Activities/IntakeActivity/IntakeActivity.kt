@@ -131,7 +131,7 @@ class IntakeActivity : BaseActivity(), IntakeFragmentListener {
         skipToPublicInfoFragment(beaconID)
 
         // "Community Partner" is shown when the user has no partner name.
-        intakeViewModel.setOrganizationName(sessionData.userData.partnerName ?: "Community Partner")
+        intakeViewModel.organizationName = sessionData.userData.partnerName ?: "Community Partner"
 
         //Load the list of fragments to be displayed
         loadFragments()
@@ -140,7 +140,7 @@ class IntakeActivity : BaseActivity(), IntakeFragmentListener {
         intakeViewModel.loadData()
 
         // Observe changes in step
-        intakeViewModel.getCurrentStep().observe(this, Observer { f ->
+        intakeViewModel.currentStep.observe(this, Observer { f ->
             Log.d("INTAKE_FLOW", "currentStep => $f")
             // Step 5 is one past the last page (pages 0..4), so reaching it closes the intake
             // instead of paging. reloadHolderData sets 5 to end the flow this way.
@@ -171,10 +171,10 @@ class IntakeActivity : BaseActivity(), IntakeFragmentListener {
         })
 
         // Observe loading status
-        intakeViewModel.getLoadingStatus().observe(this, Observer { loading -> showLoading(loading) })
+        intakeViewModel.loadingStatus.observe(this, Observer { loading -> showLoading(loading) })
 
         // Observe beacon upates
-        intakeViewModel.getUpdatedBeaconHolder().observe(this, Observer { holder ->
+        intakeViewModel.updatedBeaconHolder.observe(this, Observer { holder ->
             if (holder != null) {
                 reloadHolderData(holder)
             }
@@ -414,6 +414,6 @@ class IntakeActivity : BaseActivity(), IntakeFragmentListener {
         AppNavigator.getInstance()
                 .goToProfile(this, updatedHolder.beaconId)
         // Setting step 5 makes the currentStep observer call finish().
-        intakeViewModel.getCurrentStep().value = 5
+        intakeViewModel.currentStep.value = 5
     }
 }

@@ -211,7 +211,7 @@ class IntakeViewModel(
   var phoneNumber = ""; set(value) {
     val (valid, phoneNumberCleansed, phoneValidationMessage) = validatePhoneNumber(value)
     phoneValidation = valid; if (!phoneValidation) {
-    getError().value =
+    error.value =
       SamaritanErrorBuilder().setMessage(phoneValidationMessage)
         .setDisplayMessage(phoneValidationMessage).setShouldReport(false).build()
   }
@@ -222,7 +222,7 @@ class IntakeViewModel(
   var email = ""; set(value) {
     val (valid, emailCleansed, emailValidationMessage) = validateEmail(value)
     emailValidation = valid; if (!emailValidation) {
-    getError().value =
+    error.value =
       SamaritanErrorBuilder().setDisplayMessage(emailValidationMessage)
         .setMessage(emailValidationMessage).setShouldReport(false).build()
   }
@@ -454,7 +454,7 @@ class IntakeViewModel(
     val currentGoalsList = activeGoals.value!!
     currentGoalsList.removeAt(position)
     achievable.apply {
-      newGoal = false; controlsEnabled = false
+      isNewGoal = false; controlsEnabled = false
     }
     // The displayed goal moves to the end, just ahead of the re-added button.
     currentGoalsList.add(achievable)
@@ -464,7 +464,7 @@ class IntakeViewModel(
   fun displayNeed(achievable: Need, position: Int) {
     val currentNeedsList = activeNeeds.value!!
     currentNeedsList.removeAt(position)
-    achievable.apply { newNeed = false; controlsEnabled = false }
+    achievable.apply { isNewNeed = false; controlsEnabled = false }
     currentNeedsList.add(achievable)
     activeNeeds.value = setupAchievableListWithButton(currentNeedsList, false)
   }
@@ -538,7 +538,7 @@ class IntakeViewModel(
       val touchpointObservable = repository.submitInitialTouchpointRequest(
         holder.id,
         newParams,
-        getUserSessionData().sessionToken
+        userSessionData.sessionToken
       )
 
       // Zipping with Observable.just pairs the created holder with the touchpoint response, so the
@@ -687,7 +687,7 @@ class IntakeViewModel(
               val indicatorState = if (index == 0) "ACTIVE" else "DEFAULT"
               SDOHQuestionIndicator(
                 icon = touchpointQuestion.icon,
-                indicatorState = indicatorState
+                state = indicatorState
               )
             }.toCollection(arrayListOf())
       }, { error -> setLoadedForFlag(SDOH_LOADED, true);handleError(error) })

@@ -22,7 +22,7 @@ class LifeUpdatesViewModel(
     val beaconHolder: BeaconHolder,
     sessionData: User,
     private val repository: LifeUpdatesRepository) :
-    BaseViewModel(sessionData = sessionData) {
+    BaseViewModel(userSessionData = sessionData) {
 
     companion object {
         const val GOALS = "GOALS"
@@ -69,7 +69,7 @@ class LifeUpdatesViewModel(
                 goalAction
             }
             .reduce(arrayListOf(), { t1: ArrayList<GoalAction>?, t2: GoalAction? ->
-                t1?.apply {
+                t1!!.apply {
                     add(t2!!)
                 }
             })

@@ -96,7 +96,7 @@ class LCVFormViewModel(
     )
 
     fun reactivateBeacon() {
-        loading = true
+        setLoading(true)
         disposables.add(
             repository.submitForm(
                 beaconHolder,
@@ -104,7 +104,7 @@ class LCVFormViewModel(
                 beaconHolder.isExited
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    loading = false
+                    setLoading(false)
                     // When the response carries no holder, the current one is kept.
                     profile.value = it.holder ?: beaconHolder
                     submitResponse.value = it
@@ -138,7 +138,7 @@ class LCVFormViewModel(
     }
 
     override fun loadData() {
-        loading = true
+        setLoading(true)
         formStep.value = SHARE_NEWS_STEP
         loadLCVData()
     }
@@ -234,7 +234,7 @@ class LCVFormViewModel(
                         touchpointFormQuestions.value = arrayListOf()
                         previousAnswers.value = arrayListOf()
                         setLoadedForFlag(TOUCHFORM_QUESTIONS, true)
-                        loading = false
+                        setLoading(false)
 
                         errorMessage.value = "Error while loading checkin questions"
                     }
@@ -293,7 +293,7 @@ class LCVFormViewModel(
     }
 
     fun loadLastLCV() {
-        loading = true
+        setLoading(true)
 
         this.disposables.add(
             repository.getLastLCV(beaconHolder.id)
@@ -302,13 +302,13 @@ class LCVFormViewModel(
                     lastLCV.value = it
                     setLoadedForFlag(LAST_LCV, true)
 
-                    loading = false
+                    setLoading(false)
                     // Goals load only after the last touchpoint succeeds. The GOALS flag is set
                     // only through loadGoals.
                     loadGoals(it)
                 }, {
                     setLoadedForFlag(LAST_LCV, true)
-                    loading = false
+                    setLoading(false)
                     Log.e("LCVFORM", "Error while loading previous touchpoint", it)
                     errorMessage.value = "Error while loading previous touchpoint"
                 })
@@ -696,7 +696,7 @@ class LCVFormViewModel(
             return
         }
 
-        loading = true
+        setLoading(true)
 
         val goalActionJSON = JSONObject()
 
@@ -716,7 +716,7 @@ class LCVFormViewModel(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
-                        loading = false
+                        setLoading(false)
 
                         val actionsList = this.activeActions.value!!
                         val ids = actionsList.map { it.id }
@@ -859,7 +859,7 @@ class LCVFormViewModel(
      * Non-production builds mark the touchpoint as a test.
      */
     fun submitForm() {
-        loading = true
+        setLoading(true)
         disposables.add(
             repository.submitForm(
                 beaconHolder,
@@ -868,7 +868,7 @@ class LCVFormViewModel(
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    loading = false
+                    setLoading(false)
                     profile.value = it.holder ?: beaconHolder
                     submitResponse.value = it
                 }, {

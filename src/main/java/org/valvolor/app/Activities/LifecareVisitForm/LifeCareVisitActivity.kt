@@ -50,7 +50,7 @@ class LifeCareVisitActivity : BaseActivity(),
 
         viewModel = getViewModel(getProfile())
 
-        viewModel?.setOrganizationName(if(userSessionData.userData.partnerName != null) userSessionData.userData.partnerName else "Community Partner")
+        viewModel?.organizationName = if(userSessionData.userData.partnerName != null) userSessionData.userData.partnerName else "Community Partner"
 
         viewModel!!.loadingStatus.observe(
             this,

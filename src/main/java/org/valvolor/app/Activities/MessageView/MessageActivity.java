@@ -140,7 +140,7 @@ public class MessageActivity extends BaseActivity implements FragmentManager.OnB
     ReceiptPaymentDialog
       .Builder builer = new ReceiptPaymentDialog.Builder(this);
 
-    ReceiptPaymentDialog viewDialog = builer.setPayment(payment)
+    android.app.Dialog viewDialog = builer.setPayment(payment)
         .setBeaconHolder(beaconHolder)
         .setHelpAction(() -> {
             GivingRequest request1 = payment.toGivingRequest();

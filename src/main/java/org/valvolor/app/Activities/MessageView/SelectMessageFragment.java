@@ -185,7 +185,7 @@ public class SelectMessageFragment extends Fragment {
           ReceiptPaymentDialog
             .Builder builer = new ReceiptPaymentDialog.Builder(requireContext());
 
-          ReceiptPaymentDialog viewDialog = builer.setPayment(payment)
+          android.app.Dialog viewDialog = builer.setPayment(payment)
               .setBeaconHolder(beaconHolder)
               .setHelpAction(() -> {
                   GivingRequest request = payment.toGivingRequest();

@@ -151,9 +151,9 @@ class NewsfeedV2Activity : BaseActivity(),
                 // Clears the previously selected tab, falling back to tab 0 when no position has
                 // been set yet. Setting currentPosition next triggers the observer that switches
                 // the pager.
-                teamsTabadapter.content[viewModel.currentPosition.value ?: 0].clicked = false
+                teamsTabadapter.content[viewModel.currentPosition.value ?: 0].isClicked = false
                 viewModel.currentPosition.value = index
-                teamsTabadapter.content[index].clicked = true
+                teamsTabadapter.content[index].isClicked = true
                 teamsTabadapter.notifyDataSetChanged()
             }
         }
@@ -169,8 +169,8 @@ class NewsfeedV2Activity : BaseActivity(),
         // Updating currentPosition drives the pager switch through its observer. Here only the tab
         // highlight is reset.
         viewModel.currentPosition.value = position
-        teamsTabadapter.content.forEach { it.clicked = false }
-        teamsTabadapter.content[position].clicked = true
+        teamsTabadapter.content.forEach { it.isClicked = false }
+        teamsTabadapter.content[position].isClicked = true
         teamsTabadapter.notifyDataSetChanged()
     }
 
@@ -285,7 +285,7 @@ class NewsfeedV2Activity : BaseActivity(),
                             viewModel.loadTeamForHolder(beaconHolder!!.id!!, { team ->
                                 viewModel.loadTeamMessages(beaconHolder!!,  beaconHolder!!.beaconId)
                                 viewModel.getFavors(beaconHolder!!.id!!, beaconHolder!!.beaconId)
-                                val args = Pair(team!! ,beaconHolder)
+                                val args = Pair(team!! ,beaconHolder!!)
                                 teamFragmentList[it] = TeamChatFragment.newInstance(args)
                                 newsfeedViewPager.adapter!!.notifyItemChanged(it)
                                 newsfeedViewPager.setCurrentItem(it, false)
@@ -473,7 +473,7 @@ class NewsfeedV2Activity : BaseActivity(),
 
     override fun openCameraPictureCapture(){}
     override fun openPhotoGallery(){}
-    override fun createNewPost(message:String, onSuccess: (TeamMessage?) -> Unit) {
+    override fun createNewPost(message:String, onSuccess: (TeamMessage) -> Unit) {
         viewModel.postTeamMessage(message, beaconHolder!!, onSuccess)
     }
     override fun getPictureUriObservable(): MutableLiveData<Uri?> {
@@ -633,7 +633,7 @@ class NewsfeedV2Activity : BaseActivity(),
             requestCode == 1010 && resultCode == 1011 -> {
                 val payment = data!!.getExtras()!!.getParcelable<Payment>("COMPLETED_PAYMENT")
                 teamChatFragment = teamFragmentList[viewModel.currentPosition.value!!] as TeamChatFragment
-                teamChatFragment?.updatePostAtPosition(goalOrNeedOrMessagePositionToUpdate, payment = payment, isGoalPayment = true)
+                teamChatFragment?.updatePostAtPosition(goalOrNeedOrMessagePositionToUpdate, payment = payment, isGoal = true)
             }
             // The need donation branch ignores the result code. The presence of returned data is
             // the only check.
@@ -641,19 +641,19 @@ class NewsfeedV2Activity : BaseActivity(),
                 if (data != null) {
                     val payment = data!!.getExtras()!!.getParcelable<Payment>("COMPLETED_PAYMENT")
                     teamChatFragment = teamFragmentList[viewModel.currentPosition.value!!] as TeamChatFragment
-                    teamChatFragment?.updatePostAtPosition(goalOrNeedOrMessagePositionToUpdate, payment = payment, isNeedPayment = true)
+                    teamChatFragment?.updatePostAtPosition(goalOrNeedOrMessagePositionToUpdate, payment = payment, isNeed = true)
                 }
             }
             requestCode == 1017 && resultCode == 3030 && isNeedBasedMessage -> {
                 // The result extras carry a boolean keyed by the current holder's beaconId.
                 if(data!!.getExtras()!!.getBoolean(beaconHolder!!.beaconId)){
                     teamChatFragment = teamFragmentList[viewModel.currentPosition.value!!] as TeamChatFragment
-                    teamChatFragment?.updatePostAtPosition(goalOrNeedOrMessagePositionToUpdate, isMessageFulfillment = true)
+                    teamChatFragment?.updatePostAtPosition(goalOrNeedOrMessagePositionToUpdate, isMessage = true)
                 }
             }
             requestCode == TEAM_CHAT_COMMENTS_REQUEST_CODE && resultCode == 3005 && lastCommentClickedPosition >= 0 -> {
                 teamChatFragment = teamFragmentList[viewModel.currentPosition.value!!] as TeamChatFragment
-                teamChatFragment?.updatePostAtPosition(lastCommentClickedPosition, message = data?.getParcelableExtra("RETURN_INTENT_TEAM_MESSAGE"))
+                teamChatFragment?.updatePostAtPosition(lastCommentClickedPosition, teamMessage = data?.getParcelableExtra("RETURN_INTENT_TEAM_MESSAGE"))
                 // Reset so a later comments result without a new click is ignored.
                 lastCommentClickedPosition = -1
             }

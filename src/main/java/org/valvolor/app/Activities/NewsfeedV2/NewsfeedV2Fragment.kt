@@ -255,7 +255,7 @@ class NewsfeedV2Fragment : Fragment(), NewsfeedV2PrimaryAdapter.NewsfeedV2Primar
         }
 
 
-        viewModel.getFollowHolderResponse().observe(viewLifecycleOwner) {
+        viewModel.followHolderResponse.observe(viewLifecycleOwner) {
             if (it != null) {
                 val beaconHolderFollowed = it.first
                 val followBeaconHolderResponse = it.second
@@ -278,7 +278,7 @@ class NewsfeedV2Fragment : Fragment(), NewsfeedV2PrimaryAdapter.NewsfeedV2Primar
             }
         }
 
-        viewModel.getStakedPendingPayments().observe(viewLifecycleOwner) {
+        viewModel.stakedPendingPayments.observe(viewLifecycleOwner) {
             updateNewsfeedContent(NewsfeedCategory.GOALS, null)
         }
     }
@@ -597,12 +597,12 @@ class NewsfeedV2Fragment : Fragment(), NewsfeedV2PrimaryAdapter.NewsfeedV2Primar
 
     /*   NewsfeedV2PrimaryAdapterListener
     ---------------------------------------------------------------------------------------*/
-    override fun getDeterminantRankNames(): MutableMap<Int, String> {
-        return viewModel.getDeterminantRankNames()
+    override fun getDeterminantRankNames(): Map<Int, String> {
+        return viewModel.determinantRankNames
     }
 
     override fun getTouchpointQuestionMap(): MutableMap<Int, TouchpointQuestion> {
-        return viewModel.getTouchpointQuestionMap()
+        return viewModel.touchpointQuestionMap
     }
 
     override fun openJoinTeamFragment(beaconHolder: BeaconHolder) {
@@ -627,9 +627,8 @@ class NewsfeedV2Fragment : Fragment(), NewsfeedV2PrimaryAdapter.NewsfeedV2Primar
         meetNeedFragment?.show(childFragmentManager, "MEET_NEED_FRAGMENT")
     }
 
-    override fun getSamaritanId(): Int {
-        return userSessionData.getUserID()
-    }
+    override val samaritanId: Int
+        get() = userSessionData.getUserID()
 
     override fun closeMeetNeedFinanciallyFragment() {
         meetNeedFinanciallyFragment?.dismiss()

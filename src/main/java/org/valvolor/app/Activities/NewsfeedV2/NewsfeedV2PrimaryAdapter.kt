@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import org.valvolor.api.Models.Highlight
 import org.valvolor.api.Models.NewsfeedCategory
 import org.valvolor.app.R

@@ -350,7 +350,7 @@ class NewsfeedV2Repository(userSessionData: User, subdomain: String) :
             .flatMap { beaconHolderScoreWrapper ->
                 return@flatMap Observable.just(beaconHolderScoreWrapper.beaconHolder)
             }
-            .reduce(arrayListOf(), { holders, beaconHolder ->
+            .reduce(arrayListOf<BeaconHolder>(), { holders, beaconHolder ->
                 holders.add(beaconHolder)
                 // With a seed, reduce emits the seed even when no items arrive, so an empty
                 // response yields an empty list rather than an empty stream.

@@ -107,7 +107,7 @@ class NewsfeedV2ViewModel(user: User, private val repository: NewsfeedV2Reposito
     val pageForTeamChat: MutableMap<String, Int> = mutableMapOf()
 
     // Contains the picture that we'd send along with the message
-    val pictureUri = MutableLiveData<Uri>()
+    val pictureUri = MutableLiveData<Uri?>()
 
     /** TEAM DATA  **/
     val team = MutableLiveData<HolderTeam?>()
@@ -419,7 +419,7 @@ class NewsfeedV2ViewModel(user: User, private val repository: NewsfeedV2Reposito
         val disposable = this.repository.getHoldersFollowed()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ followedHolders ->
-                val beaconHolders = followedHolders.map { followedHolder -> followedHolder.beaconHolder  }
+                val beaconHolders = followedHolders.map { followedHolder -> followedHolder.getBeaconHolder()  }
                 // Follow records without a beacon holder are dropped. Only beaconIds are kept, for
                 // membership checks in getFilteredLowIncomeBeaconHolders.
                 this.followedBeaconHolders.value = beaconHolders.filterNotNull().map { beaconHolder -> beaconHolder.beaconId }.toHashSet()
@@ -613,7 +613,7 @@ class NewsfeedV2ViewModel(user: User, private val repository: NewsfeedV2Reposito
     }
 
     private fun createNewUserPaymentProfile() {
-        val user = this.getUserSessionData().user
+        val user = this.userSessionData
         // Only new users get a payment profile. The tracking flag is set before the request,
         // whatever its outcome.
         if (user.isNewUser) {
@@ -771,7 +771,7 @@ class NewsfeedV2ViewModel(user: User, private val repository: NewsfeedV2Reposito
             if (message.type == "NonprofitTeamMessage") {
                 if (message.goalAction?.actionType == "one_time") {
                     filteredMessages.add(message)
-                } else if (message.need?.amount ?: 0 > 0) {
+                } else if (message.need?.amount ?: 0F > 0F) {
                     filteredMessages.add(message)
                 } else if (message.need == null &&
                     message.goalAction == null &&

@@ -137,7 +137,7 @@ class OnboardingActivity : BaseActivity(), OnboardingViewListener, CitySelection
     }
 
     override fun onSuccess(user: SignInUser) {
-        viewModel!!.setUserAuthData(user)
+        viewModel!!.userAuthData = user
         // Marks the flow as OAuth so that step 2 submits the form instead of opening the auth
         // screen.
         viewModel!!.emailViewType.setValue("OAUTH_LOGIN_TYPE")
@@ -228,7 +228,7 @@ class OnboardingActivity : BaseActivity(), OnboardingViewListener, CitySelection
     override fun citySelected(city: City) {
         val sessionData = UserSessionData(this)
         // The city is kept both in the session and in the view model before advancing.
-        sessionData.currentSubdomain = city.subdomainName
+        sessionData.setCurrentSubdomain(city.subdomainName)
         sessionData.currentCityName = city.name
         viewModel!!.setSelectedSubdomain(city.subdomainName)
 
@@ -240,7 +240,7 @@ class OnboardingActivity : BaseActivity(), OnboardingViewListener, CitySelection
         Log.d("OLF", "requestCode => $requestCode\tresultCode => $resultCode\tdata => $data")
         // 9010 is the Google sign-in request; everything else goes to Facebook
         if (requestCode == 9010) {
-            val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
+            val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data ?: Intent())
             // The helper is told it is done whether sign-in succeeded or not.
             googleSignInHelper.done()
 

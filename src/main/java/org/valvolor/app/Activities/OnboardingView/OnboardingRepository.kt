@@ -19,7 +19,7 @@ class OnboardingRepository(userSessionData: User, var citySubdomain: String = ""
 
     fun fetchCities(): Observable<List<City>> {
         // The city list comes from the shared service and needs no subdomain.
-        return Services.apiService.cities.subscribeOn(Schedulers.io())
+        return Services.apiService.getCities().subscribeOn(Schedulers.io())
     }
 
     /**

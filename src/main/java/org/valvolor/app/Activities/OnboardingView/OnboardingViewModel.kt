@@ -73,7 +73,7 @@ class OnboardingViewModel(userSessionData : User, val userType : String = SAMARI
     val signedInUser = MutableLiveData<User>()
 
     fun setSelectedSubdomain(subdomain: String){
-        repository.setCitySubdomain(subdomain)
+        repository.citySubdomain = subdomain
     }
 
     override fun loadData() {
@@ -347,12 +347,12 @@ class OnboardingViewModel(userSessionData : User, val userType : String = SAMARI
         userAuthData = if(userType == PARTNER)
         {
             SignInPartner(
-                emailAddress = email,
-                password = password,
-                firstName = firstName,
-                lastName = lastName,
-                organizationLegalName = organizationName,
-                phoneNumber = phoneNumber
+                email,
+                password,
+                firstName,
+                lastName,
+                organizationName,
+                phoneNumber
             )
         } else
         {

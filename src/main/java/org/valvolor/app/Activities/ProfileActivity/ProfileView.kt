@@ -17,6 +17,6 @@ interface ProfileView {
     /**
      * Lets callers without platform access reach resources through the view.
      */
-    fun getViewContext(): Context
+    val viewContext: Context
 
 }

@@ -101,7 +101,7 @@ public class ReceiptSplashActivity extends AppCompatActivity {
         // For a pending payment, both the title and the content are replaced. The date shown is
         // the holder's last check-in plus 30 days.
         if (payment.isPendingPayment()) {
-            long lastCheckInDate = this.payment.getBeaconHolder().getLastCheckin().getTime();
+            long lastCheckInDate = this.payment.getBeaconHolder().getLastCheckin().getTimeInMillis();
             DateTime jodaDateTime = new DateTime(lastCheckInDate);
             jodaDateTime = jodaDateTime.plusDays(30);
 

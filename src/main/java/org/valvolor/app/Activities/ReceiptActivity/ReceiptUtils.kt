@@ -67,7 +67,7 @@ object ReceiptUtils {
         val builder = LineItem.CheckoutBillBuilder();
 
         // Amounts are rounded to cents, e.g. a redeemAmount of 3.0 shows as 3.00.
-        val chargedAmount = BigDecimal(payment.redeemAmount).setScale(2, RoundingMode.HALF_UP)
+        val chargedAmount = BigDecimal(payment.redeemAmount.toDouble()).setScale(2, RoundingMode.HALF_UP)
         // The remaining balance is computed from the holder's balance at display time, e.g. 20.0 -
         // 7.5 = 12.50.
         val remaingBalance = BigDecimal(holder.balance-payment.redeemAmount).setScale(2, RoundingMode.HALF_UP)

@@ -69,7 +69,7 @@ class RedemptionHistoryFragment : Fragment(){
         //Create the observer which updates the UI.
         val redemptionItemsObserver = Observer<ArrayList<RedemptionHistoryItem>> { historyItems ->
             // Update the UI
-            historyItemAdapter!!.setHistoryItemList(historyItems)
+            historyItemAdapter!!.historyItemList = historyItems
             // Each emission carries the whole accumulated list, so the adapter redraws everything.
             historyItemAdapter!!.notifyDataSetChanged()
         }

@@ -88,8 +88,8 @@ class RedemptionActivity : BaseActivity(), View.OnClickListener, RedemptionFragm
                 // Side margins are 0 on the template list, 20 on the selected template and 24
                 // otherwise, in pixels as setMargins takes them.
                 checkoutAppBar.layoutParams = when {
-                    viewModel.isTemplateListStep -> getHeaderMargins()
-                    viewModel.isSelectedTemplateStep -> getHeaderMargins(20)
+                    viewModel.isTemplateListStep() -> getHeaderMargins()
+                    viewModel.isSelectedTemplateStep() -> getHeaderMargins(20)
                     else -> getHeaderMargins(24)
                 }
 
@@ -125,7 +125,7 @@ class RedemptionActivity : BaseActivity(), View.OnClickListener, RedemptionFragm
     }
 
     fun setupFont() {
-        Fonts.apply(this, beaconHolderNameTxt, beaconHolderBalanceTxt, font = "DINPro-Regular.ttf")
+        Fonts.apply(this, arrayOf(beaconHolderNameTxt, beaconHolderBalanceTxt), "DINPro-Regular.ttf")
     }
 
     private fun multiTemplateRedemptionList(): ArrayList<Fragment> {

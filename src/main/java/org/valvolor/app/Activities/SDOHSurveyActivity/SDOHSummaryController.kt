@@ -65,9 +65,9 @@ class SDOHSummaryController(val sdohSurveyView: SDOHSurveyActivity) {
             }
         }
         // All three adapter lists are filled before the adapter is attached to the list.
-        sdohSurveyView.sdohSummaryListAdapter.setCurrentAnswerList(summaries)
-        sdohSurveyView.sdohSummaryListAdapter.setPreviousAnswerList(previousSummariesMinusMonthlyQuestion)
-        sdohSurveyView.sdohSummaryListAdapter.setToalOptionsForQuestions(questions)
+        sdohSurveyView.sdohSummaryListAdapter.currentAnswerList = summaries
+        sdohSurveyView.sdohSummaryListAdapter.previousAnswerList = previousSummariesMinusMonthlyQuestion
+        sdohSurveyView.sdohSummaryListAdapter.toalOptionsForQuestions = questions
 
         val layoutManager = LinearLayoutManager(sdohSurveyView)
 

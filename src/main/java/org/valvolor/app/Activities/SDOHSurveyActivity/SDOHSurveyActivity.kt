@@ -142,7 +142,7 @@ class SDOHSurveyActivity
         // Snapshot of each question view's top offset, indexed like the adapter's view list;
         // scrollToView and onIconSelected read it, so they must not run before the first layout
         // completes.
-        questionViewsTopPositions = ArrayList(tpQuestionsAdapter.getViewList().map { item -> item.top })
+        questionViewsTopPositions = ArrayList(tpQuestionsAdapter.viewList.map { item -> item.top })
 
         val paddingPixels = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
@@ -181,7 +181,7 @@ class SDOHSurveyActivity
         val questionScrollView = findViewById(R.id.intakeSDOHQuestionsContainer) as StickyScrollView
         // v must be one of the adapter's views; indexOf returns -1 otherwise and the lookup
         // throws.
-        val viewPosition = questionViewsTopPositions[tpQuestionsAdapter.getViewList().indexOf(v)]
+        val viewPosition = questionViewsTopPositions[tpQuestionsAdapter.viewList.indexOf(v)]
 
         questionScrollView.smoothScrollTo(0, viewPosition)
     }

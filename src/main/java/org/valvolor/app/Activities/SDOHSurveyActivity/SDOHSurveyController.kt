@@ -88,7 +88,7 @@ class SDOHSurveyController(val sdohSurveyView: SDOHSurveyActivity){
 
         sdohSurveyView.viewModel?.sdohQuestionIndicatorList?.observe(sdohSurveyView, object: Observer<ArrayList<SDOHQuestionIndicator>?> {
             override fun onChanged(list: ArrayList<SDOHQuestionIndicator>?) {
-                sdohSurveyView.sdohQuestionIndicatorsAdapter.setIndicators(list!!)
+                sdohSurveyView.sdohQuestionIndicatorsAdapter.indicators = list!!
                 sdohSurveyView.sdohQuestionIndicatorsAdapter.notifyDataSetChanged()
             }
         })
@@ -100,7 +100,7 @@ class SDOHSurveyController(val sdohSurveyView: SDOHSurveyActivity){
         })
 
         // When the user has no partner name, "Samaritan Partner" is used.
-        sdohSurveyView.viewModel?.setOrganizationName(if(sdohSurveyView.sessionData.userData.partnerName != null) sdohSurveyView.sessionData.userData.partnerName!! else "Samaritan Partner")
+        sdohSurveyView.viewModel?.organizationName = if(sdohSurveyView.sessionData.userData.partnerName != null) sdohSurveyView.sessionData.userData.partnerName!! else "Samaritan Partner"
     }
 
     public fun setupLayout() {
@@ -135,9 +135,9 @@ class SDOHSurveyController(val sdohSurveyView: SDOHSurveyActivity){
                     val previousAnswers = sdohSurveyView.viewModel!!.previousAnswers.value as ArrayList<TouchpointAnswer>
                     val lastLCV = sdohSurveyView.viewModel!!.lastLCV.value as Touchpoint
 
-                    sdohSurveyView.tpQuestionsAdapter.setQuestions(questionList)
-                    sdohSurveyView.tpQuestionsAdapter.setPreviousAnswers(previousAnswers)
-                    sdohSurveyView.tpQuestionsAdapter.setLastLCV(lastLCV)
+                    sdohSurveyView.tpQuestionsAdapter.questions = questionList
+                    sdohSurveyView.tpQuestionsAdapter.previousAnswers = previousAnswers
+                    sdohSurveyView.tpQuestionsAdapter.lastLCV = lastLCV
                     sdohSurveyView.tpQuestionsAdapter.notifyDataSetChangedWithReset()
 
                     // This runs after the adapter is filled, so the icons reflect answers from the
@@ -304,7 +304,7 @@ class SDOHSurveyController(val sdohSurveyView: SDOHSurveyActivity){
     private fun showSelectedAnswersOnQuestionIndicators(scrollY: Int) {
         // Shifting by the threshold makes a question active before its top reaches the top edge of
         // the window.
-        val scrollY = scrollY + sdohSurveyView.getScrollThreshold()
+        val scrollY = scrollY + sdohSurveyView.scrollThreshold
 
         // Requires the indicator list to be set and to match questionViewsTopPositions index for
         // index, because get(i) is used on both.

@@ -23,7 +23,7 @@ class SDOHSurveyRepository(user: User, subdomain: String, val apiToken: String) 
     
     fun getSDOHQuestions(): Observable<List<TouchpointQuestion>> {
         return Services.getAPIv3Service(subdomain, apiToken)
-            .touchpointQuestionsWithSliderOptions
+            .getTouchpointQuestionsWithSliderOptions()
             .subscribeOn(Schedulers.io())
     }
     

@@ -3,7 +3,7 @@ package org.valvolor.app.Activities.SettingsView
 import com.braintreepayments.api.models.PaymentMethodNonce
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.valvolor.api.Models.BraintreeToken
 import org.valvolor.api.Models.NotificationSettings
@@ -47,7 +47,7 @@ class SettingsRepository(userSessionData: User, subdomain: String): BaseReposito
         jsonParams.put("default", true)
         // The body is always {"default":true} as UTF-8 JSON, and the method is addressed by its
         // braintreeToken.
-        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+        val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(),
                 (jsonParams.toString()))
         return (Services.getAPIv3Service(subdomain, userSessionData.apiToken)).makePaymentMethodDefault(userSessionData.userId, paymentMethod.braintreeToken, body, userSessionData.sessionToken)
                 .subscribeOn(Schedulers.io())

@@ -115,9 +115,9 @@ class TeamChatActivity : BaseActivity(), TeamChatFragment.TeamChatFragmentListen
                     it.updatePostAtPosition(lastCommentClickedPosition,
                             intent?.getParcelableExtra("RETURN_INTENT_TEAM_MESSAGE"),
                             null,
-                            completedGoal = false,
-                            completedNeedPayment = false,
-                            viewedNeedChat = false)
+                            isGoal = false,
+                            isNeed = false,
+                            isMessage = false)
                     lastCommentClickedPosition = -1
                 }
             }
@@ -194,7 +194,7 @@ class TeamChatActivity : BaseActivity(), TeamChatFragment.TeamChatFragmentListen
             updateFullScreenLoaderStatus()
         })
 
-        viewModel.isSubscribed().observe(this, Observer { isSubscribed: Boolean? ->
+        viewModel.isSubscribed.observe(this, Observer { isSubscribed: Boolean? ->
             updateSubscribedState(isSubscribed!!)
         })
 
@@ -299,10 +299,10 @@ class TeamChatActivity : BaseActivity(), TeamChatFragment.TeamChatFragmentListen
         // Interaction is locked only for unsubscribed users outside the PARTNER flavor; PARTNER
         // users can interact and never see the join button.
         if (!isSubscribed && AppFlavorController.getInstance().flavorType != AppFlavorController.AppFlavor.PARTNER) {
-            teamChatFragment?.setInteractionAllowed(false)
+            teamChatFragment?.interactionAllowed = false
         } else {
             joinButtonGroup.visibility = View.GONE
-            teamChatFragment?.setInteractionAllowed(true)
+            teamChatFragment?.interactionAllowed = true
         }
 
         // The listener is set again on every emission; each new one replaces the last.
@@ -337,7 +337,7 @@ class TeamChatActivity : BaseActivity(), TeamChatFragment.TeamChatFragmentListen
         }
     }
 
-    override fun getMessagesObservable(teamChat: String): MutableLiveData<TeamMessagesWrapper> = viewModel.getTeamMessages()
+    override fun getMessagesObservable(teamChat: String): MutableLiveData<TeamMessagesWrapper> = viewModel.teamMessages
     override fun getLoadingMessagesObservable(teamChat: String): MutableLiveData<Boolean> = viewModel.isLoadingCompleted("TEAM_MESSAGES_TAG")
 
     override fun createNewPost(message: String, onSuccess: (TeamMessage) -> Unit) {
@@ -425,7 +425,7 @@ class TeamChatActivity : BaseActivity(), TeamChatFragment.TeamChatFragmentListen
         closeMeetNeedFinanciallyFragment()
     }
 
-    override fun getPictureUriObservable(): MutableLiveData<Uri> = viewModel.getPictureUri()
+    override fun getPictureUriObservable(): MutableLiveData<Uri?> = viewModel.pictureUri
 
     override fun requestPicturePermissions() {
         // Below API 23 permissions are granted at install time, so nothing is requested.

@@ -515,25 +515,25 @@ class TeamChatFragment : Fragment(), View.OnTouchListener {
         val userId = userSessionData!!.userID
         val needId = beaconHolder.id
         val now = Date()
-        // The totals are derived from giveAmount alone. For a giveAmount of 10 this gives total
-        // 20.0, give 10.0, beacon 0.0 and prosocial 10.0.
+        // The totals are derived from giveAmount alone. For a giveAmount of 10 this gives charged
+        // 20.0, given 10.0, fee 0.0 and matched 10.0.
         val amount = NewsfeedTransactionAmount(
-            total = 2*giveAmount.toDouble(),
-            give = giveAmount.toDouble(),
-            beacon = 0.0,
-            prosocial = 0.0 + giveAmount.toDouble())
+            charged = 2*giveAmount.toDouble(),
+            given = giveAmount.toDouble(),
+            fee = 0.0,
+            matched = 0.0 + giveAmount.toDouble())
 
-        // Built locally so the post shows the donation at once. The id, token and balance are
+        // Built locally so the post shows the donation at once. The id and token are
         // fixed values set here rather than received from the server.
         return NewsfeedNeedPayment(
             id = -9999,
             userId = userId,
             needId = needId,
             type = "donation",
-            createdAt = now,
-            chargeTokenId = "blank token",
-            amount = amount,
-            balance = -1
+            date = now,
+            token = "blank token",
+            amounts = amount,
+            homelessId = beaconHolder.id
         )
     }
 

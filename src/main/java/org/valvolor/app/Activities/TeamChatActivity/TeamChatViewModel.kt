@@ -31,9 +31,9 @@ class TeamChatViewModel(user: User, val beaconHolder: BeaconHolder, private val 
     val teamMessages = MutableLiveData<TeamMessagesWrapper>(null)
     val postMessageResponse = MutableLiveData<TeamMessage>(null)
     val likeMessageResponse = MutableLiveData<TeamMessage>(null)
-    val pictureUri = MutableLiveData<Uri>()
+    val pictureUri = MutableLiveData<Uri?>()
     var pictureUriPath: String? = null
-    var favorWrapperForTeamChat: MutableMap<String, MutableLiveData<FavorWrapper?>> = mutableMapOf()
+    var favorWrapperForTeamChat: MutableMap<String, MutableLiveData<FavorWrapper>> = mutableMapOf()
     var team: MutableLiveData<HolderTeam> = MutableLiveData(null)
 
     override fun loadData() {

@@ -17,8 +17,8 @@ class TeamChatViewModelFactory(val sessionData: UserSessionData, val beaconHolde
             sessionData.userData!!,
             beaconHolder,
             TeamChatRepository(
-                user = sessionData.userData!!,
-                currentCitySubdomain = sessionData.currentCitySubdomain!!
+                userSessionData = sessionData.userData!!,
+                subdomain = sessionData.currentCitySubdomain!!
             )
         ) as T
 }

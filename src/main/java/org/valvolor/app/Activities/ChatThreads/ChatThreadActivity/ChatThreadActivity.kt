@@ -108,20 +108,19 @@ class ChatThreadActivity : BaseActivity(), MessageFromUserViewHolder.MessageView
         const val RETURN_INTENT_CHAT_RECIPIENT = "RETURN_INTENT_CHAT_RECIPIENT"
         const val NEED_ID_FOR_ENCOURAGEMENT = "NEED_ID_FOR_ENCOURAGEMENT"
 
+        const val OPTIONS_POPUP_ANONYMITY = "Anonymity Setting"
+        const val OPTIONS_POPUP_REPORT = "Report"
+        const val SEND_FAILURE_RESEND_OPTION = "Resend"
+        const val SEND_FAILURE_DELETE_OPTION = "Delete"
+
         /**
-         * These entries are compile-time constants, so listing them before their declarations
-         * still gives the right strings. Dialog clicks map back through these arrays, so order and
-         * text must match the when branches.
+         * Dialog clicks map back through these arrays, so order and text must match the when
+         * branches.
          */
         val options =
             arrayOf(OPTIONS_POPUP_ANONYMITY, OPTIONS_POPUP_REPORT)
         val sendFailureOptions =
             arrayOf(SEND_FAILURE_RESEND_OPTION, SEND_FAILURE_DELETE_OPTION)
-
-        const val OPTIONS_POPUP_ANONYMITY = "Anonymity Setting"
-        const val OPTIONS_POPUP_REPORT = "Report"
-        const val SEND_FAILURE_RESEND_OPTION = "Resend"
-        const val SEND_FAILURE_DELETE_OPTION = "Delete"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -221,7 +220,7 @@ class ChatThreadActivity : BaseActivity(), MessageFromUserViewHolder.MessageView
     /**
      * Expects the list newest-first, so the first user message is the most recent one.
      */
-    private fun getMostRecentMessageFromUser(messages: MutableList<ChatRoomMessage>): ChatRoomMessage? {
+    private fun getMostRecentMessageFromUser(messages: List<ChatRoomMessage>): ChatRoomMessage? {
         return messages.firstOrNull { message ->
             message.senderType == ChatRoomParticipantType.UserParticipant
         }
@@ -588,7 +587,7 @@ class ChatThreadActivity : BaseActivity(), MessageFromUserViewHolder.MessageView
     }
 
     private fun getRenderedTemplates(): MutableList<String> {
-        val firstName = chatRoomRecipient.firstName
+        val firstName = chatRoomRecipient.getFirstName()
         return mutableListOf(
             context!!.resources.getString(R.string.encouraging_message_suggested_message_1),
             context!!.resources.getString(R.string.encouraging_message_suggested_message_2, firstName),

@@ -12,15 +12,15 @@ class MessageFromBeaconHolderViewHolder(itemView: View): MessageViewHolder(itemV
     /**
      * The labels are looked up on each call, not cached.
      */
-    override fun getMessageLabel(): TextView = containerView.findViewById<TextViewWithTypeface>(R.id.beaconholderMessageBody)
-    override fun getDateLabel(): TextView = containerView.findViewById<TextViewWithTypeface>(R.id.beaconholderMessageTimestamp)
+    override val messageLabel: TextView get() = containerView.findViewById<TextViewWithTypeface>(R.id.beaconholderMessageBody)
+    override val dateLabel: TextView get() = containerView.findViewById<TextViewWithTypeface>(R.id.beaconholderMessageTimestamp)
     /**
      * The `!!` throws if the drawable cannot be loaded. The tail and plain bubbles are separate
      * drawables.
      */
-    override fun getMessageWithTailDrawable(): Drawable =
+    override val messageWithTailDrawable: Drawable get() =
         context.getDrawable(R.drawable.chat_thread_message_bubble_with_tail_beaconholder)!!
-    override fun getMessageWithoutTailDrawable(): Drawable =
+    override val messageWithoutTailDrawable: Drawable get() =
         context.getDrawable(R.drawable.chat_thread_message_bubble_beaconholder)!!
 
 }

@@ -40,7 +40,7 @@ class FollowingFragment : Fragment(), FollowingViewHolder.FollowingViewHolderLis
         // The hosting activity must implement FollowingFragmentListener, or this cast throws
         // ClassCastException.
         listener = activity as FollowingFragmentListener
-        viewModel = listener.viewModel
+        viewModel = listener.getViewModel()
 
         viewModel.holdersFollowing.observe(viewLifecycleOwner, object : Observer<List<FollowedHolder>> {
             override fun onChanged(followedHolders: List<FollowedHolder>) {
@@ -66,11 +66,11 @@ class FollowingFragment : Fragment(), FollowingViewHolder.FollowingViewHolderLis
     /**
      * viewModel is lateinit and set in onActivityCreated, so reading this earlier throws.
      */
-    override val currentUserId: Int
-        get() = viewModel.userSessionData.userId
+    override fun getCurrentUserId(): Int =
+        viewModel.userSessionData.userId
 
-    override val defaultGiveAmount: String
-        get() = listener.defaultGiveAmount
+    override fun getDefaultGiveAmount(): String =
+        listener.getDefaultGiveAmount()
 
     override fun onOpenProfileClick(beaconHolder: BeaconHolder) {
         listener.openProfileFragment(beaconHolder)
@@ -92,7 +92,7 @@ class FollowingFragment : Fragment(), FollowingViewHolder.FollowingViewHolderLis
         fun openProfileFragment(beaconHolder: BeaconHolder)
         fun openSendMessageFragment(beaconHolder: BeaconHolder)
         fun openGivingFragment(beaconHolder: BeaconHolder)
-        val defaultGiveAmount: String
-        val viewModel: EngagementHistoryViewModel
+        fun getDefaultGiveAmount(): String
+        fun getViewModel(): EngagementHistoryViewModel
     }
 }

@@ -39,7 +39,7 @@ class NearbyNotificationsFragment : Fragment(), NearbyNotificationsViewHolderLis
         // Throws ClassCastException if the hosting activity does not implement
         // NearbyNotificationsFragmentListener.
         listener = activity as NearbyNotificationsFragmentListener
-        viewModel = listener.viewModel
+        viewModel = listener.getViewModel()
         viewModel.sightings.observe(viewLifecycleOwner, { sightings ->
             val refreshFinished = viewModel.isLoadingCompleted("SIGHTING_HISTORY")
             // An empty list that arrives before "SIGHTING_HISTORY" finishes loading is ignored,
@@ -75,7 +75,7 @@ class NearbyNotificationsFragment : Fragment(), NearbyNotificationsViewHolderLis
 
 
     interface NearbyNotificationsFragmentListener {
-        val viewModel: EngagementHistoryViewModel
+        fun getViewModel(): EngagementHistoryViewModel
         fun openProfileFragment(beaconHolder: BeaconHolder)
         fun openGivingFragment(beaconHolder: BeaconHolder)
         fun getDefaultGiveAmount(): String

@@ -11,7 +11,7 @@ class NearbyNotificationsViewHolderHeader(itemView: View) : DotConnectorsViewHol
         super.bind(context, hasContent)
         // Runs after super.bind, so this text and weight override whatever the base header set.
         iconView.text = "user-friends"
-        iconView.fontWeight = 1
+        iconView.setFontWeight(1)
     }
 
 }

@@ -26,7 +26,7 @@ class GoalMatchingFragment : Fragment() {
     interface GoalMatchingFragmentListener {
         fun openGoalMatchingInfo(paymentData: Pair<PendingPayment, BeaconHolder>)
         fun openGoalMatchingReactivate(paymentData: Pair<GoalAction, BeaconHolder>)
-        val viewModel: GivingHistoryViewModel
+        fun getViewModel(): GivingHistoryViewModel
     }
 
     override fun onCreateView(
@@ -62,7 +62,7 @@ class GoalMatchingFragment : Fragment() {
         // The hosting activity must implement GoalMatchingFragmentListener, or this cast throws
         // ClassCastException; the view model comes from that activity.
         listener = activity as GoalMatchingFragmentListener
-        viewModel = listener.viewModel
+        viewModel = listener.getViewModel()
 
         // Bind pending payments to adapter data
         viewModel

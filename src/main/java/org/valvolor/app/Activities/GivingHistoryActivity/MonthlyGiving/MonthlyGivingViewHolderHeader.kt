@@ -15,6 +15,6 @@ class MonthlyGivingViewHolderHeader(itemView: View)
         super.bind(context, hasContent)
 
         iconView.text = "redo"
-        iconView.fontWeight = 1
+        iconView.setFontWeight(1)
     }
 }

@@ -36,11 +36,11 @@ class HiddenInformationFragment: IntakeFragment() {
             val id = view.id
 
             if (id == requireView().findViewById<EditText>(R.id.emailEditText).id) {
-                val emailHolder: String? = requireView().findViewById<EditText>(R.id.emailEditText).text.toString()
-                viewModel.setEmail(emailHolder)
+                val emailHolder: String = requireView().findViewById<EditText>(R.id.emailEditText).text.toString()
+                viewModel.email = emailHolder
             } else if (id == requireView().findViewById<EditText>(R.id.phoneNumberEditText).id) {
-                val phoneHolder: String? = requireView().findViewById<EditText>(R.id.phoneNumberEditText).text.toString()
-                viewModel.setPhoneNumber(phoneHolder)
+                val phoneHolder: String = requireView().findViewById<EditText>(R.id.phoneNumberEditText).text.toString()
+                viewModel.phoneNumber = phoneHolder
             }
         }
 
@@ -94,7 +94,7 @@ class HiddenInformationFragment: IntakeFragment() {
                     .setDisplayMessage(errorMessage)
                     .setShouldReport(false)
                     .build()
-                viewModel.getError().value = error
+                viewModel.error.value = error
             }
         }
     }
@@ -104,7 +104,7 @@ class HiddenInformationFragment: IntakeFragment() {
         // month is zero-based (0 for January), while DateTime expects 1-12, hence month + 1. The
         // year and time are fixed, so only month and day carry the user's choice. For example, (1,
         // 14) stores February 14.
-        viewModel.setBirthday(DateTime(1775, month + 1, day, 10, 10))
+        viewModel.birthday = DateTime(1775, month + 1, day, 10, 10)
         requireView().findViewById<TextViewWithTypeface>(R.id.bdayTextView).setText(
             getMonthForInt(month) + " " + day)
     }

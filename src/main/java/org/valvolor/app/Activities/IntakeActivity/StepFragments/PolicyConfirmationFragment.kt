@@ -33,7 +33,7 @@ class PolicyConfirmationFragment : IntakeFragment() {
         // passing false restores it.
         shadeAgreeButton(true)
 
-        val holderName = viewModel.getProfileName()
+        val holderName = viewModel.profileName
         val context = requireContext()
         requireView().findViewById<TextViewWithTypeface>(R.id.agreementTitleTxt).text = context.resources.getString(R.string.terms_agreement_title, holderName)
         requireView().findViewById<TextViewWithTypeface>(R.id.agreementSubtitleTxt).text = context.resources.getString(R.string.terms_agreement_subtitle, holderName)
@@ -43,7 +43,7 @@ class PolicyConfirmationFragment : IntakeFragment() {
 
             // The flag lives in the view model, so the agree button reads the current choice.
             // Dimming is always the inverse of the checked state.
-            viewModel.isHolderAgree().value = boxStatus
+            viewModel.isHolderAgree.value = boxStatus
             shadeAgreeButton(!boxStatus)
             checkBox(boxStatus)
         }
@@ -51,7 +51,7 @@ class PolicyConfirmationFragment : IntakeFragment() {
         // Shading does not disable the button, so it still receives clicks; this check is what
         // keeps submission from happening without agreement.
         requireView().findViewById<TextViewWithTypeface>(R.id.agreeBtn).setOnClickListener { view ->
-            if (viewModel.isHolderAgree().value!! as Boolean) {
+            if (viewModel.isHolderAgree.value!! as Boolean) {
                 viewModel.submitForm()
             }
         }
@@ -92,6 +92,6 @@ class PolicyConfirmationFragment : IntakeFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Removes any observers registered on the agreement flag with this fragment as owner.
-        viewModel.isHolderAgree().removeObservers(this)
+        viewModel.isHolderAgree.removeObservers(this)
     }
 }

@@ -124,11 +124,11 @@ class PublicInformationFragment : IntakeFragment(),
         }
 
         // observers
-        viewModel.getPhotoURL().observe(viewLifecycleOwner) { beaconPhoto ->
+        viewModel.photoURL.observe(viewLifecycleOwner) { beaconPhoto ->
             Log.d(TAG, "Observing photoURL => $beaconPhoto")
             // A locally captured picture takes precedence; the remote photo is shown only while no
             // picture Uri is set.
-            if (viewModel.getPictureUri().value == null) {
+            if (viewModel.pictureUri.value == null) {
                 when {
                     !beaconPhoto.isNullOrBlank() -> showProfileImagePreview(beaconPhoto)
                     else -> showPlaceholderPreview()
@@ -136,7 +136,7 @@ class PublicInformationFragment : IntakeFragment(),
             }
         }
 
-        viewModel.getPictureUri().observe(viewLifecycleOwner) { photoURI ->
+        viewModel.pictureUri.observe(viewLifecycleOwner) { photoURI ->
             Log.d(TAG, "Observing pictureUri => $photoURI")
             when {
                 photoURI != null -> showProfileImagePreview(photoURI)
@@ -146,7 +146,7 @@ class PublicInformationFragment : IntakeFragment(),
 
         // Each new view starts with the photo shared. The switch listener then overrides this on
         // every toggle.
-        viewModel.getIntakeRequestData().setPhotoIsHidden(false)
+        viewModel.intakeRequestData.setPhotoIsHidden(false)
         requireView().findViewById<EditText>(R.id.profileNameEditText).onFocusChangeListener = onFocusChangeListener
         requireView().findViewById<EditText>(R.id.profileNameEditText).setOnEditorActionListener { textView, id, _ ->
             editTextIMEAction(
@@ -156,7 +156,7 @@ class PublicInformationFragment : IntakeFragment(),
         }
 
         requireView().findViewById<Switch>(R.id.sharePhotoSwitch).setOnCheckedChangeListener { _, isChecked ->
-            viewModel.getIntakeRequestData().setPhotoIsHidden(isChecked)
+            viewModel.intakeRequestData.setPhotoIsHidden(isChecked)
             if (!isChecked) requireView().findViewById<TextViewWithTypeface>(R.id.sharePhotoTextView).text =
                 getString(R.string.sharePhoto)
             if (isChecked) requireView().findViewById<TextViewWithTypeface>(R.id.sharePhotoTextView).text =
@@ -165,13 +165,13 @@ class PublicInformationFragment : IntakeFragment(),
 
         // Each emission installs a fresh adapter built from the new list, replacing the empty one
         // set up in setupGoalsLayout.
-        viewModel.getActiveGoals().observe(viewLifecycleOwner) { goalActions ->
+        viewModel.activeGoals.observe(viewLifecycleOwner) { goalActions ->
             requireView().findViewById<RecyclerView>(R.id.addGoalsRecyclerView).adapter =
                 AchievableListAdapter(goalActions, this)
             requireView().findViewById<RecyclerView>(R.id.addGoalsRecyclerView).adapter!!.notifyDataSetChanged()
         }
 
-        viewModel.getActiveNeeds().observe(viewLifecycleOwner) { needs ->
+        viewModel.activeNeeds.observe(viewLifecycleOwner) { needs ->
             requireView().findViewById<RecyclerView>(R.id.addNeedsRecyclerView).adapter =
                 AchievableListAdapter(needs, this)
             requireView().findViewById<RecyclerView>(R.id.addNeedsRecyclerView).adapter!!.notifyDataSetChanged()
@@ -206,7 +206,7 @@ class PublicInformationFragment : IntakeFragment(),
             val errorValues: Pair<Boolean, String> = viewModel.validatePublicProfile()
             if (errorValues.first) {
                 viewModel.nextStep()
-            } else viewModel.getError().value =
+            } else viewModel.error.value =
                 SamaritanErrorBuilder().setMessage(errorValues.second).setDisplayMessage(errorValues.second)
                     .setShouldReport(false).build()
         })
@@ -246,7 +246,7 @@ class PublicInformationFragment : IntakeFragment(),
                 true
             }
             editText == requireView().findViewById<EditText>(R.id.profileNameEditText) && actionId == EditorInfo.IME_ACTION_DONE -> {
-                viewModel.setProfileName(requireView().findViewById<EditText>(R.id.profileNameEditText).text.toString())
+                viewModel.profileName = requireView().findViewById<EditText>(R.id.profileNameEditText).text.toString()
                 context?.let { hideKeyboardFrom(it, editText) }
                 true
             }
@@ -265,14 +265,14 @@ class PublicInformationFragment : IntakeFragment(),
                 requireView().findViewById<EditText>(R.id.addSkillEditText).text.toString().lowercase(Locale.getDefault()).trim()
 
             val matchingSkills =
-                viewModel.getSkillsSet().value?.filter { it.name.lowercase(Locale.getDefault()).trim() == enteredSkillName }
+                viewModel.skillsSet.value?.filter { it.name.lowercase(Locale.getDefault()).trim() == enteredSkillName }
 
             if (matchingSkills.isNullOrEmpty()) {
-                viewModel.getSelectedSkillList().value?.add(Skill(enteredSkillName))
+                viewModel.selectedSkillList.value?.add(Skill(enteredSkillName))
             } else {
                 // skill already exists in skills set - disable the New flag and add to selected skills
                 matchingSkills[0].setNewSkill(false)
-                viewModel.getSelectedSkillList().value?.addAll(matchingSkills)
+                viewModel.selectedSkillList.value?.addAll(matchingSkills)
             }
 
             // The list is changed in place, which does not notify LiveData observers, so the
@@ -291,7 +291,7 @@ class PublicInformationFragment : IntakeFragment(),
 
         requireView().findViewById<RecyclerView>(R.id.skillsRecyclerView).layoutManager = layoutManager
         // The selected skill list must be non-null before the view is created, or this throws.
-        addSkillsAdapter = SkillAdapter(viewModel.getSelectedSkillList().value!!, this)
+        addSkillsAdapter = SkillAdapter(viewModel.selectedSkillList.value!!, this)
         requireView().findViewById<RecyclerView>(R.id.skillsRecyclerView).adapter = addSkillsAdapter
     }
 
@@ -326,7 +326,7 @@ class PublicInformationFragment : IntakeFragment(),
 
     override fun onSkillRemoved(skillName: String, position: Int) {
         // Removal is by position, which must match the index in the selected skill list.
-        viewModel.getSelectedSkillList().value?.removeAt(position)
+        viewModel.selectedSkillList.value?.removeAt(position)
         viewModel.changeSelectedSkills()
         requireView().findViewById<RecyclerView>(R.id.skillsRecyclerView).adapter!!.notifyDataSetChanged()
     }
@@ -362,11 +362,11 @@ class PublicInformationFragment : IntakeFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
-        viewModel.getPhotoURL().removeObservers(this)
-        viewModel.getPictureUri().removeObservers(this)
-        viewModel.getActiveGoals().removeObservers(this)
-        viewModel.getActiveNeeds().removeObservers(this)
-        viewModel.getSkillsSet().removeObservers(this)
+        viewModel.photoURL.removeObservers(this)
+        viewModel.pictureUri.removeObservers(this)
+        viewModel.activeGoals.removeObservers(this)
+        viewModel.activeNeeds.removeObservers(this)
+        viewModel.skillsSet.removeObservers(this)
     }
 
     override fun onAchievableSetupFinished(achievable: Achievable, position: Int) {
@@ -407,14 +407,14 @@ class PublicInformationFragment : IntakeFragment(),
     override fun getAchievableSuggestions(achievable: Achievable): ArrayList<String> {
         return if (achievable is GoalAction) {
             // Throws if goal suggestions have not been loaded yet. Needs never get suggestions.
-            viewModel.getGoalSuggestions().value!!
+            viewModel.goalSuggestions.value!!
         } else arrayListOf()
     }
 
     override fun onAchievableItemClick(achievable: Achievable, position: Int) {
-        if (achievable is ButtonAchievable && achievable.isGoalActionButton()) {
+        if (achievable is ButtonAchievable && achievable.isGoalActionButton) {
             viewModel.addNewGoalAction()
-        } else if (achievable is ButtonAchievable && achievable.isNeedActionButton()) {
+        } else if (achievable is ButtonAchievable && achievable.isNeedActionButton) {
             viewModel.addNewNeed()
         }
     }
@@ -457,7 +457,7 @@ class PublicInformationFragment : IntakeFragment(),
 
     override fun getBeaconHolderName(): String {
         // Returns the text "null" when there is no holder or no first name.
-        return viewModel.getUpdatedBeaconHolder().value?.firstName.toString()
+        return viewModel.updatedBeaconHolder.value?.firstName.toString()
     }
 
     /**
@@ -501,8 +501,8 @@ class PublicInformationFragment : IntakeFragment(),
         if (!hasFocus) {
             when (view.id) {
                 // Dispatch is by view id, so the three fields need distinct ids.
-                requireView().findViewById<EditText>(R.id.profileNameEditText).id -> viewModel.setProfileName(requireView().findViewById<EditText>(R.id.profileNameEditText).text.toString())
-                requireView().findViewById<EditText>(R.id.lifeStoryEditText).id -> viewModel.getProfileBioDesc().value =
+                requireView().findViewById<EditText>(R.id.profileNameEditText).id -> viewModel.profileName = requireView().findViewById<EditText>(R.id.profileNameEditText).text.toString()
+                requireView().findViewById<EditText>(R.id.lifeStoryEditText).id -> viewModel.profileBioDesc.value =
                     requireView().findViewById<EditText>(R.id.lifeStoryEditText).text.toString()
                 requireView().findViewById<EditText>(R.id.addSkillEditText).id -> addSkill()
             }

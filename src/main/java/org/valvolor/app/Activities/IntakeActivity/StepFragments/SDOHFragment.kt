@@ -90,12 +90,12 @@ class SDOHFragment : IntakeFragment(), SDOHQuestionViewHolder.TouchpointAnswerVi
         requireView().findViewById<RecyclerView>(R.id.intakeSDOHQuestionsRV).addItemDecoration(decoration)
 
         viewModel.sdohQuestions.observe(viewLifecycleOwner, { list ->
-            tpQuestionsAdapter.setQuestions(list)
+            tpQuestionsAdapter.questions = list
             tpQuestionsAdapter.notifyDataSetChanged()
         })
 
         viewModel.sdohQuestionIndicatorList.observe(viewLifecycleOwner, { list ->
-            sdohQuestionIndicatorsAdapter.setIndicators(list)
+            sdohQuestionIndicatorsAdapter.indicators = list
             sdohQuestionIndicatorsAdapter.notifyDataSetChanged()
             requireView().findViewById<RecyclerView>(R.id.intakeSDOHQuestionIndicators).adapter = sdohQuestionIndicatorsAdapter
         })
@@ -103,7 +103,7 @@ class SDOHFragment : IntakeFragment(), SDOHQuestionViewHolder.TouchpointAnswerVi
         // Runs on every scroll. It needs onLayoutCompleted to have filled
         // questionViewsTopPositions, and sdohQuestionIndicatorList to hold a value with at least
         // one entry per question view.
-        requireView().findViewById<StickyScrollView>(R.id.intakeSDOHQuestionsContainer).setOnScrollChangeListener { v, _, scrollY, _, _ ->
+        requireView().findViewById<StickyScrollView>(R.id.intakeSDOHQuestionsContainer).setOnScrollChangeListener { v: ViewGroup, _, scrollY, _, _ ->
             val scrollThresholdValue = scrollY + scrollThreshold
             val list = viewModel.sdohQuestionIndicatorList.value!!.map { it.state }.toTypedArray()
 
@@ -202,11 +202,11 @@ class SDOHFragment : IntakeFragment(), SDOHQuestionViewHolder.TouchpointAnswerVi
                 if(a != null){
                     // Stored answers are 1-based and option indices are 0-based, so a saved 3
                     // selects option index 2.
-                    q.setCurrentSelectedOption(a - 1)
+                    q.currentSelectedOption = a - 1
                 }
             }
 
-            tpQuestionsAdapter.setQuestions(viewModel.sdohQuestions.value!!)
+            tpQuestionsAdapter.questions = viewModel.sdohQuestions.value!!
             tpQuestionsAdapter.notifyDataSetChanged()
         }
 

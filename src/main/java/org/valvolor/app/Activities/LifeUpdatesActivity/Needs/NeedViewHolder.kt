@@ -163,7 +163,7 @@ class NeedViewHolder(itemView: View, override val containerView: View, var liste
     fun getMessageSenderCount() : Int {
         // Counts distinct senderIds. Encouragements from A, A and B give 2.
         return if (need!!.relations != null && need!!.relations.encouragements.isNotEmpty()) {
-            val senders = mutableMapOf<String, Int?>()
+            val senders = mutableMapOf<Int?, Int?>()
             for (messageObj in need!!.relations.encouragements) {
                 if (!senders.containsKey(messageObj.senderId)) {
                     senders[messageObj.senderId] = 0

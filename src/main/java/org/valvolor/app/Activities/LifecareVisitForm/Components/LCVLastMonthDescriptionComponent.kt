@@ -51,7 +51,7 @@ class LCVLastMonthDescriptionComponent : LinearLayout, TextWatcher {
         Fonts.apply(context, findViewById<TextView>(R.id.lastMonthDescription), "manrope-medium.otf")
     }
 
-    fun getEditText(): TextView = findViewById<TextView>(R.id.lastMonthDescription)
+    val editText: TextView get() = findViewById<TextView>(R.id.lastMonthDescription)
 
     fun getLabel(): TextView = findViewById<TextView>(R.id.lastMonthDescriptionTitle)
 

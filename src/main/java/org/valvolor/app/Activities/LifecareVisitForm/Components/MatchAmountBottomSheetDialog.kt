@@ -60,7 +60,7 @@ class MatchAmountBottomSheetDialog : BottomSheetDialogFragment(), RadioGroup.OnC
             // Skipping the collapsed state means dragging the sheet down hides it rather than
             // stopping half-open.
             BottomSheetBehavior.from(bottomSheet!!).state = BottomSheetBehavior.STATE_EXPANDED
-            BottomSheetBehavior.from(bottomSheet).isSkipCollapsed = true
+            BottomSheetBehavior.from(bottomSheet).skipCollapsed = true
             BottomSheetBehavior.from(bottomSheet).isHideable = true
         }
         return dialog

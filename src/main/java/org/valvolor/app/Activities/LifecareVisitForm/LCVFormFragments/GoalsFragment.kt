@@ -78,7 +78,7 @@ class GoalsFragment : BaseLCVFormFragment(), GoalListViewHolder.GoalListViewHold
         // The host must be a LifeCareVisitActivity or this cast throws. The view model is looked
         // up for the activity's profile.
         val activity = (activity as LifeCareVisitActivity)
-        viewModel = activity.getViewModel(activity.profile)
+        viewModel = activity.getViewModel(activity.getProfile())
     }
 
     override fun onCreateView(
@@ -186,7 +186,7 @@ class GoalsFragment : BaseLCVFormFragment(), GoalListViewHolder.GoalListViewHold
             previousGoalListDecorator =
                 GoalListDecorator(scrollGap, it.size)
             previousGoals.addItemDecoration(previousGoalListDecorator!!)
-            adapter.setGoalActionList(it)
+            adapter.goalActionList = it
             adapter.notifyDataSetChanged()
 
             // Once loading has finished and there are neither previous actions nor current goals,
@@ -201,7 +201,7 @@ class GoalsFragment : BaseLCVFormFragment(), GoalListViewHolder.GoalListViewHold
                 (requireView().findViewById(R.id.currentGoalList) as RecyclerView).adapter as GoalListAdapter
             if (adapter == null)
                 return@Observer
-            adapter.setGoalList(it)
+            adapter.goalList = it
             // An empty goal list hides the list and always shows the add-more container. A
             // non-empty one leaves the choice to showAddMoreButton().
             if (it.size < 1) {
@@ -277,15 +277,15 @@ class GoalsFragment : BaseLCVFormFragment(), GoalListViewHolder.GoalListViewHold
     }
 
     private fun updateCurrentGoalApdapter(adapter: GoalListAdapter) {
-        viewModel.setGoalEditing(false)
-        adapter.setGoalList(viewModel.currentGoals.value!!)
+        viewModel.goalEditing = false
+        adapter.goalList = viewModel.currentGoals.value!!
         val listGoals = adapter.goalList
         val listHasItems = viewModel.currentGoals.value!!.size > 0
         val hasPreviousActions = viewModel.activeActions.value!!.size > 0
         // && binds tighter than ||, so this reads as (not editing and has previous actions) or
         // (has goals and all are fully defined).
         var addMoreVis =
-            !viewModel.getGoalEditing() && hasPreviousActions || listHasItems && listGoals.map { goal -> goal.isFullyDefined }
+            !viewModel.goalEditing && hasPreviousActions || listHasItems && listGoals.map { goal -> goal.isFullyDefined }
                 .reduce(
                     Boolean::and
                 )
@@ -318,7 +318,7 @@ class GoalsFragment : BaseLCVFormFragment(), GoalListViewHolder.GoalListViewHold
     override fun onGoalActionAdded(goalActionDescription: String, position: Int) {
         viewModel.addGoalAction(goalActionDescription, position)
         viewModel.currentGoals.value!![position].setShouldChangeAction(false)
-        viewModel.setGoalEditing(false)
+        viewModel.goalEditing = false
         (activity as BaseActivity).hideKeyboard(activity as Activity)
         (requireView().findViewById(R.id.currentGoalList) as RecyclerView).adapter!!.notifyItemChanged(
             position
@@ -334,7 +334,7 @@ class GoalsFragment : BaseLCVFormFragment(), GoalListViewHolder.GoalListViewHold
         var shouldAddNewGoal = addNewGoal
 
         scrollToTheTop(4)
-        viewModel.setGoalEditing(false)
+        viewModel.goalEditing = false
         (requireView().findViewById(R.id.currentGoalList) as RecyclerView).adapter!!.notifyItemRemoved(
             position
         )
@@ -359,7 +359,7 @@ class GoalsFragment : BaseLCVFormFragment(), GoalListViewHolder.GoalListViewHold
 
     override fun onGoalActionsCleared(position: Int) {
         viewModel.currentGoals.value!![position].clearActions()
-        viewModel.setGoalEditing(false)
+        viewModel.goalEditing = false
         (requireView().findViewById(R.id.currentGoalList) as RecyclerView).adapter!!.notifyItemChanged(
             position
         )
@@ -372,7 +372,7 @@ class GoalsFragment : BaseLCVFormFragment(), GoalListViewHolder.GoalListViewHold
         (requireView().findViewById(R.id.currentGoalList) as RecyclerView).adapter!!.notifyItemChanged(
             position
         )
-        viewModel.setGoalEditing(false)
+        viewModel.goalEditing = false
         viewModel.generateActionsToSubmit()
     }
 
@@ -415,7 +415,7 @@ class GoalsFragment : BaseLCVFormFragment(), GoalListViewHolder.GoalListViewHold
     }
 
     override fun enableEditing(enable: Boolean) {
-        viewModel.setGoalEditing(enable)
+        viewModel.goalEditing = enable
     }
 
     override fun getGoalSuggestions(): ArrayList<String> {
@@ -434,7 +434,7 @@ class GoalsFragment : BaseLCVFormFragment(), GoalListViewHolder.GoalListViewHold
         ), "manrope-extrabold.otf")
 
         Fonts.apply(
-            requireContext(), requireView().findViewById(R.id.fromLastMonthLabel),
+            requireContext(), requireView().findViewById<TextView>(R.id.fromLastMonthLabel),
             "manrope-semibold.otf"
         )
     }
@@ -460,12 +460,12 @@ class GoalsFragment : BaseLCVFormFragment(), GoalListViewHolder.GoalListViewHold
                 .reduce(Boolean::and) else false
         Log.d(
             "ADD_MORE",
-            "showAddMore = (${!viewModel.getGoalEditing()} && ${currentGoalsAllDefined}) xor $emptyCurrentSet"
+            "showAddMore = (${!viewModel.goalEditing} && ${currentGoalsAllDefined}) xor $emptyCurrentSet"
         )
         // Empty list gives false xor true, so the container is shown. Otherwise it shows only when
         // not editing and every goal is fully defined.
         val showAddMore =
-            (!viewModel.getGoalEditing() && currentGoalsAllDefined) xor emptyCurrentSet
+            (!viewModel.goalEditing && currentGoalsAllDefined) xor emptyCurrentSet
         Log.d("ADD_MORE", "showAddMore = $showAddMore")
         if (showAddMore) {
             (requireView().findViewById(R.id.addMoreContainer) as ConstraintLayout).visibility =

@@ -99,7 +99,7 @@ class LastMonthReviewFragment : BaseLCVFormFragment(), LastMonthReviewItemViewHo
         requireView().findViewById<AppCompatEditText>(R.id.lcvFormLastMonthDescription).addTextChangedListener(this@LastMonthReviewFragment)
         // The view model must already hold a non-null description when the view is built, or the
         // !! throws.
-        requireView().findViewById<AppCompatEditText>(R.id.lcvFormLastMonthDescription).setText(viewModel.getLastMonthDescription().value!!)
+        requireView().findViewById<AppCompatEditText>(R.id.lcvFormLastMonthDescription).setText(viewModel.lastMonthDescription.value!!)
 
         // While the description has focus, the vertical navigators are hidden. Pressing the IME
         // done action or calling showKeyboard(false) does not clear this state by itself; the done
@@ -141,7 +141,7 @@ class LastMonthReviewFragment : BaseLCVFormFragment(), LastMonthReviewItemViewHo
                 3 to requireView().findViewById<ConstraintLayout>(R.id.lastMonthNeedsContainer)
         )
 
-        viewModel.getActiveActions().observe(
+        viewModel.activeActions.observe(
                 this,
                 object : Observer<ArrayList<GoalAction>> {
                     // An empty list hides the whole goals container instead of showing an empty
@@ -150,7 +150,7 @@ class LastMonthReviewFragment : BaseLCVFormFragment(), LastMonthReviewItemViewHo
                         Log.d("LCVFORM", "activeActions.size => " + list!!.size)
                         if (list!!.isNotEmpty()) {
                             requireView().findViewById<ConstraintLayout>(R.id.lastGoalsContainer).visibility = VISIBLE
-                            actionsAdapter.setLcvFormItems(list)
+                            actionsAdapter.lcvFormItems = list
                             actionsAdapter.notifyDataSetChanged()
                         } else {
                             requireView().findViewById<ConstraintLayout>(R.id.lastGoalsContainer).visibility = GONE
@@ -159,7 +159,7 @@ class LastMonthReviewFragment : BaseLCVFormFragment(), LastMonthReviewItemViewHo
                 }
         )
 
-        viewModel.getActiveNeeds().observe(
+        viewModel.activeNeeds.observe(
                 this,
                 object : Observer<ArrayList<Need>> {
                     // An empty list hides the whole needs container instead of showing an empty
@@ -168,7 +168,7 @@ class LastMonthReviewFragment : BaseLCVFormFragment(), LastMonthReviewItemViewHo
                         Log.d("LCVFORM", "activeNeeds.size => " + list!!.size)
                         if (list!!.isNotEmpty()) {
                             requireView().findViewById<ConstraintLayout>(R.id.lastMonthNeedsContainer).visibility = VISIBLE
-                            activeNeedsAdapter.setLcvFormItems(list)
+                            activeNeedsAdapter.lcvFormItems = list
                             activeNeedsAdapter.notifyDataSetChanged()
                         } else {
                             requireView().findViewById<ConstraintLayout>(R.id.lastMonthNeedsContainer).visibility = GONE
@@ -180,14 +180,14 @@ class LastMonthReviewFragment : BaseLCVFormFragment(), LastMonthReviewItemViewHo
         // Steps 2 and 3 are the only form steps this fragment reacts to, and they match the keys
         // in stepsViews. When a step's list is empty, the step passes itself on in the current
         // scroll direction, so the user never stops on an empty section.
-        viewModel.getFormStep().observe(
+        viewModel.formStep.observe(
                 this,
                 Observer<Int?>
                 { formStep ->
                     if (formStep == 2) {
                         // The !! requires the active actions to be loaded before the form reaches
                         // step 2. Step 3 has the same requirement for active needs.
-                        if (viewModel.getActiveActions().value!!.isNotEmpty()) {
+                        if (viewModel.activeActions.value!!.isNotEmpty()) {
                             // Scroll so the step's container sits near the top
                             var view = stepsViews[formStep]
                             // getTop is relative to the parent, and 20 px is left above the
@@ -195,20 +195,20 @@ class LastMonthReviewFragment : BaseLCVFormFragment(), LastMonthReviewItemViewHo
                             val topInParent = view!!.getTop()
                             scrollToTheTop(1, topInParent - 20)
                         } else {
-                            if (viewModel.getScrollDirection()) {
+                            if (viewModel.scrollDirection) {
                                 viewModel.nextStep()
                             } else {
                                 viewModel.previousStep()
                             }
                         }
                     } else if (formStep == 3) {
-                        if (viewModel.getActiveNeeds().value!!.isNotEmpty()) {
+                        if (viewModel.activeNeeds.value!!.isNotEmpty()) {
                             // Scroll so the step's container sits near the top
                             var view = stepsViews[formStep]
                             val topInParent = view!!.getTop()
                             scrollToTheTop(1, topInParent - 20)
                         } else {
-                            if (viewModel.getScrollDirection()) {
+                            if (viewModel.scrollDirection) {
                                 viewModel.nextStep()
                             } else {
                                 viewModel.previousStep()
@@ -225,8 +225,8 @@ class LastMonthReviewFragment : BaseLCVFormFragment(), LastMonthReviewItemViewHo
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        viewModel.getActiveActions().removeObservers(this)
-        viewModel.getActiveNeeds().removeObservers(this)
+        viewModel.activeActions.removeObservers(this)
+        viewModel.activeNeeds.removeObservers(this)
     }
 
     override fun onAttach(context: Context) {
@@ -236,7 +236,7 @@ class LastMonthReviewFragment : BaseLCVFormFragment(), LastMonthReviewItemViewHo
         if (parentFragment !is LCVFormFragmentListener) {
             throw RuntimeException(parentFragment.toString() + " must implement LCVFormFragmentListener")
         }
-        setListener(parentFragment as LCVFormFragmentListener?)
+        listener = parentFragment as LCVFormFragmentListener?
     }
 
     /**
@@ -245,10 +245,10 @@ class LastMonthReviewFragment : BaseLCVFormFragment(), LastMonthReviewItemViewHo
      */
     override fun onDetach() {
         super.onDetach()
-        setListener(null)
-        viewModel.getActiveActions().removeObservers(this)
-        viewModel.getFormStep().removeObservers(this)
-        viewModel.getActiveNeeds().removeObservers(this)
+        listener = null
+        viewModel.activeActions.removeObservers(this)
+        viewModel.formStep.removeObservers(this)
+        viewModel.activeNeeds.removeObservers(this)
     }
 
     /**
@@ -287,7 +287,7 @@ class LastMonthReviewFragment : BaseLCVFormFragment(), LastMonthReviewItemViewHo
     override fun afterTextChanged(s: Editable) {
         adjustBottomPadding(s)
         if (s.length > 0) {
-            viewModel.getLastMonthDescription().value = s.toString()
+            viewModel.lastMonthDescription.value = s.toString()
         }
     }
 

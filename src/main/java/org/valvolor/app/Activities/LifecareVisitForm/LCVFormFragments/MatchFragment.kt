@@ -89,7 +89,7 @@ class MatchFragment : Fragment(), GoalMatchListViewHolder.GoalMatchViewHolderLis
                         Log.d("LCVFORM", "Hidding match fragment")
                         this.view!!.visibility = View.GONE
                         // True is the forward direction, so 5 moves on to 6; false goes back to 4.
-                        if(viewModel.getScrollDirection()){
+                        if(viewModel.scrollDirection){
                             viewModel.goToStep(6)
                         }else{
                             viewModel.goToStep(4)
@@ -104,7 +104,7 @@ class MatchFragment : Fragment(), GoalMatchListViewHolder.GoalMatchViewHolderLis
             if(!list.isNullOrEmpty()){
                 this.view!!.visibility = View.VISIBLE
                 (currentGoalsMatchList.adapter as GoalMatchListAdapter).let{adapter ->
-                    adapter.setGoalList(list)
+                    adapter.goalList = list
                     currentGoalsMatchList.setAdapter(adapter)
                     currentGoalsMatchList.adapter!!.notifyDataSetChanged()
                     // Several entries, or a single matchable one, open the match options directly;
@@ -189,11 +189,11 @@ class MatchFragment : Fragment(), GoalMatchListViewHolder.GoalMatchViewHolderLis
             }
 
         MatchAmountBottomSheetDialog.newInstance(
-            viewModel.getBeaconHolder(),
+            viewModel.beaconHolder,
             position,
             maxValue
         ).apply {
-            setListener(this@MatchFragment)
+            listener = this@MatchFragment
             // Needs the fragment attached, since fragmentManager is null otherwise.
             show(this@MatchFragment.fragmentManager!!, MATCH_AMOUNT_DIALOG_TAG)
         }

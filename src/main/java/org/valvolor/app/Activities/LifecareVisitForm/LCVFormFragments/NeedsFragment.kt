@@ -71,7 +71,7 @@ class NeedsFragment : BaseLCVFormFragment(),NeedsListViewHolder.NeedsListViewHol
         // The cast requires the fragment to be hosted by LifeCareVisitActivity. viewModel must be
         // set here because onViewCreated and every listener use it.
         val activity = this.activity as LifeCareVisitActivity
-        this.viewModel  = activity.getViewModel(activity.profile)
+        this.viewModel  = activity.getViewModel(activity.getProfile())
 
 
     }
@@ -153,7 +153,7 @@ class NeedsFragment : BaseLCVFormFragment(),NeedsListViewHolder.NeedsListViewHol
                 val adapter:NeedsListAdapter = needsListView.adapter as NeedsListAdapter
                 val divider_view_visibility:Int = if (needsList.isEmpty())  View.GONE else View.VISIBLE
                 needsListDividerView.visibility = divider_view_visibility
-                adapter.setNeedsList(needsList)
+                adapter.needsList = needsList
                 adapter.notifyDataSetChanged()
 
 
@@ -178,7 +178,7 @@ class NeedsFragment : BaseLCVFormFragment(),NeedsListViewHolder.NeedsListViewHol
 
 
         // The fragment itself is the lifecycle owner for both observers.
-        viewModel.getNeedsList().observe(this,needsObserver)
+        viewModel.needsList.observe(this,needsObserver)
         viewModel.activeNeeds.observe(this,activeNeedsObserver)
 
 
@@ -272,7 +272,7 @@ class NeedsFragment : BaseLCVFormFragment(),NeedsListViewHolder.NeedsListViewHol
                 // finishForm(false) resets the form and shows the add-more section. If no needs
                 // remain, this switches back to the empty statement. The value must be non-null
                 // here.
-                val needs =  viewModel.getCurrentNeeds().value!!
+                val needs =  viewModel.currentNeeds.value!!
                 if (needs.isEmpty()){
                     showStatement(true)
                     showAddMoreSection(false)
@@ -294,7 +294,7 @@ class NeedsFragment : BaseLCVFormFragment(),NeedsListViewHolder.NeedsListViewHol
     override fun onNeedRemoveClick(position: Int) {
         // The need is read before removeNeed, because position refers to the list as it was before
         // removal. The value must be non-null and position must be in range.
-        val needsList = viewModel.getNeedsList().value!!
+        val needsList = viewModel.needsList.value!!
         val need = needsList[position]
         val shouldRemoveNeed = need.isNewNeed
 
@@ -309,7 +309,7 @@ class NeedsFragment : BaseLCVFormFragment(),NeedsListViewHolder.NeedsListViewHol
         }
 
         if (shouldRemoveNeed){
-            val needs =  viewModel.getCurrentNeeds().value!!
+            val needs =  viewModel.currentNeeds.value!!
             if (needs.isEmpty()){
                 showStatement(true)
                 showAddMoreSection(false)
@@ -371,7 +371,7 @@ class NeedsFragment : BaseLCVFormFragment(),NeedsListViewHolder.NeedsListViewHol
 
 
                     if(selectedSuggestionPosition >= 0){
-                        goalSuggestions[selectedSuggestionPosition].setSelected(true)
+                        goalSuggestions[selectedSuggestionPosition].selected = true
                     }
                     val layoutManager = LinearLayoutManager(this.getContext())
                     requireView().findViewById<RecyclerView>(R.id.needsSuggestionsList).layoutManager = layoutManager
@@ -596,10 +596,10 @@ class NeedsFragment : BaseLCVFormFragment(),NeedsListViewHolder.NeedsListViewHol
         this.currentNeed.description = suggestion //set the new need description
 
         for (suggestion in this.suggestions){
-            suggestion.setSelected(false)
+            suggestion.selected = false
         }
 
-        this.suggestions[position].setSelected(true)
+        this.suggestions[position].selected = true
 
         requireView().findViewById<RecyclerView>(R.id.needsSuggestionsList).adapter!!.notifyDataSetChanged()
 

@@ -44,7 +44,7 @@ class SDOHQuestionsFragment : BaseLCVFormFragment(),
         super.onCreate(savedInstanceState)
 
         (activity as LifeCareVisitActivity).run {
-            viewModel = getViewModel(profile)
+            viewModel = getViewModel(getProfile())
         }
     }
 
@@ -132,7 +132,7 @@ class SDOHQuestionsFragment : BaseLCVFormFragment(),
         viewModel.sdohQuestionIndicatorList.observe(
             viewLifecycleOwner,
             Observer {
-                indicatorsAdapter.setIndicators(it)
+                indicatorsAdapter.indicators = it
                 indicatorsAdapter.notifyDataSetChanged()
             }
         )
@@ -158,8 +158,8 @@ class SDOHQuestionsFragment : BaseLCVFormFragment(),
         //Setting up questions list
         val marginBottom = requireContext().resources.getDimension(R.dimen.lcvf_bottom_margin).toInt()
         // Empty placeholders; the real questions are supplied once loading completes.
-        val tpQuestionList: List<TouchpointQuestion?> = ArrayList()
-        val tpAnswersList: List<TouchpointAnswer?> = ArrayList()
+        val tpQuestionList: List<TouchpointQuestion> = ArrayList()
+        val tpAnswersList: List<TouchpointAnswer> = ArrayList()
 
 
         tpQuestionsAdapter = SDOHQuestionAdapter(
@@ -181,14 +181,14 @@ class SDOHQuestionsFragment : BaseLCVFormFragment(),
         // becomes true; otherwise the non-null assertions throw.
         viewModel.loadingDataCompleted.observe(viewLifecycleOwner, Observer {
             if (it){
-                val tpQ: List<TouchpointQuestion?> = viewModel.touchpointFormQuestions.value!!
+                val tpQ: List<TouchpointQuestion> = viewModel.touchpointFormQuestions.value!!
                 val tpA: List<TouchpointAnswer> = viewModel.previousAnswers.value!!
                 val lastLCV: Touchpoint = viewModel.lastLCV.value!!
 
                 tpQuestionsAdapter.run {
-                    setQuestions(tpQ)
-                    setPreviousAnswers(tpA)
-                    setLastLCV(lastLCV)
+                    questions = tpQ
+                    previousAnswers = tpA
+                    this.lastLCV = lastLCV
                     notifyDataSetChangedWithReset()
                 }
             }

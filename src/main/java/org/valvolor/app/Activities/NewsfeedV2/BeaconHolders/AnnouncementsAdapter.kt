@@ -14,7 +14,7 @@ import org.valvolor.app.R
 /**
  * Clicks hand the item's buttonUrl1 to the listener rather than opening it here.
  */
-class AnnouncementsAdapter(var announcements: List<Highlight>, val listener: (link: String)->Unit): RecyclerView.Adapter<AnnouncementsAdapter.AnnouncementVH>() {
+class AnnouncementsAdapter(var announcements: List<Highlight>, val listener: (link: String?)->Unit): RecyclerView.Adapter<AnnouncementsAdapter.AnnouncementVH>() {
 
     var context: Context? = null
 

@@ -45,13 +45,13 @@ class GoalActionsSectionViewHolder(itemView: View, private val listener: GoalAct
 
         val deviceWidthInPixels = displayMetrics.widthPixels
 
-        // Example on a 1080px screen at 3x density: val1 = 1080 - 240 = 840px, val2 = 780px, val3
-        // = 900px.
+        // Example on a 1080px screen at 3x density: value = 1080 - 240 = 840px, lowerBound = 780px,
+        // upperBound = 900px.
         val boundedPixels = getBoundedValue(
-            val1 = deviceWidthInPixels -
+            value = deviceWidthInPixels -
                     convertFromDpToPx(context, GoalActionsViewHolder.MARGIN_RIGHT_IN_DP),
-            val2 = convertFromDpToPx(context, GoalActionsViewHolder.MIN_WIDHT_IN_DP),
-            val3 = convertFromDpToPx(context, GoalActionsViewHolder.MAX_WIDHT_IN_DP)
+            lowerBound = convertFromDpToPx(context, GoalActionsViewHolder.MIN_WIDHT_IN_DP),
+            upperBound = convertFromDpToPx(context, GoalActionsViewHolder.MAX_WIDHT_IN_DP)
         )
 
         return boundedPixels.toInt()

@@ -38,7 +38,7 @@ class RedemptionViewHolder(
         redemptionDate.text = formatDate(content.date)
         // Tapping does nothing unless the redemption has a homeless beacon holder attached.
         redemptionCard.setOnClickListener {
-            content.relations?.getHomeless()?.let { bh ->
+            content.relations?.homeless?.let { bh ->
                 listener.openBeaconHolderProfile(bh)
             }
         }
@@ -80,7 +80,7 @@ class RedemptionViewHolder(
         }
 
         private fun getFirstNameFrom(content: NewsfeedBeaconRedemption): String {
-            content.relations?.getHomeless()?.let { return it.firstName }
+            content.relations?.homeless?.let { return it.firstName }
             // Fallback label when no beacon holder is attached.
             return "Beacon Holder"
         }

@@ -62,9 +62,9 @@ class TouchpointsViewHolder(itemView: View, private val listener: TouchpointsCar
             containerView!!.touchpointQ2Icon.text = secondQuestion.icon
             containerView!!.touchpointQ2Question.text = secondQuestion.friendlyName
             containerView!!.touchpointQ2Answer.
-                    setState(Triple(getStatusViewIndex(secondAnswer),
+                    state = Triple(getStatusViewIndex(secondAnswer),
                             getStatusViewCount(secondAnswer),
-                            getRankName(secondAnswer, listener)))
+                            getRankName(secondAnswer, listener))
         } else {
             containerView!!.touchpointQ2HeaderRow.visibility = View.GONE
             containerView!!.touchpointQ2ResponseRow.visibility = View.GONE

@@ -22,7 +22,7 @@ abstract class OnBoardingBaseFragment : Fragment() {
 
     interface OnBoardingBaseListener {
         fun onLoadStepWithTransitionAnimation(
-            pivotView: List<View>,
+            pivotView: List<View?>,
             onboardingStep: OnBoardingProfileActivity.OnBoardingStep
         )
 

@@ -112,8 +112,8 @@ class OnBoardingStep3and4Fragment : OnBoardingBaseFragment(), IOnBoardingStep3an
         // With no holder, the photos, name, description and title keep whatever the layout
         // defines.
         mBeaconHolder?.let {
-            setImageFromUrl(circleImageViewProfile, it.photo)
-            setImageFromUrl(circleImageViewProfileCopy, it.photo)
+            circleImageViewProfile.setImageFromUrl(it.photo)
+            circleImageViewProfileCopy.setImageFromUrl(it.photo)
             view.findViewById<TextView>(R.id.textViewProfileName).text = it.name
             view.findViewById<TextView>(R.id.textViewDescription).text =
                 ProfileUtils.parseStory(it.description, this.context!!)

@@ -78,7 +78,7 @@ class AuthFormFragment : OnboardingFragment()
         requireView().findViewById<TouchLessViewPager>(R.id.registrationViewPager).setPageMarginDrawable(null)
 
         // Listen for Changes to Title
-        viewModel!!.getEmailViewType().observe(this, Observer { viewType ->
+        viewModel!!.emailViewType.observe(this, Observer { viewType ->
             requireView().findViewById<TextViewWithTypeface>(R.id.onboardingFormTitle).text = when(viewType){
                 "REGISTRATION_TYPE" -> {
                     "Create an Account"
@@ -93,7 +93,7 @@ class AuthFormFragment : OnboardingFragment()
         })
 
         // Listen for new steps
-        viewModel!!.getNextFormStep().observe(this, Observer { idx ->
+        viewModel!!.nextFormStep.observe(this, Observer { idx ->
             if(idx >= 2) {
                 // Pager positions are step indices shifted down by two. For example, idx 2 shows
                 // page 0 and idx 4 shows page 2. Steps below 2 are ignored here.
@@ -113,7 +113,7 @@ class AuthFormFragment : OnboardingFragment()
         listener = null
         // Detaches only the step observer. The title observer stays tied to this fragment's
         // lifecycle.
-        viewModel!!.getNextFormStep().removeObservers(this)
+        viewModel!!.nextFormStep.removeObservers(this)
     }
 
     /**

@@ -68,7 +68,7 @@ class AuthenticationFragment : Fragment() {
         // Drops the host reference so the fragment keeps no link to a detached activity.
         listener = null
         // Removes every observer this fragment owns on the view type.
-        viewModel.getEmailViewType().removeObservers(this)
+        viewModel.emailViewType.removeObservers(this)
     }
 
     /**
@@ -81,7 +81,7 @@ class AuthenticationFragment : Fragment() {
 
         // onAttach runs before onCreate and either sets listener or throws, so the double-bang
         // holds here.
-        viewModel = listener!!.getViewModel()
+        viewModel = listener!!.viewModel
     }
 
     /**
@@ -107,22 +107,22 @@ class AuthenticationFragment : Fragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Load Fragment
-        loadProperFragment(viewModel.getEmailViewType().value!!)
+        loadProperFragment(viewModel.emailViewType.value!!)
 
         // Listener for updates to EmailViewType. Changes the Fragment based on the current value
-        viewModel.getEmailViewType().observe(this, Observer { type ->
+        viewModel.emailViewType.observe(this, Observer { type ->
             loadProperFragment(type)
         })
 
         //Set Listener on Registration/Login Switch Button:
         requireView().findViewById<TextViewWithTypeface>(R.id.emailViewTypeSwitcherBtn).setOnClickListener {
             // Listener on login/register toggle button
-            if(viewModel.getEmailViewType().value == "REGISTRATION_TYPE") {
+            if(viewModel.emailViewType.value == "REGISTRATION_TYPE") {
                 // Setting the value notifies the observer registered above, which reloads the
                 // form. The click handler itself loads nothing.
-                viewModel.getEmailViewType().value = "EMAIL_LOGIN_TYPE"
+                viewModel.emailViewType.value = "EMAIL_LOGIN_TYPE"
             } else {
-                viewModel.getEmailViewType().value = "REGISTRATION_TYPE"
+                viewModel.emailViewType.value = "REGISTRATION_TYPE"
             }
         }
 

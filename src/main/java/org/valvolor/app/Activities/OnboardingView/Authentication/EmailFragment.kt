@@ -175,11 +175,11 @@ class EmailFragment : OnboardingFragment() {
 
         requireView().emailNextBtn.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                val validEmail = viewModel!!.validateEmailAddress(fixValue = true)
+                val validEmail = viewModel!!.validateEmailAddress(showError = true)
                 // Phone validation on submit applies only to registration in the
                 // org.valvolor.merchant package; otherwise the phone counts as valid. Here
-                // fixValue is true, while typing in setEmail passes false.
-                val validPhone = if(isRegistration && requireContext().packageName.equals("org.valvolor.merchant")) viewModel!!.validPhoneNumber(readyToValidate = true, fixValue = true) else true
+                // showError is true, while typing in setEmail passes false.
+                val validPhone = if(isRegistration && requireContext().packageName.equals("org.valvolor.merchant")) viewModel!!.validPhoneNumber(isRegistration = true, showError = true) else true
                 if(validEmail && validPhone) {
                     viewModel!!.nextStep()
                 }
@@ -228,7 +228,7 @@ class EmailFragment : OnboardingFragment() {
     private fun setEmail(value: String) {
         viewModel!!.email = value
         val emailValid = viewModel!!.validateEmailAddress(isRegistration)
-        val phoneValid = if(isRegistration && requireContext().packageName.equals("org.valvolor.merchant")) viewModel!!.validPhoneNumber(readyToValidate = true, fixValue = false) else true
+        val phoneValid = if(isRegistration && requireContext().packageName.equals("org.valvolor.merchant")) viewModel!!.validPhoneNumber(isRegistration = true, showError = false) else true
         if(emailValid && phoneValid) {
             enableButton()
         } else {

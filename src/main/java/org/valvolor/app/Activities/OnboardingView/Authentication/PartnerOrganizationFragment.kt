@@ -62,12 +62,12 @@ class PartnerOrganizationFragment : OnboardingFragment() {
         /**
          * this is for updating the UI based on errors with the form fields
          */
-        viewModel!!.getOrganizationNameValid().observe(this, Observer { valid: Boolean ->
+        viewModel!!.organizationNameValid.observe(this, Observer { valid: Boolean ->
             if (valid!!) {
                 // The button only looks enabled when both name and type are valid. The `!!`
                 // requires the type validity LiveData to already hold a value when the name
                 // validity changes.
-                if (viewModel!!.getOrganizationTypeValid().value!!) {
+                if (viewModel!!.organizationTypeValid.value!!) {
                     enableButton()
                 } else {
                     disableButton()
@@ -79,7 +79,7 @@ class PartnerOrganizationFragment : OnboardingFragment() {
 
             // Error styling only appears once the name has been committed (focus lost or Next
             // pressed) and isn't blank, so an untouched or cleared field is never shown in red.
-            if (orgNameChanged && !viewModel!!.getOrganizationName().isNullOrBlank()) {
+            if (orgNameChanged && !viewModel!!.organizationName.isNullOrBlank()) {
                 displayErrorField(requireView().findViewById(R.id.orgNameTxt), valid)
             }
         })
@@ -87,9 +87,9 @@ class PartnerOrganizationFragment : OnboardingFragment() {
 
         // This mirrors the name observer for the type: any invalid state disables the button.
         // There is no error styling for the type.
-        viewModel!!.getOrganizationTypeValid().observe(this, Observer { valid: Boolean ->
+        viewModel!!.organizationTypeValid.observe(this, Observer { valid: Boolean ->
             if (valid!!) {
-                if (viewModel!!.getOrganizationNameValid().value!!) {
+                if (viewModel!!.organizationNameValid.value!!) {
                     enableButton()
                     return@Observer
                 }
@@ -132,7 +132,7 @@ class PartnerOrganizationFragment : OnboardingFragment() {
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     if(viewModel != null) {
-                        viewModel!!.setOrganizationName(s.toString())
+                        viewModel!!.organizationName = s.toString()
                     }
 
                     // The button state is recomputed on every keystroke here rather than waiting
@@ -170,9 +170,9 @@ class PartnerOrganizationFragment : OnboardingFragment() {
         // Setting the text fires onTextChanged, which writes the same name back to the view model
         // and refreshes the button. orgNameChanged is still false here, so no error styling is
         // applied yet.
-        requireView().findViewById<AppCompatEditText>(R.id.orgNameTxt).setText(viewModel!!.getOrganizationName())
+        requireView().findViewById<AppCompatEditText>(R.id.orgNameTxt).setText(viewModel!!.organizationName)
 
-        when(viewModel!!.getOrganizationType()) {
+        when(viewModel!!.organizationType) {
             "NON_PROFIT" -> {
                 requireView().findViewById<RadioButton>(R.id.nonprofitTypeRadioBtn).callOnClick()
             }
@@ -223,8 +223,8 @@ class PartnerOrganizationFragment : OnboardingFragment() {
      *
      * @param value
      */
-    private fun setOrganizationName(value: String?) {
-        viewModel!!.setOrganizationName(value)
+    private fun setOrganizationName(value: String) {
+        viewModel!!.organizationName = value
 
         viewModel!!.validateOrgName(false)
 
@@ -247,12 +247,12 @@ class PartnerOrganizationFragment : OnboardingFragment() {
                 // always show opposite states.
                 requireView().findViewById<RadioButton>(R.id.nonprofitTypeRadioBtn).setTextColor(ContextCompat.getColor(context!!, R.color.purple15))
                 requireView().findViewById<RadioButton>(R.id.merchantTypeRadioBtn).setTextColor(ContextCompat.getColor(context!!, R.color.white))
-                viewModel!!.setOrganizationType("MERCHANT")
+                viewModel!!.organizationType = "MERCHANT"
             }
             org.valvolor.merchant.R.id.nonprofitTypeRadioBtn -> {
                 requireView().findViewById<RadioButton>(R.id.nonprofitTypeRadioBtn).setTextColor(ContextCompat.getColor(context!!, R.color.white))
                 requireView().findViewById<RadioButton>(R.id.merchantTypeRadioBtn).setTextColor(ContextCompat.getColor(context!!, R.color.purple15))
-                viewModel!!.setOrganizationType("NON_PROFIT")
+                viewModel!!.organizationType = "NON_PROFIT"
             }
         }
 

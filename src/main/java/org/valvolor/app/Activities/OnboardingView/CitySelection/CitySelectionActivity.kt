@@ -16,7 +16,7 @@ import org.valvolor.app.Utils.UserSessionData
  */
 class CitySelectionActivity : AppCompatActivity(), CitySelectionFragment.CitySelectionFragmentListener {
     private lateinit var sessionData : UserSessionData
-    private lateinit var viewModel : OnboardingViewModel
+    override lateinit var viewModel : OnboardingViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -24,7 +24,7 @@ class CitySelectionActivity : AppCompatActivity(), CitySelectionFragment.CitySel
         sessionData = UserSessionData(this)
 
         // Assigned before the fragment is created, because the fragment's onCreate reads it
-        // through getViewModel.
+        // through viewModel.
         this.viewModel = ViewModelProviders.of(this, OnboardingViewModelFactory(sessionData.userData)).get(OnboardingViewModel::class.java)
         this.loadCitiesFragment()
 
@@ -58,10 +58,6 @@ class CitySelectionActivity : AppCompatActivity(), CitySelectionFragment.CitySel
         else{
             AppNavigator.getInstance().goToCommunityNewsFeed(this)
         }
-    }
-
-    override fun getViewModel(): OnboardingViewModel {
-        return this.viewModel
     }
 
     override fun citySelected(city: City) {

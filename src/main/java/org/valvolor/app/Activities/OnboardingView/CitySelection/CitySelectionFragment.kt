@@ -44,7 +44,7 @@ class CitySelectionFragment : Fragment(), CityListViewHolder.CityListViewHolderL
         super.onCreate(savedInstanceState)
         // onAttach runs before onCreate and has already thrown unless the host implements the
         // listener, so the listener is set here.
-        viewModel = listener!!.getViewModel()
+        viewModel = listener!!.viewModel
 
         // Missing arguments, as with the plain constructor, mean this is not onboarding.
         isOnboarding = if (arguments != null) arguments!!.getBoolean(IS_ONBOARDING_PARAM, false) else false
@@ -84,7 +84,7 @@ class CitySelectionFragment : Fragment(), CityListViewHolder.CityListViewHolderL
         viewModel.cities.observe(this, object : Observer<ArrayList<City>> {
             override fun onChanged(cityList: ArrayList<City>) {
                 // Each emitted list replaces the adapter's contents and redraws all rows.
-                cityAdapter.setCityList(cityList)
+                cityAdapter.cityList = cityList
                 cityAdapter.notifyDataSetChanged()
             }
         })
@@ -148,7 +148,7 @@ class CitySelectionFragment : Fragment(), CityListViewHolder.CityListViewHolderL
     }
 
     interface CitySelectionFragmentListener {
-        fun getViewModel(): OnboardingViewModel
+        val viewModel: OnboardingViewModel
         fun citySelected(city: City)
     }
 

@@ -16,7 +16,7 @@ object GivingUtils {
      * Keys are dollar amounts. Each text starts with a space so it can follow the amount directly.
      * The <BEACON_HOLDER_NAME> placeholder is not replaced in this object.
      */
-    var valuesLabels: Map<Float, String> = mutableMapOf(1f to " can help remind a person that someone cares",
+    var valuesLabels: MutableMap<Float, String> = mutableMapOf(1f to " can help remind a person that someone cares",
                                                                        3f to " can help <BEACON_HOLDER_NAME> enjoy a cup of coffee",
                                                                        5f to " can help <BEACON_HOLDER_NAME> make a round-trip on the bus or train",
                                                                        10f to " can help <BEACON_HOLDER_NAME> keep warm with a hat and gloves",

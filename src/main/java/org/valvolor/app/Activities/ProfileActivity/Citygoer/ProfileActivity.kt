@@ -147,7 +147,7 @@ class ProfileActivity : BaseActivity(), ProfileView, ProfileUpdatesFragment.OnUp
         findViewById<ConstraintLayout>(R.id.messageFloatingProfileButton).setOnClickListener { AppNavigator.getInstance().goToChatThreadActivity(getContext(), profile) }
     }
 
-    override fun showErrorDialog(throwable: Throwable) {
+    override fun showErrorDialog(throwable: Throwable?) {
         super.showErrorDialog(throwable)
     }
 
@@ -200,7 +200,7 @@ class ProfileActivity : BaseActivity(), ProfileView, ProfileUpdatesFragment.OnUp
         }
     }
 
-    override fun getViewContext(): Context {
+    override val viewContext: Context get() {
         return this
     }
 

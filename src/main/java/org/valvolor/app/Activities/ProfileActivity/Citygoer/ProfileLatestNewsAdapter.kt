@@ -36,11 +36,11 @@ class ProfileLatestNewsAdapter(
         val isFirstItem: Boolean = position == 0
         holder.bind(
             goalAction = goalAction,
-            profileOwner = profile,
+            beaconHolder = profile,
             context = context,
             viewModel  =  viewModel,
-            isFirstItem = isFirstItem,
-            isLastItem  = isLastItem
+            isFirst = isFirstItem,
+            isLast  = isLastItem
         )
     }
 

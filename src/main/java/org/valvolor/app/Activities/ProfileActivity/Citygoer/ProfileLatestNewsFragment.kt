@@ -60,7 +60,7 @@ class ProfileLatestNewsFragment : Fragment() {
         }
         // The host must be a ProfileActivity, and this fragment shares that activity's view model
         // rather than creating its own.
-        viewModel = (activity as ProfileActivity).viewModel
+        viewModel = (activity as ProfileActivity).getViewModel()
     }
 
     override fun onCreateView(
@@ -75,13 +75,13 @@ class ProfileLatestNewsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Observers are bound to the view lifecycle, so they stop when the view is destroyed and
         // attach again on the next onViewCreated.
-        viewModel.getActiveActions().observe(viewLifecycleOwner, Observer{
+        viewModel.activeActions.observe(viewLifecycleOwner, Observer{
             listActions ->
             displayGoals(listActions)
             goalActions = listActions
         })
 
-        viewModel.getActiveNeeds().observe(viewLifecycleOwner, Observer{
+        viewModel.activeNeeds.observe(viewLifecycleOwner, Observer{
                 listNeeds ->
             displayNeeds(listNeeds)
             needs = listNeeds
@@ -204,7 +204,7 @@ class ProfileLatestNewsFragment : Fragment() {
             // observer later stores this same reordered list in goalActions.
             activeActions.forEach { action ->
                 if(action.isMatchable) {
-                    Collections.swap<GoalAction>(
+                    Collections.swap(
                         activeActions,
                         0,
                         activeActions.indexOf(action)

@@ -54,7 +54,7 @@ class ProfileStoryFragment : Fragment() {
         }
         // The host must be a ProfileActivity; any other activity makes this cast throw
         // ClassCastException.
-        viewModel = (activity as ProfileActivity).viewModel
+        viewModel = (activity as ProfileActivity).getViewModel()
     }
 
     override fun onCreateView(
@@ -115,7 +115,7 @@ class ProfileStoryFragment : Fragment() {
 
         // split always returns at least one element, so reduce never gets an empty list;
         // TextUtils.concat keeps each part's spans.
-        return stories.reduce { acc, charSequence -> TextUtils.concat(acc, "\n", charSequence) }
+        return stories.reduce<CharSequence, SpannableString> { acc, charSequence -> TextUtils.concat(acc, "\n", charSequence) }
     }
 
     private fun getTitleSpan(titleString: String): SpannableString {

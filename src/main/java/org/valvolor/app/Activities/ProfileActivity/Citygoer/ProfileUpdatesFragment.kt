@@ -82,7 +82,7 @@ class ProfileUpdatesFragment : Fragment(), SwipeButton.OnStateChangeListener {
             // The list starts with at most three items. A tap swaps in the full timeline and hides
             // the button. The adapter is assigned below, before any click can fire.
             requireView().findViewById<Button>(R.id.seeMoreBtn).setOnClickListener {
-                timeLineAdapter!!.setTimeline(timeline)
+                timeLineAdapter!!.timeline = timeline
                 timeLineAdapter!!.notifyDataSetChanged()
                 requireView().findViewById<Button>(R.id.seeMoreBtn).visibility = View.GONE
             }
@@ -101,7 +101,7 @@ class ProfileUpdatesFragment : Fragment(), SwipeButton.OnStateChangeListener {
             requireView().findViewById<SwipeButton>(R.id.breakIceSwipeBtn).setText("Break The Ice")
             // This object replaces the fragment as the swipe listener. Swiping on shows a random
             // question, and swiping back restores the "Break The Ice" label.
-            requireView().findViewById<SwipeButton>(R.id.breakIceSwipeBtn).onStateChangeListener = object : SwipeButton.OnStateChangeListener {
+            requireView().findViewById<SwipeButton>(R.id.breakIceSwipeBtn).setOnStateChangeListener(object : SwipeButton.OnStateChangeListener {
                 override fun stateChanged(active: Boolean) {
                     if(active) {
                         requireView().findViewById<SwipeButton>(R.id.breakIceSwipeBtn).text = getRandomQuestion()
@@ -110,7 +110,7 @@ class ProfileUpdatesFragment : Fragment(), SwipeButton.OnStateChangeListener {
                     }
                 }
 
-            }
+            })
 
             requireView().findViewById<TextView>(R.id.holderUpdatesLabelTitle).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.holderUpdatesLabelTitleB).visibility = View.GONE

@@ -30,7 +30,7 @@ object ProfileUtils {
             } else {
                 getContentSpann(it, context)
             }
-        }.reduce { acc, charSequence ->
+        }.reduce<CharSequence, SpannableString> { acc, charSequence ->
             TextUtils.concat(acc, "\n", charSequence)
         }
     }

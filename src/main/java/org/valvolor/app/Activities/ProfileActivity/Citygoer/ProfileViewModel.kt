@@ -346,7 +346,7 @@ class ProfileViewModel(
                 it.holder = beaconHolder
                 it
             }
-            .reduce(ArrayList(), { list, goalAction ->
+            .reduce(ArrayList<GoalAction>(), { list, goalAction ->
                 list.add(goalAction)
                 list
             })

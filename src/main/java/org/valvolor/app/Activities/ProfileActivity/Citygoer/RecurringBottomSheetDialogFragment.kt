@@ -126,9 +126,9 @@ class RecurringBottomSheetDialogFragment : BottomSheetDialogFragment(),
             requireView().findViewById<RadioButton>(R.id.montlyGiving3),
             requireView().findViewById<RadioButton>(R.id.montlyGiving4))
 
-        Fonts.apply(context, *semibold, font = "manrope-regular.otf")
-        Fonts.apply(context, *regular, font = "manrope-semibold.otf")
-        Fonts.apply(context, *extrabold, font = "manrope-extrabold.otf")
+        Fonts.apply(context, semibold, "manrope-regular.otf")
+        Fonts.apply(context, regular, "manrope-semibold.otf")
+        Fonts.apply(context, extrabold, "manrope-extrabold.otf")
     }
 
     fun resizePadding() {
@@ -216,7 +216,7 @@ class RecurringBottomSheetDialogFragment : BottomSheetDialogFragment(),
                 TypedValue.COMPLEX_UNIT_SP,
                 15f + iterator
             )
-            Fonts.apply(context, radioButton, font = "manrope-semibold.otf")
+            Fonts.apply(context, radioButton, "manrope-semibold.otf")
         }
 
         // checkedId must be one of the five ids used as keys in radioButtons, otherwise !! throws.
@@ -225,7 +225,7 @@ class RecurringBottomSheetDialogFragment : BottomSheetDialogFragment(),
                 TypedValue.COMPLEX_UNIT_SP,
                 (button.textSize / resources.displayMetrics.scaledDensity) + 2
             )
-            Fonts.apply(context, button, font = "manrope-extrabold.otf")
+            Fonts.apply(context, button, "manrope-extrabold.otf")
         }
 
 
@@ -293,7 +293,7 @@ class RecurringBottomSheetDialogFragment : BottomSheetDialogFragment(),
             button.setTextColor(context!!.resources.getColor(selectedOptions[2] as Int))
             button.setOnClickListener(selectedOptions[3] as View.OnClickListener)
         }
-        Fonts.apply(context, requireView().findViewById<Button>(R.id.modalActionButton), font = selectedOptions[4] as String)
+        Fonts.apply(context, requireView().findViewById<Button>(R.id.modalActionButton), selectedOptions[4] as String)
     }
 
 

@@ -28,7 +28,7 @@ class GoalsCompletionPopUpController(val itemView: View,
                                 val goalSuggestions: ArrayList<LCVFormSuggestion>,
                                 ) {
 
-    val beaconHolderFirstName: String = listener.beaconHolderName
+    val beaconHolderFirstName: String = listener.getBeaconHolderName()
     
     fun showGoalsCompletionPopup() {
         //1 - create view that will act as pop up window

@@ -187,7 +187,7 @@ class RedemptionProfileActivity : BaseActivity(), ProfileView, TextWatcher,
 
         goToDocsBtn.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                AppNavigator.getInstance().goToDocumentsActivity(getViewContext(), viewModel.beaconHolder.value)
+                AppNavigator.getInstance().goToDocumentsActivity(viewContext, viewModel.beaconHolder.value)
             }
         })
 
@@ -435,7 +435,7 @@ class RedemptionProfileActivity : BaseActivity(), ProfileView, TextWatcher,
         displayActions(timeline);
     }
 
-    override fun getViewContext(): Context {
+    override val viewContext: Context get() {
         return this
     }
 
@@ -836,7 +836,7 @@ class RedemptionProfileActivity : BaseActivity(), ProfileView, TextWatcher,
     private fun showReplacedPopup(beaconID: String?, name: String?) {
         val newBeaconPopup = ReplacedPopUpDialog.newInstance(name!!, beaconID!!) as ReplacedPopUpDialog
         newBeaconPopup.show(supportFragmentManager, "REPLACEMENT_POPUP")
-        newBeaconPopup.setListener(this)
+        newBeaconPopup.listener = this
     }
 
     /**
@@ -844,7 +844,7 @@ class RedemptionProfileActivity : BaseActivity(), ProfileView, TextWatcher,
      * again.
      */
     override fun onCloseDialog(beaconID: String) {
-        viewModel.setBeaconID(beaconID)
+        viewModel.beaconID = beaconID
         viewModel.loadData()
     }
 
@@ -925,9 +925,9 @@ class RedemptionProfileActivity : BaseActivity(), ProfileView, TextWatcher,
     override fun onAchievableItemClick(achievable: Achievable, position: Int) {
         if (achievable is GoalAction) {
             showStakeAmountDialog(viewModel.beaconHolder.value!!, position)
-        } else if (achievable is ButtonAchievable && achievable.isGoalActionButton()) {
+        } else if (achievable is ButtonAchievable && achievable.isGoalActionButton) {
             viewModel.addNewGoalAction()
-        } else if (achievable is ButtonAchievable && achievable.isNeedActionButton()) {
+        } else if (achievable is ButtonAchievable && achievable.isNeedActionButton) {
             viewModel.addNewNeed()
         }
     }
@@ -951,7 +951,7 @@ class RedemptionProfileActivity : BaseActivity(), ProfileView, TextWatcher,
     private fun showStakeAmountDialog(beaconHolder: BeaconHolder, position: Int) {
         val matchAmountDialog = MatchAmountBottomSheetDialog.newInstance(beaconHolder, position,
                 10.0f)
-        matchAmountDialog.setListener(this)
+        matchAmountDialog.listener = this
         matchAmountDialog.show(supportFragmentManager, "MATCH_AMOUNT_DIALOG_TAG")
     }
 

@@ -33,12 +33,12 @@ class HistoryItemViewHolder(val listener: HistoryViewHolderListener, override va
     private fun displayRedemptionHistoryDetails() {
         val redemptionHistoryItem = this.redemptionHistoryItem!!
 
-        val date = redemptionHistoryItem.getDate()
+        val date = redemptionHistoryItem.date
         reorderButton.setText("Reorder")
-        val description = redemptionHistoryItem.getDescription()
+        val description = redemptionHistoryItem.description
         // Drop the last two characters of the description
-        val descString = description.substring(0, redemptionHistoryItem.getDescription().length - 2)
-        val amount = redemptionHistoryItem.getAmounts().getCharged()
+        val descString = description.substring(0, redemptionHistoryItem.description.length - 2)
+        val amount = redemptionHistoryItem.amounts.charged
         // "#.##" keeps at most two decimals and drops trailing zeros, so 12.5 shows "12.5" and
         // 12.0 shows "12".
         val amountString = DecimalFormat("#.##").format(amount)
@@ -58,7 +58,7 @@ class HistoryItemViewHolder(val listener: HistoryViewHolderListener, override va
                 val template = org.valvolor.api.Models.Template.getTemplateFromRedemptionDescription(descString)
                 template.isSingleTemplate = true
                 // The reorder repeats the amount that was charged.
-                template.amount = this@HistoryItemViewHolder.redemptionHistoryItem!!.getAmounts().getCharged()
+                template.amount = this@HistoryItemViewHolder.redemptionHistoryItem!!.amounts.charged
                 listener.onReorder(template)
             }
         })

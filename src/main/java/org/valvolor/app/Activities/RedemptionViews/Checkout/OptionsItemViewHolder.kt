@@ -59,7 +59,7 @@ class OptionsItemViewHolder (override val containerView: View,
         val selectedOption = parent.getItemAtPosition(position).toString()
         templateItem.response = selectedOption
         // The label is replaced by a validation message built from the title and isValid().
-        containerView.findViewById<TextViewWithTypeface>(R.id.templateOptionItemLabelTxt).text = displayValidationMessage(templateItem.title, templateItem.isValid())
+        containerView.findViewById<TextViewWithTypeface>(R.id.templateOptionItemLabelTxt).text = displayValidationMessage(templateItem.title, templateItem.isValid)
         // Reports the new response to the listener together with this holder's adapter position.
         this.listener.addItemResponse(adapterPosition, templateItem.response)
     }

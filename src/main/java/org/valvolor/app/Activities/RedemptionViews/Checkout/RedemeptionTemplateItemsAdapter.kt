@@ -47,7 +47,7 @@ class RedemeptionTemplateItemsAdapter( private var templateItems:List<TemplateIt
      */
     override fun getItemViewType(position: Int): Int {
         var model = templateItems.get(position)
-        return model.templateType
+        return model.getTemplateType()
     }
 
 }

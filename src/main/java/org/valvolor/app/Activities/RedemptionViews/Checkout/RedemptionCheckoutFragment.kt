@@ -56,7 +56,7 @@ class RedemptionCheckoutFragment : RedemptionFragment(), TemplateItemViewHolder.
 
         requireView().findViewById<Button>(R.id.submitCheckoutBtn).setOnClickListener {
             // Checked switch means "REIMBURSE_US", unchecked means "PAY_MERCHANT".
-            viewModel.setPartnerPaymentType(
+            viewModel.partnerPaymentType = (
                 if (requireView().findViewById<Switch>(R.id.redemptionTypeSwitch).isChecked) {
                     "REIMBURSE_US"
                 } else {
@@ -69,14 +69,14 @@ class RedemptionCheckoutFragment : RedemptionFragment(), TemplateItemViewHolder.
             val input = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             input.hideSoftInputFromWindow(requireView().findViewById<AppCompatEditText>(R.id.chargeAmountEditText).windowToken, 0)
 
-            viewModel.setRedemptionAmount(chargeAmount)
+            viewModel.redemptionAmount = chargeAmount
 
             if (viewModel.validateTemplateItems()) {
                 viewModel.nextStep()
             }
         }
 
-        viewModel.selectedTemplate.observe(viewLifecycleOwner, Observer<Template> { template -> 
+        viewModel.selectedTemplate.observe(viewLifecycleOwner, Observer<Template?> { template -> 
             requireView().findViewById<AppCompatEditText>(R.id.chargeAmountEditText).setText("")
             renderTemplate(template)
         })
@@ -153,7 +153,7 @@ class RedemptionCheckoutFragment : RedemptionFragment(), TemplateItemViewHolder.
 
         // Merchant templates show no disclaimer or instructions. Other templates always set the
         // disclaimer and show instructions only when non-blank.
-        if (template.isMerchantTemplate()) {
+        if (template.isMerchantTemplate) {
             requireView().findViewById<TextViewWithTypeface>(R.id.disclaimerTxt).visibility = View.GONE
             requireView().findViewById<TextViewWithTypeface>(R.id.instructionsTxt).visibility = View.GONE
             requireView().findViewById<TextViewWithTypeface>(R.id.disclaimerLabelTxt).visibility = View.GONE

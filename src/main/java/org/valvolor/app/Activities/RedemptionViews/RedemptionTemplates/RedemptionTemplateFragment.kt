@@ -52,7 +52,7 @@ class RedemptionTemplateFragment : RedemptionFragment(),
         // call below is needed for the rows to be drawn.
         redemptionTemplatesAdapter!!.templates = templates
         // Clicks come back to templateClicked, which passes the index on to the view model.
-        redemptionTemplatesAdapter!!.listener = this
+        redemptionTemplatesAdapter!!.setListener(this)
         redemptionTemplatesAdapter!!.notifyDataSetChanged()
     }
 

@@ -50,7 +50,7 @@ class SDOHQuestionListViewHolder(
         // placeholder text.
         val numOptions = if (sliderOptionList.isEmpty()){ 5 } else { sliderOptionList.size }
 
-        intakeSDOHSlider.setListener(this)
+        intakeSDOHSlider.listener = this
         intakeSDOHSlider.totalOptions = numOptions
         intakeSDOHSlider.drawLabelsForOptions()
     }
@@ -67,7 +67,7 @@ class SDOHQuestionListViewHolder(
         // Wrapping lets DrawableCompat.setTint apply on every API level.
         val wrapped = DrawableCompat.wrap(bg)
         DrawableCompat.setTint(wrapped, listener.getLabelColor(option, totalOptions))
-        intakeSDOHSlider.trackerDrawable = wrapped
+        intakeSDOHSlider.setTrackerDrawable(wrapped)
     }
 
     /**

@@ -183,7 +183,7 @@ class GoalListViewHolder(itemView: View,
             goalSuggestionStr == realGoal
         }
         if(goalIndex>=0) {
-            goalSuggestions[goalIndex].isSelected = true
+            goalSuggestions[goalIndex].selected = true
         }
         // A new layout manager and adapter are created on each bind, so selection state never
         // carries over between rows.

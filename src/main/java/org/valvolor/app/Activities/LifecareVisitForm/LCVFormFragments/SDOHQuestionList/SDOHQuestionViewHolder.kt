@@ -74,7 +74,7 @@ class SDOHQuestionViewHolder(
         this.ranks = ArrayList(this.sliderOptionList.map { it.determinantRank })
         val totalOptions: Int =
             if (this.sliderOptionList.isEmpty()) 5 else this.sliderOptionList.size
-        containerView.findViewById<SDOHSlider>(R.id.sdohSlider).setListener(listener = this)
+        containerView.findViewById<SDOHSlider>(R.id.sdohSlider).listener = this
 
         // "Done" with text reports the note and consumes the action. Any other action shows the
         // hint instead and returns false, which leaves the action unhandled.
@@ -115,7 +115,7 @@ class SDOHQuestionViewHolder(
             }
         }
 
-        containerView.findViewById<SDOHSlider>(R.id.sdohSlider).setTotalOptions(totalOptions)
+        containerView.findViewById<SDOHSlider>(R.id.sdohSlider).totalOptions = totalOptions
 
         // The previous answer is only shown when there is both a last visit and a stored answer
         // for this question.

@@ -165,7 +165,7 @@ class ProfileOnetimeGivingFragment : ProfileGivingFragment() {
     /**
      * Always true here, marking this fragment as the one-time variant of ProfileGivingFragment.
      */
-    override fun isOneTimeDonation(): Boolean {
+    override val isOneTimeDonation: Boolean get() {
         return true
     }
 

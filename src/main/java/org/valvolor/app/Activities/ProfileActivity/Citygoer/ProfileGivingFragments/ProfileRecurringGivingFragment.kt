@@ -40,7 +40,7 @@ class ProfileRecurringGivingFragment : ProfileGivingFragment(), SwipeTitleListen
 
     private var giftType: GiftType = GiftType.ONE_TIME_GIFT_SELECTED
 
-    override fun isOneTimeDonation() : Boolean {
+    override val isOneTimeDonation: Boolean get() {
         return giftType == GiftType.ONE_TIME_GIFT_SELECTED
     }
 

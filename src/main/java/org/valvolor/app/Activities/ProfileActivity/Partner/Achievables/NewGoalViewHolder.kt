@@ -292,7 +292,7 @@ class NewGoalViewHolder(itemView: View, override var containerView: View, listen
             i++
         }
         if (v >= 0) {
-            suggestions[v].isSelected = true
+            suggestions[v].selected = true
         }
         containerView.findViewById<RecyclerView>(R.id.goalSuggestionsList).layoutManager =
             LinearLayoutManager(itemView.context)

@@ -1,0 +1,113 @@
+package org.valvolor.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.valvolor.api.Models.BeaconHolder;
+import org.valvolor.api.Models.City;
+import org.valvolor.api.Models.Need;
+import org.valvolor.api.Models.SignInData;
+import org.valvolor.api.Models.User;
+import org.valvolor.app.Utils.Services;
+import org.valvolor.stubserver.BackendServer;
+import org.valvolor.testing.AppTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The API layer as the app builds it (Services), against the backend stand-in. */
+@RunWith(AppTestRunner.class)
+public class APIServiceTest {
+
+    private static final String PARTNER = "partner@harborlight.example";
+    private static final String PARTNER_PASSWORD = "harbor123";
+
+    @Before
+    public void startServer() {
+        BackendServer.start();
+    }
+
+    private static User signIn(String email, String password) {
+        return Services.INSTANCE.getApiService().userSignIn(new SignInData(email, password, "", "")).blockingFirst();
+    }
+
+    private static APIService api(User user) {
+        return Services.INSTANCE.getAPIv3Service("", user.getApiToken());
+    }
+
+    @Test
+    public void signUpThenSignInWithTheNewAccount() {
+        String email = "new" + System.nanoTime() + "@example.com";
+        User created = Services.INSTANCE.getApiService()
+                .userSignUp(new SignInData(email, "secret123", "Ada", "Lovelace")).blockingFirst();
+        assertFalse(created.getSessionToken().isEmpty());
+
+        User signedIn = signIn(email, "secret123");
+        assertEquals(created.getId(), signedIn.getId());
+        assertEquals("Ada", signedIn.getFirstName());
+        assertEquals(created.getSessionToken(), signedIn.getSessionToken());
+    }
+
+    @Test
+    public void mappersTurnErrorStatusesIntoTheAppsMessages() {
+        try {
+            signIn(PARTNER, "wrong-password");
+            fail("a wrong password must fail");
+        } catch (NetworkRequestError e) {
+            assertEquals(401, e.getStatus());
+            assertTrue(e.getDisplayMessage().contains("not signed in"));
+        }
+        try {
+            Services.INSTANCE.getApiService().userSignUp(new SignInData(PARTNER, "secret123", "A", "B")).blockingFirst();
+            fail("a taken e-mail must fail");
+        } catch (NetworkRequestError e) {
+            assertEquals(400, e.getStatus());
+            assertTrue(e.getDisplayMessage(), e.getDisplayMessage().toLowerCase().contains("email"));
+        }
+    }
+
+    @Test
+    public void cityListComesFromTheServer() {
+        List<String> names = new ArrayList<>();
+        for (City city : Services.INSTANCE.getApiService().getCities().blockingFirst()) {
+            names.add(city.getSubdomainName());
+        }
+        assertTrue(names.toString(), names.contains("tacoma"));
+    }
+
+    @Test
+    public void beaconHoldersOfTheCityAndOneHolder() {
+        User user = signIn(PARTNER, PARTNER_PASSWORD);
+        List<String> beaconIds = new ArrayList<>();
+        for (BeaconHolder holder : api(user).getBeaconHolders(user.getSessionToken()).blockingFirst().getBeaconHolders()) {
+            beaconIds.add(holder.getBeaconId());
+        }
+        assertTrue(beaconIds.toString(), beaconIds.contains("7K2D-QW4RT"));
+        assertFalse("another city's holder", beaconIds.contains("2PLF-C6KDW"));
+
+        BeaconHolder one = api(user).getBeaconHolder("7K2D-QW4RT", user.getSessionToken(),
+                new ArrayList<>(Collections.singletonList("LIVE"))).blockingFirst();
+        assertEquals("7K2D-QW4RT", one.getBeaconId());
+    }
+
+    @Test
+    public void aPostedNeedIsReadBack() throws Exception {
+        User user = signIn(PARTNER, PARTNER_PASSWORD);
+        JSONObject need = new JSONObject().put("need", new JSONObject()
+                .put("homeless_id", 1).put("description", "Bus pass").put("amount", 25));
+        Need created = api(user).submitNewNeed(need, user.getSessionToken()).blockingFirst();
+
+        boolean found = false;
+        for (Need n : api(user).getNeedsForHolder(1, user.getSessionToken(), "pending").blockingFirst()) {
+            found |= n.getId() == created.getId() && "Bus pass".equals(n.getDescription());
+        }
+        assertTrue(found);
+    }
+}

@@ -29,10 +29,10 @@ res() {
   aapt2 compile --dir src/main/res -o $T/aapt/app.zip
   local extra; extra=$(printf '%s\n' "${pkgs[@]}" org.valvolor.merchant org.valvolor.api | sort -u | paste -sd:)
   aapt2 link -o $T/app.ap_ -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml \
-    --auto-add-overlay --no-version-vectors "${links[@]}" -R $T/aapt/app.zip \
+    --auto-add-overlay --no-version-vectors -A src/main/assets "${links[@]}" -R $T/aapt/app.zip \
     --java $T/generated-sources/r --extra-packages "$extra" --output-text-symbols $T/R.txt
   cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/app.ap_
+android_resource_apk=$T/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=org.valvolor.app

@@ -3,13 +3,13 @@ package org.valvolor.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.valvolor.api.Models.BeaconHolder;
+import org.valvolor.api.Models.BeaconHolderWrapper;
 import org.valvolor.api.Models.City;
 import org.valvolor.api.Models.Need;
 import org.valvolor.api.Models.SignInData;
@@ -55,22 +55,29 @@ public class APIServiceTest {
         assertEquals(created.getSessionToken(), signedIn.getSessionToken());
     }
 
+    /** Rx hands the mapper's checked error on wrapped; the app's observers see the error itself. */
+    private static NetworkRequestError errorOf(Runnable call) {
+        try {
+            call.run();
+        } catch (RuntimeException e) {
+            if (e.getCause() instanceof NetworkRequestError) {
+                return (NetworkRequestError) e.getCause();
+            }
+            throw e;
+        }
+        throw new AssertionError("the call must fail");
+    }
+
     @Test
     public void mappersTurnErrorStatusesIntoTheAppsMessages() {
-        try {
-            signIn(PARTNER, "wrong-password");
-            fail("a wrong password must fail");
-        } catch (NetworkRequestError e) {
-            assertEquals(401, e.getStatus());
-            assertTrue(e.getDisplayMessage().contains("not signed in"));
-        }
-        try {
-            Services.INSTANCE.getApiService().userSignUp(new SignInData(PARTNER, "secret123", "A", "B")).blockingFirst();
-            fail("a taken e-mail must fail");
-        } catch (NetworkRequestError e) {
-            assertEquals(400, e.getStatus());
-            assertTrue(e.getDisplayMessage(), e.getDisplayMessage().toLowerCase().contains("email"));
-        }
+        NetworkRequestError wrongPassword = errorOf(() -> signIn(PARTNER, "wrong-password"));
+        assertEquals(401, wrongPassword.getStatus());
+        assertTrue(wrongPassword.getDisplayMessage().contains("not signed in"));
+
+        NetworkRequestError takenEmail = errorOf(() -> Services.INSTANCE.getApiService()
+                .userSignUp(new SignInData(PARTNER, "secret123", "A", "B")).blockingFirst());
+        assertEquals(400, takenEmail.getStatus());
+        assertTrue(takenEmail.getDisplayMessage(), takenEmail.getDisplayMessage().toLowerCase().contains("email"));
     }
 
     @Test
@@ -86,8 +93,8 @@ public class APIServiceTest {
     public void beaconHoldersOfTheCityAndOneHolder() {
         User user = signIn(PARTNER, PARTNER_PASSWORD);
         List<String> beaconIds = new ArrayList<>();
-        for (BeaconHolder holder : api(user).getBeaconHolders(user.getSessionToken()).blockingFirst().getBeaconHolders()) {
-            beaconIds.add(holder.getBeaconId());
+        for (BeaconHolderWrapper holder : api(user).getBeaconHolders(user.getSessionToken()).blockingFirst().getHolders()) {
+            beaconIds.add(holder.getBeaconHolder().getBeaconId());
         }
         assertTrue(beaconIds.toString(), beaconIds.contains("7K2D-QW4RT"));
         assertFalse("another city's holder", beaconIds.contains("2PLF-C6KDW"));

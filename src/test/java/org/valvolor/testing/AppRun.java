@@ -12,13 +12,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.valvolor.api.Models.SignInData;
+import org.valvolor.api.Models.User;
 import org.valvolor.app.Activities.SplashScreen.SplashActivity;
+import org.valvolor.app.Utils.Services;
+import org.valvolor.app.Utils.UserSessionData;
 import org.valvolor.stubserver.BackendServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +40,19 @@ public class AppRun {
         BackendServer.start();
     }
 
+    /**
+     * A signed-in session as OnboardingActivity stores it when the server signs a user in
+     * (the seeded partner is partner@harborlight.example / harbor123).
+     */
+    public static User signIn(String email, String password) {
+        User user = Services.INSTANCE.getApiService()
+                .userSignIn(new SignInData(email, password, "", "")).blockingFirst();
+        UserSessionData session = new UserSessionData(RuntimeEnvironment.getApplication());
+        session.setUserData(user);
+        session.setSessionToken(user.getSessionToken());
+        return user;
+    }
+
     /** The launcher's intent, or, with a URI, the VIEW intent a tapped deep link sends. */
     public static Intent launchIntent(String uri) {
         Intent intent;
@@ -43,7 +61,7 @@ public class AppRun {
         } else {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         }
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         return intent.setComponent(new ComponentName(app, SplashActivity.class));
     }
 
@@ -65,11 +83,14 @@ public class AppRun {
         return settle();
     }
 
-    /** Runs the main looper while background work (network calls) ends, and starts what was started. */
+    /**
+     * Lets time pass on the main looper (100 ms a step) while background work such as network
+     * calls ends, and starts what the app started, until nothing new happens for 1.5 s.
+     */
     public Activity settle() {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 1500) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = nextStarted();
             if (next != null && next.getComponent() != null) {
                 start(next);
@@ -88,7 +109,7 @@ public class AppRun {
                 return next;
             }
         }
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         return shadowOf(app).getNextStartedActivity();
     }
 

@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/** The HTTPS stand-in server: one per JVM, bound to 127.0.0.1. */
+/** The HTTPS stand-in server: one per JVM, bound to stub.ip (127.0.0.1 unless a run names another loopback address). */
 public class BackendServer {
     private static BackendServer running;
     private static boolean hooked;
@@ -67,7 +67,7 @@ public class BackendServer {
     /** Runs the server until the process is killed. */
     public static void main(String[] args) throws InterruptedException {
         BackendServer s = start();
-        System.out.println("stub backend listening on https://127.0.0.1:" + s.port());
+        System.out.println("stub backend listening on https://" + System.getProperty("stub.ip", "127.0.0.1") + ":" + s.port());
         Thread.currentThread().join();
     }
 
@@ -89,7 +89,7 @@ public class BackendServer {
         CareRoutes.register(this);
         MoneyRoutes.register(this);
 
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "stub-backend");

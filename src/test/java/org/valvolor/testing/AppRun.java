@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,13 +24,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.valvolor.api.Models.SignInData;
 import org.valvolor.api.Models.User;
 import org.valvolor.app.Activities.SplashScreen.SplashActivity;
+import org.valvolor.app.AndroidServices.GSBeaconService;
 import org.valvolor.app.Utils.Services;
 import org.valvolor.app.Utils.UserSessionData;
 import org.valvolor.stubserver.BackendServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays the host's part for a run of the app under Robolectric: the launcher's or a tapped link's
@@ -35,9 +43,41 @@ import java.util.List;
 public class AppRun {
 
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final Map<String, Service> services = new HashMap<>();
 
     public AppRun() {
         BackendServer.start();
+        // A bound GSBeaconService is created as Android creates a bound service, and its binder
+        // handed to whoever binds it (the only service the app binds).
+        Application app = RuntimeEnvironment.getApplication();
+        installProviders(app);
+        Intent beacons = new Intent(app, GSBeaconService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(beacons.getComponent(), service(beacons).onBind(beacons));
+    }
+
+    /** The manifest's content providers, created as Android creates them when the process starts. */
+    @SuppressWarnings("unchecked")
+    private static void installProviders(Application app) {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The running instance of the intent's service, created on first use as Android does. */
+    @SuppressWarnings("unchecked")
+    public Service service(Intent intent) {
+        return services.computeIfAbsent(intent.getComponent().getClassName(), name -> {
+            try {
+                return Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /**
@@ -91,6 +131,13 @@ public class AppRun {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 1500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Application app = RuntimeEnvironment.getApplication();
+            Intent startedService = shadowOf(app).getNextStartedService();
+            if (startedService != null && startedService.getComponent() != null) {
+                service(startedService).onStartCommand(startedService, 0, 1);
+                quietSince = System.currentTimeMillis();
+                continue;
+            }
             Intent next = nextStarted();
             if (next != null && next.getComponent() != null) {
                 start(next);

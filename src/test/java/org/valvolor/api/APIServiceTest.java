@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import okhttp3.MultipartBody;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,5 +117,18 @@ public class APIServiceTest {
             found |= n.getId() == created.getId() && "Bus pass".equals(n.getDescription());
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void aCreatedHolderIsReadBack() {
+        User user = signIn(PARTNER, PARTNER_PASSWORD);
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("homeless[name]", "Rosa Diaz")
+                .addFormDataPart("homeless[description]", "Likes gardening").build();
+        BeaconHolder created = api(user).createBeaconHolderWithPicture(user.getSessionToken(), body, true).blockingFirst();
+
+        BeaconHolder read = api(user).getBeaconHolder(created.getBeaconId(), user.getSessionToken(),
+                new ArrayList<>(Collections.singletonList(created.getProfileStage()))).blockingFirst();
+        assertEquals("Rosa Diaz", read.getName());
     }
 }

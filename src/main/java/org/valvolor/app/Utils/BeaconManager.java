@@ -233,6 +233,7 @@ public class BeaconManager implements BeaconSightingListener {
                     Log.d("BEACON_SCANNING", "Something wrong happened with: " + beaconId);
                     Log.d("BEACON_SCANNING", "Got the following error: ", throwable);
                     Log.d("BEACON_SCANNING", "Adding  " + beaconId + " to blacklist");
+                    nearbyBeacons.remove(beaconId);
                     scheduleBlackListExpirationTask(beaconId);
                 }
             });
@@ -456,7 +457,7 @@ public class BeaconManager implements BeaconSightingListener {
         // The timer entry allows only one pending blacklist timer per beacon. Re-blacklisting
         // during the window only updates the timestamp used by isBlackListed.
         if (!blacklistExpirationTimers.containsKey(beaconId)) {
-            Completable timerExpired = Completable.fromRunnable(getBeaconOutOfBlacklistTask(beaconId)).delay(BLACKLIST_EXPIRATION_TIME, TimeUnit.MILLISECONDS, Schedulers.io());
+            Completable timerExpired = Completable.fromRunnable(getBeaconOutOfBlacklistTask(beaconId)).delaySubscription(BLACKLIST_EXPIRATION_TIME, TimeUnit.MILLISECONDS, Schedulers.io());
             blacklistExpirationTimers.put(beaconId, timerExpired);
             timerExpired.subscribe();
         }

@@ -75,7 +75,10 @@ final class Device {
         return screen.substring(screen.lastIndexOf('.') + 1) + (intent.getData() == null ? "" : " " + intent.getData().getHost() + intent.getData().getPath());
     }
 
-    /** Lets the main looper's time run on, which the app's timers (Rx delays included) follow. */
+    /**
+     * Lets the main looper's time run on: Handler and (see newProcess) Rx timers fire. The app's own
+     * clock reads (System.currentTimeMillis) keep the wall time.
+     */
     static void pass(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }

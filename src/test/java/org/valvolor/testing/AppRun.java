@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +45,9 @@ public class AppRun {
 
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final Map<String, Service> services = new HashMap<>();
+    /** Each activity started for a result, with the activity that waits for it. */
+    private final Map<Activity, Activity> waiting = new HashMap<>();
+    private Activity opener;
 
     public AppRun() {
         BackendServer.start();
@@ -116,6 +120,10 @@ public class AppRun {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             controllers.add(controller);
+            if (opener != null) {
+                waiting.put(controller.get(), opener);
+                opener = null;
+            }
             controller.setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -138,6 +146,10 @@ public class AppRun {
                 quietSince = System.currentTimeMillis();
                 continue;
             }
+            if (deliverResult()) {
+                quietSince = System.currentTimeMillis();
+                continue;
+            }
             Intent next = nextStarted();
             if (next != null && next.getComponent() != null) {
                 start(next);
@@ -149,10 +161,29 @@ public class AppRun {
         return front();
     }
 
+    /** A finished activity's result, handed to the activity that started it for one, as Android does. */
+    private boolean deliverResult() {
+        for (Map.Entry<Activity, Activity> entry : waiting.entrySet()) {
+            Activity done = entry.getKey();
+            if (done.isFinishing()) {
+                waiting.remove(done);
+                shadowOf(entry.getValue()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                return true;
+            }
+        }
+        return false;
+    }
+
     private Intent nextStarted() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
-            Intent next = shadowOf(controllers.get(i).get()).getNextStartedActivity();
+            Activity activity = controllers.get(i).get();
+            Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
+                ShadowActivity.IntentForResult forResult = shadowOf(activity).peekNextStartedActivityForResult();
+                if (forResult != null && forResult.intent == next) {
+                    shadowOf(activity).getNextStartedActivityForResult();
+                    opener = activity;
+                }
                 return next;
             }
         }
@@ -176,6 +207,37 @@ public class AppRun {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /** Taps the visible view that shows the text (or the nearest clickable one around it), as a finger would. */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("No visible \"" + text + "\" in " + visibleTexts(activity));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {

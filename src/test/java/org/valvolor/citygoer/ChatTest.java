@@ -1,0 +1,47 @@
+package org.valvolor.citygoer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.valvolor.api.Models.User;
+import org.valvolor.app.Activities.AppNavigator;
+import org.valvolor.app.Activities.ChatThreads.ChatThreadActivity.ChatThreadActivity;
+import org.valvolor.app.Activities.ChatThreads.ChatThreadSelection.ChatThreadSelectionActivity;
+import org.valvolor.app.R;
+import org.valvolor.stubserver.BackendServer;
+import org.valvolor.testing.AppRun;
+import org.valvolor.testing.AppTestRunner;
+
+/** Chat threads: the message deep link opens a holder's thread; the sent message is stored and listed. */
+@RunWith(AppTestRunner.class)
+public class ChatTest {
+
+    @Test
+    public void aMessageSentFromTheMessageLinkIsStoredAndListed() {
+        AppRun run = new AppRun();
+        User giver = AppRun.signIn("giver@example.com", "giver123");
+        Activity thread = run.launch("samaritan://message/7K2D-QW4RT");
+        assertEquals(ChatThreadActivity.class, thread.getClass());
+        assertTrue(AppRun.visibleTexts(thread).contains("Marcus Reed"));
+
+        ((EditText) thread.findViewById(R.id.chatThreadMessageEditText)).setText("Rooting for you");
+        thread.findViewById(R.id.chatThreadMessageSendParent).performClick();
+        run.settle();
+        assertTrue(AppRun.visibleTexts(thread).contains("Rooting for you"));
+        String sent = String.valueOf(BackendServer.start().store().all("encouragements"));
+        assertTrue(sent, sent.contains("\"user_id\":" + giver.getUserId()) && sent.contains("\"message\":\"Rooting for you\"")
+                && sent.contains("\"should_credit_user\":true"));
+
+        AppNavigator.getInstance().goToChatThreadSelectionActivity(thread);
+        Activity threads = run.settle();
+        assertEquals(ChatThreadSelectionActivity.class, threads.getClass());
+        assertTrue(AppRun.visibleTexts(threads).containsAll(Arrays.asList("Marcus Reed", "Rooting for you")));
+    }
+}

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.valvolor.api.Models.User;
 import java.util.Arrays;
 import org.valvolor.app.Activities.AppNavigator;
+import org.valvolor.app.Activities.EngagementHistoryActivity.EngagementHistoryActivity;
 import org.valvolor.app.Activities.JoinTeamOverlayActivity.JoinTeamOverlayActivity;
 import org.valvolor.app.Activities.NewsfeedV2.NewsfeedV2Activity;
 import org.valvolor.app.Activities.ProfileActivity.Partner.RedemptionProfileActivity;
@@ -43,5 +44,11 @@ public class NewsfeedTest {
         // This build's flavour is the partner one, so AppNavigator opens the partner profile.
         assertEquals(RedemptionProfileActivity.class, profile.getClass());
         assertTrue(AppRun.visibleTexts(profile).contains("Marcus Reed"));
+
+        // The engagement history (the menu's "Engagement") lists the holder now followed.
+        AppNavigator.getInstance().goToEngagementHistory(profile);
+        Activity engagement = run.settle();
+        assertEquals(EngagementHistoryActivity.class, engagement.getClass());
+        assertTrue(AppRun.visibleTexts(engagement).containsAll(Arrays.asList("Following", "Marcus Reed")));
     }
 }

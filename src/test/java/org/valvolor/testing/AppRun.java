@@ -139,6 +139,11 @@ public class AppRun {
                 continue;
             }
             Intent next = nextStarted();
+            if (next != null && next.getComponent() == null && app.getPackageName().equals(next.getPackage())) {
+                // An intent limited to the app's package goes where its manifest's filters say.
+                android.content.pm.ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
+                if (target != null) next.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+            }
             if (next != null && next.getComponent() != null) {
                 start(next);
                 quietSince = System.currentTimeMillis();

@@ -1,0 +1,54 @@
+package org.valvolor.partner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.valvolor.app.Activities.ProfileActivity.Partner.RedemptionProfileActivity;
+import org.valvolor.app.Activities.SearchActivity.SearchActivity;
+import org.valvolor.app.R;
+import org.valvolor.testing.AppRun;
+import org.valvolor.testing.AppTestRunner;
+
+/** J23: searching holders by handle, from the search deep link. */
+@RunWith(AppTestRunner.class)
+public class SearchTest {
+
+    static Activity search(AppRun run, Activity screen, String handle) {
+        EditText field = screen.findViewById(R.id.searchEditText);
+        field.setText(handle);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return run.settle();
+    }
+
+    @Test
+    public void aHandleFindsItsHolderAndOpensTheProfile() {
+        AppRun run = new AppRun();
+        AppRun.signIn("partner@harborlight.example", "harbor123");
+        Activity screen = run.launch("samaritan://search");
+        assertEquals(SearchActivity.class, screen.getClass());
+        search(run, screen, "marcus");
+        System.out.println("FOUND " + AppRun.visibleTexts(screen));
+        assertTrue(AppRun.visibleTexts(screen).contains("Marcus Reed"));
+        RecyclerView results = screen.findViewById(R.id.searchResults);
+        results.getChildAt(0).findViewById(R.id.searchResultTitle).performClick();
+        assertEquals(RedemptionProfileActivity.class, run.settle().getClass());
+    }
+
+    @Test
+    public void anUnknownHandleShowsTheEmptyResult() {
+        AppRun run = new AppRun();
+        AppRun.signIn("partner@harborlight.example", "harbor123");
+        Activity screen = run.launch("samaritan://search");
+        search(run, screen, "nobodyhere");
+        System.out.println("EMPTY " + AppRun.visibleTexts(screen));
+        assertTrue(screen.findViewById(R.id.noResultsTitle).isShown());
+    }
+}

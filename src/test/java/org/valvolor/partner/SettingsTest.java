@@ -1,0 +1,42 @@
+package org.valvolor.partner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.valvolor.app.Activities.SettingsView.SettingsActivity;
+import org.valvolor.app.R;
+import org.valvolor.testing.AppRun;
+import org.valvolor.testing.AppTestRunner;
+
+/** J24: settings from the settings deep link; the partner build shows the hardware toggles. */
+@RunWith(AppTestRunner.class)
+public class SettingsTest {
+
+    @Test
+    public void theBluetoothToggleAsksTheSystemAndFollowsItsBroadcast() {
+        AppRun run = new AppRun();
+        AppRun.signIn("partner@harborlight.example", "harbor123");
+        Activity screen = run.launch("samaritan://settings");
+        System.out.println("SETTINGS " + screen.getClass().getSimpleName() + " " + AppRun.visibleTexts(screen));
+        assertEquals(SettingsActivity.class, screen.getClass());
+        assertTrue(AppRun.visibleTexts(screen).contains("Turn on Bluetooth"));
+
+        screen.findViewById(R.id.permissionsBluetoothCheckImage).performClick();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(screen).getNextStartedActivity().getAction());
+        // The system turns Bluetooth on and says so.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        run.settle();
+        System.out.println("SETTINGS-ON " + AppRun.visibleTexts(screen));
+        assertTrue(AppRun.visibleTexts(screen).contains("Bluetooth is on"));
+    }
+}

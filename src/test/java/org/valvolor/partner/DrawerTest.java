@@ -28,7 +28,6 @@ public class DrawerTest {
         Activity home = run.launch(null);
         home.findViewById(R.id.navMenuIconPartner).performClick();
         Activity drawer = run.settle();
-        System.out.println("DRAWER " + drawer.getClass().getSimpleName() + " " + AppRun.visibleTexts(drawer));
         assertEquals(NavOverlayActivity.class, drawer.getClass());
         assertTrue(AppRun.visibleTexts(drawer).containsAll(java.util.Arrays.asList("Beacon Holder Intake", "Settings", "FAQ")));
 
@@ -37,7 +36,6 @@ public class DrawerTest {
 
         drawer.findViewById(R.id.nav_logout_group).performClick();
         Activity after = run.settle();
-        System.out.println("AFTER " + after.getClass().getSimpleName() + " " + AppRun.visibleTexts(after));
         assertFalse(new UserSessionData(RuntimeEnvironment.getApplication()).isLoggedIn());
         assertEquals(OnboardingActivity.class, new AppRun().launch(null).getClass());
     }

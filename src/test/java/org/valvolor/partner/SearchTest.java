@@ -35,7 +35,6 @@ public class SearchTest {
         Activity screen = run.launch("samaritan://search");
         assertEquals(SearchActivity.class, screen.getClass());
         search(run, screen, "marcus");
-        System.out.println("FOUND " + AppRun.visibleTexts(screen));
         assertTrue(AppRun.visibleTexts(screen).contains("Marcus Reed"));
         RecyclerView results = screen.findViewById(R.id.searchResults);
         results.getChildAt(0).findViewById(R.id.searchResultTitle).performClick();
@@ -48,7 +47,6 @@ public class SearchTest {
         AppRun.signIn("partner@harborlight.example", "harbor123");
         Activity screen = run.launch("samaritan://search");
         search(run, screen, "nobodyhere");
-        System.out.println("EMPTY " + AppRun.visibleTexts(screen));
         assertTrue(screen.findViewById(R.id.noResultsTitle).isShown());
     }
 }

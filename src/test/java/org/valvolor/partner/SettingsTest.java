@@ -25,7 +25,6 @@ public class SettingsTest {
         AppRun run = new AppRun();
         AppRun.signIn("partner@harborlight.example", "harbor123");
         Activity screen = run.launch("samaritan://settings");
-        System.out.println("SETTINGS " + screen.getClass().getSimpleName() + " " + AppRun.visibleTexts(screen));
         assertEquals(SettingsActivity.class, screen.getClass());
         assertTrue(AppRun.visibleTexts(screen).contains("Turn on Bluetooth"));
 
@@ -36,7 +35,6 @@ public class SettingsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         run.settle();
-        System.out.println("SETTINGS-ON " + AppRun.visibleTexts(screen));
         assertTrue(AppRun.visibleTexts(screen).contains("Bluetooth is on"));
     }
 }

@@ -43,7 +43,6 @@ public class BaseAppNavigator {
         Uri uri = new Uri.Builder()
                 .scheme("samaritan")
                 .authority("profile")
-                .appendPath("view")
                 .appendPath(userId)
                 .appendPath("proximity_event")
                 .appendPath(String.valueOf(eventId))

@@ -44,6 +44,8 @@ public class AppRun {
 
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final Map<String, Service> services = new HashMap<>();
+    /** Activity intents the app sent to screens outside its manifest (mail, system dialogs, Play services). */
+    public final List<Intent> outside = new ArrayList<>();
 
     public AppRun() {
         BackendServer.start();
@@ -139,14 +141,30 @@ public class AppRun {
                 continue;
             }
             Intent next = nextStarted();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() == null && app.getPackageName().equals(next.getPackage())) {
+                // An intent limited to the app's package goes where its manifest's filters say.
+                android.content.pm.ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
+                if (target != null) next.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+            }
+            if (next != null && next.getComponent() != null && inManifest(next)) {
                 start(next);
                 quietSince = System.currentTimeMillis();
+                continue;
+            } else if (next != null) {
+                outside.add(next);
                 continue;
             }
             sleep(50);
         }
         return front();
+    }
+
+    private static boolean inManifest(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private Intent nextStarted() {
@@ -173,8 +191,13 @@ public class AppRun {
 
     /** The texts a person sees on the activity's window, top to bottom. */
     public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a person sees in the view (a dialog's window, for one), top to bottom. */
+    public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 

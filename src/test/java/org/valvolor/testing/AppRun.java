@@ -48,6 +48,8 @@ public class AppRun {
     /** Each activity started for a result, with the activity that waits for it. */
     private final Map<Activity, Activity> waiting = new HashMap<>();
     private Activity opener;
+    /** Activity intents the app sent to screens outside its manifest (mail, system dialogs, Play services). */
+    public final List<Intent> outside = new ArrayList<>();
 
     public AppRun() {
         BackendServer.start();
@@ -156,9 +158,12 @@ public class AppRun {
                 android.content.pm.ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
                 if (target != null) next.setClassName(target.activityInfo.packageName, target.activityInfo.name);
             }
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() != null && inManifest(next)) {
                 start(next);
                 quietSince = System.currentTimeMillis();
+                continue;
+            } else if (next != null) {
+                outside.add(next);
                 continue;
             }
             sleep(50);
@@ -177,6 +182,14 @@ public class AppRun {
             }
         }
         return false;
+    }
+
+    private static boolean inManifest(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private Intent nextStarted() {
@@ -209,8 +222,13 @@ public class AppRun {
 
     /** The texts a person sees on the activity's window, top to bottom. */
     public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a person sees in the view (a dialog's window, for one), top to bottom. */
+    public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 

@@ -188,7 +188,8 @@ final class Views {
             }
             answers.add(av);
             responses.add(o("id", num(a, "id"), "question", str(q, "question"), "question_type", str(q, "question_type"),
-                    "answer", str(a, "answer"), "context", str(a, "context"), "touchpoint_question_id", num(a, "touchpoint_question_id")));
+                    "answer", str(a, "answer"), "parsed_answer_value", str(a, "answer"), "context", str(a, "context"),
+                    "touchpoint_question_id", num(a, "touchpoint_question_id")));
         }
         String orgName = by == null ? null : str(by, "partner_name");
         return o("id", id, "executor", by == null ? null : name(by), "organizationName", orgName,

@@ -202,7 +202,9 @@ public class AppNavigator extends BaseAppNavigator {
     }
 
     public void goToHistory(Context context, BaseAppNavigator.SessionData sessionData, HistoryActivity.UserType userType, Integer selectedTab) {
-        Intent intent = new Intent(context, isPartner() ? HistoryActivity.class : CitygoerHistoryActivity.class);
+        // CitygoerHistoryActivity serves both flavours' lists (it opens redemption receipts and
+        // touchpoints, the partner's items); HistoryActivity only logs a tap.
+        Intent intent = new Intent(context, CitygoerHistoryActivity.class);
         intent.putExtra(HistoryActivity.USER_TYPE_EXTRA, userType.name());
         intent.putExtra(HistoryActivity.HISTORY_LIST_SESSION_TOKEN_EXTRA, sessionData.getSessionToken());
         intent.putExtra(HistoryActivity.HISTORY_LIST_USER_ID_EXTRA, sessionData.getUserID());

@@ -178,9 +178,9 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
             // The step is set to 1 before either send call, so the listener sees the new step
             // while sending.
             listener.setCurrentStep(1);
-            // In encouragement mode the edited text is ignored and the encouragement object is
-            // sent as is.
+            // In encouragement mode the edited text is sent as the reply to that encouragement.
             if(encouragement != null) {
+                encouragement.setMessage(messageEditText.getText().toString());
                 getListener().sendMessage(encouragement);
             } else {
                 // The text is passed unchecked, so it may be empty.

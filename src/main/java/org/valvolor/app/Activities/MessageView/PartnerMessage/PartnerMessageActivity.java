@@ -33,7 +33,7 @@ import org.valvolor.app.R;
  * Hosts a fixed list of step fragments. The presenter moves forward through it, and back or the
  * fab steps back or closes the activity.
  */
-public class PartnerMessageActivity extends BaseActivity implements MessageView, FragmentManager.OnBackStackChangedListener, EncourageMessageAdapter.MessageSelectedListener {
+public class PartnerMessageActivity extends BaseActivity implements MessageView, FragmentManager.OnBackStackChangedListener, EncourageMessageAdapter.MessageSelectedListener, ThankYouFragment.ThankYouFragmentListener {
 
 
     @BindView(org.valvolor.merchant.R.id.loader)
@@ -243,6 +243,25 @@ public class PartnerMessageActivity extends BaseActivity implements MessageView,
     public void onMessageSelected(Encouragement encouragement) {
         presenter.setEncouragement(encouragement);
         presenter.nextStep();
+    }
+
+    /**
+     * The thank-you step's button returns to the holder's profile that opened this screen.
+     */
+    @Override
+    public String finishedButtonText() {
+        return "Go to Profile";
+    }
+
+    @Override
+    public String getThankyouMessage() {
+        BeaconHolder holder = getIntent().getParcelableExtra("BEACON_HOLDER_EXTRA");
+        return getString(R.string.fragment_thank_you_subtitle, holder.getFirstName());
+    }
+
+    @Override
+    public void onFinishedButtonClicked() {
+        finish();
     }
 
     /**

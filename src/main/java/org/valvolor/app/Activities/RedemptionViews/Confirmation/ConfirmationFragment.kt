@@ -74,7 +74,7 @@ class ConfirmationFragment : RedemptionFragment(), PinConfirmationDialog.OnPinSu
         }
 
         requireView().findViewById<TextView>(R.id.descriptionTxt).text = redemptionSummary.redemptionDescription
-        requireView().findViewById<TextViewWithTypeface>(R.id.paymentOptionTxt).text = redemptionSummary.partnerPaymentType
+        requireView().findViewById<TextViewWithTypeface>(R.id.paymentOptionTxt).text = redemptionSummary.getPartnerPaymentType()
     }
 
 

@@ -181,8 +181,11 @@ final class HolderRoutes {
             JsonObject h = s.holder(r.p("id"));
             String to = r.q("becon_id");
             if (blank(to)) throw new Fail(400, "New beacon id can't be blank");
-            if (s.first("holders", x -> to.equals(str(x, "beacon_id")) && x != h) != null)
+            JsonObject other = s.first("holders", x -> to.equals(str(x, "beacon_id")) && x != h);
+            // A TEMPLATE profile is an unassigned beacon's blank one: the moved holder takes its place.
+            if (other != null && !"TEMPLATE".equals(str(other, "profile_stage")))
                 throw new Fail(400, "Beacon " + to + " already belongs to another holder");
+            if (other != null) s.delete("holders", num(other, "id"));
             String from = str(h, "beacon_id");
             h.addProperty("beacon_id", to);
             h.addProperty("updated_at", Store.now());

@@ -44,6 +44,8 @@ public class AppRun {
 
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final Map<String, Service> services = new HashMap<>();
+    /** Intents the app sent to other apps (camera, gallery, chooser), for a test to answer. */
+    public final List<Intent> outside = new ArrayList<>();
 
     public AppRun() {
         BackendServer.start();
@@ -59,11 +61,16 @@ public class AppRun {
     @SuppressWarnings("unchecked")
     private static void installProviders(Application app) {
         try {
+            // A new process starts with FileProvider's cache of roots empty; Robolectric keeps
+            // statics between tests, each with its own data directory.
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : info.providers) {
                 Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
             }
-        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -143,6 +150,8 @@ public class AppRun {
                 start(next);
                 quietSince = System.currentTimeMillis();
                 continue;
+            } else if (next != null) {
+                outside.add(next);
             }
             sleep(50);
         }

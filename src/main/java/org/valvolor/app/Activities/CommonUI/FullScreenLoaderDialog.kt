@@ -65,8 +65,6 @@ class FullScreenLoaderDialog : DialogFragment() {
         // get window for the dialog
         val window = dialog.window
 
-        // remove title
-        window.requestFeature(Window.FEATURE_NO_TITLE)
         // set styles
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // set attributes
@@ -88,7 +86,8 @@ class FullScreenLoaderDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The theme set here styles the dialog; onViewCreated only changes the window's title,
         // background and size.
-        return Dialog(activity!!, R.style.AppTheme_LoadingDialog);
+        // The title is removed here, before the dialog gets its content view.
+        return Dialog(activity!!, R.style.AppTheme_LoadingDialog).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) };
     }
 
 }

@@ -19,7 +19,7 @@ class ReplacementBeaconViewModel(
     private val replacementBeaconRepository: ReplacementBeaconRepository
 ) : BaseViewModel(sessionData) {
 
-    var nearbyProfiles: MutableLiveData<MutableMap<String, BeaconHolder>>? = null
+    var nearbyProfiles: MutableLiveData<MutableMap<String, BeaconHolder>>? = MutableLiveData(mutableMapOf())
         private set
     private var newBeaconID: String = ""
     val replacementBeacon =
@@ -28,7 +28,7 @@ class ReplacementBeaconViewModel(
     val beaconID = MutableLiveData("")
 
     init {
-        // nearbyProfiles is still null at this point, so the flag starts false.
+        // nearbyProfiles starts empty, so the flag starts true.
         nearbyProfilesIsEmpty = nearbyProfiles?.value?.isEmpty() ?: false
     }
 

@@ -15,25 +15,28 @@ import java.io.File
 /**
  * Takes one picture with the system camera. The picture is written to
  * filesDir/pictures/<PICTURE_FILE_NAME_EXTRA>.jpg, shared with the camera app through the app's
- * FileProvider. RESULT_OK carries that file's content Uri as the result data; a cancelled or
- * failed capture returns RESULT_CANCELED.
+ * FileProvider. RESULT_OK carries that file's Uri (file scheme: callers read its path) as the
+ * result data; a cancelled or failed capture returns RESULT_CANCELED.
  */
 class CameraActivity : AppCompatActivity() {
 
     private var pictureUri: Uri? = null
+    private var pictureFile: File? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // After a recreation the camera is already open; only the target Uri is restored.
         if (savedInstanceState != null) {
             pictureUri = savedInstanceState.getParcelable(PICTURE_URI_STATE)
+            pictureFile = savedInstanceState.getString(PICTURE_FILE_STATE)?.let { File(it) }
             return
         }
 
         val fileName = intent.getStringExtra(PICTURE_FILE_NAME_EXTRA) ?: DEFAULT_FILE_NAME
         val pictureDir = File(filesDir, PICTURE_DIR)
         pictureDir.mkdirs()
-        val uri = FileProvider.getUriForFile(this, FILE_PROVIDER_AUTHORITY, File(pictureDir, "$fileName.jpg"))
+        pictureFile = File(pictureDir, "$fileName.jpg")
+        val uri = FileProvider.getUriForFile(this, FILE_PROVIDER_AUTHORITY, pictureFile!!)
         pictureUri = uri
 
         val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -51,15 +54,16 @@ class CameraActivity : AppCompatActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putParcelable(PICTURE_URI_STATE, pictureUri)
+        outState.putString(PICTURE_FILE_STATE, pictureFile?.path)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode != CAPTURE_REQUEST_CODE) return
 
-        if (resultCode == Activity.RESULT_OK && pictureUri != null) {
+        if (resultCode == Activity.RESULT_OK && pictureFile != null) {
             val result = Intent()
-            result.data = pictureUri
+            result.data = Uri.fromFile(pictureFile)
             result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             setResult(Activity.RESULT_OK, result)
         } else {
@@ -74,6 +78,7 @@ class CameraActivity : AppCompatActivity() {
         private const val PICTURE_DIR = "pictures"
         private const val DEFAULT_FILE_NAME = "picture"
         private const val PICTURE_URI_STATE = "PICTURE_URI_STATE"
+        private const val PICTURE_FILE_STATE = "PICTURE_FILE_STATE"
         private const val CAPTURE_REQUEST_CODE = 1
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.valvolor.Activities.History.HistoryActivity;
+import org.valvolor.app.Activities.CitygoerHistoryActivity.CitygoerHistoryActivity;
 import org.valvolor.app.Activities.AnouncementActivity.AnouncementActivity;
 import org.valvolor.app.Activities.AppNavigator;
 import org.valvolor.app.Activities.ChatThreads.ChatThreadActivity.ChatThreadActivity;
@@ -62,7 +63,7 @@ public class DeepLinksTest {
         opens("samaritan://nowhere", CommunityActivity.class, null);
 
         Activity history = open("samaritan://donationhistory");
-        assertEquals(HistoryActivity.class, history.getClass());
+        assertEquals(CitygoerHistoryActivity.class, history.getClass());
         assertEquals(0, history.getIntent().getIntExtra(HistoryActivity.SELECTED_TAB_EXTRA, -1));
         assertEquals(1, open("samaritan://peoplemet").getIntent().getIntExtra(HistoryActivity.SELECTED_TAB_EXTRA, -1));
 

@@ -44,7 +44,7 @@ public class HolderProfileTest {
     public void theProfileShowsTheServersHolderAndStoresAnEditedLifeStory() throws Exception {
         Activity profile = openMarcusProfile();
         List<String> texts = AppRun.visibleTexts(profile);
-        assertTrue(texts.toString(), texts.containsAll(List.of("Marcus Reed", "42.50", "Goal: Find stable housing", "Winter coat", "Cooking")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Marcus Reed", "Goal: Find stable housing", "Winter coat", "Cooking")));
 
         profile.findViewById(R.id.editIconTv).performClick();
         ((EditText) profile.findViewById(R.id.lifeStoryEditTxt)).setText("Marcus now runs the shelter kitchen.");

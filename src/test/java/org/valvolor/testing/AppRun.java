@@ -203,7 +203,7 @@ public class AppRun {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 ShadowActivity.IntentForResult forResult = shadowOf(activity).peekNextStartedActivityForResult();
-                if (forResult != null && forResult.intent == next) {
+                if (forResult != null && forResult.intent == next && forResult.requestCode >= 0) {
                     shadowOf(activity).getNextStartedActivityForResult();
                     opener = activity;
                 }

@@ -2,9 +2,11 @@ package org.valvolor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -29,6 +32,7 @@ import org.valvolor.stubserver.BackendServer;
 import org.valvolor.testing.AppRun;
 import org.valvolor.testing.AppTestRunner;
 
+import java.util.HashSet;
 import java.util.List;
 
 
@@ -53,6 +57,10 @@ public class OnboardingTest {
     private void introThenCity(int button, String city) {
         run.launch(null);
         tap(button);
+        pickCity(city);
+    }
+
+    private void pickCity(String city) {
         RecyclerView cities = run.front().findViewById(R.id.cityRecyclerView);
         for (int i = 0; i < cities.getChildCount(); i++) {
             View row = cities.getChildAt(i);
@@ -160,6 +168,30 @@ public class OnboardingTest {
         }
         new AppRun().launch(null);
         assertEquals(1, APIService.Companion.getCachedEnv());
+    }
+
+    @Test
+    public void googleSignInSendsPlayServicesResultToTheServer() {
+        Activity onboarding = run.launch(null);
+        // The partner flavour hides the Google button; its bound listener is what a tap runs.
+        onboarding.findViewById(R.id.googleSignInBtn).performClick();
+        run.settle();
+        Intent signIn = run.outside.remove(run.outside.size() - 1);
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.getAction());
+
+        // What Play services' sign-in screen hands back: the account under "googleSignInAccount".
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("g-77", "google-id-token", "gia@mail.example",
+                "Gia Park", "Gia", "Park", null, 0L, "g-77", new HashSet<>());
+        shadowOf(onboarding).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        run.settle();
+        pickCity("Seattle");
+        Activity front = run.front();
+
+        assertEquals(PermissionsActivity.class, front.getClass());
+        JsonObject user = user("gia@mail.example");
+        assertEquals("GOOGLE_AUTH_TOKEN", user.get("auth_type").getAsString());
+        assertEquals("Gia", user.get("first_name").getAsString());
+        assertEquals(user.get("session_token").getAsString(), new UserSessionData(front).getSessionToken());
     }
 
     /** Stops System.exit so the test sees the process end the app asks for. */

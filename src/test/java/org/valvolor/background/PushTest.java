@@ -2,9 +2,14 @@ package org.valvolor.background;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
+import android.content.Intent;
 
+
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -15,23 +20,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.valvolor.api.APIService;
 import org.valvolor.api.Models.User;
 import org.valvolor.app.Activities.CommunityActivity.CommunityActivity;
-import org.valvolor.app.Utils.CitygoerRemoteNotificationHandler;
+import org.valvolor.app.AndroidServices.FirebaseNotificationService;
+import org.valvolor.app.Utils.UserSessionData;
 import org.valvolor.app.Utils.Services;
 import org.valvolor.stubserver.BackendServer;
 import org.valvolor.testing.AppRun;
 import org.valvolor.testing.AppTestRunner;
 
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 /**
- * J38: each push message type posts its notification with the intent its code builds.
- * FirebaseNotificationService can't be created here: firebase-messaging 20.1.5's
- * service needs firebase-iid 20.1.5 classes, and the build pins firebase-iid 21.1.0, so the
- * messages start at the handler the service calls.
+ * J38: each push message type posts its notification with the intent its code builds. Messages
+ * arrive as Play services hands them on: a broadcast to firebase-messaging's receiver, which starts
+ * FirebaseNotificationService.
  */
 @RunWith(AppTestRunner.class)
 public class PushTest {
@@ -52,15 +56,18 @@ public class PushTest {
         Device.endProcess();
     }
 
-    /**
-     * A data message's map, handed to the handler FirebaseNotificationService.onMessageReceived
-     * hands it to (the service itself can't be created here: see the class comment).
-     */
     private Notification push(String title, String payload) {
+        return deliver(new Intent().putExtra("title", title).putExtra("message", "Tap to see").putExtra("payload", payload));
+    }
+
+    /** A message's extras as Play services broadcasts them (high priority, so the service is started). */
+    private Notification deliver(Intent message) {
         int before = Device.shade().size();
-        new CitygoerRemoteNotificationHandler(RuntimeEnvironment.getApplication(),
-                Map.of("title", title, "message", "Tap to see", "payload", payload)).handleNotification();
-        run.settle();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("from", "1234567890")
+                .putExtra("google.message_id", "0:" + System.nanoTime()));
+        for (int i = 0; i < 20 && Device.shade().size() == before; i++) run.settle();
         List<Notification> shade = Device.shade();
         assertEquals(Device.titles().toString(), before + 1, shade.size());
         return newest(shade);
@@ -104,5 +111,23 @@ public class PushTest {
         assertEquals("CommunityActivity", Device.target(update));
         update.contentIntent.send();
         assertEquals(CommunityActivity.class, run.settle().getClass());
+
+        Notification note = deliver(new Intent().putExtra("gcm.n.e", "1").putExtra("gcm.notification.title", "Hello").putExtra("gcm.notification.body", "A note"));
+        // a notification-only message: the app's handler shows it as a message (its tap opens the home screen)
+        assertEquals("Hello: A note", note.extras.getString(Notification.EXTRA_TITLE) + ": " + note.extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertEquals("CommunityActivity", Device.target(note));
+    }
+
+    @Test
+    public void aNewTokenReachesTheServiceAndIsStored() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(app, FirebaseNotificationService.class);
+        // firebase-messaging binds its service by action within the app's package
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()),
+                service.getComponent(), run.service(service).onBind(service));
+        // what firebase-messaging does when Play services gives it a new token
+        new FcmBroadcastProcessor(app).process(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-1"));
+        for (int i = 0; i < 20 && new UserSessionData(app).getFirebaseToken().isEmpty(); i++) run.settle();
+        assertEquals("fcm-token-1", new UserSessionData(app).getFirebaseToken());
     }
 }

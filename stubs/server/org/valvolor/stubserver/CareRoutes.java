@@ -291,7 +291,8 @@ final class CareRoutes {
 
     /**
      * A life care visit: stores the touchpoint with its answers, the needs and goals (new ones or
-     * existing ids) with their actions, and marks the holder checked in.
+     * existing ids) with their actions (an action the goal already has, pending or completed, is
+     * not made again), and marks the holder checked in.
      */
     private static JsonObject report(Store s, Req r) {
         JsonObject in = r.o("touchpoint");
@@ -327,7 +328,7 @@ final class CareRoutes {
             for (JsonElement ae : list(gin, "actions")) {
                 String d = str(ae.getAsJsonObject(), "description");
                 JsonObject same = s.first("goal_actions", x -> num(x, "goal_id") == num(goal, "id")
-                        && "pending".equals(str(x, "status")) && d.equalsIgnoreCase(str(x, "description")));
+                        && !"cancelled".equals(str(x, "status")) && d.equalsIgnoreCase(str(x, "description")));
                 if (same == null) newAction(s, goal, ae.getAsJsonObject(), tid);
             }
         }

@@ -141,6 +141,8 @@ class LCVFormViewModel(
         setLoading(true)
         formStep.value = SHARE_NEWS_STEP
         loadLCVData()
+        loadActiveActions()
+        loadActiveNeeds()
     }
 
     private fun loadLCVData() {

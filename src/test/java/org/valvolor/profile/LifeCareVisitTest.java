@@ -31,6 +31,7 @@ import org.valvolor.api.Models.User;
 import org.valvolor.app.Activities.AppNavigator;
 import org.valvolor.app.Activities.LifecareVisitForm.LifeCareVisitActivity;
 import org.valvolor.app.Activities.LifecareVisitSummary.BeaconRenewalActivity;
+import org.valvolor.app.Activities.SDOHSurveyActivity.SDOHSurveyActivity;
 import org.valvolor.app.R;
 import org.valvolor.app.Utils.Services;
 import org.valvolor.stubserver.BackendServer;
@@ -41,7 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A holder's life care visit, opened from the holder's profile. */
+/** A holder's life care visit and SDOH survey, opened from the holder's profile, and the visit's summary. */
 @RunWith(AppTestRunner.class)
 public class LifeCareVisitTest {
 
@@ -52,6 +53,10 @@ public class LifeCareVisitTest {
      * action and a need; exited when asked (the server's own exit, which the app never calls).
      */
     static BeaconHolder newHolder(User user, String name, boolean exited) throws Exception {
+        return newHolder(user, name, exited, true);
+    }
+
+    static BeaconHolder newHolder(User user, String name, boolean exited, boolean answered) throws Exception {
         APIService api = Services.INSTANCE.getAPIv3Service("", user.getApiToken());
         BeaconHolder holder = api.createBeaconHolderWithPicture(user.getSessionToken(), new MultipartBody.Builder()
                 .setType(MultipartBody.FORM).addFormDataPart("homeless[name]", name)
@@ -60,7 +65,7 @@ public class LifeCareVisitTest {
                 .put("goals", new JSONArray().put(new JSONObject().put("description", "Get a job")
                         .put("actions", new JSONArray().put(new JSONObject().put("description", "Write a resume").put("rewardable", false)))))
                 .put("needs", new JSONArray().put(new JSONObject().put("description", "Work boots").put("amount", 40)))
-                .put("touchpoint_answers_attributes", new JSONArray() // in a shelter; no income
+                .put("touchpoint_answers_attributes", !answered ? new JSONArray() : new JSONArray() // in a shelter; no income
                         .put(new JSONObject().put("touchpoint_question_id", 3).put("answer", 2))
                         .put(new JSONObject().put("touchpoint_question_id", 4).put("answer", 1)));
         api.reportNewTouchpoint(holder.getId(), RequestBody.create(new JSONObject().put("touchpoint", visit).toString(),
@@ -156,6 +161,62 @@ public class LifeCareVisitTest {
         assertTrue(AppRun.visibleTexts(form).contains("Visit with Omar saved"));
         assertEquals(2, stored("touchpoints", holder).size());
         assertEquals("LIVE", stored("holders", holder).get(0).get("profile_stage").getAsString());
+    }
+
+    /** The holder's SDOH survey goal action, which the server sets for its holders. */
+    private static void addSurveyGoal(User user, BeaconHolder holder) throws Exception {
+        JSONObject action = new JSONObject().put("goal_id", stored("goals", holder).get(0).get("id").getAsInt())
+                .put("goal_action", new JSONObject().put("description", "Answer the SDOH survey"));
+        int id = Services.INSTANCE.getAPIv3Service("", user.getApiToken()).submitNewGoalAction(action, user.getSessionToken()).blockingFirst().getId();
+        BackendServer.start().store().get("goal_actions", id).addProperty("action_type", "lifecarable");
+    }
+
+    @Test
+    public void theSurveyIsSubmittedAsATouchpointAndItsGoalShownComplete() throws Exception {
+        User user = AppRun.signIn("partner@harborlight.example", "harbor123");
+        BeaconHolder holder = newHolder(user, "Lena Ruiz", false);
+        addSurveyGoal(user, holder);
+        Activity profile = openProfile(holder);
+        AppRun.tap(profile, "Complete SDOH");
+        Activity survey = run.settle();
+        assertEquals(SDOHSurveyActivity.class, survey.getClass());
+        assertTrue(AppRun.visibleTexts(survey).toString(), AppRun.visibleTexts(survey).containsAll(List.of(
+                "Where are you staying?", "Last Check-in (" + today("dd/MM/yyyy") + "): 2/3 - Vulnerable", "In a shelter")));
+        drag(row(survey, R.id.intakeSDOHQuestionsRV, "Where are you staying?").findViewById(R.id.sliderButton), 10);
+        assertTrue(AppRun.visibleTexts(survey).contains("In my own place"));
+        survey.findViewById(R.id.nextSDOHQuestionBtn).performClick();
+        run.settle();
+        survey.findViewById(R.id.nextSDOHQuestionBtn).performClick();
+        run.settle();
+        survey.findViewById(R.id.shareSDOHOptionsNo).performClick();
+        AppRun.tap(survey, "Submit");
+        run.settle();
+        assertTrue(AppRun.visibleTexts(survey).contains("Survey for Lena saved"));
+        String answers = stored("touchpoints", holder).get(1).get("answers").toString();
+        assertTrue(answers, answers.contains("\"touchpoint_question_id\":3,\"answer\":\"3\"") && answers.contains("\"touchpoint_question_id\":4,\"answer\":\"1\""));
+
+        AppRun.tap(survey, "Return to profile");
+        assertEquals(profile, run.settle());
+        assertTrue(AppRun.visibleTexts(profile).toString(), AppRun.visibleTexts(profile).contains("SDOH survey completed"));
+    }
+
+    @Test
+    public void aSurveyWithNoAnswerIsRefused() throws Exception {
+        User user = AppRun.signIn("partner@harborlight.example", "harbor123");
+        BeaconHolder holder = newHolder(user, "Ivan Cole", false, false);
+        addSurveyGoal(user, holder);
+        AppRun.tap(openProfile(holder), "Complete SDOH");
+        Activity survey = run.settle();
+        survey.findViewById(R.id.nextSDOHQuestionBtn).performClick();
+        run.settle();
+        survey.findViewById(R.id.nextSDOHQuestionBtn).performClick();
+        run.settle();
+        survey.findViewById(R.id.shareSDOHOptionsNo).performClick();
+        AppRun.tap(survey, "Submit");
+        run.settle();
+        assertEquals(List.of("Please include at least one Social Determinants of Health answer"),
+                AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertEquals(1, stored("touchpoints", holder).size());
     }
 
     private static String today(String pattern) {

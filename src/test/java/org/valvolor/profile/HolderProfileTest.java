@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.valvolor.api.Models.BeaconHolder;
 import org.valvolor.app.Activities.AppNavigator;
 import org.valvolor.app.Activities.LifeUpdatesActivity.LifeUpdatesActivity;
 import org.valvolor.app.Activities.ProfileActivity.Partner.RedemptionProfileActivity;
@@ -81,5 +85,52 @@ public class HolderProfileTest {
         Activity updates = run.settle();
         assertEquals(LifeUpdatesActivity.class, updates.getClass());
         assertTrue(AppRun.visibleTexts(updates).contains("Goals"));
+    }
+
+    /** The status the server holds for the holder's goal action or need with the description. */
+    private static String status(String table, BeaconHolder holder, String description) {
+        for (JsonObject row : LifeCareVisitTest.stored(table, holder)) {
+            if (description.equals(row.get("description").getAsString())) return row.get("status").getAsString();
+        }
+        throw new AssertionError("no " + description);
+    }
+
+    @Test
+    public void goalActionsAndNeedsAreAddedCompletedAndCancelled() throws Exception {
+        BeaconHolder holder = LifeCareVisitTest.newHolder(AppRun.signIn("partner@harborlight.example", "harbor123"), "Rita Moss", false);
+        AppNavigator.getInstance().goToProfile(run.launch(null), holder.getBeaconId(), false);
+        Activity profile = run.settle();
+        AppRun.tap(profile, "Add New Goal");
+        run.settle();
+        AppRun.tap(profile, "Housing");
+        EditText action = profile.findViewById(R.id.goalActionEditText);
+        action.setText("Visit two apartments");
+        action.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        run.settle();
+        AppRun.tap(profile, "Add New Need");
+        run.settle();
+        AppRun.tap(profile, "Bus Fare");
+        ((EditText) profile.findViewById(R.id.needAmountInput)).setText("15");
+        AppRun.tap(profile, "Done");
+        run.settle();
+        LifeCareVisitTest.row(profile, R.id.activeGoalsRecyclerView, "Write a resume").findViewById(R.id.achievedBtn).performClick();
+        run.settle();
+        LifeCareVisitTest.row(profile, R.id.activeNeedsRecyclerView, "Work boots").findViewById(R.id.cancelButton).performClick();
+        run.settle();
+        assertEquals("completed", status("goal_actions", holder, "Write a resume"));
+        assertEquals("cancelled", status("needs", holder, "Work boots"));
+
+        profile.finish();
+        AppNavigator.getInstance().goToProfile(run.settle(), holder.getBeaconId(), false);
+        profile = run.settle();
+        List<String> texts = AppRun.visibleTexts(profile);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Goal: Housing", "Action step: Visit two apartments", "Bus Fare", "$15"))
+                && !texts.contains("Action step: Write a resume") && !texts.contains("Work boots"));
+        LifeCareVisitTest.row(profile, R.id.activeGoalsRecyclerView, "Visit two apartments").findViewById(R.id.cancelBtn).performClick();
+        run.settle();
+        LifeCareVisitTest.row(profile, R.id.activeNeedsRecyclerView, "Bus Fare").findViewById(R.id.achievedButton).performClick();
+        run.settle();
+        assertEquals("cancelled", status("goal_actions", holder, "Visit two apartments"));
+        assertEquals("completed", status("needs", holder, "Bus Fare"));
     }
 }

@@ -3,7 +3,16 @@ package org.valvolor.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.LocationManager;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -13,11 +22,15 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.valvolor.api.Models.User;
 import org.valvolor.api.Models.BeaconHolder;
 import org.valvolor.app.Activities.AppNavigator;
 import org.valvolor.app.Activities.LifeUpdatesActivity.LifeUpdatesActivity;
 import org.valvolor.app.Activities.ProfileActivity.Partner.RedemptionProfileActivity;
 import org.valvolor.app.Activities.ProfileHistory.ProfileHistoryActivity;
+import org.valvolor.app.Activities.ReplacementBeaconActivity.ReplacementBeaconActivity;
 import org.valvolor.Activities.TouchpointDisplay.TouchpointDetailActivity;
 import org.valvolor.app.R;
 import org.valvolor.stubserver.BackendServer;
@@ -132,5 +145,48 @@ public class HolderProfileTest {
         run.settle();
         assertEquals("cancelled", status("goal_actions", holder, "Visit two apartments"));
         assertEquals("completed", status("needs", holder, "Bus Fare"));
+    }
+
+    @Test
+    public void anExitedHolderShowsTheInactivePopUpAndAReplacedBeaconReloadsTheProfile() throws Exception {
+        User user = AppRun.signIn("partner@harborlight.example", "harbor123");
+        AppNavigator.getInstance().goToProfile(run.launch(null), "5JQE-MU7SA", false);
+        Activity exited = run.settle();
+        Dialog inactive = ShadowDialog.getLatestDialog();
+        assertEquals(List.of("This beacon is inactive.", "Reactivate"), AppRun.visibleTexts(inactive.getWindow().getDecorView()));
+        inactive.findViewById(R.id.exitBtn).performClick();
+        exited.findViewById(R.id.inactiveBeaconHelpIcon).performClick();
+        run.settle();
+        assertTrue(ShadowDialog.getLatestDialog() != inactive && ShadowDialog.getLatestDialog().isShowing());
+
+        // A holder of the test's own moves onto a spare beacon (an unassigned beacon's blank profile) seen nearby.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BeaconHolder holder = LifeCareVisitTest.newHolder(user, "Theo Grant", true);
+        String spare = LifeCareVisitTest.newHolder(user, "Spare", false).getBeaconId();
+        BackendServer.start().store().all("holders").stream().filter(h -> spare.equals(h.get("beacon_id").getAsString()))
+                .forEach(h -> h.addProperty("profile_stage", "TEMPLATE"));
+        AppNavigator.getInstance().goToProfile(exited, holder.getBeaconId(), false);
+        Activity profile = run.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.exitBtn).performClick();
+        profile.findViewById(R.id.issueReplacementBtn).performClick();
+        Activity replacement = run.settle();
+        assertEquals(ReplacementBeaconActivity.class, replacement.getClass());
+        com.gimbal.android.BeaconManager.deliverSighting(spare, "beacon", -60, com.gimbal.android.Beacon.BatteryLevel.HIGH);
+        run.settle();
+        ((ViewGroup) replacement.findViewById(R.id.replacementBeaconRadioGroup)).getChildAt(0).performClick();
+        replacement.findViewById(R.id.replacementButton).performClick();
+        run.settle();
+        Dialog replaced = ShadowDialog.getLatestDialog();
+        assertEquals(List.of("Beacon replaced", "Theo's beacon was replaced. The new beacon is " + spare + ".", "OK"),
+                AppRun.visibleTexts(replaced.getWindow().getDecorView()));
+        assertEquals(spare, LifeCareVisitTest.stored("holders", holder).get(0).get("beacon_id").getAsString());
+        replaced.findViewById(R.id.okbutton).performClick();
+        run.settle();
+        // The profile is loaded again, by the new beacon: its exited holder's pop-up opens again.
+        assertTrue(ShadowDialog.getLatestDialog() != replaced
+                && AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This beacon is inactive."));
     }
 }

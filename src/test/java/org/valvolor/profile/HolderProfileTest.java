@@ -189,4 +189,23 @@ public class HolderProfileTest {
         assertTrue(ShadowDialog.getLatestDialog() != replaced
                 && AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This beacon is inactive."));
     }
+
+    @Test
+    public void lifeUpdatesShowTheHoldersGoalsNeedsAndAnswers() throws Exception {
+        BeaconHolder holder = LifeCareVisitTest.newHolder(AppRun.signIn("partner@harborlight.example", "harbor123"), "Mia Brooks", false);
+        AppNavigator.getInstance().goToProfile(run.launch(null), holder.getBeaconId(), false);
+        Activity profile = run.settle();
+        profile.findViewById(R.id.updatesChevronIcon).performClick();
+        Activity updates = run.settle();
+        assertEquals(LifeUpdatesActivity.class, updates.getClass());
+        assertTrue(AppRun.visibleTexts(updates).toString(), AppRun.visibleTexts(updates).containsAll(List.of(
+                "Goal: Get a job\nAction step: Write a resume", "Created today", "pending")));
+        updates.findViewById(R.id.needsRadioButton).performClick();
+        run.settle();
+        assertTrue(AppRun.visibleTexts(updates).toString(), AppRun.visibleTexts(updates).containsAll(List.of("Work boots", "$40", "pending")));
+        updates.findViewById(R.id.sdohRadioButton).performClick();
+        run.settle();
+        assertTrue(AppRun.visibleTexts(updates).toString(), AppRun.visibleTexts(updates).containsAll(List.of(
+                "Recorded today", "Housing", "Vulnerable", "Income", "In crisis")));
+    }
 }

@@ -3,17 +3,34 @@ package org.valvolor.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.valvolor.api.Models.User;
+import org.valvolor.api.Models.BeaconHolder;
 import org.valvolor.app.Activities.AppNavigator;
 import org.valvolor.app.Activities.LifeUpdatesActivity.LifeUpdatesActivity;
 import org.valvolor.app.Activities.ProfileActivity.Partner.RedemptionProfileActivity;
 import org.valvolor.app.Activities.ProfileHistory.ProfileHistoryActivity;
+import org.valvolor.app.Activities.ReplacementBeaconActivity.ReplacementBeaconActivity;
 import org.valvolor.Activities.TouchpointDisplay.TouchpointDetailActivity;
 import org.valvolor.app.R;
 import org.valvolor.stubserver.BackendServer;
@@ -81,5 +98,114 @@ public class HolderProfileTest {
         Activity updates = run.settle();
         assertEquals(LifeUpdatesActivity.class, updates.getClass());
         assertTrue(AppRun.visibleTexts(updates).contains("Goals"));
+    }
+
+    /** The status the server holds for the holder's goal action or need with the description. */
+    private static String status(String table, BeaconHolder holder, String description) {
+        for (JsonObject row : LifeCareVisitTest.stored(table, holder)) {
+            if (description.equals(row.get("description").getAsString())) return row.get("status").getAsString();
+        }
+        throw new AssertionError("no " + description);
+    }
+
+    @Test
+    public void goalActionsAndNeedsAreAddedCompletedAndCancelled() throws Exception {
+        BeaconHolder holder = LifeCareVisitTest.newHolder(AppRun.signIn("partner@harborlight.example", "harbor123"), "Rita Moss", false);
+        AppNavigator.getInstance().goToProfile(run.launch(null), holder.getBeaconId(), false);
+        Activity profile = run.settle();
+        AppRun.tap(profile, "Add New Goal");
+        run.settle();
+        AppRun.tap(profile, "Housing");
+        EditText action = profile.findViewById(R.id.goalActionEditText);
+        action.setText("Visit two apartments");
+        action.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        run.settle();
+        AppRun.tap(profile, "Add New Need");
+        run.settle();
+        AppRun.tap(profile, "Bus Fare");
+        ((EditText) profile.findViewById(R.id.needAmountInput)).setText("15");
+        AppRun.tap(profile, "Done");
+        run.settle();
+        LifeCareVisitTest.row(profile, R.id.activeGoalsRecyclerView, "Write a resume").findViewById(R.id.achievedBtn).performClick();
+        run.settle();
+        LifeCareVisitTest.row(profile, R.id.activeNeedsRecyclerView, "Work boots").findViewById(R.id.cancelButton).performClick();
+        run.settle();
+        assertEquals("completed", status("goal_actions", holder, "Write a resume"));
+        assertEquals("cancelled", status("needs", holder, "Work boots"));
+
+        profile.finish();
+        AppNavigator.getInstance().goToProfile(run.settle(), holder.getBeaconId(), false);
+        profile = run.settle();
+        List<String> texts = AppRun.visibleTexts(profile);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Goal: Housing", "Action step: Visit two apartments", "Bus Fare", "$15"))
+                && !texts.contains("Action step: Write a resume") && !texts.contains("Work boots"));
+        LifeCareVisitTest.row(profile, R.id.activeGoalsRecyclerView, "Visit two apartments").findViewById(R.id.cancelBtn).performClick();
+        run.settle();
+        LifeCareVisitTest.row(profile, R.id.activeNeedsRecyclerView, "Bus Fare").findViewById(R.id.achievedButton).performClick();
+        run.settle();
+        assertEquals("cancelled", status("goal_actions", holder, "Visit two apartments"));
+        assertEquals("completed", status("needs", holder, "Bus Fare"));
+    }
+
+    @Test
+    public void anExitedHolderShowsTheInactivePopUpAndAReplacedBeaconReloadsTheProfile() throws Exception {
+        User user = AppRun.signIn("partner@harborlight.example", "harbor123");
+        AppNavigator.getInstance().goToProfile(run.launch(null), "5JQE-MU7SA", false);
+        Activity exited = run.settle();
+        Dialog inactive = ShadowDialog.getLatestDialog();
+        assertEquals(List.of("This beacon is inactive.", "Reactivate"), AppRun.visibleTexts(inactive.getWindow().getDecorView()));
+        inactive.findViewById(R.id.exitBtn).performClick();
+        exited.findViewById(R.id.inactiveBeaconHelpIcon).performClick();
+        run.settle();
+        assertTrue(ShadowDialog.getLatestDialog() != inactive && ShadowDialog.getLatestDialog().isShowing());
+
+        // A holder of the test's own moves onto a spare beacon (an unassigned beacon's blank profile) seen nearby.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BeaconHolder holder = LifeCareVisitTest.newHolder(user, "Theo Grant", true);
+        String spare = LifeCareVisitTest.newHolder(user, "Spare", false).getBeaconId();
+        BackendServer.start().store().all("holders").stream().filter(h -> spare.equals(h.get("beacon_id").getAsString()))
+                .forEach(h -> h.addProperty("profile_stage", "TEMPLATE"));
+        AppNavigator.getInstance().goToProfile(exited, holder.getBeaconId(), false);
+        Activity profile = run.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.exitBtn).performClick();
+        profile.findViewById(R.id.issueReplacementBtn).performClick();
+        Activity replacement = run.settle();
+        assertEquals(ReplacementBeaconActivity.class, replacement.getClass());
+        com.gimbal.android.BeaconManager.deliverSighting(spare, "beacon", -60, com.gimbal.android.Beacon.BatteryLevel.HIGH);
+        run.settle();
+        ((ViewGroup) replacement.findViewById(R.id.replacementBeaconRadioGroup)).getChildAt(0).performClick();
+        replacement.findViewById(R.id.replacementButton).performClick();
+        run.settle();
+        Dialog replaced = ShadowDialog.getLatestDialog();
+        assertEquals(List.of("Beacon replaced", "Theo's beacon was replaced. The new beacon is " + spare + ".", "OK"),
+                AppRun.visibleTexts(replaced.getWindow().getDecorView()));
+        assertEquals(spare, LifeCareVisitTest.stored("holders", holder).get(0).get("beacon_id").getAsString());
+        replaced.findViewById(R.id.okbutton).performClick();
+        run.settle();
+        // The profile is loaded again, by the new beacon: its exited holder's pop-up opens again.
+        assertTrue(ShadowDialog.getLatestDialog() != replaced
+                && AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This beacon is inactive."));
+    }
+
+    @Test
+    public void lifeUpdatesShowTheHoldersGoalsNeedsAndAnswers() throws Exception {
+        BeaconHolder holder = LifeCareVisitTest.newHolder(AppRun.signIn("partner@harborlight.example", "harbor123"), "Mia Brooks", false);
+        AppNavigator.getInstance().goToProfile(run.launch(null), holder.getBeaconId(), false);
+        Activity profile = run.settle();
+        profile.findViewById(R.id.updatesChevronIcon).performClick();
+        Activity updates = run.settle();
+        assertEquals(LifeUpdatesActivity.class, updates.getClass());
+        assertTrue(AppRun.visibleTexts(updates).toString(), AppRun.visibleTexts(updates).containsAll(List.of(
+                "Goal: Get a job\nAction step: Write a resume", "Created today", "pending")));
+        updates.findViewById(R.id.needsRadioButton).performClick();
+        run.settle();
+        assertTrue(AppRun.visibleTexts(updates).toString(), AppRun.visibleTexts(updates).containsAll(List.of("Work boots", "$40", "pending")));
+        updates.findViewById(R.id.sdohRadioButton).performClick();
+        run.settle();
+        assertTrue(AppRun.visibleTexts(updates).toString(), AppRun.visibleTexts(updates).containsAll(List.of(
+                "Recorded today", "Housing", "Vulnerable", "Income", "In crisis")));
     }
 }

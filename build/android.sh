@@ -83,7 +83,7 @@ stubcert() {
   [ -f $T/stub/stub.p12 ] || keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 \
     -dname CN=www.service.example -ext SAN=dns:www.service.example,dns:www.staging.service.example,dns:dev.service.example,dns:localhost \
     -keystore $T/stub/stub.p12 -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null 2>&1
-  printf '%s www.service.example www.staging.service.example dev.service.example\n127.0.0.1 localhost\n' "${STUB_IP:-127.0.0.1}" > $T/stub/hosts
+  printf '%s www.service.example www.staging.service.example dev.service.example api.sandbox.braintreegateway.com payments.sandbox.braintree-api.com\n127.0.0.1 localhost\n' "${STUB_IP:-127.0.0.1}" > $T/stub/hosts
 }
 
 for step in "$@"; do $step; done

@@ -45,6 +45,7 @@ public class BackendServer {
     private final Store store;
     private final List<Route> routes = new ArrayList<>();
     private final Gson gson = new Gson();
+    private final BillingGateway gateway;
 
     /** Starts the server once per JVM and answers the running one on later calls. */
     public static synchronized BackendServer start() {
@@ -84,6 +85,7 @@ public class BackendServer {
         ssl.init(kmf.getKeyManagers(), null, null);
 
         store = new Store(System.getProperty("stub.seed", "stubs/server/seed.json"));
+        gateway = new BillingGateway(System.getProperty("stub.ip", "127.0.0.1"));
         UserRoutes.register(this);
         HolderRoutes.register(this);
         CareRoutes.register(this);
@@ -104,6 +106,10 @@ public class BackendServer {
         starter.setDaemon(true);
         starter.start();
         starter.join();
+        Thread gatewayStarter = new Thread(gateway::start);
+        gatewayStarter.setDaemon(true);
+        gatewayStarter.start();
+        gatewayStarter.join();
     }
 
     /** Stops the server; a later start() makes a fresh one with the seed data. */
@@ -111,6 +117,7 @@ public class BackendServer {
         synchronized (BackendServer.class) {
             if (pool.isShutdown()) return;
             server.stop(0);
+            gateway.stop();
             pool.shutdownNow();
             if (running == this) running = null;
         }
@@ -168,6 +175,10 @@ public class BackendServer {
 
     Store data() {
         return store;
+    }
+
+    BillingGateway gateway() {
+        return gateway;
     }
 
     private void serve(HttpExchange ex) throws IOException {

@@ -40,7 +40,7 @@ final class MoneyRoutes {
             int uid = num(UserRoutes.self(r, r.pi("user_id")), "id");
             if (blank(str(r.json, "payment_nonce"))) throw new Fail(400, "Payment nonce can't be blank");
             boolean first = s.first("payment_methods", m -> num(m, "user_id") == uid) == null;
-            JsonObject m = s.insert("payment_methods", o("user_id", uid, "braintree_token", "pm_" + Store.token().substring(0, 10),
+            JsonObject m = s.insert("payment_methods", o("user_id", uid, "braintree_token", srv.gateway().vault(str(r.json, "payment_nonce")),
                     "title", str(r.json, "title"), "description", str(r.json, "description"), "is_default", false));
             if (first || bool(r.json, "default")) makeDefault(s, m);
             return v.paymentMethod(m);
@@ -59,11 +59,11 @@ final class MoneyRoutes {
             }
             return v.paymentMethod(m);
         });
-        // A Braintree tokenization key (the form BraintreeFragment.newInstance accepts).
-        srv.on("GET", "/api/v2/braintree_token", r -> o("token", "sandbox_valvolor_stubmerchant"));
+        // A Braintree client token, which names the billing stand-in's configuration (BillingGateway).
+        srv.on("GET", "/api/v2/braintree_token", r -> o("token", srv.gateway().clientToken()));
 
-        srv.on("POST", "/api/v2/homelesses/{beacon_id}/payments/donate", r -> v.payment(donate(s, r, false), r.user));
-        srv.on("POST", "/api/v2/homelesses/{beacon_id}/payments/donate-via-promotion", r -> v.payment(donate(s, r, true), r.user));
+        srv.on("POST", "/api/v2/homelesses/{beacon_id}/payments/donate", r -> v.payment(donate(s, srv.gateway(), r, false), r.user));
+        srv.on("POST", "/api/v2/homelesses/{beacon_id}/payments/donate-via-promotion", r -> v.payment(donate(s, srv.gateway(), r, true), r.user));
         // A partner redeems part of a holder's balance.
         srv.on("POST", "/api/v2/homelesses/{beacon_id}/payments/redeem", r -> {
             JsonObject h = s.holder(r.p("beacon_id"));
@@ -173,7 +173,7 @@ final class MoneyRoutes {
      * donation; a need donation is recorded on the need; make_monthly_payment starts a
      * subscription. Via promotion the promo code must cover the whole donation.
      */
-    private static JsonObject donate(Store s, Req r, boolean viaPromotion) {
+    private static JsonObject donate(Store s, BillingGateway gateway, Req r, boolean viaPromotion) {
         JsonObject h = s.holder(r.p("beacon_id"));
         JsonObject in = r.json;
         double donation = dbl(in, "donation");
@@ -191,6 +191,7 @@ final class MoneyRoutes {
         int needId = num(in, "need_id");
         if (needId > 0 && num(s.need("needs", needId), "homeless_id") != num(h, "id")) throw new Fail(400, "That need belongs to another holder");
         double stipend = viaPromotion ? 0 : Math.max(0, dbl(in, "dynamic_stipend"));
+        if (charged + stipend > 0) gateway.charge(method != null ? str(method, "braintree_token") : str(in, "payment_method_nonce"), round(charged + stipend));
         if (code != null) code.addProperty("uses", num(code, "uses") + 1);
         JsonObject p = o("kind", "donation", "user_id", num(r.user, "id"), "homeless_id", num(h, "id"), "amount", charged,
                 "donation", donation, "fee_amount", stipend, "charged", round(charged + stipend), "matched", 0.0,

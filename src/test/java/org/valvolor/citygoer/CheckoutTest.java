@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import java.util.Arrays;
+
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,11 +21,13 @@ import org.valvolor.api.Models.User;
 import org.valvolor.app.Activities.ChatThreads.ChatThreadActivity.ChatThreadActivity;
 import org.valvolor.app.Activities.CheckoutActivity.CheckoutActivity;
 import org.valvolor.app.R;
+import org.robolectric.shadows.ShadowDialog;
 import org.valvolor.stubserver.BackendServer;
+import org.valvolor.stubserver.BillingGateway;
 import org.valvolor.testing.AppRun;
 import org.valvolor.testing.AppTestRunner;
 
-/** The checkout, opened by the give deep link. */
+/** The checkout, opened by the give deep link; cards go through Braintree's SDK to the billing stand-in. */
 @RunWith(AppTestRunner.class)
 public class CheckoutTest {
 
@@ -45,6 +53,43 @@ public class CheckoutTest {
         String payments = String.valueOf(BackendServer.start().store().all("payments"));
         assertTrue(payments, payments.contains("\"user_id\":" + giver.getUserId() + ",\"homeless_id\":1"));
         assertTrue(payments, payments.contains("\"donation\":5.0") && payments.contains("\"promo_code\":\"WELCOME10\""));
+    }
+
+    @Test
+    public void aScannedCardIsDeclinedUntilTheBillingServicePaysThenTheGiftIsStored() {
+        AppRun run = new AppRun();
+        User giver = AppRun.signUp("Casey");
+        Activity checkout = run.launch("samaritan://give/7K2D-QW4RT");
+        String mine = "\"user_id\":" + giver.getUserId() + ",";
+
+        scanCard(run, checkout); // card.io's result; the billing service declines the card's verification
+        assertTrue(AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Error while creating payment method token"));
+        assertFalse(String.valueOf(BackendServer.start().store().all("payment_methods")).contains(mine));
+
+        BillingGateway.setPaying(true);
+        try {
+            scanCard(run, checkout);
+            assertTrue(AppRun.visibleTexts(checkout).containsAll(Arrays.asList("Visa", "ending in ••11")));
+            checkout.findViewById(R.id.chargeBtn).performClick();
+            assertEquals(ChatThreadActivity.class, run.settle().getClass()); // thanked, then the chat thread
+        } finally {
+            BillingGateway.setPaying(false);
+        }
+        assertTrue(String.valueOf(BackendServer.start().store().all("payment_methods")).contains(mine));
+        String payments = String.valueOf(BackendServer.start().store().all("payments"));
+        assertTrue(payments, payments.contains(mine + "\"homeless_id\":1") && payments.contains("\"charged\":5.55"));
+    }
+
+    /** Taps "Add a Credit Card...", and answers card.io's activity as card.io answers a scanned card. */
+    private static void scanCard(AppRun run, Activity checkout) {
+        AppRun.tap(checkout, "Add a Credit Card...");
+        run.settle();
+        Intent cardIo = run.outside.remove(run.outside.size() - 1);
+        assertEquals(CardIOActivity.class.getName(), cardIo.getComponent().getClassName());
+        Intent result = new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 12, 2031, "123", null, null));
+        shadowOf(checkout).receiveResult(cardIo, CardIOActivity.RESULT_CARD_INFO, result);
+        run.settle();
     }
 
     private static void applyPromoCode(AppRun run, Activity checkout, String code) {

@@ -104,6 +104,13 @@ public class AppRun {
         return user;
     }
 
+    /** A new citygoer, signed up on the server and signed in as OnboardingActivity stores a session. */
+    public static User signUp(String firstName) {
+        String email = firstName.toLowerCase() + System.nanoTime() + "@example.com";
+        Services.INSTANCE.getApiService().userSignUp(new SignInData(email, "secret123", firstName, "Tester")).blockingFirst();
+        return signIn(email, "secret123");
+    }
+
     /** The launcher's intent, or, with a URI, the VIEW intent a tapped deep link sends. */
     public static Intent launchIntent(String uri) {
         Intent intent;

@@ -82,7 +82,7 @@ public class CheckoutTest {
     }
 
     /** Taps "Add a Credit Card...", and answers card.io's activity as card.io answers a scanned card. */
-    private static void scanCard(AppRun run, Activity checkout) {
+    static void scanCard(AppRun run, Activity checkout) {
         AppRun.tap(checkout, "Add a Credit Card...");
         run.settle();
         Intent cardIo = run.outside.remove(run.outside.size() - 1);

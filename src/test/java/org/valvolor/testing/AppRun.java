@@ -246,9 +246,14 @@ public class AppRun {
 
     /** Taps the visible view that shows the text (or the nearest clickable one around it), as a finger would. */
     public static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the text in the view (a dialog's window, for one). */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
         if (view == null) {
-            throw new AssertionError("No visible \"" + text + "\" in " + visibleTexts(activity));
+            throw new AssertionError("No visible \"" + text + "\" in " + visibleTexts(root));
         }
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();

@@ -255,6 +255,8 @@ final class MoneyRoutes {
                 && (num(x, "user_id") < 0 || num(x, "user_id") == userId));
         if (c == null) throw new Fail(400, "Promo code " + code + " is not valid");
         if (num(c, "max_uses") > 0 && num(c, "uses") >= num(c, "max_uses")) throw new Fail(400, "Promo code " + code + " has been used up");
+        if (bool(c, "first_donation_only") && s.first("payments", p -> num(p, "user_id") == userId && "donation".equals(str(p, "kind"))) != null)
+            throw new Fail(400, "Promo code " + code + " is for a first gift only");
         return c;
     }
 

@@ -1,0 +1,58 @@
+package org.valvolor.citygoer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.valvolor.api.Models.User;
+import java.util.Arrays;
+import org.valvolor.app.Activities.AppNavigator;
+import org.valvolor.app.Activities.EngagementHistoryActivity.EngagementHistoryActivity;
+import org.valvolor.app.Activities.JoinTeamOverlayActivity.JoinTeamOverlayActivity;
+import org.valvolor.app.Activities.NewsfeedV2.NewsfeedV2Activity;
+import org.valvolor.app.Activities.ProfileActivity.Partner.RedemptionProfileActivity;
+import org.valvolor.app.R;
+import org.valvolor.stubserver.BackendServer;
+import org.valvolor.testing.AppRun;
+import org.valvolor.testing.AppTestRunner;
+
+/** The citygoer's news feed, opened as a notification opens it. */
+@RunWith(AppTestRunner.class)
+public class NewsfeedTest {
+
+    @Test
+    public void aNewGiverSeesTheFeedAndJoinsAHoldersTeam() {
+        AppRun run = new AppRun();
+        User giver = AppRun.signUp("Alex");
+        Activity feed = run.start(AppNavigator.getInstance().getNewsFeedIntent(RuntimeEnvironment.getApplication(), null));
+        assertEquals(NewsfeedV2Activity.class, feed.getClass());
+        assertTrue(AppRun.visibleTexts(feed).containsAll(Arrays.asList(
+                "Goal: Find stable housing", "Winter coat", "Luis Ortega's story", "Join Marcus's team")));
+
+        AppRun.tap(feed, "Join Marcus's team");
+        Activity overlay = run.settle();
+        assertEquals(JoinTeamOverlayActivity.class, overlay.getClass());
+        overlay.findViewById(R.id.joinTeamJoinButton).performClick();
+        run.settle();
+        String follows = String.valueOf(BackendServer.start().store().all("follows"));
+        assertTrue(follows, follows.contains("\"user_id\":" + giver.getUserId() + ",\"homeless_id\":1"));
+        Activity profile = run.settle(); // the feed shows its toast for 2 s, then opens the profile
+        // This build's flavour is the partner one, so AppNavigator opens the partner profile.
+        assertEquals(RedemptionProfileActivity.class, profile.getClass());
+        assertTrue(AppRun.visibleTexts(profile).contains("Marcus Reed"));
+
+        // The engagement history (the menu's "Engagement") lists the holder now followed.
+        AppNavigator.getInstance().goToEngagementHistory(profile);
+        Activity engagement = run.settle();
+        assertEquals(EngagementHistoryActivity.class, engagement.getClass());
+        assertTrue(AppRun.visibleTexts(engagement).containsAll(Arrays.asList("Following", "Marcus Reed")));
+
+        // The feed again, now with Marcus's team among the tabs.
+        feed = run.start(AppNavigator.getInstance().getNewsFeedIntent(RuntimeEnvironment.getApplication(), null));
+        System.out.println("J13DBG " + AppRun.visibleTexts(feed));
+    }
+}

@@ -11,10 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.valvolor.app.Activities.AppNavigator;
 import org.valvolor.app.Activities.GivingHistoryActivity.GivingHistoryActivity;
+import org.valvolor.app.Activities.MultiplyYourImpact.ShareActivity;
 import org.valvolor.testing.AppRun;
 import org.valvolor.testing.AppTestRunner;
 
-/** The citygoer's giving history, opened as the menu opens it (engagement history: NewsfeedTest). */
+/** The citygoer's menu screens: giving history and the share page (engagement history: NewsfeedTest). */
 @RunWith(AppTestRunner.class)
 public class HistoryTest {
 
@@ -27,5 +28,15 @@ public class HistoryTest {
         Activity history = run.settle();
         assertEquals(GivingHistoryActivity.class, history.getClass());
         assertTrue(AppRun.visibleTexts(history).containsAll(Arrays.asList("Donation History", "Monthly Giving", "Goal Stakes")));
+    }
+
+    @Test
+    public void multiplyYourImpactOpensTheSharePageAsItsCodeStands() {
+        AppRun run = new AppRun();
+        AppRun.signIn("giver@example.com", "giver123");
+        AppNavigator.getInstance().goToMultiplyYourImpactActivity(run.launch(null));
+        Activity share = run.settle();
+        assertEquals(ShareActivity.class, share.getClass());
+        assertTrue(AppRun.visibleTexts(share).isEmpty()); // its render() binds nothing yet
     }
 }

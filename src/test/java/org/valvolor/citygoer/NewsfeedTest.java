@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.valvolor.api.Models.SignInData;
 import org.valvolor.api.Models.User;
+import org.valvolor.app.Utils.Services;
 import java.util.Arrays;
 import org.valvolor.app.Activities.AppNavigator;
 import org.valvolor.app.Activities.EngagementHistoryActivity.EngagementHistoryActivity;
@@ -20,13 +25,15 @@ import org.valvolor.stubserver.BackendServer;
 import org.valvolor.testing.AppRun;
 import org.valvolor.testing.AppTestRunner;
 
-/** The citygoer's news feed, opened as a notification opens it. */
+/** The citygoer's news feed, opened as a notification opens it: the city's feed, joining a team, the team's tab. */
 @RunWith(AppTestRunner.class)
 public class NewsfeedTest {
 
     @Test
     public void aNewGiverSeesTheFeedAndJoinsAHoldersTeam() {
         AppRun run = new AppRun();
+        User partner = Services.INSTANCE.getApiService().userSignIn(new SignInData("partner@harborlight.example", "harbor123", "", "")).blockingFirst();
+        Services.INSTANCE.getAPIv3Service("", partner.getApiToken()).postTeamMessage(1, "Marcus found a room", null, null).blockingFirst();
         User giver = AppRun.signUp("Alex");
         Activity feed = run.start(AppNavigator.getInstance().getNewsFeedIntent(RuntimeEnvironment.getApplication(), null));
         assertEquals(NewsfeedV2Activity.class, feed.getClass());
@@ -53,6 +60,16 @@ public class NewsfeedTest {
 
         // The feed again, now with Marcus's team among the tabs.
         feed = run.start(AppNavigator.getInstance().getNewsFeedIntent(RuntimeEnvironment.getApplication(), null));
-        System.out.println("J13DBG " + AppRun.visibleTexts(feed));
+        RecyclerView tabs = feed.findViewById(R.id.teamSelectorRecyclerView);
+        tabs.scrollToPosition(1); // a finger's swipe along the tabs to Marcus's team
+        run.settle();
+        tabs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.teamSelectorButton).performClick();
+        run.settle();
+        assertTrue(AppRun.visibleTexts(feed).containsAll(Arrays.asList("Team Marcus", "Marcus found a room")));
+        feed.findViewById(R.id.likeGroup).performClick();
+        run.settle();
+        String posts = String.valueOf(BackendServer.start().store().all("team_messages"));
+        assertTrue(posts, posts.contains("\"message\":\"Marcus found a room\",\"liked_by\":[" + giver.getUserId() + "]"));
+        assertEquals("1", ((TextView) feed.findViewById(R.id.likeCountLabel)).getText().toString());
     }
 }

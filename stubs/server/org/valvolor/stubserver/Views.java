@@ -256,9 +256,12 @@ final class Views {
         out.add("payment_method", paymentMethod(s.first("payment_methods",
                 m -> text(p, "payment_method_token").equals(str(m, "braintree_token")))));
         JsonObject a = s.get("goal_actions", num(p, "goal_action_id"));
+        JsonObject h = a == null ? null : s.get("holders", num(a, "homeless_id"));
+        if (h != null) out.addProperty("beacon_id", str(h, "beacon_id"));
         if (withGoalAction && a != null) {
             JsonObject av = a.deepCopy();
-            JsonObject h = s.get("holders", num(a, "homeless_id"));
+            JsonObject goal = s.get("goals", num(a, "goal_id"));
+            if (goal != null) av.add("goal", o("id", str(goal, "id"), "description", str(goal, "description")));
             av.add("relations", o("homeless", h == null ? null : holder(h, null), "pending_payments", new JsonArray()));
             out.add("goal_action", av);
         }

@@ -1,17 +1,26 @@
 package org.valvolor.citygoer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import java.util.Arrays;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.valvolor.api.Models.User;
 import org.valvolor.app.Activities.AppNavigator;
 import org.valvolor.app.Activities.GivingHistoryActivity.GivingHistoryActivity;
 import org.valvolor.app.Activities.MultiplyYourImpact.ShareActivity;
+import org.valvolor.app.R;
+import org.valvolor.stubserver.BackendServer;
+import org.valvolor.stubserver.BillingGateway;
 import org.valvolor.testing.AppRun;
 import org.valvolor.testing.AppTestRunner;
 
@@ -20,14 +29,41 @@ import org.valvolor.testing.AppTestRunner;
 public class HistoryTest {
 
     @Test
-    public void givingHistoryOpensOnItsTabs() {
+    public void aGoalStakeFromTheFeedIsListedInGivingHistoryAndCancelled() {
         AppRun run = new AppRun();
-        AppRun.signIn("giver@example.com", "giver123");
-        Activity home = run.launch(null);
-        AppNavigator.getInstance().goToGivingHistory(home);
+        User giver = AppRun.signUp("Morgan");
+        Activity feed = run.start(AppNavigator.getInstance().getNewsFeedIntent(RuntimeEnvironment.getApplication(), null));
+        AppRun.tap(feed, "Add a stake");
+        run.settle();
+        AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Add Stake");
+        Activity checkout = run.settle();
+        assertTrue(AppRun.visibleTexts(checkout).contains("Charge $5.55")); // a stake: no match, no tip
+        BillingGateway.setPaying(true);
+        try {
+            CheckoutTest.scanCard(run, checkout);
+            checkout.findViewById(R.id.chargeBtn).performClick();
+            run.settle();
+        } finally {
+            BillingGateway.setPaying(false);
+        }
+        String mine = "\"user_id\":" + giver.getUserId() + ",";
+        assertTrue(stakes(), stakes().contains(mine));
+
+        AppNavigator.getInstance().goToGivingHistory(feed);
         Activity history = run.settle();
         assertEquals(GivingHistoryActivity.class, history.getClass());
         assertTrue(AppRun.visibleTexts(history).containsAll(Arrays.asList("Donation History", "Monthly Giving", "Goal Stakes")));
+        ((TabLayout) history.findViewById(R.id.giving_history_tabs)).getTabAt(2).view.performClick(); // Goal Stakes
+        run.settle();
+        assertTrue(AppRun.visibleTexts(history).containsAll(Arrays.asList("Goal: Find stable housing", "Action step: Submit a housing application")));
+        history.findViewById(R.id.goalStakesCancelLabel).performClick();
+        run.settle();
+        assertFalse(AppRun.visibleTexts(history).contains("Cancel"));
+        assertFalse(stakes(), stakes().contains(mine));
+    }
+
+    private static String stakes() {
+        return String.valueOf(BackendServer.start().store().all("pending_payments"));
     }
 
     @Test

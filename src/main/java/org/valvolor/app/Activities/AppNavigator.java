@@ -428,14 +428,17 @@ public class AppNavigator extends BaseAppNavigator {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public void goToNeedDonationCheckoutFromNewsFeed(Fragment fragment, BeaconHolder holder, float amount, int needId, int requestCode) {
+    /** A goal stake (pending payment) checkout from a fragment: the feed's and the profile's stake sheets. */
+    public void goToNeedDonationCheckoutFromNewsFeed(Fragment fragment, BeaconHolder holder, float amount, int goalActionId, int requestCode) {
         Intent intent = getCheckoutIntent(fragment.requireContext(), holder, amount, false);
-        intent.putExtra(CheckoutViewModel.NEED_ID, needId);
+        intent.putExtra(CheckoutViewModel.GOAL_ACTION_ID, goalActionId);
         fragment.startActivityForResult(intent, requestCode);
     }
 
     public void goToNeedDonationCheckoutFromNewsfeed(Fragment fragment, BeaconHolder holder, float amount, int needId, int requestCode) {
-        goToNeedDonationCheckoutFromNewsFeed(fragment, holder, amount, needId, requestCode);
+        Intent intent = getCheckoutIntent(fragment.requireContext(), holder, amount, false);
+        intent.putExtra(CheckoutViewModel.NEED_ID, needId);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     public void goToCardIO(Context context) {

@@ -219,8 +219,12 @@ class NewsfeedV2Activity : BaseActivity(),
             // Rebuilds the page list so that index i matches tab i. Index 0 keeps the existing
             // newsfeed fragment. Every team tab starts as a LoadingTeamFragment placeholder, which
             // is swapped for a TeamChatFragment once that tab is first opened.
-            teamFragmentList = ArrayList(beaconHolderTabs.mapIndexed{ index, beaconHolderWrapperForTabs -> if(index ==0) teamFragmentList[0] else LoadingTeamFragment.newInstance( beaconHolderWrapperForTabs.beaconHolder)})
-            newsfeedViewPager.adapter = NewsfeedViewPagerAdapter(supportFragmentManager, lifecycle, teamFragmentList)
+            val pages = beaconHolderTabs.mapIndexed{ index, beaconHolderWrapperForTabs -> if(index ==0) teamFragmentList[0] else LoadingTeamFragment.newInstance( beaconHolderWrapperForTabs.beaconHolder)}
+            teamFragmentList.clear()
+            teamFragmentList.addAll(pages)
+            // One adapter only: a new one would remove the newsfeed fragment the old one holds.
+            if (newsfeedViewPager.adapter == null) newsfeedViewPager.adapter = NewsfeedViewPagerAdapter(supportFragmentManager, lifecycle, teamFragmentList)
+            else newsfeedViewPager.adapter!!.notifyDataSetChanged()
             // Swiping is disabled, so pages change only through the tab selector.
             newsfeedViewPager.isUserInputEnabled = false;
         })

@@ -263,7 +263,7 @@ class ProfileOrganizationAndTeamFragment : Fragment(), GoalStakeFragment.GoalSta
 
     override fun submitPaymentRequest(amount: Float, beaconHolder: BeaconHolder, need: Need) {
         // Request code 1012 marks a need payment checkout in onActivityResult.
-        AppNavigator.getInstance().goToNeedDonationCheckoutFromNewsFeed(this, beaconHolder, amount, need.id, 1012)
+        AppNavigator.getInstance().goToNeedDonationCheckoutFromNewsfeed(this, beaconHolder, amount, need.id, 1012)
         closeMeetNeedFinanciallyFragment()
     }
 

@@ -27,6 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.valvolor.api.Models.User;
 import org.valvolor.api.Models.BeaconHolder;
 import org.valvolor.app.Activities.AppNavigator;
+import org.valvolor.app.Activities.DocumentsActivity.DocumentsActivity;
+import org.valvolor.app.Activities.MessageView.MessageActivity;
+import org.valvolor.app.Activities.RedemptionHistoryActivity.RedemptionHistoryActivity;
+import org.valvolor.app.Activities.RedemptionViews.RedemptionActivity;
+import org.valvolor.app.Activities.TeamChatActivity.TeamChatActivity;
 import org.valvolor.app.Activities.LifeUpdatesActivity.LifeUpdatesActivity;
 import org.valvolor.app.Activities.ProfileActivity.Partner.RedemptionProfileActivity;
 import org.valvolor.app.Activities.ProfileHistory.ProfileHistoryActivity;
@@ -75,6 +80,21 @@ public class HolderProfileTest {
         profile.finish();
         AppNavigator.getInstance().goToProfile(run.settle(), "7K2D-QW4RT", false);
         assertTrue(AppRun.visibleTexts(run.settle()).contains("Marcus now runs the shelter kitchen."));
+    }
+
+    @Test
+    public void theProfilesButtonsOpenTheirScreens() {
+        Activity profile = openMarcusProfile();
+        Object[][] buttons = {{R.id.redeemFundsBtn, RedemptionActivity.class}, {R.id.redemption_history_btn, RedemptionHistoryActivity.class},
+                {R.id.redemptionsHistoryBtn, ProfileHistoryActivity.class}, {R.id.goToDocsBtn, DocumentsActivity.class},
+                {R.id.teamsSection, TeamChatActivity.class}, {R.id.messageIcon, MessageActivity.class}};
+        for (Object[] button : buttons) {
+            profile.findViewById((Integer) button[0]).performClick();
+            Activity opened = run.settle();
+            assertEquals(button[1], opened.getClass());
+            opened.finish();
+            assertEquals(profile, run.settle());
+        }
     }
 
     @Test

@@ -111,8 +111,12 @@ public class LifeCareVisitTest {
         lastMonth.onEditorAction(EditorInfo.IME_ACTION_DONE);
         form.findViewById(R.id.nextStepNavBtn).performClick();
         run.settle();
-        drag(row(form, R.id.questionListRV, "How do you get income?").findViewById(R.id.sliderButton), 10);
+        View income = row(form, R.id.questionListRV, "How do you get income?");
+        drag(income.findViewById(R.id.sliderButton), 10);
         assertTrue(AppRun.visibleTexts(form).contains("Steady job or benefits"));
+        EditText change = income.findViewById(R.id.contextChange);
+        change.setText("Started at the warehouse.");
+        change.onEditorAction(EditorInfo.IME_ACTION_DONE);
         form.findViewById(R.id.nextStepNavBtn).performClick();
         run.settle();
         form.findViewById(R.id.nextStepNavBtn).performClick();
@@ -125,7 +129,7 @@ public class LifeCareVisitTest {
 
         JsonObject visit = stored("touchpoints", holder).get(1);
         assertTrue(visit.toString(), visit.toString().contains("\"touchpoint_question_id\":4,\"answer\":\"3\"")
-                && visit.toString().contains("Nina found a room and started a job search."));
+                && visit.toString().contains("Nina found a room and started a job search.") && visit.toString().contains("Started at the warehouse."));
         assertEquals("completed", stored("goal_actions", holder).get(0).get("status").getAsString());
         assertEquals("cancelled", stored("needs", holder).get(0).get("status").getAsString());
         assertEquals("LIVE", stored("holders", holder).get(0).get("profile_stage").getAsString());
@@ -144,7 +148,7 @@ public class LifeCareVisitTest {
 
     @Test
     public void theIntroShowsTheLastVisitAndSkipRenewsWithoutTheForm() throws Exception {
-        BeaconHolder holder = newHolder(AppRun.signIn("partner@harborlight.example", "harbor123"), "Omar Hale", true);
+        BeaconHolder holder = newHolder(AppRun.signIn("partner@harborlight.example", "harbor123"), "Omar Hale", true, false);
         Activity profile = openProfile(holder);
         ShadowDialog.getLatestDialog().findViewById(R.id.reactivateBtn).performClick();
         Activity form = run.settle();
@@ -152,10 +156,18 @@ public class LifeCareVisitTest {
         AppRun.tap(form, "Review Last Visit " + today("MM/dd/yyyy"));
         Activity summary = run.settle();
         assertEquals(BeaconRenewalActivity.class, summary.getClass());
-        assertTrue(AppRun.visibleTexts(summary).toString(), AppRun.visibleTexts(summary).containsAll(List.of("Omar Hale", "Vulnerable", "In crisis")));
+        assertTrue(AppRun.visibleTexts(summary).toString(), AppRun.visibleTexts(summary).containsAll(List.of(
+                "Omar Hale", "My goal is to get a job, and my next step is to write a resume.")));
         summary.finish();
         run.settle();
 
+        // The form, for a holder with no SDOH answer yet, then left without saving.
+        form.findViewById(R.id.lastMonthDescription).performClick();
+        run.settle();
+        assertTrue(AppRun.visibleTexts(form).contains("Where are you staying?"));
+        form.findViewById(R.id.lcvBackBtn).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        run.settle();
         AppRun.tap(form, "Skip");
         run.settle();
         assertTrue(AppRun.visibleTexts(form).contains("Visit with Omar saved"));

@@ -34,9 +34,9 @@ class SDOHQuestionAdapter(
     override fun onBindViewHolder(holder: SDOHQuestionViewHolder, position: Int) {
         //Pre-populate with the previous answer to the same question, if there is one
         val answer = if (previousAnswers.isNotEmpty()) {
-            // Takes the first previous answer for this question, or null when none matches. Every
-            // previous answer must carry a question, or the !! throws.
-            previousAnswers.filter { it.question!!.id == questions[position].id}.getOrNull(0)
+            // Takes the first previous answer for this question, or null when none matches. The
+            // visit form's list holds null for a question never answered.
+            previousAnswers.filter { it?.question?.id == questions[position].id}.getOrNull(0)
         } else {
             // With no previous answers at all, an empty answer is bound instead of null.
             TouchpointAnswer()

@@ -163,8 +163,7 @@ class SDOHQuestionViewHolder(
         }
         containerView.findViewById<TextViewWithTypeface>(R.id.contextChangeDisplayText).visibility = View.VISIBLE
 
-        // The listener is the hosting activity
-        (listener as BaseActivity).hideKeyboardFrom(itemView.context, itemView)
+        (itemView.context as BaseActivity).hideKeyboardFrom(itemView.context, itemView)
 
         // The scroll runs on the main thread 200 ms after the keyboard hide is requested, not
         // immediately.
@@ -274,8 +273,7 @@ class SDOHQuestionViewHolder(
     }
     
     /**
-     * This is implemented by the hosting screen. displayContextChange casts it to BaseActivity, so
-     * any other implementation would throw there.
+     * This is implemented by the hosting screen or its SDOH step.
      */
     interface TouchpointAnswerViewHolderListener {
         fun onAnswerSelected(questionID: String, questionPosition: Int, option: Int, totalOptions: Int)

@@ -18,8 +18,10 @@ import io.card.payment.CreditCard;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.valvolor.api.Models.User;
+import org.valvolor.app.Activities.AppNavigator;
 import org.valvolor.app.Activities.ChatThreads.ChatThreadActivity.ChatThreadActivity;
 import org.valvolor.app.Activities.CheckoutActivity.CheckoutActivity;
+import org.valvolor.app.Activities.ReceiptActivity.ReceiptActivity;
 import org.valvolor.app.R;
 import org.robolectric.shadows.ShadowDialog;
 import org.valvolor.stubserver.BackendServer;
@@ -79,6 +81,17 @@ public class CheckoutTest {
         assertTrue(String.valueOf(BackendServer.start().store().all("payment_methods")).contains(mine));
         String payments = String.valueOf(BackendServer.start().store().all("payments"));
         assertTrue(payments, payments.contains(mine + "\"homeless_id\":1") && payments.contains("\"charged\":5.55"));
+
+        // The gift's receipt, from the giving history, and the spending promise behind it.
+        AppNavigator.getInstance().goToGivingHistory(checkout);
+        Activity history = run.settle();
+        AppRun.tap(history, "Marcus Reed");
+        Activity receipt = run.settle();
+        assertEquals(ReceiptActivity.class, receipt.getClass());
+        assertTrue(AppRun.visibleTexts(receipt).containsAll(Arrays.asList("Marcus Reed", "Your Charge", "$5.55")));
+        receipt.findViewById(R.id.spendingPromiseContainer).performClick();
+        run.settle();
+        assertTrue(AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Our spending promise"));
     }
 
     /** Taps "Add a Credit Card...", and answers card.io's activity as card.io answers a scanned card. */

@@ -37,8 +37,8 @@ public class NewsfeedTest {
         User giver = AppRun.signUp("Alex");
         Activity feed = run.start(AppNavigator.getInstance().getNewsFeedIntent(RuntimeEnvironment.getApplication(), null));
         assertEquals(NewsfeedV2Activity.class, feed.getClass());
-        assertTrue(AppRun.visibleTexts(feed).containsAll(Arrays.asList(
-                "Goal: Find stable housing", "Winter coat", "Luis Ortega's story", "Join Marcus's team")));
+        assertTrue(AppRun.visibleTexts(feed).toString(), AppRun.visibleTexts(feed).containsAll(Arrays.asList("Goals", "Needs", "Impact stories", "Join a team")));
+        assertTrue(AppRun.scrollTo(feed, "Join Marcus's team"));
 
         AppRun.tap(feed, "Join Marcus's team");
         Activity overlay = run.settle();

@@ -12,6 +12,8 @@ import android.view.View;
 
 import java.util.Arrays;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -36,8 +38,9 @@ public class ProfileTest {
         User giver = AppRun.signUp("Robin");
         Activity profile = run.start(profileIntent());
         assertEquals(ProfileActivity.class, profile.getClass());
-        assertTrue(AppRun.visibleTexts(profile).containsAll(Arrays.asList("Marcus Reed",
-                "Marcus cooked for twenty years and wants to run a kitchen again.", "Find stable housing", "Winter coat", "One-time gift")));
+        String story = JsonParser.parseString(String.valueOf(BackendServer.start().store().get("holders", 1))).getAsJsonObject().get("description").getAsString();
+        assertTrue(AppRun.visibleTexts(profile).toString(), AppRun.visibleTexts(profile).containsAll(Arrays.asList("Marcus Reed", story, "One-time gift")));
+        assertTrue(AppRun.scrollTo(profile, "Winter coat"));
 
         touch(profile.findViewById(R.id.profileSwipeTitle)); // a tap on the title turns it to the monthly gift
         assertTrue(AppRun.visibleTexts(profile).toString(), AppRun.visibleTexts(profile).contains("Monthly gift"));

@@ -66,6 +66,11 @@ public final class Store {
         return table(table).get(id);
     }
 
+    /** One of the seed's single objects (the support status) as the server answers from it; a test may change it. */
+    public JsonObject single(String name) {
+        return seed.getAsJsonObject(name);
+    }
+
     private Map<Integer, JsonObject> table(String name) {
         return tables.computeIfAbsent(name, k -> new LinkedHashMap<>());
     }

@@ -39,11 +39,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.valvolor.app.Activities.AppNavigator;
 import org.valvolor.app.Activities.DocumentsActivity.DocumentsActivity;
 import org.valvolor.app.Activities.IntakeActivity.IntakeActivity;
+import org.valvolor.app.Activities.ProfileActivity.Partner.RedemptionProfileActivity;
 import org.valvolor.app.Activities.ReplacementBeaconActivity.ReplacementBeaconActivity;
 import org.valvolor.api.Models.User;
 import org.valvolor.app.R;
@@ -51,6 +53,7 @@ import org.valvolor.app.Utils.Services;
 import org.valvolor.stubserver.BackendServer;
 import org.valvolor.testing.AppRun;
 import org.valvolor.testing.AppTestRunner;
+import org.valvolor.testing.ShadowFileImageDecoder;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,6 +63,7 @@ import java.util.List;
 
 /** A holder's intake, documents and replacement beacon, as a signed-in partner runs them. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = ShadowFileImageDecoder.class) // the photo previews decode the picture files
 public class HolderJobsTest {
 
     private AppRun run;
@@ -77,6 +81,53 @@ public class HolderJobsTest {
         BluetoothAdapter.getDefaultAdapter().enable();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         run = new AppRun();
+    }
+
+    @Test
+    public void intakeFromTheDeepLinkCreatesTheHolderOnASpottedBeacon() throws IOException {
+        Activity intake = run.launch("samaritan://intake");
+        assertEquals(IntakeActivity.class, intake.getClass());
+        BeaconManager.deliverSighting("4GQS-H7NBM", "beacon", -60, Beacon.BatteryLevel.HIGH);
+        run.settle();
+        clickRowWithText(intake.findViewById(R.id.nearbyBeaconsList), "4GQS-H7NBM", R.id.nearbyBeaconRadioBtn);
+        tap(intake, R.id.continueButtonBeaconSelection);
+
+        tap(intake, R.id.picturePreview);
+        takePicture(intake);
+        type(intake, R.id.profileNameEditText, "Rosa Diaz");
+        type(intake, R.id.lifeStoryEditText, "Rosa fixes bicycles.");
+        tap(intake, R.id.addNewSkillButtonContainer);
+        type(intake, R.id.addSkillEditText, "Cooking");
+        tap(intake, R.id.continueButtonPublicInformation);
+
+        type(intake, R.id.emailEditText, "rosa@");
+        tap(intake, R.id.continueButtonHiddenInformation);
+        assertTrue(dialogTexts().contains("Enter an email address with the format: name@example.com"));
+        ShadowDialog.getLatestDialog().dismiss();
+        type(intake, R.id.emailEditText, "rosa@example.com");
+        type(intake, R.id.phoneNumberEditText, "(206) 555-0199");
+        tap(intake, R.id.bdayTextView);
+        Dialog birthday = ShadowDialog.getLatestDialog();
+        ((NumberPicker) birthday.findViewById(R.id.month_picker)).setValue(1);
+        ((NumberPicker) birthday.findViewById(R.id.day_picker)).setValue(14);
+        ((androidx.appcompat.app.AlertDialog) birthday).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(intake, R.id.continueButtonHiddenInformation);
+
+        assertTrue(AppRun.visibleTexts(intake).contains("Where are you staying?"));
+        tap(intake, R.id.intakeSubmitButton);
+        tap(intake, R.id.agreeingCheckbox);
+        tap(intake, R.id.agreeBtn);
+
+        JsonObject holder = stored("holders", 7); // the TEMPLATE holder of the spotted beacon
+        assertEquals("Rosa Diaz", holder.get("name").getAsString());
+        assertEquals("rosa@example.com", holder.get("email").getAsString());
+        assertEquals("NEEDS_REVIEW", holder.get("profile_stage").getAsString());
+        assertTrue(holder.get("photo").getAsString().endsWith(".jpeg"));
+        assertTrue(String.valueOf(BackendServer.start().store().all("touchpoints")).contains("\"homeless_id\":7,"));
+        Activity profile = run.front();
+        assertEquals(RedemptionProfileActivity.class, profile.getClass());
+        String shown = String.join("|", AppRun.visibleTexts(profile));
+        assertTrue(shown, shown.contains("Rosa Diaz") && shown.contains("Rosa fixes bicycles.") && shown.contains("Cooking"));
     }
 
     @Test

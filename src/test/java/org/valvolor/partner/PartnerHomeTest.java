@@ -1,30 +1,45 @@
 package org.valvolor.partner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gimbal.android.Beacon;
 import com.gimbal.android.BeaconManager;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.valvolor.app.Activities.CommunityActivity.CommunityActivity;
+import org.valvolor.app.Activities.OnboardingView.OnboardingActivity;
 import org.valvolor.app.Activities.ProfileActivity.Partner.RedemptionProfileActivity;
 import org.valvolor.app.R;
+import org.valvolor.app.Utils.AppNotificationManager;
+import org.valvolor.app.Utils.UserSessionData;
+import org.valvolor.stubserver.BackendServer;
 import org.valvolor.testing.AppRun;
 import org.valvolor.testing.AppTestRunner;
-import org.valvolor.stubserver.BackendServer;
+
+import java.util.Arrays;
+import java.util.List;
 
 /** J6: the partner's home from the launcher with a signed-in session. */
 @RunWith(AppTestRunner.class)
@@ -46,11 +61,23 @@ public class PartnerHomeTest {
     public void homeListsTheCitysHoldersCountsSightingsAndOpensAProfile() throws ReflectiveOperationException {
         BackendServer.start();
         AppRun.signIn("partner@harborlight.example", "harbor123");
+        // The device's Firebase token, as FirebaseNotificationService.onNewToken stores it.
+        new UserSessionData(RuntimeEnvironment.getApplication()).setFirebaseToken("fcm-partner-home");
         deviceReady();
         AppRun run = new AppRun();
         Activity home = run.launch(null);
         assertEquals(CommunityActivity.class, home.getClass());
-        assertTrue(AppRun.visibleTexts(home).contains("Marcus Reed"));
+        List<String> texts = AppRun.visibleTexts(home);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Marcus Reed", "Winter coat drive")));
+        assertFalse(texts.contains("Old news")); // expired
+        JsonObject device = BackendServer.start().store().all("devices").stream()
+                .filter(d -> "fcm-partner-home".equals(d.get("token").getAsString())).findFirst().get();
+        assertEquals(1, device.get("user_id").getAsInt());
+        assertEquals("PARTNER", device.get("client_type").getAsString());
+
+        AppRun.tap(home, "Winter coat drive");
+        run.settle();
+        assertEquals("https://harborlight.example/coats", run.outside.get(run.outside.size() - 1).getDataString());
 
         BeaconManager.deliverSighting("7K2D-QW4RT", "7K2D-QW4RT", -60, Beacon.BatteryLevel.HIGH);
         run.settle();
@@ -60,5 +87,42 @@ public class PartnerHomeTest {
         list.getChildAt(0).findViewById(R.id.beaconHolderCardContainer).performClick();
         Activity profile = run.settle();
         assertEquals(RedemptionProfileActivity.class, profile.getClass());
+    }
+
+    @Test
+    public void aVersionBelowTheServersMinimumMustUpdateAndLogsOut() {
+        JsonObject support = BackendServer.start().store().single("support_status");
+        String minimum = support.get("minimum_version").getAsString();
+        support.addProperty("minimum_version", "99.0.0");
+        try {
+            AppRun.signIn("partner@harborlight.example", "harbor123");
+            AppRun run = new AppRun();
+            run.launch(null);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(AppRun.visibleTexts(dialog.getWindow().getDecorView()).contains("Your Samaritan App is out of date!"));
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            run.settle();
+            assertFalse(new UserSessionData(RuntimeEnvironment.getApplication()).isLoggedIn());
+            assertEquals("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName(), run.outside.get(run.outside.size() - 1).getDataString());
+            assertEquals(OnboardingActivity.class, new AppRun().launch(null).getClass());
+        } finally {
+            support.addProperty("minimum_version", minimum);
+        }
+    }
+
+    @Test
+    public void theEngagementNotificationOpensHomeWithItsMessage() throws Exception {
+        AppRun.signIn("partner@harborlight.example", "harbor123");
+        AppRun run = new AppRun();
+        // The engagement notification as AppNotificationManager posts it (its push-handler callers,
+        // handleMessageNotification and handleUnknownNotification, are never called), then tapped.
+        AppNotificationManager.INSTANCE.showEngagementNotification(RuntimeEnvironment.getApplication(), "Thank you", "You met 3 neighbours this week");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if ("Thank you".equals(n.extras.getString(Notification.EXTRA_TITLE))) n.contentIntent.send();
+        }
+        assertEquals(CommunityActivity.class, run.settle().getClass());
+        List<String> message = AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(message.toString(), message.containsAll(Arrays.asList("Thank you", "You met 3 neighbours this week")));
     }
 }

@@ -169,6 +169,7 @@ public class AppRun {
                 continue;
             } else if (next != null) {
                 outside.add(next);
+                opener = null; // another app's screen answers to no activity of this run
                 continue;
             }
             sleep(50);

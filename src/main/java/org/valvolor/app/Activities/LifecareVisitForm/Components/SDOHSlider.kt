@@ -274,6 +274,8 @@ class SDOHSlider: ConstraintLayout {
 
 
                 val layoutLabel = labelIndicator[1].layoutParams as LayoutParams
+                // A dot already in place keeps its params, or each layout would start another.
+                if (layoutLabel.marginStart == newXPos) return@post
                 layoutLabel.marginStart = newXPos
                 labelIndicator[1].layoutParams = layoutLabel
             }

@@ -67,7 +67,12 @@ public class HistoryTest {
         RecyclerView touchpoints = listOf(history, 1);
         assertEquals(1, ((ViewPager) history.findViewById(R.id.history_pager)).getCurrentItem());
         assertTrue(AppRun.visibleTexts(history).contains("Marcus Reed"));
-        touchpoints.getChildAt(0).performClick();
+        for (int i = 0; i < touchpoints.getChildCount(); i++) { // other tests' visits may come first
+            if (AppRun.visibleTexts(touchpoints.getChildAt(i)).contains("Marcus Reed")) {
+                touchpoints.getChildAt(i).performClick();
+                break;
+            }
+        }
         Activity touchpoint = run.settle();
         assertEquals(TouchpointDetailActivity.class, touchpoint.getClass());
         assertTrue(AppRun.visibleTexts(touchpoint).containsAll(List.of("Checked in with Harbor Light Shelter", "Check-in with Marcus Reed")));

@@ -18,7 +18,6 @@ import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.gimbal.android.Beacon;
 import com.gimbal.android.BeaconManager;
@@ -29,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.valvolor.app.Activities.CommunityActivity.CommunityActivity;
+import org.valvolor.app.Activities.IntakeActivity.IntakeActivity;
 import org.valvolor.app.Activities.OnboardingView.OnboardingActivity;
 import org.valvolor.app.Activities.ProfileActivity.Partner.RedemptionProfileActivity;
 import org.valvolor.app.R;
@@ -58,7 +58,7 @@ public class PartnerHomeTest {
     }
 
     @Test
-    public void homeListsTheCitysHoldersCountsSightingsAndOpensAProfile() throws ReflectiveOperationException {
+    public void homeListsHoldersAndHighlightsCountsSightingsAndOpensAProfileOrIntake() throws ReflectiveOperationException {
         BackendServer.start();
         AppRun.signIn("partner@harborlight.example", "harbor123");
         // The device's Firebase token, as FirebaseNotificationService.onNewToken stores it.
@@ -80,13 +80,18 @@ public class PartnerHomeTest {
         assertEquals("https://harborlight.example/coats", run.outside.get(run.outside.size() - 1).getDataString());
 
         BeaconManager.deliverSighting("7K2D-QW4RT", "7K2D-QW4RT", -60, Beacon.BatteryLevel.HIGH);
+        BeaconManager.deliverSighting("9TRX-B2VNE", "9TRX-B2VNE", -60, Beacon.BatteryLevel.HIGH); // no one registered on it yet
         run.settle();
-        assertEquals("1", ((TextView) home.findViewById(R.id.nearbyBeaconsCount)).getText().toString());
+        assertEquals("2", ((TextView) home.findViewById(R.id.nearbyBeaconsCount)).getText().toString());
 
-        RecyclerView list = home.findViewById(R.id.localBeaconHoldersRecyclerView);
-        list.getChildAt(0).findViewById(R.id.beaconHolderCardContainer).performClick();
+        AppRun.tap(home, "Marcus Reed");
         Activity profile = run.settle();
         assertEquals(RedemptionProfileActivity.class, profile.getClass());
+        profile.finish(); // back home
+        AppRun.tap(home, "New Beacon");
+        Activity intake = run.settle();
+        assertEquals(IntakeActivity.class, intake.getClass());
+        assertEquals("9TRX-B2VNE", intake.getIntent().getStringExtra(IntakeActivity.BEACON_ID_EXTRA));
     }
 
     @Test

@@ -176,6 +176,7 @@ public class AppRun {
                 continue;
             } else if (next != null) {
                 outside.add(next);
+                opener = null; // another app's screen answers to no activity of this run
                 continue;
             }
             sleep(50);

@@ -35,13 +35,14 @@ public class FirstUseTest {
         BeaconHolder featured = Services.INSTANCE.getApiService().getFeaturedBeaconHolder(giver.getSessionToken()).blockingFirst();
         AppNavigator.getInstance().goToFTUX(RuntimeEnvironment.getApplication(), featured); // as onboarding opens it for a new citygoer
         Activity ftux = run.settle();
+        String first = featured.getName().split(" ")[0]; // the holder of the day: which one depends on the day
         assertEquals(OnBoardingProfileActivity.class, ftux.getClass());
-        assertTrue(AppRun.visibleTexts(ftux).contains("Meet Marcus Reed"));
-        for (int step = 0; step < 3; step++) { // who Marcus is, how to help, his story
+        assertTrue(AppRun.visibleTexts(ftux).contains("Meet " + featured.getName()));
+        for (int step = 0; step < 3; step++) { // who the holder is, how to help, the story
             ftux.findViewById(R.id.namesNextBtn).performClick();
             run.settle();
         }
-        assertTrue(AppRun.visibleTexts(ftux).contains("Invest $1 into Marcus"));
+        assertTrue(AppRun.visibleTexts(ftux).contains("Invest $1 into " + first));
         ftux.findViewById(R.id.namesNextBtnBasicAmount).performClick();
         Activity checkout = run.settle();
         assertEquals(CheckoutActivity.class, checkout.getClass());
@@ -50,18 +51,18 @@ public class FirstUseTest {
         Activity message = run.settle();
         String mine = "\"user_id\":" + giver.getUserId() + ",";
         String payments = String.valueOf(BackendServer.start().store().all("payments"));
-        assertTrue(payments, payments.contains(mine + "\"homeless_id\":1") && payments.contains("\"promo_code\":\"first\""));
+        assertTrue(payments, payments.contains(mine + "\"homeless_id\":" + featured.getId()) && payments.contains("\"promo_code\":\"first\""));
 
         assertEquals(MessageActivity.class, message.getClass()); // the message after the first gift
-        assertTrue(AppRun.visibleTexts(message).containsAll(Arrays.asList("You gave $1 to Marcus", "Pick a message")));
+        assertTrue(AppRun.visibleTexts(message).containsAll(Arrays.asList("You gave $1 to " + first, "Pick a message")));
         message.findViewById(R.id.suggestedMessage4).performClick(); // write my own
         run.settle();
-        ((EditText) message.findViewById(R.id.messageEditText)).setText("Glad to walk with you, Marcus");
+        ((EditText) message.findViewById(R.id.messageEditText)).setText("Glad to walk with you");
         message.findViewById(R.id.sendMessageButton).performClick();
         run.settle();
-        assertTrue(AppRun.visibleTexts(message).contains("Message sent to Marcus"));
+        assertTrue(AppRun.visibleTexts(message).contains("Message sent to " + first));
         String sent = String.valueOf(BackendServer.start().store().all("encouragements"));
-        assertTrue(sent, sent.contains(mine) && sent.contains("Glad to walk with you, Marcus"));
+        assertTrue(sent, sent.contains(mine) && sent.contains("Glad to walk with you"));
         AppRun.tap(message, "Okay to Receive Updates");
         assertEquals(PermissionsActivity.class, run.settle().getClass()); // a first use ends on the permissions
     }

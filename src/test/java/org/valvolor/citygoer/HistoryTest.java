@@ -10,15 +10,18 @@ import java.util.Arrays;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.valvolor.api.Models.SignInData;
 import org.valvolor.api.Models.User;
 import org.valvolor.app.Activities.AppNavigator;
 import org.valvolor.app.Activities.GivingHistoryActivity.GivingHistoryActivity;
 import org.valvolor.app.Activities.MultiplyYourImpact.ShareActivity;
 import org.valvolor.app.R;
+import org.valvolor.app.Utils.Services;
 import org.valvolor.stubserver.BackendServer;
 import org.valvolor.stubserver.BillingGateway;
 import org.valvolor.testing.AppRun;
@@ -29,8 +32,12 @@ import org.valvolor.testing.AppTestRunner;
 public class HistoryTest {
 
     @Test
-    public void aGoalStakeFromTheFeedIsListedInGivingHistoryAndCancelled() {
+    public void aGoalStakeFromTheFeedIsListedInGivingHistoryAndCancelled() throws Exception {
         AppRun run = new AppRun();
+        // An action step of the test's own on Marcus's goal, which the feed lists first (newest first).
+        User partner = Services.INSTANCE.getApiService().userSignIn(new SignInData("partner@harborlight.example", "harbor123", "", "")).blockingFirst();
+        Services.INSTANCE.getAPIv3Service("", partner.getApiToken()).submitNewGoalAction(new JSONObject().put("goal_id", 1)
+                .put("goal_action", new JSONObject().put("description", "Tour a studio apartment")), partner.getSessionToken()).blockingFirst();
         User giver = AppRun.signUp("Morgan");
         Activity feed = run.start(AppNavigator.getInstance().getNewsFeedIntent(RuntimeEnvironment.getApplication(), null));
         AppRun.tap(feed, "Add a stake");
@@ -55,7 +62,7 @@ public class HistoryTest {
         assertTrue(AppRun.visibleTexts(history).containsAll(Arrays.asList("Donation History", "Monthly Giving", "Goal Stakes")));
         ((TabLayout) history.findViewById(R.id.giving_history_tabs)).getTabAt(2).view.performClick(); // Goal Stakes
         run.settle();
-        assertTrue(AppRun.visibleTexts(history).containsAll(Arrays.asList("Goal: Find stable housing", "Action step: Submit a housing application")));
+        assertTrue(AppRun.visibleTexts(history).containsAll(Arrays.asList("Goal: Find stable housing", "Action step: Tour a studio apartment")));
         history.findViewById(R.id.goalStakesCancelLabel).performClick();
         run.settle();
         assertFalse(AppRun.visibleTexts(history).contains("Cancel"));

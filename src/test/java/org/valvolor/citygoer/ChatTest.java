@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.valvolor.api.Models.User;
 import org.valvolor.app.Activities.AppNavigator;
 import org.valvolor.app.Activities.ChatThreads.ChatThreadActivity.ChatThreadActivity;
@@ -43,5 +49,32 @@ public class ChatTest {
         Activity threads = run.settle();
         assertEquals(ChatThreadSelectionActivity.class, threads.getClass());
         assertTrue(AppRun.visibleTexts(threads).containsAll(Arrays.asList("Marcus Reed", "Rooting for you")));
+    }
+
+    @Test
+    public void aMessageTheServerRefusedShowsFailedAndIsResent() {
+        AppRun run = new AppRun();
+        User giver = AppRun.signUp("Robin");
+        Activity thread = run.launch("samaritan://message/7K2D-QW4RT");
+        JsonObject row = BackendServer.start().store().get("users", giver.getUserId());
+        JsonObject tokens = row.deepCopy();
+        row.remove("session_token"); // the server no longer knows this giver's session
+        row.remove("api_token");
+        ((EditText) thread.findViewById(R.id.chatThreadMessageEditText)).setText("Hold on, Marcus");
+        thread.findViewById(R.id.chatThreadMessageSendParent).performClick();
+        run.settle();
+        View failed = thread.findViewById(R.id.userMessageStateIndicator);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+        assertTrue(AppRun.visibleTexts(thread).containsAll(Arrays.asList("Hold on, Marcus", "exclamation-circle")));
+
+        row.add("session_token", tokens.get("session_token"));
+        row.add("api_token", tokens.get("api_token"));
+        failed.performClick();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, 0, 0); // "Resend"
+        run.settle();
+        assertEquals(View.GONE, failed.getVisibility());
+        String sent = String.valueOf(BackendServer.start().store().all("encouragements"));
+        assertTrue(sent, sent.contains("\"user_id\":" + giver.getUserId() + ",\"sender_id\":" + giver.getUserId() + ",\"message\":\"Hold on, Marcus\""));
     }
 }

@@ -556,7 +556,7 @@ class ChatThreadActivity : BaseActivity(), MessageFromUserViewHolder.MessageView
             adapter.notifyItemInserted(contentList.size)
             chatThreadRecyclerView.scrollToPosition(adapter.itemCount - 1)
         }
-        return contentList.size - 1
+        return contentList.size // its adapter position: the security hint comes first
     }
 
     private fun shouldAddHeader(newContent: AdapterContent): Boolean {

@@ -48,6 +48,8 @@ public class HistoryTest {
         }
         String mine = "\"user_id\":" + giver.getUserId() + ",";
         assertTrue(stakes(), stakes().contains(mine));
+        // The feed reloads the giver's unsettled pending payments and shows the stake on its goal's card.
+        assertTrue(AppRun.visibleTexts(feed).toString(), AppRun.scrollTo(feed, "$5 stake added"));
 
         AppNavigator.getInstance().goToGivingHistory(feed);
         Activity history = run.settle();

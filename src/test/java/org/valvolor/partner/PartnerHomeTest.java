@@ -27,12 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.valvolor.api.Models.PaymentMethod;
+import org.valvolor.api.Models.PaymentSubscription;
+import org.valvolor.api.Models.PaymentSubscriptionsWrapper;
+import org.valvolor.api.Models.User;
 import org.valvolor.app.Activities.CommunityActivity.CommunityActivity;
 import org.valvolor.app.Activities.IntakeActivity.IntakeActivity;
 import org.valvolor.app.Activities.OnboardingView.OnboardingActivity;
 import org.valvolor.app.Activities.ProfileActivity.Partner.RedemptionProfileActivity;
 import org.valvolor.app.R;
 import org.valvolor.app.Utils.AppNotificationManager;
+import org.valvolor.app.Utils.Services;
 import org.valvolor.app.Utils.UserSessionData;
 import org.valvolor.stubserver.BackendServer;
 import org.valvolor.testing.AppRun;
@@ -46,7 +51,7 @@ import java.util.List;
 public class PartnerHomeTest {
 
     /** Bluetooth and location on, the location permission granted, as a partner's phone is. */
-    static void deviceReady() throws ReflectiveOperationException {
+    public static void deviceReady() throws ReflectiveOperationException {
         // A new process: the beacon manager the earlier tests' app made is gone.
         java.lang.reflect.Field instance = org.valvolor.app.Utils.BeaconManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -117,8 +122,8 @@ public class PartnerHomeTest {
 
     @Test
     public void theEngagementNotificationOpensHomeWithItsMessage() throws Exception {
-        AppRun.signIn("partner@harborlight.example", "harbor123");
         AppRun run = new AppRun();
+        AppRun.signIn("partner@harborlight.example", "harbor123");
         // The engagement notification as AppNotificationManager posts it (its push-handler callers,
         // handleMessageNotification and handleUnknownNotification, are never called), then tapped.
         AppNotificationManager.INSTANCE.showEngagementNotification(RuntimeEnvironment.getApplication(), "Thank you", "You met 3 neighbours this week");
@@ -129,5 +134,21 @@ public class PartnerHomeTest {
         assertEquals(CommunityActivity.class, run.settle().getClass());
         List<String> message = AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(message.toString(), message.containsAll(Arrays.asList("Thank you", "You met 3 neighbours this week")));
+    }
+
+    @Test
+    public void homeStoresTheBeaconIdsOfTheUsersMonthlyGifts() {
+        AppRun run = new AppRun();
+        User user = AppRun.signUp("Dana");
+        // A monthly gift, made through the server's own API.
+        PaymentSubscription sub = new PaymentSubscription();
+        sub.setBeaconId("2PLF-C6KDW");
+        sub.setAmount(10f);
+        sub.setPaymentMethod(new PaymentMethod());
+        PaymentSubscriptionsWrapper gift = new PaymentSubscriptionsWrapper();
+        gift.setPaymentSubscription(sub);
+        Services.INSTANCE.getAPIv3Service("", user.getApiToken()).createSubscription(gift, user.getSessionToken()).blockingFirst();
+        assertEquals(CommunityActivity.class, run.launch(null).getClass());
+        assertEquals("2PLF-C6KDW", new UserSessionData(RuntimeEnvironment.getApplication()).getBeaconIdsSubscriotions());
     }
 }

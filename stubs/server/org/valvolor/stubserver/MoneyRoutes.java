@@ -170,7 +170,7 @@ final class MoneyRoutes {
     /**
      * A donation (GivingRequest.toJsonParams): the part not covered by a promo code is charged to
      * a saved method (transaction_token) or a new nonce; the holder's balance grows by the
-     * donation; a need donation is recorded on the need; make_monthly_payment starts a
+     * donation and its match; a need donation is recorded on the need; make_monthly_payment starts a
      * subscription. Via promotion the promo code must cover the whole donation.
      */
     private static JsonObject donate(Store s, BillingGateway gateway, Req r, boolean viaPromotion) {
@@ -193,9 +193,12 @@ final class MoneyRoutes {
         double stipend = viaPromotion ? 0 : Math.max(0, dbl(in, "dynamic_stipend"));
         if (charged + stipend > 0) gateway.charge(method != null ? str(method, "braintree_token") : str(in, "payment_method_nonce"), round(charged + stipend));
         if (code != null) code.addProperty("uses", num(code, "uses") + 1);
+        // An active grant matches a one-off gift in full, as the checkout shows it ("Matched by ...").
+        JsonObject match = "true".equals(str(in, "make_monthly_payment")) ? null : s.first("matches", m -> bool(m, "active"));
+        double matched = match == null ? 0 : donation;
         JsonObject p = o("kind", "donation", "user_id", num(r.user, "id"), "homeless_id", num(h, "id"), "amount", charged,
-                "donation", donation, "fee_amount", stipend, "charged", round(charged + stipend), "matched", 0.0,
-                "promo_code", code == null ? "" : str(code, "code"), "promo_code_value", (int) promoValue,
+                "donation", donation, "fee_amount", stipend, "charged", round(charged + stipend), "matched", matched,
+                "match_id", match == null ? 0 : num(match, "id"), "promo_code", code == null ? "" : str(code, "code"), "promo_code_value", (int) promoValue,
                 "description", "Donation to " + str(h, "name"), "token", "txn_" + Store.token().substring(0, 10));
         if (needId > 0) p.addProperty("need_id", needId);
         JsonObject nd = in.has("nonprofit_donation") && in.get("nonprofit_donation").isJsonObject() ? in.getAsJsonObject("nonprofit_donation") : null;
@@ -206,7 +209,7 @@ final class MoneyRoutes {
                     "payment_method_token", method == null ? null : str(method, "braintree_token")));
             p.addProperty("subscription_id", num(sub, "id"));
         }
-        h.addProperty("balance", round(dbl(h, "balance") + donation));
+        h.addProperty("balance", round(dbl(h, "balance") + donation + matched));
         return s.insert("payments", p);
     }
 

@@ -211,6 +211,7 @@ final class Views {
         JsonObject out = p.deepCopy();
         out.remove("kind");
         out.addProperty("payment_type", donation);
+        out.addProperty("donation", dbl(p, "donation") + dbl(p, "matched")); // Payment: the gift with its match
         out.addProperty("beacon_id", str(h, "beacon_id"));
         out.add("beacon_holder", h == null ? null : holder(h, viewer));
         out.addProperty("given", String.format("%.2f", dbl(p, "donation")));

@@ -80,7 +80,7 @@ public class CheckoutTest {
         }
         assertTrue(String.valueOf(BackendServer.start().store().all("payment_methods")).contains(mine));
         String payments = String.valueOf(BackendServer.start().store().all("payments"));
-        assertTrue(payments, payments.contains(mine + "\"homeless_id\":1") && payments.contains("\"charged\":5.55"));
+        assertTrue(payments, payments.contains(mine + "\"homeless_id\":1") && payments.contains("\"charged\":5.55,\"matched\":5.0"));
 
         // The gift's receipt, from the giving history, and the spending promise behind it.
         AppNavigator.getInstance().goToGivingHistory(checkout);
@@ -88,7 +88,7 @@ public class CheckoutTest {
         AppRun.tap(history, "Marcus Reed");
         Activity receipt = run.settle();
         assertEquals(ReceiptActivity.class, receipt.getClass());
-        assertTrue(AppRun.visibleTexts(receipt).containsAll(Arrays.asList("Marcus Reed", "Your Charge", "$5.55")));
+        assertTrue(AppRun.visibleTexts(receipt).containsAll(Arrays.asList("Marcus Reed", "Your Charge", "$5.55", "Matched by Seattle Giving Circle")));
         receipt.findViewById(R.id.spendingPromiseContainer).performClick();
         run.settle();
         assertTrue(AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Our spending promise"));

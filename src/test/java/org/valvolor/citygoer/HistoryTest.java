@@ -8,6 +8,8 @@ import android.app.Activity;
 
 import java.util.Arrays;
 
+import com.gimbal.android.Beacon;
+import com.gimbal.android.BeaconManager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -16,15 +18,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.valvolor.api.Models.User;
 import org.valvolor.app.Activities.AppNavigator;
+import org.valvolor.app.Activities.EngagementHistoryActivity.EngagementHistoryActivity;
 import org.valvolor.app.Activities.GivingHistoryActivity.GivingHistoryActivity;
 import org.valvolor.app.Activities.MultiplyYourImpact.ShareActivity;
 import org.valvolor.app.R;
 import org.valvolor.stubserver.BackendServer;
 import org.valvolor.stubserver.BillingGateway;
+import org.valvolor.partner.PartnerHomeTest;
 import org.valvolor.testing.AppRun;
 import org.valvolor.testing.AppTestRunner;
 
-/** The citygoer's menu screens: giving history and the share page (engagement history: NewsfeedTest). */
+/** The citygoer's menu screens: giving history, engagement history's nearby notifications (following: NewsfeedTest) and the share page. */
 @RunWith(AppTestRunner.class)
 public class HistoryTest {
 
@@ -74,5 +78,25 @@ public class HistoryTest {
         Activity share = run.settle();
         assertEquals(ShareActivity.class, share.getClass());
         assertTrue(AppRun.visibleTexts(share).isEmpty()); // its render() binds nothing yet
+    }
+
+    @Test
+    public void aHolderSeenNearbyIsListedInEngagementHistory() throws ReflectiveOperationException {
+        BackendServer.start();
+        User walker = AppRun.signUp("Avery");
+        PartnerHomeTest.deviceReady();
+        AppRun run = new AppRun();
+        Activity home = run.launch(null); // the home binds the beacon scan
+        BeaconManager.deliverSighting("7K2D-QW4RT", "7K2D-QW4RT", -60, Beacon.BatteryLevel.HIGH);
+        run.settle();
+        String events = String.valueOf(BackendServer.start().store().all("proximity_events"));
+        assertTrue(events, events.contains("\"user_id\":" + walker.getUserId()));
+
+        AppNavigator.getInstance().goToEngagementHistory(home);
+        Activity engagement = run.settle();
+        assertEquals(EngagementHistoryActivity.class, engagement.getClass());
+        ((TabLayout) engagement.findViewById(R.id.engagement_history_tabs)).getTabAt(1).view.performClick(); // Nearby Notifications
+        run.settle();
+        assertTrue(AppRun.visibleTexts(engagement).toString(), AppRun.visibleTexts(engagement).contains("Marcus Reed"));
     }
 }

@@ -14,15 +14,18 @@ import java.util.Arrays;
 
 import com.google.gson.JsonParser;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.valvolor.api.Models.SignInData;
 import org.valvolor.api.Models.User;
 import org.valvolor.app.Activities.AppNavigator;
 import org.valvolor.app.Activities.CheckoutActivity.CheckoutActivity;
 import org.valvolor.app.Activities.ProfileActivity.Citygoer.ProfileActivity;
 import org.valvolor.app.R;
+import org.valvolor.app.Utils.Services;
 import org.valvolor.stubserver.BackendServer;
 import org.valvolor.stubserver.BillingGateway;
 import org.valvolor.testing.AppRun;
@@ -76,6 +79,22 @@ public class ProfileTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
         run.settle();
         assertFalse(subscriptions(), subscriptions().contains(mine));
+    }
+
+    @Test
+    public void theTeamCardsFavorOffersAnUnmetNeedWhoseGiveOpensItsCheckout() throws Exception {
+        AppRun run = new AppRun();
+        User partner = Services.INSTANCE.getApiService().userSignIn(new SignInData("partner@harborlight.example", "harbor123", "", "")).blockingFirst();
+        Services.INSTANCE.getAPIv3Service("", partner.getApiToken()).submitNewNeed(new JSONObject().put("need", new JSONObject()
+                .put("homeless_id", 1).put("description", "Bike repair").put("amount", 500)), partner.getSessionToken()).blockingFirst(); // unmet
+        User giver = AppRun.signUp("Sam");
+        Services.INSTANCE.getApiService().followBeaconHolder("7K2D-QW4RT", giver.getSessionToken()).blockingFirst(); // on Marcus's team
+        Activity profile = run.start(profileIntent());
+        assertTrue(AppRun.scrollTo(profile, "give")); // the favor a team member is offered: one of Marcus's unmet needs
+        profile.findViewById(R.id.profileFavorsDonateText).performClick();
+        run.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fragmentBottomButton).performClick(); // "Help meet this need"
+        assertEquals(CheckoutActivity.class, run.settle().getClass());
     }
 
     private static Intent profileIntent() {

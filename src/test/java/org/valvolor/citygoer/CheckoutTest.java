@@ -95,6 +95,18 @@ public class CheckoutTest {
     }
 
     /** Taps "Add a Credit Card...", and answers card.io's activity as card.io answers a scanned card. */
+    /** A scanned card, charged while the billing stand-in pays. */
+    static void payByCard(AppRun run, Activity checkout) {
+        BillingGateway.setPaying(true);
+        try {
+            scanCard(run, checkout);
+            checkout.findViewById(R.id.chargeBtn).performClick();
+            run.settle();
+        } finally {
+            BillingGateway.setPaying(false);
+        }
+    }
+
     static void scanCard(AppRun run, Activity checkout) {
         AppRun.tap(checkout, "Add a Credit Card...");
         run.settle();

@@ -26,7 +26,6 @@ import org.valvolor.app.Activities.MultiplyYourImpact.ShareActivity;
 import org.valvolor.app.R;
 import org.valvolor.app.Utils.Services;
 import org.valvolor.stubserver.BackendServer;
-import org.valvolor.stubserver.BillingGateway;
 import org.valvolor.partner.PartnerHomeTest;
 import org.valvolor.testing.AppRun;
 import org.valvolor.testing.AppTestRunner;
@@ -49,14 +48,7 @@ public class HistoryTest {
         AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Add Stake");
         Activity checkout = run.settle();
         assertTrue(AppRun.visibleTexts(checkout).contains("Charge $5.55")); // a stake: no match, no tip
-        BillingGateway.setPaying(true);
-        try {
-            CheckoutTest.scanCard(run, checkout);
-            checkout.findViewById(R.id.chargeBtn).performClick();
-            run.settle();
-        } finally {
-            BillingGateway.setPaying(false);
-        }
+        CheckoutTest.payByCard(run, checkout);
         String mine = "\"user_id\":" + giver.getUserId() + ",";
         assertTrue(stakes(), stakes().contains(mine));
         // The feed reloads the giver's unsettled pending payments and shows the stake on its goal's card.

@@ -27,7 +27,6 @@ import org.valvolor.app.Activities.ProfileActivity.Citygoer.ProfileActivity;
 import org.valvolor.app.R;
 import org.valvolor.app.Utils.Services;
 import org.valvolor.stubserver.BackendServer;
-import org.valvolor.stubserver.BillingGateway;
 import org.valvolor.testing.AppRun;
 import org.valvolor.testing.AppTestRunner;
 
@@ -52,14 +51,7 @@ public class ProfileTest {
         Activity checkout = run.settle();
         assertEquals(CheckoutActivity.class, checkout.getClass());
         assertTrue(AppRun.visibleTexts(checkout).toString(), AppRun.visibleTexts(checkout).stream().anyMatch(t -> t.startsWith("$10.")));
-        BillingGateway.setPaying(true);
-        try {
-            CheckoutTest.scanCard(run, checkout);
-            checkout.findViewById(R.id.chargeBtn).performClick();
-            run.settle();
-        } finally {
-            BillingGateway.setPaying(false);
-        }
+        CheckoutTest.payByCard(run, checkout);
         String mine = "\"user_id\":" + giver.getUserId() + ",";
         assertTrue(subscriptions(), subscriptions().contains(mine) && subscriptions().contains("\"amount\":10.0"));
 

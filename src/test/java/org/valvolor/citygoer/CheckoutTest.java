@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import io.card.payment.CardIOActivity;
@@ -40,6 +42,13 @@ public class CheckoutTest {
         Activity checkout = run.launch("samaritan://give/7K2D-QW4RT");
         assertEquals(CheckoutActivity.class, checkout.getClass());
         assertTrue(AppRun.visibleTexts(checkout).containsAll(Arrays.asList("$5.00", "Charge $5.55")));
+        // The processing fee row's help opens the stipend explanation.
+        ArrayList<View> fee = new ArrayList<>();
+        checkout.getWindow().getDecorView().findViewsWithText(fee, "Processing fee", View.FIND_VIEWS_WITH_TEXT);
+        ((View) fee.get(0).getParent()).findViewById(R.id.infoBtn).performClick();
+        run.settle();
+        assertTrue(AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("$5 goes to Marcus as a stipend."));
+        ShadowDialog.getLatestDialog().dismiss();
 
         applyPromoCode(run, checkout, "NOPE"); // the server knows no such code
         assertFalse(AppRun.visibleTexts(checkout).contains("Promo Code:"));
@@ -94,7 +103,6 @@ public class CheckoutTest {
         assertTrue(AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Our spending promise"));
     }
 
-    /** Taps "Add a Credit Card...", and answers card.io's activity as card.io answers a scanned card. */
     /** A scanned card, charged while the billing stand-in pays. */
     static void payByCard(AppRun run, Activity checkout) {
         BillingGateway.setPaying(true);
@@ -107,6 +115,7 @@ public class CheckoutTest {
         }
     }
 
+    /** Taps "Add a Credit Card...", and answers card.io's activity as card.io answers a scanned card. */
     static void scanCard(AppRun run, Activity checkout) {
         AppRun.tap(checkout, "Add a Credit Card...");
         run.settle();

@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.valvolor.api.Models.BeaconHolder;
 import org.valvolor.api.Models.User;
 import org.valvolor.app.Activities.AppNavigator;
@@ -55,6 +57,11 @@ public class FirstUseTest {
 
         assertEquals(MessageActivity.class, message.getClass()); // the message after the first gift
         assertTrue(AppRun.visibleTexts(message).containsAll(Arrays.asList("You gave $1 to " + first, "Pick a message")));
+        message.findViewById(R.id.textViewReceipt).performClick(); // the gift's receipt
+        run.settle();
+        List<String> receipt = AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(receipt.toString(), receipt.contains(featured.getName()) && receipt.stream().anyMatch(t -> t.startsWith("Transaction ID: ")));
+        ShadowDialog.getLatestDialog().dismiss();
         message.findViewById(R.id.suggestedMessage4).performClick(); // write my own
         run.settle();
         ((EditText) message.findViewById(R.id.messageEditText)).setText("Glad to walk with you");

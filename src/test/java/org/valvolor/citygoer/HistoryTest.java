@@ -61,6 +61,11 @@ public class HistoryTest {
         ((TabLayout) history.findViewById(R.id.giving_history_tabs)).getTabAt(2).view.performClick(); // Goal Stakes
         run.settle();
         assertTrue(AppRun.visibleTexts(history).containsAll(Arrays.asList("Goal: Find stable housing", "Action step: Tour a studio apartment")));
+        history.findViewById(R.id.goalStakesInfoIcon).performClick();
+        run.settle();
+        assertTrue(AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Your stake is paid to Marcus only when the goal is reached."));
+        ShadowDialog.getLatestDialog().dismiss();
         history.findViewById(R.id.goalStakesCancelLabel).performClick();
         run.settle();
         assertFalse(AppRun.visibleTexts(history).contains("Cancel"));

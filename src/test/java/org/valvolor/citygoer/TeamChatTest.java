@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -28,12 +29,12 @@ import org.valvolor.stubserver.BackendServer;
 import org.valvolor.testing.AppRun;
 import org.valvolor.testing.AppTestRunner;
 
-/** A holder's team chat, opened from the holder's profile: a post with a photo, then a comment on it. */
+/** A holder's team chat, opened from the holder's profile: a post with a photo, liked, then a comment on it. */
 @RunWith(AppTestRunner.class)
 public class TeamChatTest {
 
     @Test
-    public void aPartnerPostsAPhotoToTheTeamThenComments() {
+    public void aPartnerPostsAPhotoToTheTeamLikesItThenComments() {
         AppRun run = new AppRun();
         User partner = AppRun.signIn("partner@harborlight.example", "harbor123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -61,6 +62,12 @@ public class TeamChatTest {
         String posts = String.valueOf(BackendServer.start().store().all("team_messages"));
         assertTrue(posts, posts.contains("\"user_id\":" + partner.getUserId() + ",\"message\":\"Marcus starts at the kitchen on Monday\"")
                 && posts.contains("image_attachment"));
+
+        team.findViewById(R.id.likeGroup).performClick(); // the new post is the first
+        run.settle();
+        assertEquals("1", ((TextView) team.findViewById(R.id.likeCountLabel)).getText().toString());
+        posts = String.valueOf(BackendServer.start().store().all("team_messages"));
+        assertTrue(posts, posts.contains("\"message\":\"Marcus starts at the kitchen on Monday\",\"liked_by\":[" + partner.getUserId() + "]"));
 
         team.findViewById(R.id.postCommentGroup).performClick();
         Activity comments = run.settle();

@@ -9,10 +9,12 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.valvolor.api.Models.User;
 import org.valvolor.app.Activities.AnouncementActivity.AnouncementActivity;
 import org.valvolor.app.Activities.CheckoutActivity.CheckoutActivity;
 import org.valvolor.app.Activities.ProfileActivity.Partner.RedemptionProfileActivity;
 import org.valvolor.app.Activities.RedemptionMomentumActivity.RedemptionMomentumActivity;
+import org.valvolor.stubserver.BackendServer;
 import org.valvolor.testing.AppRun;
 import org.valvolor.testing.AppTestRunner;
 
@@ -21,9 +23,9 @@ import org.valvolor.testing.AppTestRunner;
 public class LinksTest {
 
     @Test
-    public void monthlyGivingPromotionLeadsToAMonthlyCheckout() {
+    public void monthlyGivingPromotionLeadsToAMonthlyGiftOnTheServer() {
         AppRun run = new AppRun();
-        AppRun.signIn("giver@example.com", "giver123");
+        User giver = AppRun.signUp("Avery");
         Activity announcement = run.launch("samaritan://monthlygivingpromotion/7K2D-QW4RT");
         assertEquals(AnouncementActivity.class, announcement.getClass());
         assertTrue(AppRun.visibleTexts(announcement).containsAll(Arrays.asList("Walk with Marcus", "Give Marcus $5 each month.")));
@@ -32,6 +34,9 @@ public class LinksTest {
         Activity checkout = run.settle();
         assertEquals(CheckoutActivity.class, checkout.getClass());
         assertTrue(AppRun.visibleTexts(checkout).stream().anyMatch(t -> t.startsWith("$5.55 each month will be charged")));
+        CheckoutTest.payByCard(run, checkout);
+        String subscriptions = String.valueOf(BackendServer.start().store().all("subscriptions"));
+        assertTrue(subscriptions, subscriptions.contains("\"user_id\":" + giver.getUserId() + ","));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.valvolor.citygoer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -52,7 +53,7 @@ public class ChatTest {
     }
 
     @Test
-    public void aMessageTheServerRefusedShowsFailedAndIsResent() {
+    public void aMessageTheServerRefusedShowsFailedAndIsDeletedOrResent() {
         AppRun run = new AppRun();
         User giver = AppRun.signUp("Robin");
         Activity thread = run.launch("samaritan://message/7K2D-QW4RT");
@@ -60,6 +61,14 @@ public class ChatTest {
         JsonObject tokens = row.deepCopy();
         row.remove("session_token"); // the server no longer knows this giver's session
         row.remove("api_token");
+        ((EditText) thread.findViewById(R.id.chatThreadMessageEditText)).setText("Never mind");
+        thread.findViewById(R.id.chatThreadMessageSendParent).performClick();
+        run.settle();
+        thread.findViewById(R.id.userMessageStateIndicator).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // "Delete"
+        run.settle();
+        assertFalse(AppRun.visibleTexts(thread).contains("Never mind"));
+
         ((EditText) thread.findViewById(R.id.chatThreadMessageEditText)).setText("Hold on, Marcus");
         thread.findViewById(R.id.chatThreadMessageSendParent).performClick();
         run.settle();

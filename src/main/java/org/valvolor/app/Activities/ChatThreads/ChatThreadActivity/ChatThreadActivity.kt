@@ -455,20 +455,21 @@ class ChatThreadActivity : BaseActivity(), MessageFromUserViewHolder.MessageView
      * H, m2] with index 1 deleted becomes [H, H, m2], and the first H is dropped.
      */
     private fun deleteMessage(adapterPosition: Int) {
-        contentList.removeAt(adapterPosition)
+        val index = adapterPosition - 1 // the security tip holds the adapter's position 0
+        contentList.removeAt(index)
         adapter.notifyItemRemoved(adapterPosition)
-        if (adapterPosition - 1 >= 0) {
-            if (contentList[adapterPosition - 1].type == ContentType.HEADER) {
+        if (index - 1 >= 0) {
+            if (contentList[index - 1].type == ContentType.HEADER) {
                 // A header at the end of the list has no messages left and is removed as well.
-                if (adapterPosition < contentList.size) {
-                    if (contentList[adapterPosition].type == ContentType.HEADER) {
-                        contentList.removeAt(adapterPosition - 1)
+                if (index < contentList.size) {
+                    if (contentList[index].type == ContentType.HEADER) {
+                        contentList.removeAt(index - 1)
                         adapter.notifyItemRemoved(adapterPosition - 1)
                     } else {
                         // Do nothing. The last section has still more messages, so we shouldn't delete header
                     }
                 } else {
-                    contentList.removeAt(adapterPosition - 1)
+                    contentList.removeAt(index - 1)
                     adapter.notifyItemRemoved(adapterPosition - 1)
                 }
             } else {

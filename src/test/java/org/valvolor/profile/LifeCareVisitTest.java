@@ -196,13 +196,7 @@ public class LifeCareVisitTest {
                 "Where are you staying?", "Last Check-in (" + today("dd/MM/yyyy") + "): 2/3 - Vulnerable", "In a shelter")));
         drag(row(survey, R.id.intakeSDOHQuestionsRV, "Where are you staying?").findViewById(R.id.sliderButton), 10);
         assertTrue(AppRun.visibleTexts(survey).contains("In my own place"));
-        survey.findViewById(R.id.nextSDOHQuestionBtn).performClick();
-        run.settle();
-        survey.findViewById(R.id.nextSDOHQuestionBtn).performClick();
-        run.settle();
-        survey.findViewById(R.id.shareSDOHOptionsNo).performClick();
-        AppRun.tap(survey, "Submit");
-        run.settle();
+        submitSurvey(survey);
         assertTrue(AppRun.visibleTexts(survey).contains("Survey for Lena saved"));
         String answers = stored("touchpoints", holder).get(1).get("answers").toString();
         assertTrue(answers, answers.contains("\"touchpoint_question_id\":3,\"answer\":\"3\"") && answers.contains("\"touchpoint_question_id\":4,\"answer\":\"1\""));
@@ -219,6 +213,14 @@ public class LifeCareVisitTest {
         addSurveyGoal(user, holder);
         AppRun.tap(openProfile(holder), "Complete SDOH");
         Activity survey = run.settle();
+        submitSurvey(survey);
+        assertEquals(List.of("Please include at least one Social Determinants of Health answer"),
+                AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertEquals(1, stored("touchpoints", holder).size());
+    }
+
+    /** Through the survey's last questions, sharing no options, to its Submit. */
+    private void submitSurvey(Activity survey) {
         survey.findViewById(R.id.nextSDOHQuestionBtn).performClick();
         run.settle();
         survey.findViewById(R.id.nextSDOHQuestionBtn).performClick();
@@ -226,9 +228,6 @@ public class LifeCareVisitTest {
         survey.findViewById(R.id.shareSDOHOptionsNo).performClick();
         AppRun.tap(survey, "Submit");
         run.settle();
-        assertEquals(List.of("Please include at least one Social Determinants of Health answer"),
-                AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        assertEquals(1, stored("touchpoints", holder).size());
     }
 
     private static String today(String pattern) {

@@ -31,10 +31,10 @@ public class DrawerTest {
         assertEquals(NavOverlayActivity.class, drawer.getClass());
         assertTrue(AppRun.visibleTexts(drawer).containsAll(java.util.Arrays.asList("Beacon Holder Intake", "Settings", "FAQ")));
 
-        drawer.findViewById(R.id.supportButton).performClick();
+        AppRun.tap(drawer, "Support");
         assertEquals("No Email App available", ShadowToast.getTextOfLatestToast());
 
-        drawer.findViewById(R.id.nav_logout_group).performClick();
+        AppRun.tap(drawer, "Log out");
         Activity after = run.settle();
         assertFalse(new UserSessionData(RuntimeEnvironment.getApplication()).isLoggedIn());
         assertEquals(OnboardingActivity.class, new AppRun().launch(null).getClass());

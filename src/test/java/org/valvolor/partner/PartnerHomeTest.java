@@ -89,6 +89,9 @@ public class PartnerHomeTest {
         run.settle();
         assertEquals("2", ((TextView) home.findViewById(R.id.nearbyBeaconsCount)).getText().toString());
 
+        assertTrue(AppRun.visibleTexts(card(home, "New Beacon")).contains("Register"));
+        assertFalse(AppRun.visibleTexts(card(home, "Marcus Reed")).contains("Register"));
+
         AppRun.tap(home, "Marcus Reed");
         Activity profile = run.settle();
         assertEquals(RedemptionProfileActivity.class, profile.getClass());
@@ -97,6 +100,15 @@ public class PartnerHomeTest {
         Activity intake = run.settle();
         assertEquals(IntakeActivity.class, intake.getClass());
         assertEquals("9TRX-B2VNE", intake.getIntent().getStringExtra(IntakeActivity.BEACON_ID_EXTRA));
+    }
+
+    /** The holder list's card that shows the name. */
+    private static android.view.View card(Activity home, String name) {
+        android.view.ViewGroup list = home.findViewById(R.id.localBeaconHoldersRecyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRun.visibleTexts(list.getChildAt(i)).contains(name)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no card of " + name + " in " + AppRun.visibleTexts(list));
     }
 
     @Test

@@ -292,7 +292,8 @@ final class CareRoutes {
     /**
      * A life care visit: stores the touchpoint with its answers, the needs and goals (new ones or
      * existing ids) with their actions (an action the goal already has, pending or completed, is
-     * not made again), and marks the holder checked in.
+     * not made again), completes the holder's pending SDOH survey actions (lifecarable) when it
+     * answers an SDOH question, and marks the holder checked in.
      */
     private static JsonObject report(Store s, Req r) {
         JsonObject in = r.o("touchpoint");
@@ -331,6 +332,15 @@ final class CareRoutes {
                         && !"cancelled".equals(str(x, "status")) && d.equalsIgnoreCase(str(x, "description")));
                 if (same == null) newAction(s, goal, ae.getAsJsonObject(), tid);
             }
+        }
+        boolean sdoh = false;
+        for (JsonElement a : answers) sdoh |= "SOCIAL_DETERMINANT".equals(str(s.get("touchpoint_questions",
+                num(a.getAsJsonObject(), "touchpoint_question_id")), "question_type"));
+        if (sdoh) for (JsonObject a : s.where("goal_actions", x -> num(x, "homeless_id") == num(h, "id")
+                && "lifecarable".equals(str(x, "action_type")) && "pending".equals(str(x, "status")))) {
+            a.addProperty("status", "completed");
+            a.addProperty("finished_at", Store.now());
+            a.addProperty("updated_at", Store.now());
         }
         h.addProperty("last_checkin", Store.now());
         if ("EXITED".equals(str(h, "profile_stage"))) h.addProperty("profile_stage", "LIVE");

@@ -31,6 +31,7 @@ import org.valvolor.api.Models.User;
 import org.valvolor.app.Activities.AppNavigator;
 import org.valvolor.app.Activities.LifecareVisitForm.LifeCareVisitActivity;
 import org.valvolor.app.Activities.LifecareVisitSummary.BeaconRenewalActivity;
+import org.valvolor.app.Activities.ProfileActivity.Partner.RedemptionProfileActivity;
 import org.valvolor.app.Activities.SDOHSurveyActivity.SDOHSurveyActivity;
 import org.valvolor.app.R;
 import org.valvolor.app.Utils.Services;
@@ -175,7 +176,10 @@ public class LifeCareVisitTest {
         assertEquals("LIVE", stored("holders", holder).get(0).get("profile_stage").getAsString());
     }
 
-    /** The holder's SDOH survey goal action, which the server sets for its holders. */
+    /**
+     * An SDOH survey goal action for a holder of the test's own, as the server sets them (its seed
+     * has one for Marcus only, which the survey test completes).
+     */
     private static void addSurveyGoal(User user, BeaconHolder holder) throws Exception {
         JSONObject action = new JSONObject().put("goal_id", stored("goals", holder).get(0).get("id").getAsInt())
                 .put("goal_action", new JSONObject().put("description", "Answer the SDOH survey"));
@@ -184,26 +188,38 @@ public class LifeCareVisitTest {
     }
 
     @Test
-    public void theSurveyIsSubmittedAsATouchpointAndItsGoalShownComplete() throws Exception {
-        User user = AppRun.signIn("partner@harborlight.example", "harbor123");
-        BeaconHolder holder = newHolder(user, "Lena Ruiz", false);
-        addSurveyGoal(user, holder);
-        Activity profile = openProfile(holder);
+    public void theSeededSurveyGoalIsSubmittedAsATouchpointAndStaysCompleted() throws Exception {
+        AppRun.signIn("partner@harborlight.example", "harbor123");
+        Activity home = run.launch(null);
+        AppRun.tap(home, "Marcus Reed");
+        Activity profile = run.settle();
         AppRun.tap(profile, "Complete SDOH");
         Activity survey = run.settle();
         assertEquals(SDOHSurveyActivity.class, survey.getClass());
         assertTrue(AppRun.visibleTexts(survey).toString(), AppRun.visibleTexts(survey).containsAll(List.of(
-                "Where are you staying?", "Last Check-in (" + today("dd/MM/yyyy") + "): 2/3 - Vulnerable", "In a shelter")));
+                "Where are you staying?", "In a shelter")));
         drag(row(survey, R.id.intakeSDOHQuestionsRV, "Where are you staying?").findViewById(R.id.sliderButton), 10);
         assertTrue(AppRun.visibleTexts(survey).contains("In my own place"));
         submitSurvey(survey);
-        assertTrue(AppRun.visibleTexts(survey).contains("Survey for Lena saved"));
-        String answers = stored("touchpoints", holder).get(1).get("answers").toString();
-        assertTrue(answers, answers.contains("\"touchpoint_question_id\":3,\"answer\":\"3\"") && answers.contains("\"touchpoint_question_id\":4,\"answer\":\"1\""));
+        assertTrue(AppRun.visibleTexts(survey).contains("Survey for Marcus saved"));
+        List<JsonObject> visits = BackendServer.start().store().all("touchpoints");
+        String answers = visits.get(visits.size() - 1).get("answers").toString();
+        assertTrue(answers, answers.contains("\"touchpoint_question_id\":3,\"answer\":\"3\""));
 
         AppRun.tap(survey, "Return to profile");
         assertEquals(profile, run.settle());
         assertTrue(AppRun.visibleTexts(profile).toString(), AppRun.visibleTexts(profile).contains("SDOH survey completed"));
+
+        // The profile opened again from the home reads the server's goal actions: the survey's is done.
+        profile.finish();
+        run.settle();
+        AppRun.tap(home, "Marcus Reed");
+        Activity reopened = run.settle();
+        assertTrue(reopened != profile && reopened instanceof RedemptionProfileActivity);
+        assertFalse(AppRun.visibleTexts(reopened).toString(), AppRun.visibleTexts(reopened).contains("Complete SDOH"));
+        JsonObject action = BackendServer.start().store().get("goal_actions", 2);
+        assertEquals("completed", action.get("status").getAsString());
+        assertFalse(action.get("finished_at").isJsonNull());
     }
 
     @Test

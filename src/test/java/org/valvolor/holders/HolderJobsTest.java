@@ -137,15 +137,7 @@ public class HolderJobsTest {
         Activity docs = run.front();
         assertEquals(DocumentsActivity.class, docs.getClass());
 
-        SpeedDialView fab = docs.findViewById(R.id.documentsFAB);
-        fab.open();
-        for (int i = 0; i < fab.getChildCount(); i++) {
-            View child = fab.getChildAt(i);
-            if (child instanceof FabWithLabelView && "Camera".equals(((FabWithLabelView) child).getSpeedDialActionItem().getLabel(docs))) {
-                ((FabWithLabelView) child).getFab().performClick();
-            }
-        }
-        run.settle();
+        chooseUploadOption(docs, "Camera");
         takePicture(docs);
         AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) nameDialog.findViewById(R.id.docNameEditText)).setText("ID card");
@@ -167,6 +159,37 @@ public class HolderJobsTest {
         run.settle();
         assertTrue(!String.valueOf(BackendServer.start().store().all("holder_documents")).contains("ID card.jpeg"));
         assertTrue(!AppRun.visibleTexts(docs).contains("ID card.jpeg"));
+    }
+
+    @Test
+    public void aPdfChosenFromThePhoneIsUploaded() throws IOException {
+        Activity profile = run.start(AppNavigator.getInstance().getProfileIntent(app, "3HMA-ZP8LC", false, -1));
+        tap(profile, R.id.goToDocsBtn);
+        Activity docs = run.front();
+        chooseUploadOption(docs, "Gallery");
+        File pdf = new File(app.getExternalFilesDir(null), "lease.pdf");
+        java.nio.file.Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes());
+        run.pickDocument(pdf);
+        AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.docNameEditText)).setText("Lease");
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run.settle();
+        String stored = String.valueOf(BackendServer.start().store().all("holder_documents"));
+        assertTrue(stored, stored.contains("\"name\":\"Lease.pdf\",\"content_type\":\"application/pdf\""));
+        assertTrue(AppRun.visibleTexts(docs).contains("Lease.pdf"));
+    }
+
+    /** Opens the documents screen's speed dial and taps its option with the label. */
+    private void chooseUploadOption(Activity docs, String label) {
+        SpeedDialView fab = docs.findViewById(R.id.documentsFAB);
+        fab.open();
+        for (int i = 0; i < fab.getChildCount(); i++) {
+            View child = fab.getChildAt(i);
+            if (child instanceof FabWithLabelView && label.equals(((FabWithLabelView) child).getSpeedDialActionItem().getLabel(docs))) {
+                ((FabWithLabelView) child).getFab().performClick();
+            }
+        }
+        run.settle();
     }
 
     @Test

@@ -50,6 +50,8 @@ public class AppRun {
     private Activity opener;
     /** Activity intents the app sent to screens outside its manifest (mail, system dialogs, Play services). */
     public final List<Intent> outside = new ArrayList<>();
+    /** Each of those started for a result, with the activity that waits for it. */
+    private final Map<Intent, Activity> outsideOpeners = new HashMap<>();
 
     public AppRun() {
         BackendServer.start();
@@ -57,6 +59,7 @@ public class AppRun {
         // handed to whoever binds it (the only service the app binds).
         Application app = RuntimeEnvironment.getApplication();
         installProviders(app);
+        installDocumentPicker(app);
         Intent beacons = new Intent(app, GSBeaconService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(beacons.getComponent(), service(beacons).onBind(beacons));
     }
@@ -77,6 +80,65 @@ public class AppRun {
         } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The device's document picker, an app outside this one as on a phone: its activity answers
+     * ACTION_GET_CONTENT for openable images and PDFs, its provider serves the files it hands back.
+     */
+    private static void installDocumentPicker(Application app) {
+        ComponentName picker = new ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_GET_CONTENT);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_OPENABLE);
+        try {
+            filter.addDataType("image/*");
+            filter.addDataType("application/pdf");
+        } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, filter);
+        Robolectric.buildContentProvider(PickedDocuments.class).create(PickedDocuments.AUTHORITY);
+    }
+
+    /**
+     * Answers the app's last document chooser as the picker does when a person picks the file:
+     * RESULT_OK with the picker's content Uri of the file, to the activity that waits for it.
+     */
+    public Activity pickDocument(java.io.File file) {
+        for (int i = outside.size() - 1; i >= 0; i--) {
+            Intent chooser = outside.get(i);
+            Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            if (Intent.ACTION_CHOOSER.equals(chooser.getAction()) && target != null
+                    && Intent.ACTION_GET_CONTENT.equals(target.getAction()) && outsideOpeners.containsKey(chooser)) {
+                Uri picked = new Uri.Builder().scheme("content").authority(PickedDocuments.AUTHORITY)
+                        .appendPath("document").appendPath(file.getAbsolutePath()).build();
+                shadowOf(outsideOpeners.remove(chooser)).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+                return settle();
+            }
+        }
+        throw new AssertionError("No document chooser was opened: " + outside);
+    }
+
+    /** The picker's documents: a file of the device by its path, typed by its extension. */
+    public static class PickedDocuments extends ContentProvider {
+        static final String AUTHORITY = "com.android.externalstorage.documents";
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public String getType(Uri uri) {
+            return java.net.URLConnection.guessContentTypeFromName(uri.getLastPathSegment());
+        }
+
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new java.io.File(uri.getLastPathSegment()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** The running instance of the intent's service, created on first use as Android does. */
@@ -176,7 +238,8 @@ public class AppRun {
                 continue;
             } else if (next != null) {
                 outside.add(next);
-                opener = null; // another app's screen answers to no activity of this run
+                if (opener != null) outsideOpeners.put(next, opener);
+                opener = null; // another app's screen: only the run's answer (pickDocument) reaches its opener
                 continue;
             }
             sleep(50);

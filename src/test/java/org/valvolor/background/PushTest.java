@@ -97,7 +97,10 @@ public class PushTest {
 
         Notification touchpoint = push("Visit", "{\"deep_link\":\"x/touchpoint/1\",\"beacon_id\":\"7K2D-QW4RT\",\"beacon_holder_id\":1}");
         assertEquals("Marcus Reed makes progress", touchpoint.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("SplashActivity touchpoint/1", Device.target(touchpoint));
+        // Marcus's newest visit: the seeded one, or one another test reported since.
+        int newest = BackendServer.start().store().all("touchpoints").stream()
+                .filter(t -> t.get("homeless_id").getAsInt() == 1).mapToInt(t -> t.get("id").getAsInt()).max().getAsInt();
+        assertEquals("SplashActivity touchpoint/" + newest, Device.target(touchpoint));
 
         assertTrue(Device.target(push("Message", "{\"deep_link\":\"x/message/4\"}")).endsWith("NewsfeedV2Activity"));
         assertTrue(Device.target(push("Team", "{\"deep_link\":\"x/team/4\"}")).endsWith("NewsfeedV2Activity"));

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -105,8 +104,8 @@ public class HolderProfileTest {
         assertEquals(ProfileHistoryActivity.class, history.getClass());
         assertTrue(AppRun.visibleTexts(history).toString(), AppRun.visibleTexts(history).contains("Harbor Light Shelter helped Marcus Reed renew their beacon"));
 
-        RecyclerView visits = history.findViewById(R.id.profileHistoryTimeline);
-        visits.getChildAt(0).findViewById(R.id.actionButton).performClick();
+        // The seeded visit of 2024; visits other tests report are newer and listed first.
+        LifeCareVisitTest.row(history, R.id.profileHistoryTimeline, ", 2024 ").findViewById(R.id.actionButton).performClick();
         Activity detail = run.settle();
         assertEquals(TouchpointDetailActivity.class, detail.getClass());
         assertTrue(AppRun.visibleTexts(detail).toString(), AppRun.visibleTexts(detail).contains("Started volunteering at the shelter kitchen."));

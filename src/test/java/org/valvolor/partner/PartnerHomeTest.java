@@ -39,6 +39,7 @@ import org.valvolor.app.R;
 import org.valvolor.app.Utils.AppNotificationManager;
 import org.valvolor.app.Utils.Services;
 import org.valvolor.app.Utils.UserSessionData;
+import org.valvolor.profile.LifeCareVisitTest;
 import org.valvolor.stubserver.BackendServer;
 import org.valvolor.testing.AppRun;
 import org.valvolor.testing.AppTestRunner;
@@ -89,8 +90,8 @@ public class PartnerHomeTest {
         run.settle();
         assertEquals("2", ((TextView) home.findViewById(R.id.nearbyBeaconsCount)).getText().toString());
 
-        assertTrue(AppRun.visibleTexts(card(home, "New Beacon")).contains("Register"));
-        assertFalse(AppRun.visibleTexts(card(home, "Marcus Reed")).contains("Register"));
+        assertTrue(AppRun.visibleTexts(LifeCareVisitTest.row(home, R.id.localBeaconHoldersRecyclerView, "New Beacon")).contains("Register"));
+        assertFalse(AppRun.visibleTexts(LifeCareVisitTest.row(home, R.id.localBeaconHoldersRecyclerView, "Marcus Reed")).contains("Register"));
 
         AppRun.tap(home, "Marcus Reed");
         Activity profile = run.settle();
@@ -100,15 +101,6 @@ public class PartnerHomeTest {
         Activity intake = run.settle();
         assertEquals(IntakeActivity.class, intake.getClass());
         assertEquals("9TRX-B2VNE", intake.getIntent().getStringExtra(IntakeActivity.BEACON_ID_EXTRA));
-    }
-
-    /** The holder list's card that shows the name. */
-    private static android.view.View card(Activity home, String name) {
-        android.view.ViewGroup list = home.findViewById(R.id.localBeaconHoldersRecyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRun.visibleTexts(list.getChildAt(i)).contains(name)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no card of " + name + " in " + AppRun.visibleTexts(list));
     }
 
     @Test

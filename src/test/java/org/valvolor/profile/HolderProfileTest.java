@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-
 import com.google.gson.JsonObject;
 
 import org.junit.Test;

@@ -262,7 +262,7 @@ public class LifeCareVisitTest {
     }
 
     /** The list's row that shows the text. */
-    static View row(Activity activity, int list, String text) {
+    public static View row(Activity activity, int list, String text) {
         ViewGroup rows = activity.findViewById(list);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (AppRun.visibleTexts(rows.getChildAt(i)).toString().contains(text)) {

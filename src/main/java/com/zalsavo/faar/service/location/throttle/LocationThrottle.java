@@ -145,10 +145,11 @@ public class LocationThrottle implements LocationListener2, SampleListener {
             return true;
         }
 
-        // refresh the report time once more than 8 minutes passed since the last report or cache refresh
+        // report, and refresh the report time, once more than 8 minutes passed since the last report or cache refresh
         long lastPossibleTimeForReport = Math.max(lastReportTime, cache.lastRefreshTime);
         if (clock.now() - lastPossibleTimeForReport > 480000L) {
             lastReportTime = clock.now();
+            return true;
         }
         return false;
     }

@@ -74,11 +74,11 @@ public class HistoryListItemViewHolder extends RecyclerView.ViewHolder {
   }
 
   private void setHolderPhoto(String url) {
-    Uri uri = Uri.parse(url);
+    Uri uri = (url != null) ? Uri.parse(url) : null;
     Resources res = mItemView.getContext().getResources();
     Drawable placeholder = ResourcesCompat.getDrawable(res, R.mipmap.ic_logo_placeholder_round, null);
     // Glide ties the load to the item view, and loading into the same image view again replaces
     // any earlier request for a recycled row.
-    Glide.with(mItemView).load(uri).into(mHolderPhotoImageView);
+    Glide.with(mItemView).load(uri).placeholder(placeholder).error(placeholder).into(mHolderPhotoImageView);
   }
 }

@@ -48,6 +48,7 @@ public class HistoryFragment extends Fragment {
   HistoryFragmentListener mHistoryFragmentListener;
   int currentPage;
   private boolean isMoreToLoad = true;
+  private boolean isLoading = false;
 
   private TextView mEmptyState;
 
@@ -127,8 +128,7 @@ public class HistoryFragment extends Fragment {
     if (mHistoryList.size() == 0) {
       mEmptyState.setVisibility(View.VISIBLE);
     }
-    //Clear the arguments bundle
-    args.clear();
+    // The arguments bundle is kept so the view can be rebuilt from it
     return v;
   }
 
@@ -137,8 +137,8 @@ public class HistoryFragment extends Fragment {
   }
 
   private void loadNextPage() {
-    // Stop requesting once the end was reached or a load failed
-    if (!isMoreToLoad) {
+    // Stop requesting once the end was reached or a load failed, or while a page is loading
+    if (!isMoreToLoad || isLoading) {
       return;
     }
     // currentPage advances only after a non-empty page arrives, so the same page number is
@@ -147,6 +147,7 @@ public class HistoryFragment extends Fragment {
     // A null observable means the listener has nothing to fetch; isMoreToLoad stays true.
     if (nextPage != null) {
       Log.d(TAG, "Fetching page " + currentPage);
+      isLoading = true;
       mHistoryFragmentListener.showLoading();
       Disposable subscription = nextPage
           .subscribeOn(Schedulers.io())
@@ -154,6 +155,7 @@ public class HistoryFragment extends Fragment {
           .subscribe(new Consumer<List<HistoryListItem>>() {
                        @Override
                        public void accept(List<HistoryListItem> historyListItems) {
+                         isLoading = false;
                          // An empty page marks the end; isMoreToLoad is then false for this
                          // fragment instance.
                          if (historyListItems.size() > 0) {
@@ -174,6 +176,7 @@ public class HistoryFragment extends Fragment {
                 @Override
                 public void accept(Throwable e) throws Exception {
                   Log.d(TAG, e.getMessage(), e);
+                  isLoading = false;
                   // A failure also stops paging for this instance; later scrolling makes no new
                   // request.
                   isMoreToLoad = false;

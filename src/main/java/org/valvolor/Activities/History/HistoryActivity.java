@@ -22,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -87,6 +88,8 @@ public class HistoryActivity extends AppCompatActivity implements HistoryFragmen
      * Set only while the first load runs. getNextPage returns null during that window.
      */
     private boolean isLoading = false;
+
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +161,12 @@ public class HistoryActivity extends AppCompatActivity implements HistoryFragmen
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mDisposables.dispose();
+        super.onDestroy();
+    }
+
     private void loadCitygoersLists() {
 
         // zip emits only after all three requests succeed. Any failure goes to the error consumer,
@@ -168,7 +177,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryFragmen
         Observable<PaymentApiResponse> paymentObservable = mAPIService.getPaymentListForUser(mUserId, INITIAL_PAGE,mSessionToken);
         Observable<ProximityEventsApiResponse> proximityEventsApiResponseObservable = mAPIService.getProximityEventsForUser(mUserId,INITIAL_PAGE,mSessionToken);
 
-        Observable.zip(sightingsObservable, paymentObservable, proximityEventsApiResponseObservable, new Function3<SightingsApiResponse, PaymentApiResponse, ProximityEventsApiResponse,Map<String, HistoryTab>>() {
+        mDisposables.add(Observable.zip(sightingsObservable, paymentObservable, proximityEventsApiResponseObservable, new Function3<SightingsApiResponse, PaymentApiResponse, ProximityEventsApiResponse,Map<String, HistoryTab>>() {
             @Override
             public Map<String, HistoryTab> apply(SightingsApiResponse sightingsApiResponse, PaymentApiResponse paymentListResponse, ProximityEventsApiResponse proximityEventsApiResponse) throws Exception {
                 Map<String, HistoryTab> map = new HashMap<>();
@@ -191,7 +200,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryFragmen
                         hideLoading();
                         showNetworkErrorAlertDialog();
                     }
-                });
+                }));
 
     }
 
@@ -203,7 +212,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryFragmen
         Observable<TouchpointsApiResponse> touchpointObservable = mAPIService.getTouchpointForUser(mUserId,INITIAL_PAGE,mSessionToken);
 
         // Partners get no summary title or value on either tab.
-        Observable.zip(paymentObservable,touchpointObservable, new BiFunction<PaymentApiResponse, TouchpointsApiResponse, Map<String, HistoryTab>>() {
+        mDisposables.add(Observable.zip(paymentObservable,touchpointObservable, new BiFunction<PaymentApiResponse, TouchpointsApiResponse, Map<String, HistoryTab>>() {
 
             @Override
             public Map<String,HistoryTab> apply(PaymentApiResponse paymentApiResponse, TouchpointsApiResponse touchpointsApiResponse) throws Exception {
@@ -230,7 +239,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryFragmen
                         hideLoading();
                         showNetworkErrorAlertDialog();
                     }
-                });
+                }));
 
     }
 

@@ -285,7 +285,7 @@ class APIService constructor(
     }
 
     fun getAnnouncements(sessionToken: String): Observable<AnnouncementsModel> {
-        return mBeaconHolderService.getAnnouncements(sessionToken, "")
+        return mBeaconHolderService.getAnnouncements(sessionToken)
                 .flatMap(GetAnnouncementsMapper)
     }
 

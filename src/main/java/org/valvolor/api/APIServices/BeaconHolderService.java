@@ -99,7 +99,7 @@ public interface BeaconHolderService {
     Observable<Response<BeaconHolder>> updateBeaconHolderState(@Path("beaconId") String beaconId, @Path("state") String state, @Query("SESSION_TOKEN") String sessionToken);
 
     @GET("/api/v2/highlights")
-    Observable<Response<AnnouncementsModel>> getAnnouncements(@Path("beaconId") String beaconId, @Query("SESSION_TOKEN") String sessionToken);
+    Observable<Response<AnnouncementsModel>> getAnnouncements(@Query("SESSION_TOKEN") String sessionToken);
 
     /**
      * Same POST URL as subscribe. Only the type the response is parsed into differs.

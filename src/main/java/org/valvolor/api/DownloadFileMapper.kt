@@ -18,12 +18,14 @@ internal class DownloadFileMapper(private val fileToSave: File) : Function<retro
             try {
                 // readBytes holds the whole download in memory before anything is written.
                 val inputStream = response.body()!!.byteStream()
-                // FileOutputStream truncates fileToSave if it already exists.
-                val outputStream = FileOutputStream(fileToSave)
-                outputStream.write(inputStream.readBytes())
-                outputStream.flush()
-                inputStream.close()
-                outputStream.close()
+                inputStream.use {
+                    // FileOutputStream truncates fileToSave if it already exists.
+                    val outputStream = FileOutputStream(fileToSave)
+                    outputStream.use {
+                        outputStream.write(inputStream.readBytes())
+                        outputStream.flush()
+                    }
+                }
                 return Observable.just(Uri.fromFile(fileToSave))
             } catch (e: Exception) {
                 // Any failure in reading or writing becomes a reported error with a fixed display

@@ -36,16 +36,21 @@ class DownloadFileService {
                             val contentType = response.headers().get("application/pdf")
                             Log.d("DOCS_SERVICE", "url => $url fileToSave absolutePath => ${fileToSave.absolutePath}")
                             val ins = response.body()!!.byteStream()
-                            val fos = FileOutputStream(fileToSave)
+                            try {
+                                val fos = FileOutputStream(fileToSave)
+                                try {
+                                    // The whole body is held in memory before anything is written to the
+                                    // file.
+                                    val by =  ins.readBytes()
 
-                            // The whole body is held in memory before anything is written to the
-                            // file.
-                            val by =  ins.readBytes()
-
-                            fos.write(by)
-                            fos.flush()
-                            ins.close()
-                            fos.close()
+                                    fos.write(by)
+                                    fos.flush()
+                                } finally {
+                                    fos.close()
+                                }
+                            } finally {
+                                ins.close()
+                            }
 
                             Observable.just(Uri.fromFile(fileToSave))
                         } catch (e: Exception) {

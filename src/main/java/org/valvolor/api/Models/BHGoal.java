@@ -116,7 +116,7 @@ public class BHGoal {
      * Returns the first action's text, or an empty string when the list is empty.
      */
     public String getActionDescription() {
-        if (actions.size() > 0) {
+        if (actions != null && actions.size() > 0) {
             return actions.get(0).getDescription();
         } else {
             return "";

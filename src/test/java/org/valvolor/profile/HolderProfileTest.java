@@ -81,6 +81,15 @@ public class HolderProfileTest {
     }
 
     @Test
+    public void aLiveHolderWithNoVisitYetShowsTheWholeProfile() {
+        AppRun.signIn("partner@harborlight.example", "harbor123");
+        AppNavigator.getInstance().goToProfile(run.launch(null), "2PLF-C6KDW", false);
+        Activity profile = run.settle();
+        assertEquals(RedemptionProfileActivity.class, profile.getClass());
+        assertTrue(AppRun.visibleTexts(profile).toString(), AppRun.visibleTexts(profile).containsAll(List.of("Goals and needs", "Carpentry")));
+    }
+
+    @Test
     public void theProfilesButtonsOpenTheirScreens() {
         Activity profile = openMarcusProfile();
         Object[][] buttons = {{R.id.redeemFundsBtn, RedemptionActivity.class}, {R.id.redemption_history_btn, RedemptionHistoryActivity.class},

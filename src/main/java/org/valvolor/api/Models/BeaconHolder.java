@@ -37,8 +37,7 @@ public class BeaconHolder implements Parcelable {
             EXITED,
             TEMPLATE,
             DRAFT,
-            NEEDS_REVIEW,
-            LIVE
+            NEEDS_REVIEW
     };
 
     @SerializedName("followers_count")
@@ -424,8 +423,8 @@ public class BeaconHolder implements Parcelable {
 
     public boolean isPrivate() {
         List<String> privateStages = Arrays.asList(
-                LIVE, EXITED, NEEDS_REVIEW, DRAFT);
-        return !this.isPublic() || privateStages.contains(LIVE);
+                EXITED, NEEDS_REVIEW, DRAFT);
+        return !this.isPublic() || privateStages.contains(this.getProfileStage());
     }
 
     /**
@@ -454,11 +453,14 @@ public class BeaconHolder implements Parcelable {
     }
 
     /**
-     * Expiry is 30 calendar days after the last check-in.
+     * Expiry is 30 calendar days after the last check-in, or after the current time when there is
+     * no check-in.
      */
     public Calendar getExpirationDate() {
         Calendar cal = Calendar.getInstance();
-        cal.setTime(lastCheckin);
+        if (lastCheckin != null) {
+            cal.setTime(lastCheckin);
+        }
         cal.add(Calendar.DATE, 30);
         return cal;
     }

@@ -26,12 +26,12 @@ data class ChatRoomRecipient(
             override fun createFromParcel(parcel: Parcel): ChatRoomRecipient {
                 return ChatRoomRecipient(
                     id = parcel.readInt(),
-                    beaconId = parcel.readString(),
-                    photo = parcel.readString(),
-                    notificationPhoto = parcel.readString(),
-                    mobilePhoto = parcel.readString(),
-                    name = parcel.readString(),
-                    type = ChatRoomParticipantType.valueOf(parcel.readString())
+                    beaconId = parcel.readString()!!,
+                    photo = parcel.readString()!!,
+                    notificationPhoto = parcel.readString()!!,
+                    mobilePhoto = parcel.readString()!!,
+                    name = parcel.readString()!!,
+                    type = ChatRoomParticipantType.valueOf(parcel.readString()!!)
                 )
             }
             override fun newArray(size: Int): Array<out ChatRoomRecipient?> = arrayOfNulls(size)

@@ -163,7 +163,7 @@ public class CitygoerNewsfeedItem implements Serializable, NewsfeedItem {
 
     public String getFormattedTime(Calendar date){
         // HOUR is the 12-hour field (0 to 11), and AM_PM is 0 for morning and 1 for afternoon.
-        return date.get(Calendar.HOUR) + ":" + date.get(Calendar.MINUTE) + "" + (date.get(Calendar.AM_PM) == 0 ? "am" : "pm");
+        return (date.get(Calendar.HOUR) == 0 ? 12 : date.get(Calendar.HOUR)) + ":" + String.format(Locale.US, "%02d", date.get(Calendar.MINUTE)) + "" + (date.get(Calendar.AM_PM) == 0 ? "am" : "pm");
     }
 
     public String getBeaconID(){

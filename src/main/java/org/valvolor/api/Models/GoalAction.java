@@ -282,8 +282,8 @@ public class GoalAction implements LCVFormPreviousMonthItem, Parcelable, Achieva
 
 
     /**
-     * Reads in writeToParcel's exact order. goal, matchAmount, pendingPayments, userStake,
-     * relations and the new-goal flag are not in the parcel, so they keep their field defaults.
+     * Reads in writeToParcel's exact order. goal, pendingPayments, userStake, relations and the
+     * new-goal flag are not in the parcel, so they keep their field defaults.
      */
     public GoalAction(Parcel in) {
         if (in.readByte() == 0) {
@@ -301,6 +301,7 @@ public class GoalAction implements LCVFormPreviousMonthItem, Parcelable, Achieva
         touchpointId = in.readString();
         rewardable = in.readByte() != 0;
         matchValue = in.readFloat();
+        matchAmount = in.readFloat();
         actionType = in.readString();
         achieved = in.readByte() != 0;
         holder = in.readParcelable(BeaconHolder.class.getClassLoader());
@@ -327,6 +328,7 @@ public class GoalAction implements LCVFormPreviousMonthItem, Parcelable, Achieva
         dest.writeString(touchpointId);
         dest.writeByte((byte) (rewardable ? 1 : 0));
         dest.writeFloat(matchValue);
+        dest.writeFloat(matchAmount);
         dest.writeString(actionType);
         dest.writeByte((byte) (achieved ? 1 : 0));
         dest.writeParcelable(holder, flags);

@@ -139,9 +139,11 @@ public class PartnerActivityHistory implements Serializable, NewsfeedItem {
 
     @Override
     public String getFormattedTime(Calendar cal) {
-        // HOUR runs from 0 to 11 and minutes are not padded. For example, 12:05 in the afternoon
-        // gives "0:5pm", with no space before the suffix.
-        return cal.get(Calendar.HOUR) + ":" + cal.get(Calendar.MINUTE) + "" + (cal.get(Calendar.AM_PM) == 0 ? "am" : "pm");
+        // Hour zero is shown as 12 and minutes are padded to two digits. For example, 12:05 in the
+        // afternoon gives "12:05pm", with no space before the suffix.
+        int hour = cal.get(Calendar.HOUR);
+        int minute = cal.get(Calendar.MINUTE);
+        return (hour == 0 ? 12 : hour) + ":" + (minute < 10 ? "0" : "") + minute + "" + (cal.get(Calendar.AM_PM) == 0 ? "am" : "pm");
     }
 
     @Override

@@ -25,10 +25,12 @@ public class PartnerNewsFeed {
 
     /**
      * Builds a new list on each call, so changing the result does not touch the stored history.
-     * activityHistory must be set first, since it defaults to null.
+     * Returns an empty list when activityHistory has not been set.
      */
     public List<NewsfeedItem> getActivityHistory() {
         List<NewsfeedItem> items = new ArrayList<>();
+        if (activityHistory == null)
+            return items;
 
         for (PartnerActivityHistory item : activityHistory)
             items.add((NewsfeedItem) item);

@@ -185,6 +185,7 @@ public class Payment implements HistoryListItem, Parcelable {
         in.readBooleanArray(boolArray2);
         setRecurringPayment(boolArray2[0]);
         monthlyCharge = in.readString();
+        setOrganizationName(in.readString());
 
     }
 
@@ -305,13 +306,13 @@ public class Payment implements HistoryListItem, Parcelable {
         // A present holder object takes priority over the cached strings from the parcel.
         return beaconHolder != null ?
             beaconHolder.getName()
-            : !beaconHolderName.isEmpty() ? beaconHolderName : "";
+            : beaconHolderName != null && !beaconHolderName.isEmpty() ? beaconHolderName : "";
     }
 
     public String getBeaconHolderHandle(){
         return beaconHolder != null ?
             beaconHolder.getHandle()
-            : !beaconHolderHandle.isEmpty() ? beaconHolderHandle : "";
+            : beaconHolderHandle != null && !beaconHolderHandle.isEmpty() ? beaconHolderHandle : "";
     }
 
     public int getHomelessId() { return homelessId; }
@@ -426,7 +427,7 @@ public class Payment implements HistoryListItem, Parcelable {
     //History List Item methods
     @Override
     public String getTitleString() {
-        return getBeaconHolder().getName();
+        return getBeaconHolderName();
     }
 
     public double getAmountAsDouble(){
@@ -447,7 +448,7 @@ public class Payment implements HistoryListItem, Parcelable {
 
     @Override
     public String getPhotoURL() {
-        return getBeaconHolder() != null ? getBeaconHolder().getPhoto() : !beaconHolderPhoto.isEmpty() ? beaconHolderPhoto: "";
+        return getBeaconHolder() != null ? getBeaconHolder().getPhoto() : beaconHolderPhoto != null && !beaconHolderPhoto.isEmpty() ? beaconHolderPhoto: "";
     }
 
     @Override
@@ -584,5 +585,6 @@ public class Payment implements HistoryListItem, Parcelable {
         Arrays.fill(boolArray2, isRecurringPayment);
         dest.writeBooleanArray(boolArray2);
         dest.writeString(monthlyCharge);
+        dest.writeString(organizationName);
     }
 }

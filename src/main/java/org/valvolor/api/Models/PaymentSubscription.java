@@ -140,7 +140,7 @@ public class PaymentSubscription implements Parcelable {
         DateTimeFormatter fmt = DateTimeFormat.forPattern("MMMM dd, yyyy.");
         DateTime startTIme = fmt2.parseDateTime(startTime);
         DateTime currentTime = new DateTime();
-        int monthsDifference = Months.monthsBetween(currentTime, startTIme).getMonths();
+        int monthsDifference = Months.monthsBetween(startTIme, currentTime).getMonths();
         int intervalInt = Integer.parseInt(interval);
         // The next date is interval days times (months value + 1) after the start. For example,
         // interval 30 with a months value of 1 gives the start plus 60 days.

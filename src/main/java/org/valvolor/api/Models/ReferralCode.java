@@ -46,7 +46,7 @@ public class ReferralCode {
     @SerializedName("phone_number")
     @Expose
     private Object phoneNumber;
-    @SerializedName("default_give_amount=")
+    @SerializedName("default_give_amount")
     @Expose
     private Object defaultGiveAmount;
     @SerializedName("auth_type")

@@ -40,7 +40,8 @@ public class Sighting implements HistoryListItem {
         setBeaconHolder((BeaconHolder)in.readParcelable(BeaconHolder.class.getClassLoader()));
         // Parcel read order must mirror writeToParcel: id, holder, then the date string. The date
         // is parsed with the same pattern it was printed with.
-        setLastSeen(DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").parseDateTime(in.readString()).toDate());
+        String lastSeenString = in.readString();
+        setLastSeen(lastSeenString == null ? null : DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").parseDateTime(lastSeenString).toDate());
     }
 
 
@@ -124,6 +125,6 @@ public class Sighting implements HistoryListItem {
         // Milliseconds are dropped and the default time zone is used on both sides. For example,
         // 12:34:56.789 comes back as 12:34:56.000.
         DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
-        dest.writeString(fmt.print(new DateTime(lastSeen)) );
+        dest.writeString(lastSeen == null ? null : fmt.print(new DateTime(lastSeen)) );
     }
 }

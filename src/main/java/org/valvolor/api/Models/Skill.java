@@ -77,7 +77,7 @@ public class Skill implements Parcelable, Comparable{
 
     @Override
     public String toString(){
-        String value = name.toLowerCase().replaceAll(" ","");
+        String value = getName().toLowerCase().replaceAll(" ","");
         return value + " - " + id + " - " + isNewSkill();
     }
 

@@ -28,7 +28,7 @@ data class TimelineItem(
     @SerializedName("beacon_id") val beaconId: String = "",
     @SerializedName("organization_name") val organizationName: String = "",
     @SerializedName("message") val messageText: String = "",
-    @SerializedName("sender") val messageSender: EncouragementSender? = null,
+    @SerializedName("user", alternate = ["sender"]) val messageSender: EncouragementSender? = null,
     var json: String = "{}"
 ) : Parcelable, BeaconHolder.HistoryItem {
 

@@ -190,7 +190,7 @@ public class Touchpoint implements HistoryListItem, Parcelable {
     public List<Need> getNeeds() { return needs; }
 
     public boolean isPublic() {
-        return isPublic;
+        return Boolean.TRUE.equals(isPublic);
     }
 
     public List<TouchpointAnswer> getAnswers() { return answers; }

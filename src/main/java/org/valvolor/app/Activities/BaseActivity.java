@@ -147,13 +147,13 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // Visibility checks keep the loader from being shown twice or dismissed when it is not up.
         if(show)
         {
-            if(!loaderDialog.isVisible()) loaderDialog.show(getSupportFragmentManager(), "ERROR_DIALOG");
+            if(!loaderDialog.isVisible()) loaderDialog.showNow(getSupportFragmentManager(), "ERROR_DIALOG");
         }
         else
         {
             // dismissAllowingStateLoss lets the loader close even after the activity has saved its
             // state.
-            if(loaderDialog.isVisible()) loaderDialog.dismissAllowingStateLoss();
+            if(loaderDialog.isAdded()) loaderDialog.dismissAllowingStateLoss();
         }
     }
 

@@ -342,15 +342,15 @@ class ChatThreadActivity : BaseActivity(), MessageFromUserViewHolder.MessageView
             senderId
         )
         val content = AdapterContent.createContentType(outgoingMessage, MessageState.Sending)
-        // The returned index is where the delivery callbacks update this message's state.
-        val adapterPosition = addMessageToList(content)
+        // The delivery callbacks look up this message's current position when they update its state.
+        addMessageToList(content)
         chatThreadRecyclerView.scrollToPosition(adapter.itemCount - 1)
         if (needIdForEncouragement > 0) {
             // A positive need id sends the message tied to that need instead of to the beacon.
             viewModel.sendMessageWithNeed(message, shouldCreditUser, needIdForEncouragement, chatRoomRecipient.id, {
                 // isSuccessful
                 content.messageState = MessageState.Sent
-                adapter.notifyItemChanged(adapterPosition)
+                notifyContentChanged(content)
                 chatThreadRecyclerView.scrollToPosition(adapter.itemCount - 1)
                 // Reported back through finish() so the caller knows at least one message went
                 // out.
@@ -358,7 +358,7 @@ class ChatThreadActivity : BaseActivity(), MessageFromUserViewHolder.MessageView
             },{
                 // isFailure
                 content.messageState = MessageState.FailedToSend
-                adapter.notifyItemChanged(adapterPosition)
+                notifyContentChanged(content)
                 chatThreadRecyclerView.scrollToPosition(adapter.itemCount - 1)
             })
         } else {
@@ -369,14 +369,14 @@ class ChatThreadActivity : BaseActivity(), MessageFromUserViewHolder.MessageView
                 {
                     // isSuccessful
                     content.messageState = MessageState.Sent
-                    adapter.notifyItemChanged(adapterPosition)
+                    notifyContentChanged(content)
                     chatThreadRecyclerView.scrollToPosition(adapter.itemCount - 1)
                     isMessageSent = true
                 },
                 {
                     // isFailure
                     content.messageState = MessageState.FailedToSend
-                    adapter.notifyItemChanged(adapterPosition)
+                    notifyContentChanged(content)
                     chatThreadRecyclerView.scrollToPosition(adapter.itemCount - 1)
                 }
             )
@@ -431,23 +431,39 @@ class ChatThreadActivity : BaseActivity(), MessageFromUserViewHolder.MessageView
         messageToResend.messageState = MessageState.Sending
         adapter.notifyItemChanged(adapterPosition)
         chatThreadRecyclerView.scrollToPosition(adapterPosition)
-        viewModel.sendMessage(
-            chatRoomRecipient.beaconId,
-            messageToResend.message!!.message,
-            shouldCreditUser,
-            {
+        if (needIdForEncouragement > 0) {
+            viewModel.sendMessageWithNeed(messageToResend.message!!.message, shouldCreditUser, needIdForEncouragement, chatRoomRecipient.id, {
                 // isSuccessful
                 messageToResend.messageState = MessageState.Sent
-                adapter.notifyItemChanged(adapterPosition)
+                notifyContentChanged(messageToResend)
                 chatThreadRecyclerView.scrollToPosition(adapter.itemCount - 1)
-            },
-            {
+                isMessageSent = true
+            },{
                 // isFailure
                 messageToResend.messageState = MessageState.FailedToSend
-                adapter.notifyItemChanged(adapterPosition)
+                notifyContentChanged(messageToResend)
                 chatThreadRecyclerView.scrollToPosition(adapter.itemCount - 1)
-            }
-        )
+            })
+        } else {
+            viewModel.sendMessage(
+                chatRoomRecipient.beaconId,
+                messageToResend.message!!.message,
+                shouldCreditUser,
+                {
+                    // isSuccessful
+                    messageToResend.messageState = MessageState.Sent
+                    notifyContentChanged(messageToResend)
+                    chatThreadRecyclerView.scrollToPosition(adapter.itemCount - 1)
+                    isMessageSent = true
+                },
+                {
+                    // isFailure
+                    messageToResend.messageState = MessageState.FailedToSend
+                    notifyContentChanged(messageToResend)
+                    chatThreadRecyclerView.scrollToPosition(adapter.itemCount - 1)
+                }
+            )
+        }
     }
 
     /**
@@ -543,6 +559,7 @@ class ChatThreadActivity : BaseActivity(), MessageFromUserViewHolder.MessageView
     private fun addMessageToList(newContent: AdapterContent, shouldUpdate: Boolean = true): Int {
         // A header goes in before the first item and whenever the day changes. For example, a
         // message on 3 May followed by one on 4 May gets a new header before the 4 May message.
+        val insertedFrom = contentList.size
         if (shouldAddHeader(newContent)) {
             val header = AdapterContent.createHeaderType(getDateFormatted(newContent.message!!.date))
             contentList.add(header)
@@ -552,12 +569,19 @@ class ChatThreadActivity : BaseActivity(), MessageFromUserViewHolder.MessageView
             // Rebinds the item just before the new one, so it can redraw now that it has a
             // successor.
             if (contentList.size >= 3) {
-                adapter.notifyItemChanged(contentList.size - 2)
+                adapter.notifyItemChanged(insertedFrom)
             }
-            adapter.notifyItemInserted(contentList.size)
+            adapter.notifyItemRangeInserted(insertedFrom + 1, contentList.size - insertedFrom)
             chatThreadRecyclerView.scrollToPosition(adapter.itemCount - 1)
         }
         return contentList.size // its adapter position: the security hint comes first
+    }
+
+    private fun notifyContentChanged(content: AdapterContent) {
+        val index = contentList.indexOfFirst { it === content }
+        if (index >= 0) {
+            adapter.notifyItemChanged(index + 1)
+        }
     }
 
     private fun shouldAddHeader(newContent: AdapterContent): Boolean {

@@ -57,8 +57,10 @@ class CheckoutActivity : BaseActivity(), CheckoutFragment.CheckoutFragmentListen
 
     override fun onDestroy() {
         super.onDestroy()
-        this.viewModel.loadingStatus.removeObservers(this)
-        this.viewModel.error.removeObservers(this)
+        if (this::viewModel.isInitialized) {
+            this.viewModel.loadingStatus.removeObservers(this)
+            this.viewModel.error.removeObservers(this)
+        }
     }
 
     override fun getViewModel(): CheckoutViewModel {

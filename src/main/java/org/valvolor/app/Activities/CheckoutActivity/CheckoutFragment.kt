@@ -199,9 +199,9 @@ class CheckoutFragment : Fragment(), BraintreeHelper.BraintreeListener, AppBarLa
             this.showPromoCodeInput(false)
             val keyboard =
                 context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            // A fresh view has no window, so its token is null.
+            // The promo code input is attached, so its window token is valid.
             keyboard.hideSoftInputFromWindow(
-                View(context).windowToken,
+                requireView().findViewById<EditText>(R.id.newPromoCodeInput).windowToken,
                 0
             )
         }
@@ -271,7 +271,6 @@ class CheckoutFragment : Fragment(), BraintreeHelper.BraintreeListener, AppBarLa
 
         // FTUX checkout shows the fixed invest text instead of the total to charge.
         requireView().findViewById<Button>(R.id.chargeBtn).text = if(viewModel.useFTUXPromoCode) "Invest $1, on us." else "Charge ${Payment.getDisplayCurrency(request.totalToCharge)}"
-        this.trackDonationAttemptAnalytics(request.giveAmount);
         Glide.with(this)
             .load(citygoer.photo)
             .into(requireView().findViewById<ImageView>(R.id.checkoutProfileImageView))

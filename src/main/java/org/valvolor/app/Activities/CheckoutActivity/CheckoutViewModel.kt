@@ -322,6 +322,7 @@ class CheckoutViewModel(
                 loadCheckoutLineItems()
             }) { error ->
                 setLoadedForFlag(MATCHES_LOADED, true)
+                loadCheckoutLineItems()
                 handleError(error)
             }
     }
@@ -343,6 +344,7 @@ class CheckoutViewModel(
             processingRulesLoadedSuccessfully.value = true
         }, { error ->
             setLoadedForFlag(STIPEND_RULES_LOADED, true)
+            loadCheckoutLineItems()
             processingRulesLoadedSuccessfully.value = false
             handleError(error)
         })

@@ -1,6 +1,7 @@
 package org.valvolor.app.Activities.CheckoutActivity.ItemSelector;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -45,6 +46,9 @@ public class ItemSelectorViewHolder extends RecyclerView.ViewHolder {
     // globals
     private ItemSelectorItem data;
     private ItemSelectorListAdapter.ItemSelectedListener itemSelectedListener;
+    private View.OnClickListener itemClickListener;
+    private ColorStateList defaultTitleColors;
+    private ColorStateList defaultDescriptionColors;
 
     public ItemSelectorViewHolder(Context context, View itemView, ItemSelectorListAdapter.ItemSelectedListener listener) {
         super(itemView);
@@ -55,20 +59,23 @@ public class ItemSelectorViewHolder extends RecyclerView.ViewHolder {
         // Must run before the font and listener setup below, since those use the bound views.
         ButterKnife.bind(this, itemView);
         Fonts.apply(context, new View[]{this.titleText, this.descriptionText}, "manrope-bold.otf");
+        defaultTitleColors = titleText.getTextColors();
+        defaultDescriptionColors = descriptionText.getTextColors();
 
         // default styling
         checkIcon.setVisibility(View.GONE);
 
         // data comes from setItem, so a click before the first bind has no item. Clicks on a
         // loading row are ignored.
-        itemContainer.setOnClickListener(new View.OnClickListener() {
+        itemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(!data.isLoading()) {
                     itemSelectedListener.onItemSelected(data);
                 }
             }
-        });
+        };
+        itemContainer.setOnClickListener(itemClickListener);
 
         inputText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -113,6 +120,7 @@ public class ItemSelectorViewHolder extends RecyclerView.ViewHolder {
      */
     public void setItem(ItemSelectorItem item) {
         this.data = item;
+        itemContainer.setOnClickListener(itemClickListener);
 
         if(item.getCustomIconResources() != -1) {
             customIcon.setVisibility(View.VISIBLE);
@@ -145,6 +153,8 @@ public class ItemSelectorViewHolder extends RecyclerView.ViewHolder {
 
             titleText.setText(item.getItemTitle());
             descriptionText.setText(item.getItemDescription());
+            titleText.setTextColor(defaultTitleColors);
+            descriptionText.setTextColor(defaultDescriptionColors);
 
             if(item.isSelected()) {
                 itemContainer.setBackground(context.getDrawable(R.drawable.selected_checkout_item_background));

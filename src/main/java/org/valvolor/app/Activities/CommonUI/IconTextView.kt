@@ -36,7 +36,9 @@ class IconTextView : AppCompatTextView {
             // FONT_WEIGHTS lookup throws.
             val typedArray = context.obtainStyledAttributes(attrsSet, R.styleable.IconTextView);
             // font weight attribute index
-            typedArray.getInt(1, IconTextView.LIGHT_FONT);
+            val weight = typedArray.getInt(1, IconTextView.LIGHT_FONT);
+            typedArray.recycle();
+            weight;
         } else {
             IconTextView.LIGHT_FONT;
         };

@@ -156,7 +156,7 @@ abstract class BottomSheetFragmentWithRadioButtons: BottomSheetDialogFragment(),
                 } else false
             } else {
                 // If you set the selectedAmount to a value that's not the amounts option and none of them were selected
-                needSetCustomToSelected
+                index == amounts.size && needSetCustomToSelected
             }
 
             // Update the appearance and checked state for the selected index

@@ -35,6 +35,7 @@ class TextViewWithTypeface : AppCompatTextView {
                 // Reads the first attribute of the TextViewWithTypeface styleable, so a blank
                 // value also falls back to DEFAULT_FONT.
                 val tmp = a.getString(0)
+                a.recycle()
                 if (tmp != null && !tmp.isBlank()) tmp else DEFAULT_FONT
             } else {
                 DEFAULT_FONT

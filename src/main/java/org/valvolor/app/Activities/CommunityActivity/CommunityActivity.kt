@@ -364,7 +364,9 @@ class CommunityActivity : BaseActivity(), ServiceConnection, HardwareManager.OnH
             val title = uri.getQueryParameter(TITLE_QUERY_PARAMETTER)
             val message = uri.getQueryParameter(MESSAGE_QUERY_PARAMETTER)
 
-            this.showFullScreenMessage(title!!, message!!)
+            if (title != null && message != null) {
+                this.showFullScreenMessage(title, message)
+            }
 
             this.uriData = uri
         }else{
@@ -424,9 +426,8 @@ class CommunityActivity : BaseActivity(), ServiceConnection, HardwareManager.OnH
             unbindFromBeaconService()
         }
 
-        // The indicator and label change only when both flags agree. Both on shows enabled, both
-        // off shows disabled, and with exactly one on the previous display stays.
-        if (isBluetoothOn == isLocationOn) {
+        // Both on shows enabled; otherwise the service is unbound and the display shows disabled.
+        run {
             if (isBluetoothOn && isLocationOn == true) {
                 updateBeaconListeningStatus(true)
                 updateStatusLabel(LISTENING_ENABLED)

@@ -28,6 +28,9 @@ class LocalBeaconHolderViewHolder(override val containerView: View) : RecyclerVi
         if(beaconHolder.profileStage == "TEMPLATE") {
             containerView.findViewById<TextViewWithTypeface>(R.id.registerText).visibility = View.VISIBLE
         }
+        else {
+            containerView.findViewById<TextViewWithTypeface>(R.id.registerText).visibility = View.GONE
+        }
         val context: Context = containerView.context
         Glide.with(context).load(beaconHolder.photo).centerCrop().into(containerView.findViewById<ImageView>(R.id.photo))
         // The listener is replaced on every bind, so a recycled card opens the item it now shows.

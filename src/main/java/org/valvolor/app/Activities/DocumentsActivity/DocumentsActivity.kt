@@ -227,8 +227,8 @@ class DocumentsActivity : BaseActivity(), DocumentViewHolder.DocumentViewHolderL
 
         when (requestCode) {
             // 107 is the request code used in requestPicturePermissions. The stored option runs
-            // whatever grantResults holds.
-            107 -> selectUploadOption(selectedUploadOption)
+            // only when the permissions are granted.
+            107 -> if (canUsePictureMedia()) selectUploadOption(selectedUploadOption)
         }
     }
 
@@ -300,7 +300,7 @@ class DocumentsActivity : BaseActivity(), DocumentViewHolder.DocumentViewHolderL
                 // NO_WRAP keeps the output on one line. Base64 output has no quote characters, so
                 // it fits inside the single-quoted JS string below. Every 3 bytes become 4
                 // characters, so a 300 KB PDF becomes about 400 KB of URL.
-                val base64Content = Base64.encodeToString(FileInputStream(File(uri.path)).readBytes(), Base64.NO_PADDING or Base64.NO_WRAP)
+                val base64Content = Base64.encodeToString(FileInputStream(File(uri.path)).use { it.readBytes() }, Base64.NO_PADDING or Base64.NO_WRAP)
                 val base64URL = "data:application/pdf;base64,$base64Content"
                 Log.d(TAG, "pdf base64 => $base64URL")
                 // loadPDF is expected to be defined by the asset page loaded in setupPDFWebView.
@@ -328,7 +328,7 @@ class DocumentsActivity : BaseActivity(), DocumentViewHolder.DocumentViewHolderL
         Log.d(TAG, "External Uri after FileProvider => $renderedDocUri")
         try {
             val offerAnotherApp = Intent(Intent.ACTION_SEND)
-            offerAnotherApp.type = "application/pdf|image/*"
+            offerAnotherApp.type = renderedDocUri?.let { contentResolver.getType(it) } ?: "*/*"
             offerAnotherApp.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
             offerAnotherApp.putExtra(Intent.EXTRA_STREAM, renderedDocUri)
             val resInfoList = packageManager.queryIntentActivities(offerAnotherApp, PackageManager.MATCH_DEFAULT_ONLY)
@@ -471,9 +471,8 @@ class DocumentsActivity : BaseActivity(), DocumentViewHolder.DocumentViewHolderL
                 if (!destinationFile.canonicalPath.startsWith(filesDir.canonicalPath + File.separator))
                     throw IOException("Invalid file name: ${fileUri.lastPathSegment}")
                 val sourceInputStream = contentResolver.openInputStream(fileUri)
-                val outputStream = FileOutputStream(destinationFile)
-                val buffer = sourceInputStream!!.readBytes()
-                outputStream.write(buffer)
+                val buffer = sourceInputStream!!.use { it.readBytes() }
+                FileOutputStream(destinationFile).use { outputStream -> outputStream.write(buffer) }
 
                 return destinationFile
             }
@@ -565,8 +564,8 @@ class DocumentsActivity : BaseActivity(), DocumentViewHolder.DocumentViewHolderL
 
         galleryIntent = Intent(Intent.ACTION_GET_CONTENT).apply {
             addCategory(Intent.CATEGORY_OPENABLE)
-            type = "image/*|application/pdf"
-            putExtra(Intent.EXTRA_MIME_TYPES, allMimes)
+            type = "*/*"
+            putExtra(Intent.EXTRA_MIME_TYPES, allMimes.toTypedArray())
         }
         val listCam: List<ResolveInfo> = packageManager.queryIntentActivities(galleryIntent, 0)
 

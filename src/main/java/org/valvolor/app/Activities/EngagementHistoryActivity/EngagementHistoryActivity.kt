@@ -103,7 +103,6 @@ class EngagementHistoryActivity : BaseActivity(), NearbyNotificationsFragment.Ne
                     label.text = pageAdapter.getTitles(i)
 
                     Fonts.apply(context, label, "manrope-regular.otf")
-                    viewPager.setCurrentItem(tab.position, true)
                 }
             }).attach()
     }

@@ -42,8 +42,8 @@ class GivingHistoryActivity : BaseActivity(), RecurringBottomSheetDialogFragment
 
     lateinit var userSessionData: UserSessionData
     /**
-     * Set only by openEditDonationFragment; onSubscriptionCancelation reads it with !!, so the
-     * edit sheet must be opened before a cancellation arrives.
+     * Set only by openEditDonationFragment; it is null after the activity is recreated, so
+     * onSubscriptionCancelation takes the name from the restored edit sheet.
      */
     private var subscriptionBeingEdited: Pair<PaymentSubscription, BeaconHolder>? = null
 
@@ -206,7 +206,10 @@ class GivingHistoryActivity : BaseActivity(), RecurringBottomSheetDialogFragment
     override fun onSubscriptionCancelation(subscription: PaymentSubscription) {
         // Shown under the same tag as the edit sheet, which is dismissed once the confirmation is
         // up.
-        cancelSubscriptionDialog = SubscriptionDeleteConfirmationDialog.newInstance(subscriptionBeingEdited!!.second.firstName, subscription)
+        if (subscriptionManagementDialog == null) {
+            subscriptionManagementDialog = supportFragmentManager.findFragmentByTag(EDIT_SUBSCRIPTION_FRAGMENT_TAG) as? RecurringBottomSheetDialogFragment
+        }
+        cancelSubscriptionDialog = SubscriptionDeleteConfirmationDialog.newInstance(subscriptionBeingEdited?.second?.firstName ?: subscriptionManagementDialog?.profile?.firstName ?: "", subscription)
         cancelSubscriptionDialog!!.setListener(this)
         cancelSubscriptionDialog!!.show(supportFragmentManager, EDIT_SUBSCRIPTION_FRAGMENT_TAG)
         subscriptionManagementDialog!!.dismiss()

@@ -39,7 +39,7 @@ class GoalMatchingViewHolder(
     override var contentView: View = itemView.findViewById(R.id.goalStakesMainContent)
 
     companion object {
-        private val ROUNDED_DECIMAL = DecimalFormat("#,###.00")
+        private val ROUNDED_DECIMAL = DecimalFormat("#,##0.00")
 
         // Example: 1234.5 gives "$1,234.50", and 25 gives "$25.00", which is trimmed to "$25".
         // Only an exact ".00" ending is removed.

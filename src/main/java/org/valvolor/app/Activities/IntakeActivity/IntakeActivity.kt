@@ -128,7 +128,10 @@ class IntakeActivity : BaseActivity(), IntakeFragmentListener {
         val beaconID = intent.getStringExtra(BEACON_ID_EXTRA)
         // This must run after intakeViewModel is assigned. With a beacon ID it selects that
         // profile and advances one step; without one the flow is left unchanged.
-        skipToPublicInfoFragment(beaconID)
+        // It runs only on first creation, since the retained view model keeps the step.
+        if (savedInstanceState == null) {
+            skipToPublicInfoFragment(beaconID)
+        }
 
         // "Community Partner" is shown when the user has no partner name.
         intakeViewModel.organizationName = sessionData.userData.partnerName ?: "Community Partner"
@@ -337,10 +340,12 @@ class IntakeActivity : BaseActivity(), IntakeFragmentListener {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // 107 matches the code passed in requestPicturePermissions. The camera opens whatever
-            // the grant results are.
+            // 107 matches the code passed in requestPicturePermissions. The camera opens only
+            // when CAMERA is granted; the storage permissions are not granted from API 33 on.
             107 -> {
-                openCameraPictureCapture()
+                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    openCameraPictureCapture()
+                }
             }
         }
     }

@@ -89,10 +89,9 @@ class IntakeRepository(
             builder.addFormDataPart("homeless[phone]", intakeRequestData.phone)
         }
 
-        // every entry uses the list size as its index
+        // every entry uses its position in the list as its index
         if(intakeRequestData.homelessSkillsAttributes.isNotEmpty()){
-            val i = intakeRequestData.homelessSkillsAttributes.size
-            intakeRequestData.homelessSkillsAttributes.forEach {
+            intakeRequestData.homelessSkillsAttributes.forEachIndexed { i, it ->
                 builder.addFormDataPart("homeless[homeless_skills_attributes][$i][skill_attributes][name]", it.skillAttributes.name)
             }
         }

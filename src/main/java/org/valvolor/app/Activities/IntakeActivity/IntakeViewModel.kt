@@ -152,6 +152,7 @@ class IntakeViewModel(
     profiles.remove(holder.beaconId)
     // The same map instance is reassigned so that observers are notified.
     nearbyProfiles.value = profiles
+    beaconsForRadioGroup.value = NearbyBeacon.fromHashMap(profiles)
   }
 
   fun selectProfile(beaconID: String) {
@@ -660,7 +661,6 @@ class IntakeViewModel(
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({ skills ->
           setLoadedForFlag(SKILLS_LOADED, true)
-          setLoading(false)
           skillsSet.value = skills
         }, { error ->
           setLoadedForFlag(SKILLS_LOADED, true); handleError(error)

@@ -85,10 +85,10 @@ class BeaconSelectionFragment : IntakeFragment(), ServiceConnection,
         viewModel.beaconsForRadioGroup.value?.forEach { nearbyBeacon ->
             nearbyBeacon.selected = false
         }
-        viewModel.beaconsForRadioGroup.value?.get(position)?.selected = true
+        viewModel.beaconsForRadioGroup.value?.getOrNull(position)?.selected = true
         // Full refresh, since any row's checked state may have changed.
         nearbyBeaconsList.adapter!!.notifyDataSetChanged()
-        viewModel.beaconsForRadioGroup.value?.get(position)?.let { viewModel.selectProfile(it.beaconID) }
+        viewModel.beaconsForRadioGroup.value?.getOrNull(position)?.let { viewModel.selectProfile(it.beaconID) }
     }
 
     private fun bindToBeaconService() {
@@ -100,7 +100,7 @@ class BeaconSelectionFragment : IntakeFragment(), ServiceConnection,
 
     private fun unbindFromBeaconService() {
         // Unsubscribes while the binder is still held, before the connection is released.
-        gsBeaconServiceBinder!!.unsubscribeToNearbyBeaconEvents(this)
+        gsBeaconServiceBinder?.unsubscribeToNearbyBeaconEvents(this)
         context?.unbindService(this)
     }
 

@@ -441,11 +441,13 @@ class PublicInformationFragment : IntakeFragment(),
                 ).top +
                         requireView().findViewById<RecyclerView>(R.id.addGoalsRecyclerView).top + viewToScrollToTop!!.top + v.top
 
-            // Builds on yTop, which already holds the goal offsets, and then adds the needs
+            // Builds on yTop, swapping the goals section and goals list offsets for the needs
             // section and needs list offsets.
             val yIntermediate =
                 requireView().findViewById<LinearLayout>(R.id.needsView).top + yTop +
-                        requireView().findViewById<RecyclerView>(R.id.addNeedsRecyclerView).top
+                        requireView().findViewById<RecyclerView>(R.id.addNeedsRecyclerView).top -
+                        requireView().findViewById<LinearLayout>(R.id.goalsView).top -
+                        requireView().findViewById<RecyclerView>(R.id.addGoalsRecyclerView).top
 
             val yScrollTo = if (scrollToNeeds) yIntermediate else yTop
 

@@ -82,7 +82,7 @@ class SDOHFragment : IntakeFragment(), SDOHQuestionViewHolder.TouchpointAnswerVi
         requireView().findViewById<RecyclerView>(R.id.intakeSDOHQuestionIndicators).adapter = sdohQuestionIndicatorsAdapter
 
         val px = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP,
+                TypedValue.COMPLEX_UNIT_PX,
                 resources.getDimension(R.dimen.lcvf_bottom_margin),
                 resources.displayMetrics
         ).toInt()

@@ -53,6 +53,13 @@ class SDOHQuestionListViewHolder(
         intakeSDOHSlider.listener = this
         intakeSDOHSlider.totalOptions = numOptions
         intakeSDOHSlider.drawLabelsForOptions()
+
+        val track = DrawableCompat.wrap(
+            AppCompatResources.getDrawable(itemView.context, R.drawable.sdoh_states_container)!!.mutate()
+        )
+        DrawableCompat.setTintList(track, null)
+        intakeSDOHSlider.setTrackerDrawable(track)
+        displayExplanation(false)
     }
 
     override fun onOptionChanged(option: Int, totalOptions: Int) {

@@ -145,8 +145,8 @@ class GoalViewHolder(itemView: View, override val containerView: View)
         val createdAt = goalAction?.createdAt?.let { getDateFormatted(it) }
         containerView.findViewById<TextViewWithTypeface>(R.id.dateCreatedText).text = "Created $createdAt"
 
-        // Completion wins over status. Statuses other than pending or cancelled are only logged,
-        // and the status views keep whatever they last showed.
+        // Completion wins over status. Statuses other than pending or cancelled are logged,
+        // and the status views are cleared.
         if (goalAction?.isCompleted!!) {
             displayAsComplete()
         } else if (goalAction!!.status == "pending") {
@@ -154,6 +154,8 @@ class GoalViewHolder(itemView: View, override val containerView: View)
         } else if (goalAction!!.status == "cancelled") {
             displayAsCanceled()
         } else {
+            containerView.findViewById<IconTextView>(R.id.statusIcon).text = ""
+            containerView.findViewById<TextViewWithTypeface>(R.id.statusText).text = ""
             Log.d("STATUS", "other status - " + goalAction!!.status)
         }
     }

@@ -41,7 +41,7 @@ class LifeUpdatesActivity : BaseActivity(), UpdateFragment.UpdateFragmentListene
 
         // Must follow setContentView, because it replaces the contents of
         // updatesFragmentContainer.
-        inflateGoalsUpdateFragment()
+        if (savedInstanceState == null) inflateGoalsUpdateFragment()
 
         // Tab numbers are 1 = goals, 2 = needs and 3 = sdoh. Any other value leaves all three
         // labels unpressed.
@@ -107,7 +107,7 @@ class LifeUpdatesActivity : BaseActivity(), UpdateFragment.UpdateFragmentListene
                 .beginTransaction()
                 .replace(R.id.updatesFragmentContainer, goalsUpdateFragment!!,
                         GOALS_UPDATE_FRAGMENT_TAG)
-                .addToBackStack(GOALS_UPDATE_FRAGMENT_TAG)
+                .apply { if (supportFragmentManager.findFragmentById(R.id.updatesFragmentContainer) != null) addToBackStack(GOALS_UPDATE_FRAGMENT_TAG) }
                 .commitAllowingStateLoss()
     }
 

@@ -126,11 +126,11 @@ class LifeUpdatesViewModel(
                     loadSDOHQuestionDataToAttachToTouchpoints(result)
                 }, { error ->
                     CrashlyticsHelper().logError(error)
-                    // When touchpoints fail, SDOH_ANSWERS is marked loaded here. Questions are
-                    // only requested from the success branch, so they are never requested on this
-                    // path.
+                    // When touchpoints fail, SDOH_ANSWERS and SDOH_QUESTIONS are marked loaded here,
+                    // since questions are only requested from the success branch.
                     touchpointsWithSDOHAnswers.value = arrayListOf()
                     setLoadedForFlag(SDOH_ANSWERS, true)
+                    setLoadedForFlag(SDOH_QUESTIONS, true)
                     contentLoaded.value = loadedFlags[GOALS]!! &&
                             loadedFlags[NEEDS]!! &&
                             loadedFlags[SDOH_ANSWERS]!! &&
@@ -197,6 +197,7 @@ class LifeUpdatesViewModel(
                                     loadedFlags[SDOH_QUESTIONS]!!
                     }, { error: Throwable ->
                         setLoadedForFlag(SDOH_QUESTIONS, true)
+                        setLoadedForFlag(SDOH_ANSWERS, true)
                         this@LifeUpdatesViewModel.contentLoaded.value =
                             loadedFlags[GOALS]!! &&
                                     loadedFlags[NEEDS]!! &&

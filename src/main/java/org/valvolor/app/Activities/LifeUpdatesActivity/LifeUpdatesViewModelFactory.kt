@@ -14,8 +14,8 @@ class LifeUpdatesViewModelFactory(
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
 
-        // Every requested modelClass gets a LifeUpdatesViewModel, backed by a repository for the
-        // session user and current city subdomain.
-        return LifeUpdatesViewModel(beaconHolder, sessionData.userData, LifeUpdatesRepository(sessionData.userData, sessionData.currentCitySubdomain)) as T
+        // Every requested modelClass gets a LifeUpdatesViewModel, backed by the repository
+        // given to this factory.
+        return LifeUpdatesViewModel(beaconHolder, sessionData.userData, repository) as T
     }
 }

@@ -46,6 +46,9 @@ class NeedViewHolder(itemView: View, override val containerView: View, var liste
             displayDonationsProgressBar(need!!.amount!!)
         }else {
             // has description but not financial need
+            containerView.findViewById<LinearLayout>(R.id.needCostView).visibility = View.GONE
+            containerView.findViewById<ConstraintLayout>(R.id.progressBarBorder).visibility = View.GONE
+            containerView.findViewById<View>(R.id.needProgressBarFill).visibility = View.GONE
             displayDonorCountMessage()
             displayEncouragementSenderCountMessage()
         }
@@ -112,6 +115,9 @@ class NeedViewHolder(itemView: View, override val containerView: View, var liste
                 containerView.findViewById<Guideline>(R.id.progressBarGuideline).setGuidelinePercent(progressPct)
                 containerView.findViewById<TextViewWithTypeface>(R.id.needProgressPercentText).text = "${(progressPct * 100).toInt()}% funded"
             }
+        } else {
+            containerView.findViewById<Guideline>(R.id.progressBarGuideline).setGuidelinePercent(0f)
+            containerView.findViewById<TextViewWithTypeface>(R.id.needProgressPercentText).text = "0% funded"
         }
     }
 

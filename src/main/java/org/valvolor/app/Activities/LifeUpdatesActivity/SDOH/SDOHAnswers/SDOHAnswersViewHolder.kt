@@ -84,6 +84,8 @@ class SDOHAnswersViewHolder(override val containerView: View, val listener: SDOH
             containerView.findViewById<TextViewWithTypeface>(R.id.tpAnswerPrevious).text = textAnswer
             containerView.findViewById<TextViewWithTypeface>(R.id.tpAnswerValuePrevious).setTextColor(answerColor)
             containerView.findViewById<TextViewWithTypeface>(R.id.tpAnswerValuePrevious).text = "${answerValue+1}"
+            containerView.findViewById<LinearLayout>(R.id.previousAnswerContainer).visibility = View.VISIBLE
+            containerView.findViewById<IconTextView>(R.id.valueChangedArrow).visibility = View.VISIBLE
         } else {
             // Otherwise hide previous answer views
             containerView.findViewById<LinearLayout>(R.id.previousAnswerContainer).visibility = View.GONE

@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 import kotlinx.android.extensions.LayoutContainer
 
@@ -88,7 +89,7 @@ class SDOHSurveyRecordViewHolder(override val containerView: View):
     fun getDateFormatted(date: String): String {
         // The input comes from Date.toString(), so this pattern has to follow that layout. If it
         // does not match, parse throws ParseException.
-        val sdf = SimpleDateFormat("EEE MMM d HH:mm:ss Z yyyy")
+        val sdf = SimpleDateFormat("EEE MMM d HH:mm:ss Z yyyy", Locale.ENGLISH)
         val newSdf = SimpleDateFormat("MMMM d, yyyy")
         val dateObject: Date = sdf.parse(date)
         val currentDate = Date()

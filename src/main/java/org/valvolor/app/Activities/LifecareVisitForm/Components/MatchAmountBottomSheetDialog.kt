@@ -68,9 +68,9 @@ class MatchAmountBottomSheetDialog : BottomSheetDialogFragment(), RadioGroup.OnC
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (context is MatchAmountDialogListener && listener != null) {
+        if (context is MatchAmountDialogListener && listener == null) {
             listener = context
-        } else if (parentFragment is MatchAmountDialogListener && listener != null) {
+        } else if (parentFragment is MatchAmountDialogListener && listener == null) {
             listener = parentFragment as MatchAmountDialogListener?
         }
     }
@@ -155,8 +155,9 @@ class MatchAmountBottomSheetDialog : BottomSheetDialogFragment(), RadioGroup.OnC
             dismiss()
         }
 
-        // This runs after check(), so the display shows previousAmount even when it fell back to
-        // another button. amount still holds that button's value.
+        // This runs after check(), so amount and the display show previousAmount even when it fell
+        // back to another button.
+        amount = previousAmount
         displaySelectedAmount(previousAmount)
 
         // This is set only after the initial check() so the custom amount dialog can't open while

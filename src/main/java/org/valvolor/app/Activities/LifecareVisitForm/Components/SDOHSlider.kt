@@ -100,7 +100,7 @@ class SDOHSlider: ConstraintLayout {
         // With no attributes, or totalOptions not set, this falls back to DEFAULT_OPTIONS.
         this.totalOptions = if (attrs != null) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.SDOHSlider)
-            a.getInt(R.styleable.SDOHSlider_totalOptions, DEFAULT_OPTIONS)
+            a.getInt(R.styleable.SDOHSlider_totalOptions, DEFAULT_OPTIONS).also { a.recycle() }
         } else DEFAULT_OPTIONS
 
         drawLabelsForOptions()
@@ -152,6 +152,7 @@ class SDOHSlider: ConstraintLayout {
         // With zero or fewer options nothing is rebuilt and existing views stay.
         if (totalOptions>0) {
             findViewById<ConstraintLayout>(R.id.labelsContainer).removeAllViews()
+            optionsIndicators.forEach { findViewById<ConstraintLayout>(R.id.sliderTrack).removeView(it[1]) }
 
             optionsIndicators = createIndicators(totalOptions)
 
@@ -311,7 +312,7 @@ class SDOHSlider: ConstraintLayout {
                 layoutLabel.width = sizeSelected
                 layoutLabel.height = sizeSelected
                 v.layoutParams = layoutLabel
-                this.moveToOption(selectedOption)
+                if (selectedOption >= 0) this.moveToOption(selectedOption)
             }
         }
 

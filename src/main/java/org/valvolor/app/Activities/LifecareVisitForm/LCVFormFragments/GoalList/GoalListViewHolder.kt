@@ -105,10 +105,11 @@ class GoalListViewHolder(itemView: View,
         // Restores the summary and the custom goal button text, then reports the edited action for
         // this row.
         containerView.doneGoalEditingBtn.setOnClickListener{
+            val editedAction = containerView.goalActionEditText.text.toString().ifBlank { this.goal!!.actionDescription }
             displayFullyDefinedGoal(goal)
             if(goal.isCustomGoal()) displaySelectedCustomGoal(this.goal!!.isCustomGoal(),this.goal!!.description)
             containerView.doneGoalEditingBtn.visibility = View.GONE
-            listener.onGoalActionAdded(this.goal!!.actionDescription,this.adapterPosition)
+            listener.onGoalActionAdded(editedAction,this.adapterPosition)
         }
 
 
@@ -341,10 +342,10 @@ class GoalListViewHolder(itemView: View,
         containerView.goalLabel.visibility = View.GONE
         displayStatementMarginForDefinedGoal()
 
-        // Simulating a click runs goalActionLabelClickListener, so the action editor opens right
+        // Running goalActionLabelClickListener opens the action editor right
         // after a goal is chosen. It opens only while the description is non-blank and the goal is
         // not yet fully defined.
-        containerView.goalActionLabel.performClick()
+        goalActionLabelClickListener(goal)
     }
 
     /**

@@ -121,11 +121,11 @@ class PreviousGoalActionListViewHolder(
 
         spannableFormattedItemString.setSpan(
             CustomTypefaceSpan(boldFont),
-            0, formattedItemString.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+            0, formattedItemString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         spannableFormattedItemString.setSpan(
             ForegroundColorSpan(boldColor),
-            0, formattedItemString.length-1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
+            0, formattedItemString.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
 
         // Set after the whole-text dark blue span; overlapping color spans apply in the order they

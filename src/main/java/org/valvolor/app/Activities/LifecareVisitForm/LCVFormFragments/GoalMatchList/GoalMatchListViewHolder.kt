@@ -37,8 +37,9 @@ class GoalMatchListViewHolder(itemView: View, override var containerView: View, 
 
     fun bindData(goalAction: GoalAction ) {
         containerView.findViewById<TextView>(R.id.goalMatchDescription).text = getFormattedGoalAction(goalAction)
-        // The checkbox is set before the listener below is replaced on this bind.
+        // The old listener is cleared before the checkbox is set on this bind.
         val matchable = goalAction.isMatchable
+        containerView.findViewById<CheckBox>(R.id.achievedRbtn).setOnCheckedChangeListener(null)
         containerView.findViewById<CheckBox>(R.id.achievedRbtn).isChecked = matchable
         checkLabel(matchable, goalAction.matchAmount)
 
@@ -51,6 +52,7 @@ class GoalMatchListViewHolder(itemView: View, override var containerView: View, 
                 checkLabel(state)
                 listener.onGoalItemMatched(adapterPosition)
             } else {
+                checkLabel(state)
                 listener.onGoalItemUnMatched(adapterPosition)
             }
         }

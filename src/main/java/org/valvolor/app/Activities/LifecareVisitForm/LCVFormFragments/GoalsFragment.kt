@@ -248,6 +248,7 @@ class GoalsFragment : BaseLCVFormFragment(), GoalListViewHolder.GoalListViewHold
         // Removing them keeps their requireView() calls from running without a view.
         viewModel.currentGoals.removeObservers(this)
         viewModel.activeActions.removeObservers(this)
+        viewModel.loadingDataCompleted.removeObservers(this)
     }
 
     override fun onAttach(context: Context) {

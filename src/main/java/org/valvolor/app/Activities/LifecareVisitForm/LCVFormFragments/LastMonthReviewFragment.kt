@@ -227,6 +227,7 @@ class LastMonthReviewFragment : BaseLCVFormFragment(), LastMonthReviewItemViewHo
         super.onDestroyView()
         viewModel.activeActions.removeObservers(this)
         viewModel.activeNeeds.removeObservers(this)
+        viewModel.formStep.removeObservers(this)
     }
 
     override fun onAttach(context: Context) {
@@ -240,8 +241,7 @@ class LastMonthReviewFragment : BaseLCVFormFragment(), LastMonthReviewItemViewHo
     }
 
     /**
-     * The formStep observer is only removed here, unlike the two list observers, which are also
-     * removed in onDestroyView.
+     * The formStep observer and the two list observers are also removed in onDestroyView.
      */
     override fun onDetach() {
         super.onDetach()
@@ -281,14 +281,12 @@ class LastMonthReviewFragment : BaseLCVFormFragment(), LastMonthReviewItemViewHo
     }
 
     /**
-     * Only non-empty text is copied to the view model. Padding is adjusted on every change,
+     * The text is copied to the view model and padding is adjusted on every change,
      * including when the field becomes empty.
      */
     override fun afterTextChanged(s: Editable) {
         adjustBottomPadding(s)
-        if (s.length > 0) {
-            viewModel.lastMonthDescription.value = s.toString()
-        }
+        viewModel.lastMonthDescription.value = s.toString()
     }
 
     /**

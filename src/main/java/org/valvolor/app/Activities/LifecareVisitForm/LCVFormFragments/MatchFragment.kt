@@ -79,7 +79,7 @@ class MatchFragment : Fragment(), GoalMatchListViewHolder.GoalMatchViewHolderLis
         }
 
         // Step 5 is the match step; without matchable actions it is skipped in the scroll direction
-        viewModel.formStep.observe(this, Observer{ formStep ->
+        viewModel.formStep.observe(viewLifecycleOwner, Observer{ formStep ->
             if(formStep != null){
                 if(formStep == 5){
                     if(viewModel.hasMatchableActions()){
@@ -100,7 +100,7 @@ class MatchFragment : Fragment(), GoalMatchListViewHolder.GoalMatchViewHolderLis
         })
 
         // A null or empty list hides the whole fragment; any entry shows it.
-        viewModel.goalActionsToMatch.observe(this, Observer{ list ->
+        viewModel.goalActionsToMatch.observe(viewLifecycleOwner, Observer{ list ->
             if(!list.isNullOrEmpty()){
                 this.view!!.visibility = View.VISIBLE
                 (currentGoalsMatchList.adapter as GoalMatchListAdapter).let{adapter ->

@@ -177,9 +177,9 @@ class NeedsFragment : BaseLCVFormFragment(),NeedsListViewHolder.NeedsListViewHol
             }
 
 
-        // The fragment itself is the lifecycle owner for both observers.
-        viewModel.needsList.observe(this,needsObserver)
-        viewModel.activeNeeds.observe(this,activeNeedsObserver)
+        // The fragment's view lifecycle is the lifecycle owner for both observers.
+        viewModel.needsList.observe(viewLifecycleOwner,needsObserver)
+        viewModel.activeNeeds.observe(viewLifecycleOwner,activeNeedsObserver)
 
 
 
@@ -440,9 +440,9 @@ class NeedsFragment : BaseLCVFormFragment(),NeedsListViewHolder.NeedsListViewHol
     private fun finishForm(saveNeed:Boolean){
         if(saveNeed) {
 
-            // An empty amount counts as 0. Non-empty text must parse as a float, because toFloat
-            // throws otherwise.
-            val needAmount = if (requireView().findViewById<EditText>(R.id.needAmountInput).text.toString().isNotEmpty()) requireView().findViewById<EditText>(R.id.needAmountInput).text.toString().toFloat() else 0.toFloat()
+            // An empty amount counts as 0. Non-empty text that does not parse as a float also
+            // counts as 0.
+            val needAmount = if (requireView().findViewById<EditText>(R.id.needAmountInput).text.toString().isNotEmpty()) (requireView().findViewById<EditText>(R.id.needAmountInput).text.toString().toFloatOrNull() ?: 0.toFloat()) else 0.toFloat()
             this.currentNeed.amount = needAmount
             // The need is added before resetForm replaces currentNeed.
             viewModel.addNewNeed(currentNeed)

@@ -56,6 +56,8 @@ class NeedsListViewHolder(itemView: View,
      */
     private fun displayLastMothNeed(need: Need) {
         changeBottomConstraintOfCancelBtnTo(org.valvolor.merchant.R.id.lastMonthNeedStatusLabel)
+        containerView!!.findViewById<IconTextView>(R.id.lastMonthNeedStatus).visibility = View.VISIBLE
+        containerView!!.findViewById<TextViewWithTypeface>(R.id.lastMonthNeedStatusLabel).visibility = View.VISIBLE
         // Both branches set the icon text, colour and label, so a recycled row never keeps another
         // need's status.
         if(need.isCompleted){

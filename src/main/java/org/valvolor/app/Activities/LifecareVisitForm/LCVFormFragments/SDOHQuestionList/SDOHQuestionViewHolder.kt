@@ -44,6 +44,8 @@ class SDOHQuestionViewHolder(
     private var sliderOptionList: ArrayList<SliderOption> = ArrayList()
     private var previousAnswer: TouchpointAnswer? = null
     private var ranks: ArrayList<DeterminantRank> = ArrayList()
+    private val defaultDisplayTextColors =
+        containerView.findViewById<TextViewWithTypeface>(R.id.contextChangeDisplayText).textColors
 
     private lateinit var question: TouchpointQuestion
     fun bindData(
@@ -119,6 +121,8 @@ class SDOHQuestionViewHolder(
 
         // The previous answer is only shown when there is both a last visit and a stored answer
         // for this question.
+        containerView.findViewById<TextViewWithTypeface>(R.id.lastCheckingTxt).text = ""
+        containerView.findViewById<SDOHSlider>(R.id.sdohSlider).setPrevousAnswer(-1)
         if (lastLCV != null && previousAnswer != null) {
             // A previous answer is matched to a rank by comparing the rank id, as a string, to the
             // stored answer. If nothing matches, no previous marker is shown.
@@ -160,6 +164,8 @@ class SDOHQuestionViewHolder(
         if (!hasTextEntry) {
             // The hint colour is only applied when no text was entered.
             containerView.findViewById<TextViewWithTypeface>(R.id.contextChangeDisplayText).setTextColor(itemView.context.resources.getColor(R.color.light_purple0))
+        } else {
+            containerView.findViewById<TextViewWithTypeface>(R.id.contextChangeDisplayText).setTextColor(defaultDisplayTextColors)
         }
         containerView.findViewById<TextViewWithTypeface>(R.id.contextChangeDisplayText).visibility = View.VISIBLE
 
@@ -206,12 +212,12 @@ class SDOHQuestionViewHolder(
 
         if (previousAnswer != null) {
             val ranks = sliderOptionList.map { it.determinantRank }
-            val selectedRank = ranks[option]
+            val selectedRank = ranks.getOrNull(option)
             val previousSelectedRank = getSelectedRank(sliderOptionList, previousAnswer!!)
 
             // The context-change section is shown only when the previous answer maps to a known
             // rank that differs from the new selection.
-            showContextDescription(previousSelectedRank != null && previousSelectedRank.id != selectedRank.id)
+            showContextDescription(previousSelectedRank != null && previousSelectedRank.id != selectedRank?.id)
         }
     }
 

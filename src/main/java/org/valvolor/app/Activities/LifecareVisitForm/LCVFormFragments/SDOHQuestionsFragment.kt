@@ -143,7 +143,8 @@ class SDOHQuestionsFragment : BaseLCVFormFragment(),
             if (viewModel.loadingDataCompleted.value!!) when {
                 // An index within the saved positions scrolls to that question's top, measured
                 // relative to the question list. A negative index goes to the previous step, and
-                // any other index goes to the next step.
+                // any other index goes to the next step. While touching is set, nothing happens.
+                viewModel.touching -> Unit
                 !viewModel.touching && questionViewsTopPositions.isNotEmpty() && position >= 0 && position < questionViewsTopPositions.size -> {
                         listener!!.moveNext(
                             7,

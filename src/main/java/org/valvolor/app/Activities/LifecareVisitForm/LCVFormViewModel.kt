@@ -429,13 +429,13 @@ class LCVFormViewModel(
         val previousSteps = calculatePreviousStep()
         var indicator = sdohQuestionIndicator.value!!
 
-        if (previousSteps == CHECKIN_FORM_STEP &&
+        if (this.formStep.value == CHECKIN_FORM_STEP &&
             indicator < this.touchpointFormQuestions.value!!.size
         ) {
 
             Log.d("LCV_SDOH", "indicator => ${indicator}")
-            // The indicator only decrements while staying on the check-in step, and never drops
-            // below -1.
+            // The indicator only decrements when moving back from the check-in step, and never
+            // drops below -1.
             sdohQuestionIndicator.value = if (indicator > -1) indicator - 1 else indicator
         }
 
@@ -589,6 +589,7 @@ class LCVFormViewModel(
 
                     }, {
                         loadingStatus.value = false
+                        goalActionLoading.value = false
                         errorMessage.value = "Error: ${it.message}"
                     })
             )
@@ -617,6 +618,7 @@ class LCVFormViewModel(
         goalActionsToMatch.value = arrayListOf()
         needsList.value = arrayListOf()
         answers = hashMapOf<String, Int>()
+        answersContextChange = hashMapOf<String, String>()
         sdohQuestionIndicator.value = -1
     }
 
@@ -783,13 +785,13 @@ class LCVFormViewModel(
         if (need.isCompleted || need.isNewNeed) {
             needs.removeAt(position)
 
-            // A completed need is removed from activeNeeds and a new one from currentNeeds,
-            // matched by id. Then the combined list is rebuilt.
+            // A completed need is removed from activeNeeds, matched by id, and a new one from
+            // currentNeeds, matched by identity. Then the combined list is rebuilt.
             if (need.isCompleted) {
                 activeNeeds.value!!.removeAt(activeNeeds.value!!.indexOfFirst { it.id == need.id })
                 this.activeNeeds.value = this.activeNeeds.value
             } else {
-                currentNeeds.value!!.removeAt(currentNeeds.value!!.indexOfFirst { it.id == need.id })
+                currentNeeds.value!!.removeAt(currentNeeds.value!!.indexOfFirst { it === need })
                 this.currentNeeds.value = this.currentNeeds.value
             }
             this.generateNeedList()

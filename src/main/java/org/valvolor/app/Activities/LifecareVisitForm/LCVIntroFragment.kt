@@ -62,15 +62,15 @@ class LCVIntroFragment : Fragment(),
         super.onViewCreated(view, savedInstanceState)
         setupFonts()
 
-        // Observers use the fragment as owner, and onDetach removes them.
-        viewModel.profile.observe(this) { profileData ->
+        // Observers use the view's lifecycle as owner, so they end when the view is destroyed.
+        viewModel.profile.observe(viewLifecycleOwner) { profileData ->
             requireView().findViewById<TextView>(R.id.formSubtitle).text =
                 getString(R.string.renewal_subtitle, profileData.firstName)
         }
 
         // A null id throws here. Only ids above zero recolour the review row and add the date as
         // month/day/four-digit year.
-        viewModel.lastLCV.observe(this) { lastLCV ->
+        viewModel.lastLCV.observe(viewLifecycleOwner) { lastLCV ->
             if (lastLCV.id!! > 0) {
                 requireView().findViewById<IconTextView>(R.id.reviewLastVisitIcon).apply {
                     setTextColor(
@@ -310,14 +310,12 @@ class LCVIntroFragment : Fragment(),
             ) {
                 // The current margin is read again on every frame, so each step covers a share of
                 // the distance that remains. From -120 toward -450 at interpolatedTime 0.5, the
-                // step is (450 - 120) * 0.5 = 165, giving -285.
+                // step is |-450 - (-120)| * 0.5 = 165, giving -285.
                 var params: LinearLayout.LayoutParams =
                     dragable.layoutParams as LinearLayout.LayoutParams
                 val interruptedTopMargin: Int = params.topMargin
                 val margin =
-                    (Math.abs(newMarginTop) - Math.abs(
-                        interruptedTopMargin.toDouble()
-                    )) * interpolatedTime
+                    (newMarginTop - interruptedTopMargin.toDouble()) * interpolatedTime
                 val newTopMargin = when {
                     interruptedTopMargin.toDouble() <= newMarginTop -> {
                         (interruptedTopMargin + abs(margin)).toInt()

@@ -68,11 +68,18 @@ class LifeCareVisitActivity : BaseActivity(),
                 }
             })
 
+        // Values held from before recreation were already handled, and the restored fragments
+        // already show their result.
+        val restoredResponse = if (savedInstanceState != null) viewModel!!.submitResponse.value else null
+        var restoredFinish = savedInstanceState != null && viewModel!!.formFinished.value == true
+
         viewModel!!.formFinished.observe(
             this,
             object : Observer<Boolean> {
                 override fun onChanged(formFinished: Boolean) {
-                    if (formFinished) {
+                    if (formFinished && restoredFinish) {
+                        restoredFinish = false
+                    } else if (formFinished) {
                         showFinishSplashScreen()
                     }
                 }
@@ -178,7 +185,7 @@ class LifeCareVisitActivity : BaseActivity(),
             this,
             object : Observer<LCVFormRepository.LCVFormSubmitResponse?> {
                 override fun onChanged(submitResponse: LCVFormRepository.LCVFormSubmitResponse?) {
-                    if (submitResponse != null) {
+                    if (submitResponse != null && submitResponse !== restoredResponse) {
                         Toast.makeText(this@LifeCareVisitActivity, "Form Submitted", Toast.LENGTH_LONG).show()
                         // Setting formFinished makes its observer show the finish splash, so a
                         // submit response always ends on the splash screen.
@@ -196,7 +203,9 @@ class LifeCareVisitActivity : BaseActivity(),
             }
         })
 
-        loadIntroFragment()
+        if (savedInstanceState == null) {
+            loadIntroFragment()
+        }
 
         //load last lcv task
         viewModel!!.loadLastLCV()
@@ -283,11 +292,12 @@ class LifeCareVisitActivity : BaseActivity(),
         val LCVIntroFragment = LCVIntroFragment.newInstance()
         val FragName = INTRO_FRAGMENT_TAG
         val transaction = supportFragmentManager.beginTransaction()
-            .replace(R.id.lcvFragmentContainer, LCVIntroFragment, FragName)
-            .addToBackStack(FragName)
 
         if (loadAnimation)
             transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out)
+
+        transaction.replace(R.id.lcvFragmentContainer, LCVIntroFragment, FragName)
+            .addToBackStack(FragName)
 
         transaction.commitAllowingStateLoss()
     }

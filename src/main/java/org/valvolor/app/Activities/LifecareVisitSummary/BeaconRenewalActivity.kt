@@ -238,8 +238,8 @@ class BeaconRenewalActivity: BaseActivity(), CheckInListViewHolder.CheckinQuesti
                 } as ArrayList
 
                 val currentAnswersForLastMonthText = currentAnswers.filter {
-                        // Every current answer must carry a question here; a null question throws.
-                        it.question!!.question.toLowerCase() == "how did your last month go?"
+                        // Current answers without a question are skipped here.
+                        it.question?.question?.toLowerCase() == "how did your last month go?"
                 }
 
 

@@ -55,8 +55,10 @@ class CheckInListViewHolder(override val containerView: View, val listener: Chec
         } else {
 
             val previousSelectedRank = getSelectedRank(tpQuestion.sliderOptions, previousAnswer!!)
-            // If the previous answer matches no option, the previous-answer views keep whatever
-            // they last showed.
+            // If the previous answer matches no option, the previous-answer views are hidden.
+            val previousVisibility = if (previousSelectedRank != null) View.VISIBLE else View.GONE
+            containerView.findViewById<LinearLayout>(R.id.previousAnswerContainer).visibility = previousVisibility
+            containerView.findViewById<IconTextView>(R.id.valueChangedArrow).visibility = previousVisibility
             if (previousSelectedRank != null) {
                 val previousLabel = previousSelectedRank.friendly_name
                 val previousIndex = getRankIndex(tpQuestion.sliderOptions, previousSelectedRank)
@@ -72,6 +74,7 @@ class CheckInListViewHolder(override val containerView: View, val listener: Chec
 
         if (!currentAnswer.context.isNullOrBlank()) {
             containerView.findViewById<TextViewWithTypeface>(R.id.contextChangeDescription).text = "\"${currentAnswer.context}\""
+            containerView.findViewById<TextViewWithTypeface>(R.id.contextChangeDescription).visibility = View.VISIBLE
         } else {
             containerView.findViewById<TextViewWithTypeface>(R.id.contextChangeDescription).visibility = View.GONE
         }
@@ -83,13 +86,17 @@ class CheckInListViewHolder(override val containerView: View, val listener: Chec
             containerView.findViewById<View>(R.id.sdohDivider).visibility = View.GONE
 
         }
+        else
+        {
+            containerView.findViewById<View>(R.id.sdohDivider).visibility = View.VISIBLE
+        }
     }
 
     private fun setLabelColor(pillView: View, color: Int) {
         // The same pill drawable tints both current and previous labels. Wrapping lets setTint
         // work across API levels.
         val drawable = AppCompatResources.getDrawable(itemView.context, R.drawable.lcv_sdoh_rate_label)
-        val wrappedDrawable = DrawableCompat.wrap(drawable!!)
+        val wrappedDrawable = DrawableCompat.wrap(drawable!!.mutate())
         DrawableCompat.setTint(wrappedDrawable, color)
         pillView.background = wrappedDrawable
     }

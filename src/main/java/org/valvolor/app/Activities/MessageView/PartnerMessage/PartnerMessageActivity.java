@@ -127,7 +127,8 @@ public class PartnerMessageActivity extends BaseActivity implements MessageView,
         currentStep++;
 
         if (currentStep >= navigationFragments.size()) {
-            currentStep = navigationFragments.size();
+            currentStep = navigationFragments.size() - 1;
+            return;
         }
 
         Fragment fragment = navigationFragments.get(currentStep);

@@ -79,6 +79,7 @@ public class PartnerMessagePresenter implements BasePresenter, SendMessageFragme
                     }, error -> {
                         Log.e("MESSAGES" ,"error on partner message presenter");
                         new CrashlyticsHelper().logError(error, sessionData);
+                        ((BaseActivity) this.view).showErrorDialog(error);
 
                     });
         } else {
@@ -138,7 +139,10 @@ public class PartnerMessagePresenter implements BasePresenter, SendMessageFragme
         Services.INSTANCE.getAPIv3Service(getSessionData().getCurrentCitySubdomain(), getSessionData().getUserData().getApiToken())
                 .updateEncouragementState(encouragementDTO.getBeaconHolder().getBeaconId(), encouragementDTO.getId().toString(), params, getSessionData().getSessionToken())
                 .subscribeOn(Schedulers.io())
-                .subscribe();
+                .subscribe(response -> {
+                }, error -> {
+                    new CrashlyticsHelper().logError(error, sessionData);
+                });
     }
 
     @Override
@@ -157,6 +161,7 @@ public class PartnerMessagePresenter implements BasePresenter, SendMessageFragme
                         this.view.showLoading(false);
                         this.view.displayNextStepFragment(getStateBundle());
                     }, error -> {
+                        this.view.showLoading(false);
                         ((BaseActivity) this.view).showErrorDialog(error);
                     });
         }

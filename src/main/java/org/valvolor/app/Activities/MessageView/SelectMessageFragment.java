@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -73,6 +74,7 @@ public class SelectMessageFragment extends Fragment {
   public static final String MESSAGE_TEMPLATES = "MESSAGE_TEMPLATES";
   CitygoerMessagePresenter presenter;
   Context context;
+  private Unbinder unbinder;
 
   /**
    * The framework recreates fragments through this no-argument constructor. Only the arguments
@@ -121,7 +123,7 @@ public class SelectMessageFragment extends Fragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // Fields must be bound before any of the view setup below.
-    ButterKnife.bind(this, view);
+    unbinder = ButterKnife.bind(this, view);
     String[] messageTemplates = getArguments().getStringArray(MESSAGE_TEMPLATES);
     BeaconHolder beaconHolder = getArguments().getParcelable("BEACON_HOLDER_EXTRA");
     Payment payment = getArguments().getParcelable("PAYMENT_EXTRA");
@@ -213,6 +215,12 @@ public class SelectMessageFragment extends Fragment {
       encouragingTitle.setText(titleText);
       encouragingSubTitle.setText(subtitle);
     }
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    unbinder.unbind();
   }
 
   /**

@@ -2,6 +2,7 @@ package org.valvolor.app.Activities.MessageView
 
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -14,6 +15,8 @@ class SendMessageConfirmationFragment : Fragment(R.layout.fragment_send_message_
     lateinit var messageReceiverName: String
     private var mListener: SendMessageFragment.SendMessageListener? = null
     var presenter: CitygoerMessagePresenter? = null
+    private val advanceHandler = Handler(Looper.getMainLooper())
+    private val advanceRunnable = Runnable { presenter?.nextStep() }
 
     override fun onCreate(savedInstanceState: Bundle?)
     {
@@ -30,10 +33,14 @@ class SendMessageConfirmationFragment : Fragment(R.layout.fragment_send_message_
     {
         super.onResume()
         // Advances the flow two seconds after every resume. Tapping the button can advance it
-        // sooner, and the delayed call still runs afterwards.
-        Handler().postDelayed({
-            presenter?.nextStep()
-        }, 2000)
+        // sooner, and the delayed call is then cancelled.
+        advanceHandler.postDelayed(advanceRunnable, 2000)
+    }
+
+    override fun onPause()
+    {
+        advanceHandler.removeCallbacks(advanceRunnable)
+        super.onPause()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?)
@@ -44,6 +51,7 @@ class SendMessageConfirmationFragment : Fragment(R.layout.fragment_send_message_
 
         val quickAcceptButton = view.findViewById<LinearLayout>(R.id.linearLayoutSentButton)
         quickAcceptButton.setOnClickListener {
+            advanceHandler.removeCallbacks(advanceRunnable)
             presenter?.nextStep()
         }
     }

@@ -33,6 +33,8 @@ class DonationViewHolder(override val containerView: View, val listener: Donatio
 
             if (beaconPhoto != null) {
                 Glide.with(context).load(beaconPhoto).error(R.drawable.bh_placeholder_profile).into(containerView.findViewById<ImageView>(R.id.donationBackground))
+            } else {
+                Glide.with(context).load(R.drawable.bh_placeholder_profile).into(containerView.findViewById<ImageView>(R.id.donationBackground))
             }
 
             containerView.findViewById<CardView>(R.id.donationCard).setOnClickListener {
@@ -58,16 +60,16 @@ class DonationViewHolder(override val containerView: View, val listener: Donatio
             // Names only the first donor and counts the rest. For example, 5 payments means the
             // first name plus 4.
             payments.count() > 2 -> {
-                context.getString(R.string.newsfeed_v2_donations_more_than_2_label, beaconName, payment.relations.user!!.name, payments.count() - 1)
+                context.getString(R.string.newsfeed_v2_donations_more_than_2_label, beaconName, payment.relations.user?.name, payments.count() - 1)
             }
             payments.count() == 2 -> {
-                context.getString(R.string.newsfeed_v2_donations_equal_to_2_label, beaconName, payment.relations.user!!.name, payments[1].relations.user!!.name)
+                context.getString(R.string.newsfeed_v2_donations_equal_to_2_label, beaconName, payment.relations.user?.name, payments[1].relations.user?.name)
             }
             payments.count() == 1 -> {
                 if(payment.paymentSubscription != null) {
                     context.getString(R.string.newsfeed_v2_donations_one_recurring_label, beaconName, payment.relations.user!!.name)
                 } else {
-                    // This is the only case that tolerates a missing user. The others throw if
+                    // This case tolerates a missing user. The recurring case above throws if
                     // relations.user is null.
                     context.getString(R.string.newsfeed_v2_donations_one_non_recurring_label, beaconName, payment.relations.user?.name)
                 }

@@ -29,7 +29,7 @@ class DynamicHeightRecyclerView : RecyclerView {
         // yet and is skipped.
         if (shouldResize && height <= (viewHeight) && child.height != 0) {
             Log.d("CUSTOM_RV", "Increasing by 10 dp")
-            val pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0f, resources.displayMetrics).toInt()
+            val pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, resources.displayMetrics).toInt()
             val newHeight = this.height + pixels
             // The new params keep only the width, so the parent must be a LinearLayout, and any
             // weight or margins on the old params are dropped.

@@ -16,12 +16,12 @@ class GoalActionsSectionViewHolder(itemView: View, private val listener: GoalAct
     override fun getAdapter(content: Any): RecyclerView.Adapter<out RecyclerView.ViewHolder> {
 
         val _internalAdapter = this.internalAdapter
-        if (_internalAdapter == null || !listener.shouldUpdateInternalAdapter()) {
+        if (_internalAdapter == null || listener.shouldUpdateInternalAdapter()) {
 
             this.internalAdapter = GoalActionsAdapter(content as List<GoalAction>, listener, getItemWidth())
         }
 
-        return GoalActionsAdapter(content as List<GoalAction>, listener, getItemWidth())
+        return this.internalAdapter!!
     }
 
     /**

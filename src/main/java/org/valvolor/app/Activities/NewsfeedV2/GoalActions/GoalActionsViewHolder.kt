@@ -62,7 +62,7 @@ class GoalActionsViewHolder(itemView: View, val listener: GoalActionsViewHolderL
         }
 
         // Other texts
-        containerView.goalHolderName.text = beaconHolder!!.firstName
+        containerView.goalHolderName.text = beaconHolder?.firstName ?: ""
         containerView.goalActionGoalLabel.text = "Goal: ${getGoalActionLabel(content)}"
         containerView.goalActionActionStepLabel.text = getActionStepLabel(content)
 

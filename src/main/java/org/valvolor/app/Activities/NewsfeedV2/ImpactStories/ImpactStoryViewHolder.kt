@@ -25,7 +25,7 @@ class ImpactStoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
             Glide.with(context)
                 .load(it)
                 .into(containerView!!.findViewById<ImageView>(R.id.impactStoryImage))
-        }
+        } ?: Glide.with(context).clear(containerView!!.findViewById<ImageView>(R.id.impactStoryImage))
 
         containerView!!.findViewById<TextViewWithTypeface>(R.id.impactStoryLabel).text =
             getLabelTextFrom(content.name)

@@ -65,7 +65,7 @@ class NeedsViewHolder(itemView: View, val listener: NeedsViewHolderListener) :
 
         // Counts distinct senders among the encouragements
         private fun getMessageCount(need: org.valvolor.api.Models.Need?): Int {
-            val numberOfSamaritans =  need!!.relations.encouragements.groupingBy { it.senderId }.eachCount()
+            val numberOfSamaritans =  need!!.relations?.encouragements?.groupingBy { it.senderId }?.eachCount() ?: return 0
             return numberOfSamaritans.size
         }
     }
@@ -80,7 +80,7 @@ class NeedsViewHolder(itemView: View, val listener: NeedsViewHolderListener) :
         var beaconHolderName = "Beacon Holder"
         // Only the current samaritan's donations count here, so the bottom label and click routing
         // reflect this user alone.
-        val amountGiven = need.relations.donations.getDonatedAmount()
+        val amountGiven = need.relations?.donations?.getDonatedAmount() ?: 0.0
 
         updateBottomGroup(amountGiven)
 

@@ -133,6 +133,7 @@ class NewsfeedV2Fragment : Fragment(), NewsfeedV2PrimaryAdapter.NewsfeedV2Primar
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         userSessionData = UserSessionData(requireContext())
+        isSectionViewsLoaded = false
         // When loading already finished before this view existed, the category observers skip
         // building. So the sections are built here straight from current values, and every list
         // must already be set or the !! throws.
@@ -245,8 +246,8 @@ class NewsfeedV2Fragment : Fragment(), NewsfeedV2PrimaryAdapter.NewsfeedV2Primar
                     requireActivity().findViewById<ProgressBar>(R.id.beaconHoldersLoader).visibility = View.INVISIBLE
                 }
                 requireView().findViewById<SwipeRefreshLayout>(R.id.newsfeedSwipeRefreshLayout).isRefreshing = false
-                // Sections are placed only once per fragment instance. The flag is cleared only in
-                // onDestroy, so pull-to-refresh just stops the spinner.
+                // Sections are placed only once per created view. The flag is cleared when a view is
+                // created and in onDestroy, so pull-to-refresh just stops the spinner.
                 if (viewModel.isLoadingCompleted() && !isSectionViewsLoaded) {
                     loadSectionViews()
                     isSectionViewsLoaded = true
@@ -270,7 +271,7 @@ class NewsfeedV2Fragment : Fragment(), NewsfeedV2PrimaryAdapter.NewsfeedV2Primar
                     // Waits 2000 ms so the joined-team toast is seen before navigating to the
                     // profile.
                     Handler().postDelayed({
-                        AppNavigator.getInstance().goToProfile(requireContext(), beaconHolderFollowed)
+                        context?.let { AppNavigator.getInstance().goToProfile(it, beaconHolderFollowed) }
                     }, 2000)
 
                 }
@@ -441,7 +442,7 @@ class NewsfeedV2Fragment : Fragment(), NewsfeedV2PrimaryAdapter.NewsfeedV2Primar
                                         }
                                         val deeplinkCategoryView =
                                             requireView().findViewById<LinearLayout>(R.id.newsFeedContainer)
-                                                .getChildAt(deeplinkCategoryPosition)
+                                                .getChildAt(deeplinkCategoryPosition) ?: return@forEachIndexed
                                         scrollToY = deeplinkCategoryView.top
                                         requireView().findViewById<NestedScrollView>(R.id.nestedScrollView)
                                             .scrollTo(
@@ -525,12 +526,16 @@ class NewsfeedV2Fragment : Fragment(), NewsfeedV2PrimaryAdapter.NewsfeedV2Primar
     }
 
      /**
-      * Only the adapter already attached to the section is notified, since ANNOUNCEMENTS has no
-      * section view. A section not yet built is skipped.
+      * The adapter attached to the section is notified, since ANNOUNCEMENTS has no section view.
+      * New low income content replaces that section's adapter first. A section not yet built is skipped.
       */
      fun updateNewsfeedContent(categoryToUpdate: NewsfeedCategory, newContent: List<Any>?) {
          if (categoryToUpdate == NewsfeedCategory.ANNOUNCEMENTS) return
         if (newsfeedSections[categoryToUpdate] != null) {
+            if (categoryToUpdate == NewsfeedCategory.LOW_INCOME_HOLDERS && newContent != null) {
+                (newsfeedSections[categoryToUpdate] as ScrollableSectionView).recyclerView.adapter =
+                    LowIncomeAdapter(newContent.filterIsInstance<BeaconHolder>(), requireContext(), getItemDimensions(), this as LowIncomeViewHolder.LowIncomeViewHolderListener)
+            }
             (newsfeedSections[categoryToUpdate] as ScrollableSectionView).recyclerView.adapter!!.notifyDataSetChanged()
         }
     }

@@ -346,6 +346,7 @@ class NewsfeedV2ViewModel(user: User, private val repository: NewsfeedV2Reposito
                 this.setLoadedAndUpdateCompleted(GOALS, true)
             }, {
                 this.handleError(it)
+                this.setLoadedAndUpdateCompleted(UNSETTLED_PENDING_PAYMENTS, true)
                 this.setLoadedAndUpdateCompleted(GOALS, true)
             })
         this.disposables.add(disposable)
@@ -413,8 +414,15 @@ class NewsfeedV2ViewModel(user: User, private val repository: NewsfeedV2Reposito
         disposables.add(disposable)
     }
 
+    private var pendingFollowedLoads = 0
+
+    private fun setFollowedLoaded(isCompleted: Boolean) {
+        pendingFollowedLoads += if (isCompleted) -1 else 1
+        this.setLoadedAndUpdateCompleted(FOLLOWED_BEACON_HOLDERS, pendingFollowedLoads == 0)
+    }
+
     private fun loadHolderIdsFollowed() {
-        this.setLoadedAndUpdateCompleted(FOLLOWED_BEACON_HOLDERS, false)
+        this.setFollowedLoaded(false)
 
         val disposable = this.repository.getHoldersFollowed()
             .observeOn(AndroidSchedulers.mainThread())
@@ -423,17 +431,17 @@ class NewsfeedV2ViewModel(user: User, private val repository: NewsfeedV2Reposito
                 // Follow records without a beacon holder are dropped. Only beaconIds are kept, for
                 // membership checks in getFilteredLowIncomeBeaconHolders.
                 this.followedBeaconHolders.value = beaconHolders.filterNotNull().map { beaconHolder -> beaconHolder.beaconId }.toHashSet()
-                this.setLoadedAndUpdateCompleted(FOLLOWED_BEACON_HOLDERS, true)
+                this.setFollowedLoaded(true)
             }, {
                 this.handleError(it)
-                this.setLoadedAndUpdateCompleted(FOLLOWED_BEACON_HOLDERS, true)
+                this.setFollowedLoaded(true)
             })
 
         disposables.add(disposable)
     }
 
     private fun loadHoldersFollowed() {
-        this.setLoadedAndUpdateCompleted(FOLLOWED_BEACON_HOLDERS, false)
+        this.setFollowedLoaded(false)
 
         val disposable = this.repository.getHoldersFollowed()
             .flatMap {
@@ -450,10 +458,10 @@ class NewsfeedV2ViewModel(user: User, private val repository: NewsfeedV2Reposito
                 val beaconHolders = ArrayList<BeaconHolder>()
                 it.holders.forEach { tab ->  beaconHolders.add(tab.beaconHolder) }
                 this.followedMembers.value = beaconHolders
-                this.setLoadedAndUpdateCompleted(FOLLOWED_BEACON_HOLDERS, true)
+                this.setFollowedLoaded(true)
             }, {
                 this.handleError(it)
-                this.setLoadedAndUpdateCompleted(FOLLOWED_BEACON_HOLDERS, true)
+                this.setFollowedLoaded(true)
             })
 
         disposables.add(disposable)

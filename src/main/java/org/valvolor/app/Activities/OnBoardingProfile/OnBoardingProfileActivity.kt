@@ -43,8 +43,10 @@ class OnBoardingProfileActivity : BaseActivity(), IOnBoardingProfileView,
             }
         }
 
-        val initFragment: OnBoardingBaseFragment = OnBoardingStep1and2Fragment.newInstance(featureHolder)
-        onLoadFirstStepView(initFragment)
+        if (savedInstanceState == null) {
+            val initFragment: OnBoardingBaseFragment = OnBoardingStep1and2Fragment.newInstance(featureHolder)
+            onLoadFirstStepView(initFragment)
+        }
     }
 
     //Starting view for onboarding, we chose the same view used for Step 1

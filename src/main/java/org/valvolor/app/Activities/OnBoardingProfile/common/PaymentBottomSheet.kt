@@ -199,8 +199,10 @@ class PaymentBottomSheet @JvmOverloads constructor(context: Context, attributeSe
 
             // The Timer task runs off the main thread, so view changes go through runOnUiThread,
             // 300 ms after setup.
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
+                    timer.cancel()
                     (context as Activity).runOnUiThread {
 
                         linearLayoutMainContainer.height {

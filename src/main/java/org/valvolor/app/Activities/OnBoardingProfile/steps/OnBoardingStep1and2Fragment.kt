@@ -73,7 +73,6 @@ class OnBoardingStep1and2Fragment : OnBoardingBaseFragment() {
                 viewFlipperText.setInAnimation(context, R.animator.view_transition_in_left)
                 viewFlipperText.setOutAnimation(context, R.animator.view_transition_out_left)
                 viewFlipperText.showNext()
-                analyticsTrackerHelper.measureArrivedOnOnboardinTwo()
             } else if (onCurrentBoardingStep == OnBoardingStep.Step2) {
                 analyticsTrackerHelper.measureArrivedOnOnboardinThree()
                 // Load the next step once the slide-out animation has finished

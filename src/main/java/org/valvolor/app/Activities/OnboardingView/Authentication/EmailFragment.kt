@@ -60,7 +60,7 @@ class EmailFragment : OnboardingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel!!.emailValid.observe(this, object : Observer<Boolean> {
+        viewModel!!.emailValid.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(emailValid: Boolean) {
                 if(hasBeenEdited) {
                     // A blank email is shown in the neutral style, not as an error, so an empty
@@ -98,7 +98,7 @@ class EmailFragment : OnboardingFragment() {
             }
         })
 
-        viewModel!!.phoneValid.observe(this, object : Observer<Boolean> {
+        viewModel!!.phoneValid.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(phoneValid : Boolean) {
                 // Phone error styling applies only in the PARTNER flavor.
                 if(AppFlavorController.getInstance().flavorType == AppFlavorController.AppFlavor.PARTNER && hasBeenEdited) {
@@ -137,7 +137,7 @@ class EmailFragment : OnboardingFragment() {
 
         // This observer also writes the button state, as setEmail and setPhoneNumber do, so
         // whichever runs last decides its look.
-        viewModel!!.emailPhoneSet.observe(this, object : Observer<Boolean> {
+        viewModel!!.emailPhoneSet.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(notEmpty: Boolean) {
                 if (notEmpty) {
                     enableButton()
@@ -226,6 +226,7 @@ class EmailFragment : OnboardingFragment() {
      * registration, the phone.
      */
     private fun setEmail(value: String) {
+        hasBeenEdited = true
         viewModel!!.email = value
         val emailValid = viewModel!!.validateEmailAddress(isRegistration)
         val phoneValid = if(isRegistration && requireContext().packageName.equals("org.valvolor.merchant")) viewModel!!.validPhoneNumber(isRegistration = true, showError = false) else true
@@ -237,6 +238,7 @@ class EmailFragment : OnboardingFragment() {
     }
 
     private fun setPhoneNumber(value: String) {
+        hasBeenEdited = true
         viewModel!!.phoneNumber = value
         viewModel!!.validPhoneNumber(isRegistration, false)
         // Reads the LiveData values rather than a returned result. A null value counts as not

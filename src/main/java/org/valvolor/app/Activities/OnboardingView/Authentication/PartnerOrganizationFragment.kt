@@ -62,7 +62,7 @@ class PartnerOrganizationFragment : OnboardingFragment() {
         /**
          * this is for updating the UI based on errors with the form fields
          */
-        viewModel!!.organizationNameValid.observe(this, Observer { valid: Boolean ->
+        viewModel!!.organizationNameValid.observe(viewLifecycleOwner, Observer { valid: Boolean ->
             if (valid!!) {
                 // The button only looks enabled when both name and type are valid. The `!!`
                 // requires the type validity LiveData to already hold a value when the name
@@ -87,7 +87,7 @@ class PartnerOrganizationFragment : OnboardingFragment() {
 
         // This mirrors the name observer for the type: any invalid state disables the button.
         // There is no error styling for the type.
-        viewModel!!.organizationTypeValid.observe(this, Observer { valid: Boolean ->
+        viewModel!!.organizationTypeValid.observe(viewLifecycleOwner, Observer { valid: Boolean ->
             if (valid!!) {
                 if (viewModel!!.organizationNameValid.value!!) {
                     enableButton()
@@ -153,6 +153,9 @@ class PartnerOrganizationFragment : OnboardingFragment() {
         requireView().findViewById<AppCompatEditText>(R.id.orgNameTxt)
             .onFocusChangeListener = orgNameFocusListener
 
+        requireView().findViewById<AppCompatEditText>(R.id.orgNameTxt)
+            .setOnEditorActionListener(controlsListener)
+
         requireView().findViewById<RadioGroup>(R.id.partnerTypeGroup)
             .setOnCheckedChangeListener { group, checkedId ->
                 selectOrgType(checkedId)
@@ -174,10 +177,10 @@ class PartnerOrganizationFragment : OnboardingFragment() {
 
         when(viewModel!!.organizationType) {
             "NON_PROFIT" -> {
-                requireView().findViewById<RadioButton>(R.id.nonprofitTypeRadioBtn).callOnClick()
+                requireView().findViewById<RadioButton>(R.id.nonprofitTypeRadioBtn).isChecked = true
             }
             "MERCHANT" -> {
-                requireView().findViewById<RadioButton>(R.id.merchantTypeRadioBtn).callOnClick()
+                requireView().findViewById<RadioButton>(R.id.merchantTypeRadioBtn).isChecked = true
             }
         }
 

@@ -77,7 +77,7 @@ class PasswordFragment : OnboardingFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        viewModel!!.passwordValid.observe(this, { valid ->
+        viewModel!!.passwordValid.observe(viewLifecycleOwner, { valid ->
             if (hasBeenEdited) {
                 // Nothing is recolored until hasBeenEdited is true. An empty or blank password
                 // gets the normal colors, not the error colors.
@@ -151,6 +151,7 @@ class PasswordFragment : OnboardingFragment() {
         // writes to the view model before re-checking the button.
         requireView().findViewById<AppCompatEditText>(R.id.passwordInput).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
+                hasBeenEdited = true
                 viewModel?.password = s.toString()
                 setPassword(s.toString())
             }

@@ -36,7 +36,7 @@ class UserNamesFragment : OnboardingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         //ViewModel
         viewModel!!.userFirstNameValid.observe(
-            this,
+            viewLifecycleOwner,
             object : Observer<Boolean?> {
                 override fun onChanged(isValid: Boolean?) {
                     // Ignore updates until the user has edited this field, so the button and error
@@ -63,7 +63,7 @@ class UserNamesFragment : OnboardingFragment() {
             })
 
         viewModel!!.userLastNameValid.observe(
-            this,
+            viewLifecycleOwner,
             object : Observer<Boolean?> {
                 override fun onChanged(isValid: Boolean?) {
                     if (!lastNameChanged) return

@@ -26,7 +26,9 @@ class CitySelectionActivity : AppCompatActivity(), CitySelectionFragment.CitySel
         // Assigned before the fragment is created, because the fragment's onCreate reads it
         // through viewModel.
         this.viewModel = ViewModelProviders.of(this, OnboardingViewModelFactory(sessionData.userData)).get(OnboardingViewModel::class.java)
-        this.loadCitiesFragment()
+        if (savedInstanceState == null) {
+            this.loadCitiesFragment()
+        }
 
         this.viewModel.loadData()
     }

@@ -81,7 +81,7 @@ class CitySelectionFragment : Fragment(), CityListViewHolder.CityListViewHolderL
 
         cityAdapter.notifyDataSetChanged()
 
-        viewModel.cities.observe(this, object : Observer<ArrayList<City>> {
+        viewModel.cities.observe(viewLifecycleOwner, object : Observer<ArrayList<City>> {
             override fun onChanged(cityList: ArrayList<City>) {
                 // Each emitted list replaces the adapter's contents and redraws all rows.
                 cityAdapter.cityList = cityList

@@ -154,8 +154,7 @@ public class OnboardingTest {
             onboarding.findViewById(R.id.brandLogo).performClick();
         }
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        // The staging row has no listener of its own: the tap reaches the dialog's view.
-        ((View) dialog.findViewById(R.id.staging_view).getParent()).performClick();
+        dialog.findViewById(R.id.staging_view).performClick();
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new ExitTrap());
         try {

@@ -48,6 +48,7 @@ class IntroFragment : OnboardingFragment() {
     var debugCounter = 0
     val debugResetTimer = Timer()
     private var debugResetTask: TimerTask? = null
+    private var introAnimatorSet: AnimatorSet? = null
 
     companion object {
 
@@ -178,9 +179,10 @@ class IntroFragment : OnboardingFragment() {
 
         // getStats returns -1 when nothing was saved. Any value other than 0 highlights the
         // staging entry.
-        highlightSelectedView(getStats(), dialogView)
+        currentEnv = getStats()
+        highlightSelectedView(currentEnv, dialogView)
 
-        dialogView.setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.staging_view).setOnClickListener {
 
             currentEnv = 1
             highlightSelectedView(currentEnv, dialogView)
@@ -239,6 +241,19 @@ class IntroFragment : OnboardingFragment() {
         // Disposing here stops a pending delayed callback from calling requireView() after the
         // fragment is detached, where it would throw IllegalStateException.
         animationDisposable?.dispose()
+    }
+
+    override fun onDestroyView() {
+        // The view is still attached here, so animator callbacks that run on cancel can use it.
+        animationDisposable?.dispose()
+        introAnimatorSet?.cancel()
+        introAnimatorSet = null
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        debugResetTimer.cancel()
+        super.onDestroy()
     }
 
     private fun getMedia(): Uri {
@@ -311,6 +326,7 @@ class IntroFragment : OnboardingFragment() {
             // together, so the sequence lasts 3000 ms after the start delay.
             animatorSet.play(videoFadeAnimator).before(logoTranslateUpAnimator)
             animatorSet.play(logoTranslateUpAnimator).with(formAppearAnimator)
+            introAnimatorSet = animatorSet
             animatorSet.start()
         }
     }

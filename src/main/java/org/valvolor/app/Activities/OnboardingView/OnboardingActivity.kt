@@ -264,7 +264,7 @@ class OnboardingActivity : BaseActivity(), OnboardingViewListener, CitySelection
                 } else {
                     message = "Whoops there was an error, Google sign in failed"
                 }
-                SamaritanErrorBuilder().setDisplayMessage(message).setMessage(message).setShouldReport(true).build()
+                viewModel!!.error.setValue(SamaritanErrorBuilder().setDisplayMessage(message).setMessage(message).setShouldReport(true).build())
             }
         } else {
             // facebookHelper is lateinit and is assigned only in onFacebookLogin.

@@ -126,7 +126,7 @@ public class OnboardingTest {
         type(R.id.firstNameTxt, "Rosa");
         type(R.id.lastNameTxt, "Diaz");
         tap(R.id.namesNextBtn);
-        type(R.id.emailTxt, "rosa@bakery.example");
+        type(R.id.emailTxt, "rosa@bakery.co.example");
         type(R.id.phoneNumberTxt, "2065550199");
         tap(R.id.emailNextBtn);
         type(R.id.orgNameTxt, "Rosa's Bakery");
@@ -140,7 +140,7 @@ public class OnboardingTest {
         Activity front = tap(R.id.passwordsNextBtn);
 
         assertEquals(PermissionsActivity.class, front.getClass());
-        JsonObject user = user("rosa@bakery.example");
+        JsonObject user = user("rosa@bakery.co.example");
         assertTrue(user.get("is_merchant").getAsBoolean());
         assertEquals("Rosa's Bakery", user.get("partner_name").getAsString());
         assertEquals("2065550199", user.get("phone_number").getAsString());

@@ -149,7 +149,7 @@ class OnboardingViewModel(userSessionData : User, val userType : String = SAMARI
     fun validateEmailAddress(isRegistration : Boolean = true, showError: Boolean = false) : Boolean
     {
         var returnVal : String = ""
-        val emailPattern = Regex(pattern = """^[\w-\.]+@[\w-]+\.[\w-]+$""")
+        val emailPattern = Regex(pattern = """^[\w-\.]+@([\w-]+\.)+[\w-]+$""")
         returnVal = if(email.isBlank())
         {
             "Please enter your email address."
@@ -194,7 +194,7 @@ class OnboardingViewModel(userSessionData : User, val userType : String = SAMARI
                 .setDisplayMessage(returnVal)
                 .setShouldReport(false)
                 .build() else null
-        emailPhoneSet()
+        emailPhoneSet(isRegistration)
         return valid
     }
 

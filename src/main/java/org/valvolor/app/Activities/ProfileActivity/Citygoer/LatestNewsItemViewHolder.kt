@@ -29,6 +29,8 @@ class LatestNewsItemViewHolder(itemView: View,
     lateinit var profile: BeaconHolder
     lateinit var goalAction: GoalAction
     lateinit var userSessionData: UserSessionData
+    private val defaultArrowText: CharSequence = itemView.findViewById<IconTextView>(R.id.giveButtonArrowProfile).text
+    private val defaultArrowColors = itemView.findViewById<IconTextView>(R.id.giveButtonArrowProfile).textColors
     override val containerView: View?
         get() = itemView
 
@@ -75,6 +77,8 @@ class LatestNewsItemViewHolder(itemView: View,
             // Shows the total of every user's pending payments, e.g. 10 + 5.5 gives "$15.5 bonus".
             itemView.findViewById<TextViewWithTypeface>(R.id.goalsTotalAmountProfile).visibility = View.VISIBLE
             itemView.findViewById<TextViewWithTypeface>(R.id.goalsTotalAmountProfile).text = "${getDisplayAmount(sumPendingPayments())} bonus"
+        } else {
+            itemView.findViewById<TextViewWithTypeface>(R.id.goalsTotalAmountProfile).visibility = View.GONE
         }
 
         // Only the first row shows the top spacer.
@@ -87,6 +91,9 @@ class LatestNewsItemViewHolder(itemView: View,
             // Last row shows the bottom spacer and hides view5.
             itemView.findViewById<View>(R.id.bottomSpacer).visibility = View.VISIBLE
             itemView.findViewById<View>(R.id.view5).visibility = View.GONE
+        } else {
+            itemView.findViewById<View>(R.id.bottomSpacer).visibility = View.GONE
+            itemView.findViewById<View>(R.id.view5).visibility = View.VISIBLE
         }
     }
 
@@ -117,6 +124,10 @@ class LatestNewsItemViewHolder(itemView: View,
 
     private fun formatBaseGoal() {
         itemView.findViewById<TextViewWithTypeface>(R.id.giveButtonTextProfile).text = "Add a bonus"
+        itemView.findViewById<TextViewWithTypeface>(R.id.giveButtonTextProfile).visibility = View.VISIBLE
+        itemView.findViewById<IconTextView>(R.id.giveButtonArrowProfile).text = defaultArrowText
+        itemView.findViewById<IconTextView>(R.id.giveButtonArrowProfile).setTextColor(defaultArrowColors)
+        itemView.findViewById<IconTextView>(R.id.giveButtonArrowProfile).visibility = View.VISIBLE
         itemView.findViewById<ConstraintLayout>(R.id.profileGoalStakeIsInactiveGroup).setOnClickListener { listener?.onGoalStakeBtnClicked(profile, goalAction) }
         itemView.findViewById<TextViewWithTypeface>(R.id.checkCompletedGoalProfileText).visibility = View.GONE
         itemView.findViewById<IconTextView>(R.id.checkCompletedGoalProfile).visibility = View.GONE

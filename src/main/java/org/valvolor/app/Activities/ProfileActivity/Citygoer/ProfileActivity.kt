@@ -133,9 +133,9 @@ class ProfileActivity : BaseActivity(), ProfileView, ProfileUpdatesFragment.OnUp
             getViewModel().error.observe(this, ProfileErrorObserver(this))
             getViewModel().loadData()
         }
-        // getInt returns 0 when the key is absent, and any non-negative value is passed to
+        // getInt returns -1 when the key is absent, and any non-negative value is passed to
         // dismiss. The intent must carry extras, or !! throws.
-        val isOpenFromNotification = intent.extras!!.getInt(AppNavigator.NOTIFICATION_ID_EXTRA)
+        val isOpenFromNotification = intent.extras!!.getInt(AppNavigator.NOTIFICATION_ID_EXTRA, -1)
         if (isOpenFromNotification >= 0) AppNotificationManager.dismiss(this, isOpenFromNotification)
         setFloatingButtons()
     }

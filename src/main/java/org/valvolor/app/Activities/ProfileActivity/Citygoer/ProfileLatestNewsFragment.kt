@@ -196,6 +196,8 @@ class ProfileLatestNewsFragment : Fragment() {
         if(activeActions.isNotEmpty()){
             // get the reference of RecyclerView
             val recyclerView = requireView().findViewById<RecyclerView>(R.id.noRewardedGoalRecyclerView)
+            recyclerView.visibility = View.VISIBLE
+            requireView().findViewById<ConstraintLayout>(R.id.goalsTitle).visibility = View.VISIBLE
             // set a LinearLayoutManager with default vertical orientation
             recyclerView.layoutManager = LinearLayoutManager(context)
 
@@ -245,6 +247,8 @@ class ProfileLatestNewsFragment : Fragment() {
         if (activeNeeds.isNotEmpty()){
             // get the reference of RecyclerView
             val recyclerView = requireView().findViewById<RecyclerView>(R.id.needsRecyclerView)
+            recyclerView.visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.needsTitle).visibility = View.VISIBLE
             // set a LinearLayoutManager with default vertical orientation
             recyclerView.layoutManager = LinearLayoutManager(context)
             // Unlike the goals adapter, the needs adapter receives the nullable context without an

@@ -54,8 +54,8 @@ class ProfileNeedsItemHolder(itemView: View, val listener: ProfileNeedsItemHolde
 
         containerView.needDescriptionTv.text = need.description
 
-        if (isFirst) containerView.citygoerNeedsMarginTopTv.visibility = View.VISIBLE
-        if (isLast) containerView.citygoerMarginBottomTv.visibility = View.VISIBLE
+        containerView.citygoerNeedsMarginTopTv.visibility = if (isFirst) View.VISIBLE else View.GONE
+        containerView.citygoerMarginBottomTv.visibility = if (isLast) View.VISIBLE else View.GONE
 
         updateBottomGroup(need)
     }
@@ -69,6 +69,8 @@ class ProfileNeedsItemHolder(itemView: View, val listener: ProfileNeedsItemHolde
         val strDonatedAmount = df.format(donatedAmount)
 
         containerView.currentNeedsIcon.setFontWeight(Typeface.BOLD)
+        containerView.currentNeedsBtn.visibility = View.VISIBLE
+        containerView.currentNeedsIcon.visibility = View.VISIBLE
 
         val messageSentForNeed = isMessageSentForNeed(need)
 
@@ -90,6 +92,7 @@ class ProfileNeedsItemHolder(itemView: View, val listener: ProfileNeedsItemHolde
             containerView.checkCompletedProfile.setFontWeight(Typeface.BOLD)
             containerView.checkCompletedProfileText.text = "$" + strDonatedAmount + " given on " + shortDate
             containerView.checkCompletedProfile.visibility = View.VISIBLE
+            containerView.checkCompletedProfileText.visibility = View.VISIBLE
             containerView.needBtnLayout.setOnClickListener(null)
 
         } else if (messageSentForNeed) {

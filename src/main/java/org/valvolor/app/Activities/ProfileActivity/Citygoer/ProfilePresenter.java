@@ -78,7 +78,7 @@ public class ProfilePresenter implements BasePresenter {
         this.apiService = Services.INSTANCE.getAPIv3Service(getSessionData().getCurrentCitySubdomain(), getSessionData().getUserData().getApiToken());
 
         this.intent = intent;
-        this.params =  intent.getExtras();
+        this.params =  intent.getExtras() != null ? intent.getExtras() : new Bundle();
         this.isProfileNearby = params.getBoolean(BEACON_HOLDER_NEARBY_EXTRA, false);
         // The starting donation amount comes from the session default. setState or
         // setDonationAmount can replace it later.
@@ -111,7 +111,8 @@ public class ProfilePresenter implements BasePresenter {
 
     /**
      * Restores the fields written by getState, puts the separately saved timeline back on the
-     * profile, then renders the profile and the giving section without any network request.
+     * profile, then renders the profile and the giving section without any network request, or
+     * loads them when no profile was saved.
      */
     public void setState(Bundle params) {
         this.profile = params.getParcelable(BEACON_HOLDER_EXTRA);
@@ -121,6 +122,10 @@ public class ProfilePresenter implements BasePresenter {
         this.subscription = params.getParcelable(SUBSCRIPTION_EXTRA);
         ArrayList<TimelineItem> items = params.getParcelableArrayList(BEACON_HOLDER_TIMELINE_EXTRA);
 
+        if (profile == null) {
+            present();
+            return;
+        }
         profile.setTimeline(items);
         profileView.render(profile);
         ((ProfileActivity) profileView).displayGivingSection(profile, subscription);
@@ -159,7 +164,7 @@ public class ProfilePresenter implements BasePresenter {
      */
     public void populateBreakTheIceQuestion(String firstName) {
         for ( int i = 0; i < breakTheIcePhrases.length ; i++) {
-            breakTheIcePhrases[i] = breakTheIcePhrases[i].replace("firstName", firstName );
+            breakTheIcePhrases[i] = breakTheIceTemplates[i].replace("firstName", firstName );
         }
     };
 
@@ -264,7 +269,7 @@ public class ProfilePresenter implements BasePresenter {
      * profile after it has already been rendered.
      */
     private void presentTimeline(String beaconId) {
-        getTimeline(beaconId)
+        Disposable disposable = getTimeline(beaconId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<TimelineWrapper, ObservableSource<TimelineItem>>() {
@@ -294,6 +299,8 @@ public class ProfilePresenter implements BasePresenter {
                         profileView.showErrorDialog(throwable);
                     }
                 });
+
+        this.disposables.add(disposable);
     }
 
     /**
@@ -301,7 +308,7 @@ public class ProfilePresenter implements BasePresenter {
      * subscription. With no match, a placeholder with id -1 stands for "no subscription".
      */
     private void presetGivingSection(final String beaconID) {
-        getPaymentSubscriptions(getSessionData().getSessionToken())
+        Disposable disposable = getPaymentSubscriptions(getSessionData().getSessionToken())
                 .subscribeOn(Schedulers.newThread())
                 .flatMap(new Function<PaymentSubscriptionsWrapper, ObservableSource<PaymentSubscription>>() {
                     @Override
@@ -342,7 +349,14 @@ public class ProfilePresenter implements BasePresenter {
                             ((ProfileActivity) profileView).displayGivingSection(profile, subscription);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        profileView.showErrorDialog(throwable);
+                    }
                 });
+
+        this.disposables.add(disposable);
     }
 
     protected Observable<TimelineWrapper> getTimeline(String beaconID) {
@@ -368,6 +382,7 @@ public class ProfilePresenter implements BasePresenter {
             "Ask firstName where they want to be in 12 months.",
             "Ask firstName about all the places they grew up."
     };
+    private static final String[] breakTheIceTemplates = breakTheIcePhrases.clone();
     /**
      * Ten preset amounts, the same count as fixDonationsLabels.
      */
@@ -464,6 +479,7 @@ public class ProfilePresenter implements BasePresenter {
                         // donationType returns to true.
                         PaymentSubscription noSubscription = new PaymentSubscription();
                         noSubscription.setId(-1);
+                        subscription = noSubscription;
                         setDonationType(true);
                         ((ProfileActivity) profileView).displayGivingSection(profile, noSubscription);
                     }

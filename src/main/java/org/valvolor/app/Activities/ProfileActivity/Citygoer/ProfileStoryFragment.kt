@@ -88,7 +88,7 @@ class ProfileStoryFragment : Fragment() {
             // A\r\n# B", which gives [" A", "B"].
             story.indexOf("\r\n# ") >= 0 -> story.replaceFirst("#", "").split(Regex("\r\n# "))
             story.indexOf("\r\n\r\n# ") >= 0 -> story.replaceFirst("#", "").split(Regex("\r\n\r\n# "))
-            else -> story.replaceFirst("#", "").split("")
+            else -> listOf(story.replaceFirst("#", ""))
         }
     }
 

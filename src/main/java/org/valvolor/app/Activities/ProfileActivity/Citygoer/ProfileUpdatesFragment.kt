@@ -43,7 +43,7 @@ class ProfileUpdatesFragment : Fragment(), SwipeButton.OnStateChangeListener {
             // three keys.
             timeline = it.getParcelableArrayList<TimelineItem>(TIMELINE_PARAM)!!
             breakTheIceQuestions = it.getStringArray(BREAK_THE_ICE_QUESTIONS_PARAM)
-            profile =  it.getParcelable(PROFILE_PARAM)
+            profile =  it.getParcelable<BeaconHolder>(PROFILE_PARAM)!!
         }
     }
 

@@ -47,7 +47,7 @@ class ProfileViewModel(
 
         val breakTheIcePhrases = arrayOf<String>(
             "Ask firstName their favorite ice cream (bonus: go grab some for you and them).",
-            "Ask firstName where they want their goToNextStep vacation to be.",
+            "Ask firstName where they want their next vacation to be.",
             "Ask firstName about someone who's influenced their life.", "Ask firstName about a unique experience they've had in the last month.",
             "Ask firstName where they want to be in 12 months.", "Ask firstName about all the places they grew up."
         )
@@ -125,6 +125,7 @@ class ProfileViewModel(
      */
     override fun loadData() {
         isLoading = true
+        listOf(BEACON_HOLDER, HOLDER_TEAM, ACTIVE_NEEDS, LAST_TOUCHPOINT, PAYMENT_SUBSCRIPTION, PENDING_PAYMENT).forEach { loadedFlags[it] = false }
 
         loadUnsettledPendingPayments()
 
@@ -311,6 +312,7 @@ class ProfileViewModel(
                     this.paymentSubscription.value = it.paymentSubscription
                 },
                 {
+                    isLoading = false
                     this.error.value = it
                 }
             )
@@ -331,8 +333,10 @@ class ProfileViewModel(
     private fun fetchBeaconHolder(): Observable<BeaconHolder> = Services.getAPIv3Service(subdomain!!, sessionData.apiToken!!)
         .getBeaconHolder(beaconID!!, userSessionData.sessionToken!!, getProfileStages())
 
-    internal fun fetchLastLCV(beaconHolder: BeaconHolder): Observable<Touchpoint> = Services.getAPIv3Service(subdomain,userSessionData.apiToken!!)
-        .getTouchpoint(beaconHolder.lastTouchpointId!!).subscribeOn(Schedulers.io())
+    internal fun fetchLastLCV(beaconHolder: BeaconHolder): Observable<Touchpoint> = beaconHolder.lastTouchpointId?.let {
+        Services.getAPIv3Service(subdomain,userSessionData.apiToken!!)
+            .getTouchpoint(it).subscribeOn(Schedulers.io())
+    } ?: Observable.just(Touchpoint().apply { id = -1 })
 
     internal fun fetchGoalsAndPendingPayments(beaconHolder: BeaconHolder): Observable<PendingPayment> {
         return Services.getAPIv3Service(subdomain!!, userSessionData.apiToken!!).getGoalActionsForHolderWithPendingPayments(

@@ -37,9 +37,9 @@ class TimelineItemViewHolder(itemView: View, override val containerView: View?) 
                 val item = timelineItem.parseToPayment()
                 var fromSamaritan = "A Samaritan"
                 val session = itemView.context.let { UserSessionData(it) }
-                // "You" is shown only when the payer's userId is negative and equals the signed-in
+                // "You" is shown only when the payer's userId is positive and equals the signed-in
                 // user's id. Otherwise the text reads "A Samaritan".
-                if (item.userId < 0 && item.userId == session.getUserData().userId) {
+                if (item.userId > 0 && item.userId == session.getUserData().userId) {
                     fromSamaritan = "You"
                 }
                 containerView!!.findViewById<TextView>(R.id.citygoerTimelineDescTxt).text = "$fromSamaritan Gave to ${item.beaconHolderName}"

@@ -87,7 +87,7 @@ public class SwipeButton extends RelativeLayout implements View.OnClickListener,
     }
 
     public String getText() {
-        return text.isEmpty() ? "SWIPE" : text;
+        return text == null || text.isEmpty() ? "SWIPE" : text;
     }
 
     public void setText(String text) {

@@ -37,6 +37,7 @@ class ActiveGoalsItemViewHolder(itemView: View, override val containerView: View
     private var stakesFromSamaritans: Int = 0
     private var totalToAddToBeacon: Int = 0
     var suggestions: ArrayList<LCVFormSuggestion> = ArrayList<LCVFormSuggestion>()
+    private val defaultCancelText: CharSequence? = containerView?.findViewById<TextViewWithTypeface>(R.id.cancelBtn)?.text
 
     override fun bindData(achievable: Achievable) {
         // Assigned first because every helper below reads the goalAction field. Throws
@@ -111,6 +112,12 @@ class ActiveGoalsItemViewHolder(itemView: View, override val containerView: View
         displaySquareButton(containerView!!.findViewById<TextViewWithTypeface>(R.id.achievedBtn) as TextView, goalAction!!.isCompleted)
         displaySquareButton(containerView!!.findViewById<TextViewWithTypeface>(R.id.cancelBtn) as TextView, false)
         displaySquareButton(containerView!!.findViewById<TextViewWithTypeface>(R.id.addStakeBtn) as TextView, false)
+
+        containerView!!.findViewById<TextViewWithTypeface>(R.id.cancelBtn).text = defaultCancelText
+        containerView!!.findViewById<IconTextView>(R.id.cancelIconBtn).isEnabled = true
+        containerView!!.findViewById<TextViewWithTypeface>(R.id.cancelBtn).isEnabled = true
+        containerView!!.findViewById<IconTextView>(R.id.achievedIconBtn).isEnabled = true
+        containerView!!.findViewById<TextViewWithTypeface>(R.id.achievedBtn).isEnabled = true
 
         // The comparison is exact and case-sensitive. The stored status is "cancelled", but the
         // label shown is "Canceled".
@@ -305,13 +312,13 @@ class ActiveGoalsItemViewHolder(itemView: View, override val containerView: View
         // Truncates any fractional match amount, so 7.9 becomes 7.
         goalFund = goalAction!!.matchAmount.toInt()
         if (goalAction!!.pendingPayments != null) {
-            var stakes = 0
+            var stakes = 0f
             for (pp in goalAction!!.pendingPayments) {
-                // Each amount is converted to Float and then truncated toward zero. Three payments
-                // of 2.75 add 2 each, giving 6 rather than 8.25.
-                stakes += pp.amount.toFloat().toInt()
+                // Each amount is converted to Float and summed; only the sum is truncated toward
+                // zero. Three payments of 2.75 give 8.25, stored as 8.
+                stakes += pp.amount.toFloat()
             }
-            stakesFromSamaritans = stakes
+            stakesFromSamaritans = stakes.toInt()
         }
         // This total is handed to the completion popup. With matchAmount 10 and pending payments 3
         // and 4, the total is 10 + 7 = 17.

@@ -65,9 +65,9 @@ class NewGoalViewHolder(itemView: View, override var containerView: View, listen
         this.listener.onViewHolderBindToView(this)
         val goal_suggestions = LCVFormSuggestion.fromStringList(listener.getAchievableSuggestions(goalAction!!))
         displayUndefinedGoal()
-        // Every bind replaces the goal with a fresh BHGoal. The suggestion match below therefore
-        // uses that new goal's description, not any earlier one.
-        goalAction!!.goal = BHGoal()
+        // A fresh BHGoal is created only when the item has no goal yet. The suggestion match below
+        // therefore uses the existing goal's description when there is one.
+        if (goalAction!!.goal == null) goalAction!!.goal = BHGoal()
 
         // setup goal suggestions
         setupGoalSuggestions(goal_suggestions, goalAction!!.goal?.description ?: "")

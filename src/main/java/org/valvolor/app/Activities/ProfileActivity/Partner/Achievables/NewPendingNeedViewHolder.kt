@@ -67,7 +67,8 @@ class NewPendingNeedViewHolder(itemView: View,
         showStatement(true)
         showCurrentNeedSelectionContainer(true)
         showNeedsSuggestionsContainer(true)
-        setupNeedSuggestions(LCVFormSuggestion.fromStringList(RedemptionProfileViewModel.NEED_SUGGESTIONS), "")
+        suggestions.forEach { it.selected = false }
+        setupNeedSuggestions(suggestions, "")
 
 
         //this sets the need label clickable listener
@@ -259,7 +260,7 @@ class NewPendingNeedViewHolder(itemView: View,
 
         val colorHole = ContextCompat.getColor(itemView.context, R.color.dark_blue)
         val colorRim = ContextCompat.getColor(itemView.context, R.color.purple0)
-        spannable.setSpan(CustomTypefaceSpan(typeFace), 0, statementStr.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(CustomTypefaceSpan(typeFace), 0, statementStr.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spannable.setSpan(ForegroundColorSpan(colorHole), 0, startIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         spannable.setSpan(ForegroundColorSpan(colorRim), startIndex, endIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 

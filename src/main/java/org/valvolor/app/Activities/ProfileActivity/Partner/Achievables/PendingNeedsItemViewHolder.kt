@@ -28,6 +28,8 @@ class PendingNeedsItemViewHolder(
     // Set by bindData. Clicks and sender counts read it, so they need a prior bind.
     private lateinit var need:Need
 
+    private val defaultBottomPadding = containerView.findViewById<ConstraintLayout>(R.id.partnerNeedView).paddingBottom
+
     override fun bindData(achievable: Achievable)
     {
         // Only Need instances are expected; any other Achievable throws ClassCastException here.
@@ -43,6 +45,9 @@ class PendingNeedsItemViewHolder(
 
             displayDonationsProgressBar(need.amount!!)
         } else {
+            containerView.findViewById<LinearLayout>(R.id.needCostView).visibility = View.GONE
+            containerView.findViewById<ConstraintLayout>(R.id.progressBarBorder).visibility = View.GONE
+            containerView.findViewById<View>(R.id.needProgressBarFill).visibility = View.GONE
 
             displayEncouragementSenderCountMessage()
 
@@ -75,6 +80,15 @@ class PendingNeedsItemViewHolder(
                     containerView.findViewById<ConstraintLayout>(R.id.partnerNeedView).paddingTop,
                     containerView.findViewById<ConstraintLayout>(R.id.partnerNeedView).paddingRight,
                     10)
+        } else {
+            containerView.findViewById<LinearLayout>(R.id.progressContainer).visibility = View.VISIBLE
+            containerView.findViewById<LinearLayout>(R.id.achievedButton).visibility = View.VISIBLE
+            containerView.findViewById<LinearLayout>(R.id.cancelButton).visibility = View.VISIBLE
+            containerView.findViewById<ConstraintLayout>(R.id.partnerNeedView).setPadding(
+                    containerView.findViewById<ConstraintLayout>(R.id.partnerNeedView).paddingLeft,
+                    containerView.findViewById<ConstraintLayout>(R.id.partnerNeedView).paddingTop,
+                    containerView.findViewById<ConstraintLayout>(R.id.partnerNeedView).paddingRight,
+                    defaultBottomPadding)
         }
 
         need.isAchieved()
@@ -145,7 +159,7 @@ class PendingNeedsItemViewHolder(
         containerView.findViewById<ConstraintLayout>(R.id.progressBarBorder).visibility = View.VISIBLE
         containerView.findViewById<View>(R.id.needProgressBarFill).visibility = View.VISIBLE
 
-        // With no donations, the guideline and the percent text are left untouched.
+        // With no donations, the bar is empty and reads "0% funded".
         if (need.relations != null && need.relations.donations.size > 0) {
             var amountGiven = 0
             for (donation in need.relations.donations) {
@@ -169,6 +183,9 @@ class PendingNeedsItemViewHolder(
                 containerView.findViewById<Guideline>(R.id.progressBarGuideline).setGuidelinePercent(progressPercentage)
                 containerView.findViewById<TextViewWithTypeface>(R.id.needProgressPercentText).text = "${(progressPercentage * 100).toInt()}% funded"
             }
+        } else {
+            containerView.findViewById<Guideline>(R.id.progressBarGuideline).setGuidelinePercent(0f)
+            containerView.findViewById<TextViewWithTypeface>(R.id.needProgressPercentText).text = "0% funded"
         }
     }
 
@@ -197,7 +214,7 @@ class PendingNeedsItemViewHolder(
     }
 
     // A completed need loses its cancel click and a cancelled need loses its mark-met click. Other
-    // statuses leave both buttons as they were set.
+    // statuses show both buttons in their unmarked style and keep both clicks.
     private fun displayAchievedButton(isAchieved: Boolean, status: String) {
         if (status == "completed")
         {
@@ -216,6 +233,18 @@ class PendingNeedsItemViewHolder(
             containerView.findViewById<TextViewWithTypeface>(R.id.cancelText).setTextColor(color)
             containerView.findViewById<TextViewWithTypeface>(R.id.cancelText).text = if (isAchieved) "Canceled" else "Cancel"
             containerView.findViewById<LinearLayout>(R.id.achievedButton).setOnClickListener(null)
+        }
+        else
+        {
+            val color = ContextCompat.getColor(itemView.context, R.color.light_purple0)
+            containerView.findViewById<LinearLayout>(R.id.achievedButton).background = ContextCompat.getDrawable(itemView.context, R.drawable.light_purple_round_border)
+            containerView.findViewById<TextViewWithTypeface>(R.id.checkIcon).setTextColor(color)
+            containerView.findViewById<TextViewWithTypeface>(R.id.markMetText).setTextColor(color)
+            containerView.findViewById<TextViewWithTypeface>(R.id.markMetText).text = "Mark Met"
+            containerView.findViewById<LinearLayout>(R.id.cancelButton).background = ContextCompat.getDrawable(itemView.context, R.drawable.light_purple_round_border)
+            containerView.findViewById<TextViewWithTypeface>(R.id.cancelIcon).setTextColor(color)
+            containerView.findViewById<TextViewWithTypeface>(R.id.cancelText).setTextColor(color)
+            containerView.findViewById<TextViewWithTypeface>(R.id.cancelText).text = "Cancel"
         }
     }
 

@@ -15,9 +15,9 @@ internal object ActiveGoalOrder : Comparator<Achievable?> {
             val isLeftMatchable = (left as GoalAction?)!!.isMatchable
             val isRightMatchable = (right as GoalAction?)!!.isMatchable
             if (isLeftMatchable) {
-                -1
+                if (isRightMatchable) 0 else -1
             }
             else if (isRightMatchable) 1 else 0
-        } else if (isLeftAnAction) -1 else 1
+        } else if (isLeftAnAction) -1 else if (isRightAnAction) 1 else 0
     }
 }

@@ -73,7 +73,7 @@ class BeaconHolderHistoryItemViewHolder(itemView: View, override val containerVi
         if (listener == null) {
             itemView.holderActivityButton.visibility = View.GONE
         } else {
-            itemView.historyItemText.setOnClickListener {
+            itemView.holderActivityButton.setOnClickListener {
                 // The item is set in setHistoryItem, which the adapter calls before this method on
                 // every bind.
                 listener.onHistoryItemClick(item!!)

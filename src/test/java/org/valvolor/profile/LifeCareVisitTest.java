@@ -227,12 +227,18 @@ public class LifeCareVisitTest {
         User user = AppRun.signIn("partner@harborlight.example", "harbor123");
         BeaconHolder holder = newHolder(user, "Ivan Cole", false, false);
         addSurveyGoal(user, holder);
-        AppRun.tap(openProfile(holder), "Complete SDOH");
+        Activity profile = openProfile(holder);
+        AppRun.tap(profile, "Complete SDOH");
         Activity survey = run.settle();
         submitSurvey(survey);
         assertEquals(List.of("Please include at least one Social Determinants of Health answer"),
                 AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         assertEquals(1, stored("touchpoints", holder).size());
+
+        // Leaving the survey by its back arrow leaves the goal to do.
+        survey.findViewById(R.id.sdohBackArrow).performClick();
+        assertEquals(profile, run.settle());
+        assertTrue(AppRun.visibleTexts(profile).toString(), AppRun.visibleTexts(profile).contains("Complete SDOH"));
     }
 
     /** Through the survey's last questions, sharing no options, to its Submit. */

@@ -93,7 +93,7 @@ class RedemptionProfileActivity : BaseActivity(), ProfileView, TextWatcher,
     val viewModel : RedemptionProfileViewModel by lazy {
         val userSessionData = UserSessionData(this)
         val beaconId = getBeaconIdFromBundles()
-        val factory = RedemptionProfileViewModelFactory(beaconId, intent.extras.getBoolean("BEACON_HOLDER_NEARBY_EXTRA", false), userSessionData)
+        val factory = RedemptionProfileViewModelFactory(beaconId, intent.extras?.getBoolean("BEACON_HOLDER_NEARBY_EXTRA", false) ?: false, userSessionData)
         ViewModelProviders.of(this, factory).get(RedemptionProfileViewModel::class.java)
     }
 
@@ -479,6 +479,8 @@ class RedemptionProfileActivity : BaseActivity(), ProfileView, TextWatcher,
             return
         }
 
+        skillsTagsGroup.visibility = View.VISIBLE
+        skillsView.visibility = View.VISIBLE
         skillsTagsGroup.setTags(skills)
     }
 
@@ -803,7 +805,7 @@ class RedemptionProfileActivity : BaseActivity(), ProfileView, TextWatcher,
                 BeaconManager.getInstance().clearData()
                 showReplacedPopup(beaconID, holder!!.firstName)
             }
-        } else if (requestCode == 6) {
+        } else if (requestCode == 6 && resultCode != RESULT_CANCELED) {
             // Marks lifecarable goals complete directly, without waiting for a reload.
             displaySDOHGoalAsComplete(true)
         }
@@ -850,7 +852,7 @@ class RedemptionProfileActivity : BaseActivity(), ProfileView, TextWatcher,
 
     // Helpers
     private fun getBeaconIdFromBundles(): String {
-        var beaconId: String? = intent.extras.getString("BEACON_ID")
+        var beaconId: String? = intent.extras?.getString("BEACON_ID")
         if (beaconId != null) {
             return beaconId
         }

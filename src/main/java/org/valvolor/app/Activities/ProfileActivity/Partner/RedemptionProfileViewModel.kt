@@ -342,7 +342,10 @@ class RedemptionProfileViewModel(var beaconID: String, val isNearBy: Boolean, va
         setLoading(true)
         val userId = beaconHolder.value?.id
         // Needs a loaded holder; its id is sent as the user id.
-        if (beaconHolder.value == null || userId == null) return
+        if (beaconHolder.value == null || userId == null) {
+            setLoading(false)
+            return
+        }
         disposables.add(
                 repository.submitNewGoalAction(achievable, userId)
                         .observeOn(AndroidSchedulers.mainThread()).subscribe({
@@ -363,7 +366,10 @@ class RedemptionProfileViewModel(var beaconID: String, val isNearBy: Boolean, va
     fun submitNewNeed(achievable: Need) {
         setLoading(true)
         val userId = beaconHolder.value?.id
-        if (beaconHolder.value == null || userId == null) return
+        if (beaconHolder.value == null || userId == null) {
+            setLoading(false)
+            return
+        }
         disposables.add(
                 repository.submitNewNeed(achievable, userId)
                         .observeOn(AndroidSchedulers.mainThread()).subscribe({

@@ -199,6 +199,14 @@ public class ReceiptSplashActivity extends AppCompatActivity {
         return rectFirstView.intersect(rectSecondView);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(runnableCode);
+        }
+        super.onDestroy();
+    }
+
     private View.OnClickListener addMessageListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {

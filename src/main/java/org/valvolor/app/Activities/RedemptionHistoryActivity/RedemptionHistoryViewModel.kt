@@ -20,15 +20,15 @@ class RedemptionHistoryViewModel(
     val isNearBy: Boolean = false
     val historyItems: MutableLiveData<ArrayList<RedemptionHistoryItem>> = MutableLiveData(ArrayList())
     /**
-     * Pages start at 1. loadData fetches the current page; loadNextPage increments first, so after
-     * loadData fetches page 1, loadNextPage fetches page 2.
+     * Pages start at 1. loadData fetches the current page; loadNextPage fetches the one after it and
+     * advances on success, so after loadData fetches page 1, loadNextPage fetches page 2.
      */
     var page: Int = 1
     var hasMoreData = true
 
     fun loadNextPage() {
-        // The page advances before the request, even if that request later fails.
-        loadRedemptionHistoryData(++page)
+        // The page advances only once the request succeeds.
+        loadRedemptionHistoryData(page + 1)
     }
 
     override fun loadData() {
@@ -50,15 +50,15 @@ class RedemptionHistoryViewModel(
                     // Appends in place, then reassigns the value so observers fire. The value
                     // starts non-null and is never set to null.
                     currentPage!!.addAll(redemptionHistory.beaconRedemptionsList)
+                    this.page = page
                     isLoading = false
                     historyItems.value = currentPage
                 },
                 { error ->
                     CrashlyticsHelper().logError(error)
                     isLoading = false
-                    // A failure replaces the list with an empty one, dropping pages already
-                    // loaded.
-                    historyItems.value = ArrayList()
+                    // A failure keeps the pages already loaded and notifies observers.
+                    historyItems.value = historyItems.value
                 }
             )
         disposables.add(disposable)

@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 import org.valvolor.api.Models.Template
 import org.valvolor.api.Models.TemplateItem
@@ -116,10 +118,10 @@ class RedemptionCheckoutFragment : RedemptionFragment(), TemplateItemViewHolder.
                     val value = when {
                         requireView().findViewById<AppCompatEditText>(R.id.chargeAmountEditText).text.isNullOrBlank() -> { "" }
                         else -> {
-                            val formatter = DecimalFormat("#0.00")
-                            val floatValue = requireView().findViewById<AppCompatEditText>(R.id.chargeAmountEditText).text.toString().toFloat()
+                            val formatter = DecimalFormat("#0.00", DecimalFormatSymbols(Locale.US))
+                            val floatValue = requireView().findViewById<AppCompatEditText>(R.id.chargeAmountEditText).text.toString().toFloatOrNull()
 
-                            formatter.format(floatValue)
+                            floatValue?.let { formatter.format(it) } ?: requireView().findViewById<AppCompatEditText>(R.id.chargeAmountEditText).text.toString()
                         }
                     }
 

@@ -86,7 +86,7 @@ class ConfirmationFragment : RedemptionFragment(), PinConfirmationDialog.OnPinSu
         viewModel.previousStep()
     }
     override fun pinSubmitted(pin: String) {
-        if (viewModel.holder.beaconId.uppercase(Locale.getDefault()).contains(pin.uppercase(Locale.getDefault()))) {
+        if (pin.isNotEmpty() && viewModel.holder.beaconId.uppercase(Locale.getDefault()).contains(pin.uppercase(Locale.getDefault()))) {
             viewModel.submitRedemption()
         }
         else {

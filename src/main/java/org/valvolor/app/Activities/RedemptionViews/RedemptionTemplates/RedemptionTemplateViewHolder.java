@@ -70,10 +70,13 @@ public class RedemptionTemplateViewHolder extends RecyclerView.ViewHolder {
 
         templateNmeTxt.setText(template.getCategory());
         templateDescriptionTxt.setText(template.getTitle());
-        // getThumbnailUrl must not be null. When the URL is empty, Glide is skipped and the image
-        // view is left as it was.
+        // getThumbnailUrl must not be null. When the URL is empty, any pending load is cleared and
+        // the image view is emptied.
         if(!template.getThumbnailUrl().isEmpty()){
             Glide.with(context).load(template.getThumbnailUrl()).into(templateImage);
+        } else {
+            Glide.with(context).clear(templateImage);
+            templateImage.setImageDrawable(null);
         }
     }
 

@@ -169,6 +169,10 @@ class ReplacementBeaconActivity : BaseActivity(), ServiceConnection,
         val btn: RadioButton? = nearbyBeaconsRadioBtnIDS[beaconID] as RadioButton?
         replacementBeaconRadioGroup.removeView(btn)
 
+        if (isEmpty) {
+            replacementButton.visibility = View.GONE
+            noBeaconNearbyLbl.visibility = View.VISIBLE
+        }
     }
 
     fun addBeaconHolderToNearbyList(beaconID: String) {
@@ -325,9 +329,20 @@ class ReplacementBeaconActivity : BaseActivity(), ServiceConnection,
         replacementBeaconRadioGroup.removeAllViews()
     }
 
+    override fun onResume() {
+        super.onResume()
+        val checkedBeaconID = radioButtonIDToBeaconIDMap[replacementBeaconRadioGroup.checkedRadioButtonId.toString()]
+        replacementBeaconRadioGroup.removeAllViews()
+        nearbyBeaconIds.forEach { addNearbyRadioBtn(it) }
+        if (checkedBeaconID != null && nearbyBeaconIds.contains(checkedBeaconID)) {
+            nearbyBeaconsRadioBtnIDS[checkedBeaconID]?.let { replacementBeaconRadioGroup.check(it.id) }
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         unbindFromBeaconService()
+        nearbyBeaconIds.clear()
     }
 
     override fun onDestroy() {

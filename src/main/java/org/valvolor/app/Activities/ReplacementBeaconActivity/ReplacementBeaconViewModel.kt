@@ -42,13 +42,14 @@ class ReplacementBeaconViewModel(
         if (newBeaconID != "") {
             // The request runs on the io scheduler, and the result is delivered on the main thread
             // because LiveData.value may only be set there.
+            val sentBeaconID = newBeaconID
             val disposable = replacementBeaconRepository.getReplacementBeacon(
                 beaconHolder.beaconId,
                 newBeaconID
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    replacementBeacon.value = Pair(it, newBeaconID)
+                    replacementBeacon.value = Pair(it, sentBeaconID)
                 }, {
                     handleError(it)
                 })

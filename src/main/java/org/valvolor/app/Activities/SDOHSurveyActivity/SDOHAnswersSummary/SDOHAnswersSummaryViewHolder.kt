@@ -56,6 +56,8 @@ class SDOHAnswersSummaryViewHolder(
                 itemView.tpAnswerPrevious.text = previousDeterminantRankDescription
                 itemView.tpAnswerValuePrevious.setTextColor(previousLabelTextColor)
                 itemView.tpAnswerValuePrevious.text = (previousDeterminantRankIndex + 1).toString()
+                itemView.previousAnswerContainer.visibility = View.VISIBLE
+                itemView.valueChangedArrow.visibility = View.VISIBLE
             }
         } else {
             itemView.previousAnswerContainer.visibility = View.GONE
@@ -69,6 +71,8 @@ class SDOHAnswersSummaryViewHolder(
         if(adapterPosition == totalItems-1){
             Log.d("LCV_REVIEW", "$adapterPosition == ${totalItems-1}")
             itemView.sdohDivider.visibility = View.GONE
+        } else {
+            itemView.sdohDivider.visibility = View.VISIBLE
         }
 
     }

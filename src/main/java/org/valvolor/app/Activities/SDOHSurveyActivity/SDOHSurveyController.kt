@@ -115,7 +115,7 @@ class SDOHSurveyController(val sdohSurveyView: SDOHSurveyActivity){
         sdohSurveyView.findViewById<RecyclerView>(R.id.intakeSDOHQuestionIndicators).adapter = sdohSurveyView.sdohQuestionIndicatorsAdapter
 
         val dpMargin = sdohSurveyView.context!!.resources.getDimension(R.dimen.lcvf_bottom_margin)
-        val margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpMargin, sdohSurveyView.context!!.resources.getDisplayMetrics()).toInt()
+        val margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dpMargin, sdohSurveyView.context!!.resources.getDisplayMetrics()).toInt()
         val s = MarginSeparationDecorator(0, margin, "VERTICAL")
 
         sdohSurveyView.findViewById<RecyclerView>(R.id.intakeSDOHQuestionsRV).addItemDecoration(s)

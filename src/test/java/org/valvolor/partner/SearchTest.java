@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +23,7 @@ public class SearchTest {
     static Activity search(AppRun run, Activity screen, String handle) {
         EditText field = screen.findViewById(R.id.searchEditText);
         field.setText(handle);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        field.onEditorAction(field.getImeActionId()); // the keyboard's Search key
         return run.settle();
     }
 

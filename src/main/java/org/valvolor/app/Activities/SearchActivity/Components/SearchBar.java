@@ -66,7 +66,7 @@ public class SearchBar extends ConstraintLayout implements TextView.OnEditorActi
         ButterKnife.bind(this);
         // Only the action label is changed here. onEditorAction still reacts only to
         // IME_ACTION_SEARCH.
-        searchEditText.setImeActionLabel("Search", KeyEvent.KEYCODE_ENTER);
+        searchEditText.setImeActionLabel("Search", EditorInfo.IME_ACTION_SEARCH);
         searchEditText.addTextChangedListener(this);
         searchEditText.setOnEditorActionListener(this);
     }

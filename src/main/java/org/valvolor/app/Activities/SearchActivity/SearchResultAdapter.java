@@ -65,6 +65,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultViewHo
         return matches.isEmpty() ? matches.size() + 1: matches.size();
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        // Separate view types keep a no-results holder from being recycled as a result holder
+        return matches.isEmpty() ? R.layout.no_results_view_holder : R.layout.search_result_view_holder;
+    }
+
     /**
      * Replaces the list with no null check and no notify. The caller must call
      * notifyDataSetChanged. null makes getItemCount throw.

@@ -48,6 +48,7 @@ class NotificationFrequencyFragment : BottomSheetDialogFragment(), NotificationF
             val bundle = Bundle()
             // The key must match the one read in bundleArguments.
             bundle.putSerializable("currently selected", currentlySelected)
+            fragment.arguments = bundle
             fragment.bundleArguments(bundle)
             return fragment
         }
@@ -59,7 +60,9 @@ class NotificationFrequencyFragment : BottomSheetDialogFragment(), NotificationF
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.frequencySettingsRV)
-        recyclerView.adapter = NotificationFrequencyAdapter(options, this)
+        adapter = NotificationFrequencyAdapter(options, this)
+        recyclerView.adapter = adapter
+        arguments?.let { bundleArguments(it) }
         val llm = LinearLayoutManager(context)
         llm.orientation = LinearLayoutManager.VERTICAL
 

@@ -25,7 +25,9 @@ class NotificationFrequencyViewHolder(itemView: View,
             override fun onClick(view: View?) {
                 // The position is read at click time rather than captured at bind, so it follows
                 // the holder's current item.
-                clickListener.onItemClicked(adapterPosition)
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return
+                clickListener.onItemClicked(position)
             }
         })
     }

@@ -212,7 +212,10 @@ public class SettingsActivity extends BaseActivity
                 PaymentMethodItem item = new PaymentMethodItem(method, method.isDefault(), ItemSelectorItem.ElementSubType.PAYMENT_METHOD_VAULT);
                 vaultPaymentMethods.add(item);
             }
-            // Each emission inserts its methods at index 0, keeping them ahead of the add buttons.
+            // Each emission replaces the stored methods at index 0, keeping them ahead of the add buttons.
+            for (int i = paymentMethods.size() - 1; i >= 0; i--) {
+                if (paymentMethods.get(i).getSubType() == ItemSelectorItem.ElementSubType.PAYMENT_METHOD_VAULT) paymentMethods.remove(i);
+            }
             paymentMethods.addAll(0, vaultPaymentMethods);
             renderPaymentMethods(paymentMethods);
         });
@@ -440,11 +443,10 @@ public class SettingsActivity extends BaseActivity
         showLoading(true);
         // item must be in paymentMethods. Otherwise indexOf returns -1 and get throws.
         int index = paymentMethods.indexOf(item);
-        // The selection changes locally before the request. The list is re-rendered only on
-        // success.
-        for (PaymentMethodItem paymentMethodItem : paymentMethods) {paymentMethodItem.setSelected(false);}
-        paymentMethods.get(index).setSelected(true);
+        // The selection changes locally only on success, where the list is re-rendered.
         viewModel.setDefaultPaymentMethod(item.getPaymentMethod(), (method) -> {
+            for (PaymentMethodItem paymentMethodItem : paymentMethods) {paymentMethodItem.setSelected(false);}
+            paymentMethods.get(index).setSelected(true);
             renderPaymentMethods(paymentMethods);
             return Unit.INSTANCE;
         }, (e) -> {
@@ -455,14 +457,16 @@ public class SettingsActivity extends BaseActivity
 
     public void deletePaymentMethod(PaymentMethodItem item) {
         showLoading(true);
-        // The item is removed locally before the request. On failure only the error dialog is
-        // shown.
+        // The item is removed locally before the request. On failure it is put back and the
+        // error dialog is shown.
         int index = paymentMethods.indexOf(item);
         paymentMethods.remove(index);
         viewModel.deletePaymentMethod(item.getPaymentMethod(), (method) -> {
             renderPaymentMethods(paymentMethods);
             return Unit.INSTANCE;
         }, (e) -> {
+            paymentMethods.add(index, item);
+            renderPaymentMethods(paymentMethods);
             showErrorDialog(e);
             return Unit.INSTANCE;
         });

@@ -81,19 +81,21 @@ class SettingsViewModel(user: User, private val repository: SettingsRepository) 
 
     fun loadNotificationsFrequency() {
         setLoadedAndUpdateCompleted(NOTIFICATIONS_SETTINGS, false)
-        this.repository.getNotificationsSettings()
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({
-                notificationSettings.value = it
-                setLoadedAndUpdateCompleted(NOTIFICATIONS_SETTINGS, true)
-            }, {
-                handleError(it)
-                setLoadedAndUpdateCompleted(NOTIFICATIONS_SETTINGS, true)
-            })
+        disposables.add(
+            this.repository.getNotificationsSettings()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    notificationSettings.value = it
+                    setLoadedAndUpdateCompleted(NOTIFICATIONS_SETTINGS, true)
+                }, {
+                    handleError(it)
+                    setLoadedAndUpdateCompleted(NOTIFICATIONS_SETTINGS, true)
+                })
+        )
     }
 
     fun savePaymentMethod(paymentMethodNonce: PaymentMethodNonce, onSuccess: (PaymentMethod) -> Unit) {
-        setLoadedAndUpdateCompleted(CHANGING_DEFAULT_PAYMENT_METHOD, false)
+        setLoadedAndUpdateCompleted(SENDING_PAYMENT_METHOD, false)
         disposables.add(
             this.repository.savePaymentMethod(paymentMethodNonce)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -101,10 +103,10 @@ class SettingsViewModel(user: User, private val repository: SettingsRepository) 
                     // The callback runs before the flag is restored, so it still sees this
                     // operation as in progress.
                     onSuccess(it)
-                    setLoadedAndUpdateCompleted(CHANGING_DEFAULT_PAYMENT_METHOD, true)
+                    setLoadedAndUpdateCompleted(SENDING_PAYMENT_METHOD, true)
                 }, {
                     handleError(it)
-                    setLoadedAndUpdateCompleted(CHANGING_DEFAULT_PAYMENT_METHOD, true)
+                    setLoadedAndUpdateCompleted(SENDING_PAYMENT_METHOD, true)
                     // A failed save also releases the manual Braintree flag, which otherwise only
                     // setBraintreeFlagLoaded releases.
                     setLoadedAndUpdateCompleted(MANUAL_BRAINTREE_LOADING_FLAG, true)
@@ -201,7 +203,7 @@ class SettingsViewModel(user: User, private val repository: SettingsRepository) 
       const val BRAINTREE_TOKEN = "BRAINTREE_TOKEN"
       const val NOTIFICATIONS_SETTINGS = "NOTIFICATIONS_SETTINGS"
       const val SENDING_PAYMENT_METHOD = "SENDING_PAYMENT_METHOD"
-      const val CHANGING_DEFAULT_PAYMENT_METHOD = "SENDING_PAYMENT_METHOD"
+      const val CHANGING_DEFAULT_PAYMENT_METHOD = "CHANGING_DEFAULT_PAYMENT_METHOD"
       const val DELETE_PAYMENT_METHOD = "DELETE_PAYMENT_METHOD"
       const val CHANGING_NOTIFICATION_FREQUENCY = "CHANGING_NOTIFICATION_FREQUENCY"
       const val MANUAL_BRAINTREE_LOADING_FLAG = "MANUAL_BRAINTREE_LOADING_FLAG"

@@ -69,6 +69,8 @@ public class DeepLinksTest {
 
         Activity share = open("samaritan://share/" + HOLDER);
         assertTrue(share instanceof SplashActivity && share.isFinishing());
+        Activity noHolder = open("samaritan://message");
+        assertTrue(noHolder instanceof SplashActivity && noHolder.isFinishing());
     }
 
     @Test

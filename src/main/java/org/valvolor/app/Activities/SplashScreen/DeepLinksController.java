@@ -162,6 +162,11 @@ public class DeepLinksController {
      * the failure is logged and the activity still finishes.
      */
     private void handleMessageDeepLink(List<String> params, int notificationId) {
+        if(params.isEmpty()) {
+            AppNotificationManager.INSTANCE.dismiss(context, notificationId);
+            context.finish();
+            return;
+        }
         String beaconId = params.get(0);
         Disposable sub = getHolder(beaconId)
                 .subscribeOn(Schedulers.newThread())

@@ -251,7 +251,7 @@ class TeamChatActivity : BaseActivity(), TeamChatFragment.TeamChatFragmentListen
      * name gives "". With firstName "Jane" the toolbar shows "Jane D.".
      */
     private fun displayName(fullName: String): String {
-        val namesArray = fullName.split(" ")
+        val namesArray = fullName.split(" ").filter { it.isNotEmpty() }
         var lastNameInitial = ""
         if (namesArray.size > 1) {
             lastNameInitial = namesArray[1].substring(0, 1) + "."
@@ -440,8 +440,8 @@ class TeamChatActivity : BaseActivity(), TeamChatFragment.TeamChatFragmentListen
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // The camera opens as soon as request 107 returns; grantResults is not read.
-        if (requestCode == 107) {
+        // The camera opens when request 107 returns with the camera permission granted.
+        if (requestCode == 107 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             openCameraPictureCapture()
         }
     }
@@ -451,7 +451,7 @@ class TeamChatActivity : BaseActivity(), TeamChatFragment.TeamChatFragmentListen
     }
 
     override fun openPhotoGallery() {
-        val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+        val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         startActivityForResult(galleryIntent, RESULT_FOR_GALLERY_PICTURE)
 
     }

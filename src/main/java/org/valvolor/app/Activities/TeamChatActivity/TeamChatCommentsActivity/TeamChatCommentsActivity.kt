@@ -153,11 +153,11 @@ class TeamChatCommentsActivity : BaseActivity(), TeamChatPostViewHolder.TeamChat
 
     private fun scrollToLastComment(){
         val scrollView = findViewById<ScrollView>(R.id.commentScrollView)
-        // Deferred with post so the scroll happens after layout, when bottom has its measured
-        // value.
+        // Deferred with post so the scroll happens after layout, when the content has its measured
+        // height.
         scrollView.post {
             val scrollView = findViewById<ScrollView>(R.id.commentScrollView)
-            scrollView.smoothScrollTo(0, scrollView.bottom)
+            scrollView.smoothScrollTo(0, scrollView.getChildAt(0)?.height ?: 0)
         }
     }
 

@@ -45,6 +45,11 @@ class TeamChatPostViewHolder(override val containerView: View, val listener: Tea
     lateinit var message: TeamMessage
     lateinit var userSessionData : UserSessionData
 
+    private val defaultMessageColor = containerView.findViewById<TextViewWithTypeface>(R.id.postMessageLabel).textColors
+    private val defaultNameColor = containerView.findViewById<TextViewWithTypeface>(R.id.postNameLabel).textColors
+    private val defaultCommentCountColor = containerView.findViewById<TextViewWithTypeface>(R.id.postCommentCountLabel).textColors
+    private val defaultCommentDotColor = containerView.findViewById<IconTextView>(R.id.postCommentCountDot).textColors
+
     val context: Context
         get() = itemView.context
 
@@ -59,6 +64,9 @@ class TeamChatPostViewHolder(override val containerView: View, val listener: Tea
             itemView.findViewById<CardView>(R.id.postImageContainer).visibility = View.VISIBLE
 
             Glide.with(context).load(message.image).centerInside().into(itemView.findViewById<ImageView>(R.id.postImage))
+        }
+        else {
+            itemView.findViewById<CardView>(R.id.postImageContainer).visibility = View.GONE
         }
 
         setupSenderGroup(message)
@@ -115,6 +123,8 @@ class TeamChatPostViewHolder(override val containerView: View, val listener: Tea
         if (message.sender?.organization != null) {
             Glide.with(context).load(message.sender?.organization?.logo).error(R.drawable.bh_placeholder_profile).into(itemView.findViewById<CircleImageView>(R.id.postOrganizationLogo))
             itemView.findViewById<TextViewWithTypeface>(R.id.postOrganizationNameLabel).text = message.sender?.organization?.name
+            itemView.findViewById<CircleImageView>(R.id.postOrganizationLogo).visibility = View.VISIBLE
+            itemView.findViewById<TextViewWithTypeface>(R.id.postOrganizationNameLabel).visibility = View.VISIBLE
         }
         else {
             itemView.findViewById<CircleImageView>(R.id.postOrganizationLogo).visibility = View.GONE
@@ -147,6 +157,9 @@ class TeamChatPostViewHolder(override val containerView: View, val listener: Tea
         if (message.type != "NonprofitTeamMessage") formatRegularPosts(message)
 
         else{
+            itemView.findViewById<TextViewWithTypeface>(R.id.donationDescription).visibility = View.VISIBLE
+            itemView.findViewById<TextViewWithTypeface>(R.id.checkCompletedTeamChatText).visibility = View.GONE
+            itemView.findViewById<IconTextView>(R.id.checkCompletedTeamChat).visibility = View.GONE
             // A goal action that is incomplete but not "one_time" fails this test and falls
             // through to the need checks.
             val one_time_incomplete_action = ((message.goalAction != null) && (message.goalAction!!.actionType == "one_time") && (message.goalAction!!.status != "completed"))
@@ -533,13 +546,19 @@ class TeamChatPostViewHolder(override val containerView: View, val listener: Tea
     }
 
     private fun setupTextColor(message: TeamMessage) {
-        // Only system posts change text colors here. Other types keep whatever colors the views
-        // already have.
+        // System posts change text colors here. Other types get the colors the views had when
+        // the holder was created.
         if (message.type == "SystemTeamMessage") {
             itemView.findViewById<TextViewWithTypeface>(R.id.postMessageLabel).setTextColor(context.resources.getColor(R.color.regular_comment))
             itemView.findViewById<TextViewWithTypeface>(R.id.postNameLabel).setTextColor(context.resources.getColor(R.color.regular_comment))
             itemView.findViewById<TextViewWithTypeface>(R.id.postCommentCountLabel).setTextColor(context.resources.getColor(R.color.white))
             itemView.findViewById<IconTextView>(R.id.postCommentCountDot).setTextColor(context.resources.getColor(R.color.white))
+        }
+        else {
+            itemView.findViewById<TextViewWithTypeface>(R.id.postMessageLabel).setTextColor(defaultMessageColor)
+            itemView.findViewById<TextViewWithTypeface>(R.id.postNameLabel).setTextColor(defaultNameColor)
+            itemView.findViewById<TextViewWithTypeface>(R.id.postCommentCountLabel).setTextColor(defaultCommentCountColor)
+            itemView.findViewById<IconTextView>(R.id.postCommentCountDot).setTextColor(defaultCommentDotColor)
         }
     }
 

@@ -97,6 +97,7 @@ class TeamChatViewModel(user: User, val beaconHolder: BeaconHolder, private val 
                 // On error the page is not advanced, so the next call requests the same page.
                 setLoadedAndUpdateCompleted(TEAM_MESSAGES_TAG, true)
             }, { e ->
+                handleError(e)
                 setLoadedAndUpdateCompleted(TEAM_MESSAGES_TAG, true)
             })
 

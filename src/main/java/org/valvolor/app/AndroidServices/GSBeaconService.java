@@ -111,6 +111,7 @@ public class GSBeaconService extends Service implements BeaconManager.OnNearbyBe
         Log.d(TAG, "Destroying Service");
         beaconServiceEnabled = false;
         beaconManager.stopListening();
+        beaconManager.unsubscribe(this);
         // This is responsible for dismissing the foreground notification created when the service started
         stopForeground(true);
         SERVICE_CURRENT_STATE = SERVICE_STOPPED;
@@ -170,6 +171,13 @@ public class GSBeaconService extends Service implements BeaconManager.OnNearbyBe
             Log.d(TAG, "Beacon service NOT started. Bluetooth or location may not be enabled.");
             beaconServiceEnabled = false;
             beaconManager.stopListening();
+            // A service launched with startForegroundService must still call startForeground,
+            // even when it is not going to listen.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && startForeground) {
+                startForeground(AppNotificationManager.INSTANCE.getNotificationId(),
+                        AppNotificationManager.INSTANCE.getProgressNotification(this, PERSISTENT_NOTIFICATION_TITLE, ""));
+                stopForeground(true);
+            }
         }
 
         HardwareNotificationHelper.sendAllCurrentStatusNotifications(this);

@@ -45,6 +45,7 @@ public class ProximityEventService extends Service implements LocationListener {
 
     private LocationManager locationManager;
     private int updatesReceived;
+    private int proximityEventsPending;
 
     public ProximityEventService() {
         proximityEventList = new ArrayList<>();
@@ -127,6 +128,7 @@ public class ProximityEventService extends Service implements LocationListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            sendUpdates();
         }
     }
 
@@ -178,26 +180,29 @@ public class ProximityEventService extends Service implements LocationListener {
         // here, before the list is cleared below.
         final int proximityEventsReceived[] = {0};
         final int proximityEventsExpected = proximityEventList.size();
+        proximityEventsPending += proximityEventsExpected;
         GSProximityEvent.ProximityEventReceivedListener proximityEventReceivedListener = new GSProximityEvent.ProximityEventReceivedListener() {
             @Override
             public void proximityEventReceived(GSProximityEvent proximityEvent) {
                 if (proximityEvent != null) proximityEvent.send(ProximityEventService.this);
                 proximityEventsReceived[0]++;
+                proximityEventsPending--;
                 // The service stops only when every requested event has called back, null results
-                // included.
-                if (proximityEventsReceived[0] == proximityEventsExpected) {
+                // included, and no newer events are queued or still pending.
+                if (proximityEventsPending == 0 && proximityEventList.isEmpty()) {
                     ProximityEventService.this.stopSelf();
                 }
             }
         };
-        for (int i = 0; i < proximityEventList.size(); i++) {
-            GSProximityEvent.getProximityEvent(proximityEventList.get(i), this, proximityEventReceivedListener);
-        }
-        // The reset and clear run right after the requests are issued, so ids queued later start a
+        List<Integer> batch = new ArrayList<>(proximityEventList);
+        // The reset and clear run right before the requests are issued, so ids queued later start a
         // new batch.
         updatesReceived = 0;
         proximityEventList.clear();
         locationManager.removeUpdates(this);
+        for (int i = 0; i < batch.size(); i++) {
+            GSProximityEvent.getProximityEvent(batch.get(i), this, proximityEventReceivedListener);
+        }
     }
 
     /**

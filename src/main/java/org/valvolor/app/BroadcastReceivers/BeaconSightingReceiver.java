@@ -89,8 +89,8 @@ public class BeaconSightingReceiver extends BroadcastReceiver {
                  * Check UUID
                  */
                 scanResultUUID = getUUID(scanRecord);
-                // Hex text is parsed as decimal: major "0012" gives 12. Minor uses only the last 3
-                // of its 4 hex characters, so "0105" becomes "105", then 105.
+                // Hex text is parsed as decimal: major "0012" gives 12. Minor uses all 4 of its hex
+                // characters, so "0105" becomes 105.
                 majorMinor = Integer.toString(Integer.parseInt(getMajor(scanRecord))) + "-" + Integer.toString(Integer.parseInt(getMinor(scanRecord)));
                 compare = Objects.equals(scanResultUUID, beaconUUID) ? "✓" : "✗";
 
@@ -153,8 +153,8 @@ public class BeaconSightingReceiver extends BroadcastReceiver {
     }
 
     private String getMinor(String input) {
-        int startCount = 4 + 8 + 4 + 4 + 4 + 12 + 4 + 1;
-        int endCount = 3;
+        int startCount = 4 + 8 + 4 + 4 + 4 + 12 + 4;
+        int endCount = 4;
 
         return input.substring(startCount, startCount + endCount);
     }

@@ -127,9 +127,9 @@ public class GSProximityEvent {
                     proximityEventResponse.updatedAt = proximityEventJSON.getString("updated_at");
 
                     if (!proximityEventJSON.isNull("amount_given")) {
-                        // getInt coerces the number to int, so a fractional amount loses its
-                        // fraction before it becomes a float.
-                        proximityEventResponse.amountGiven = (float) (proximityEventJSON.getInt("amount_given") * 1.0);
+                        // getDouble keeps any fractional part of the amount before it becomes a
+                        // float.
+                        proximityEventResponse.amountGiven = (float) proximityEventJSON.getDouble("amount_given");
                     }
 
                     // These keys are required; a missing one throws and the callback receives

@@ -144,7 +144,7 @@ class AnalyticsTrackerHelper(private val context: Context) {
             return
         }
         this.firebaseInstance
-                .logEvent("Arrived_On_Activity_History", Bundle())
+                .logEvent("Arrived_On_Donation_History", Bundle())
     }
 
     /**

@@ -94,12 +94,12 @@ object AppNotificationManager {
 
         var notificationID: Int
         // The beacon-service status always reuses 4444, so repeated posts replace one another
-        // instead of stacking. Every other type gets a new time-based ID on each call, so older
-        // copies stay visible and the map below keeps only the latest ID.
+        // instead of stacking. Every other type reuses the ID held in the map below if there is
+        // one, so a repeat replaces the earlier copy; otherwise it gets a new time-based ID.
         if (statusNotificationType == StatusNotificationType.BEACON_SERVICE_DEAD) {
             notificationID = AppNotificationManager.BEACON_SERVICE_DEAD_NOTIFICATION_ID
         } else {
-            notificationID = this.getNotificationId()
+            notificationID = this.statusNotifications[statusNotificationType] ?: this.getNotificationId()
         }
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -155,7 +155,7 @@ object AppNotificationManager {
     }
 
     fun showBeaconHolderNotification(context: Context, profile: BeaconHolder, proximityEvent: ProximityEvent?) {
-        // Every terminal Glide callback posts the notification. One appears whether the photo
+        // The first terminal Glide callback posts the notification. One appears whether the photo
         // loads, fails or the load is cleared, and a failed or cleared load falls back to the
         // placeholder resource.
         Glide.with(context)
@@ -163,7 +163,10 @@ object AppNotificationManager {
             .load(profile.notificationPhoto)
             .placeholder(R.drawable.bh_placeholder_profile)
             .into(object : CustomTarget<Bitmap>() {
+                private var posted = false
+
                 override fun onLoadFailed(errorDrawable: Drawable?) {
+                    posted = true
                     val defaultBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.bh_placeholder_profile)
                      //Showing default image in case of error loading the image
                     val proximityEventID: Int = if (proximityEvent != null) proximityEvent.backendId else -1
@@ -178,6 +181,7 @@ object AppNotificationManager {
                     Log.d("BEACON_SCANNING", "Sending Notification or holder ${profile.name} With id: ${profile.beaconId}")
                     // Posts only after the bitmap has arrived, so the large icon is always the
                     // loaded photo on this path.
+                    posted = true
                     showProfileNotification(context, profile, bitmap, proximityEventID)
                 }
 
@@ -185,8 +189,9 @@ object AppNotificationManager {
                     val defaultBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.bh_placeholder_profile)
                     val proximityEventID: Int = if (proximityEvent != null) proximityEvent.backendId else -1
                     Log.d("BEACON_SCANNING", "Sending Notification or holder ${profile.name} With id: ${profile.beaconId}")
-                    // A cleared load posts too, with the placeholder image.
-                    showProfileNotification(context, profile, defaultBitmap, proximityEventID)
+                    // A cleared load posts too, with the placeholder image, unless an earlier
+                    // callback already posted.
+                    if (!posted) showProfileNotification(context, profile, defaultBitmap, proximityEventID)
                 }
             });
     }
@@ -239,18 +244,22 @@ object AppNotificationManager {
             .load(profile.notificationPhoto)
             .placeholder(R.drawable.bh_placeholder_profile)
             .into(object : CustomTarget<Bitmap>() {
+                private var posted = false
+
                 override fun onLoadFailed(errorDrawable: Drawable?) {
+                    posted = true
                     buildRedemptionNotification(context, defaultImage, profile, redemption) //Showing default image in case of error loading the image
                 }
 
                 override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
+                    posted = true
                     buildRedemptionNotification(context, bitmap, profile, redemption) //Display image after it loads successfully
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {
                     // A cleared load still produces a notification, using the placeholder decoded
-                    // above.
-                    buildRedemptionNotification(context, defaultImage, profile, redemption)
+                    // above, unless an earlier callback already posted.
+                    if (!posted) buildRedemptionNotification(context, defaultImage, profile, redemption)
                 }
             });
     }
@@ -281,14 +290,14 @@ object AppNotificationManager {
         val notificationChannelID: String = context.getString(R.string.momentum_updates_channel_id)
         val notificationBuilder: NotificationCompat.Builder = this.getNotificationBuilder(context, notificationChannelID)
 
-        // Request code 432 is fixed. A later intent that matches an earlier one under
-        // Intent.filterEquals, which ignores extras, gets back the earlier PendingIntent.
+        // The request code is a fresh time-based ID, so a later intent that matches an earlier one
+        // under Intent.filterEquals, which ignores extras, still gets its own PendingIntent.
         notificationBuilder
             .setSmallIcon(R.drawable.ic_status_notification)
             .setContentTitle(title)
             .setContentText(text)
             .setStyle(NotificationCompat.BigTextStyle().bigText(text))
-            .setContentIntent(PendingIntent.getActivity(context, 432, intent, PendingIntent.FLAG_ONE_SHOT))
+            .setContentIntent(PendingIntent.getActivity(context, this.getNotificationId(), intent, PendingIntent.FLAG_ONE_SHOT))
             .setAutoCancel(true)
             .setSound(this.getAlarmSound((context)))
             .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -315,18 +324,22 @@ object AppNotificationManager {
             .load(imageURL)
             .placeholder(R.drawable.bh_placeholder_profile)
             .into(object : CustomTarget<Bitmap>() {
+                private var posted = false
+
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     //Showing default image in case of error loading the image
+                    posted = true
                     this@AppNotificationManager.buildTouchpointMomentumUpdateNotification(context, defaultImage, holder, notificationText, intent)
                 }
 
                 override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                     //Display image after it loads successfully
+                    posted = true
                     this@AppNotificationManager.buildTouchpointMomentumUpdateNotification(context, bitmap, holder, notificationText, intent)
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {
-                    this@AppNotificationManager.buildTouchpointMomentumUpdateNotification(context, defaultImage, holder, notificationText, intent)
+                    if (!posted) this@AppNotificationManager.buildTouchpointMomentumUpdateNotification(context, defaultImage, holder, notificationText, intent)
                 }
             })
 

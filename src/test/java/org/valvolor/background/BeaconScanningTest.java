@@ -23,6 +23,7 @@ import org.valvolor.stubserver.BackendServer;
 import org.valvolor.testing.AppRun;
 import org.valvolor.testing.AppTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 /** J37: the partner's home binds GSBeaconService; Gimbal's sightings become a server event, the nearby count and a notification. */
@@ -78,7 +79,7 @@ public class BeaconScanningTest {
     }
 
     @Test
-    public void aBeaconTheServerRefusesIsLeftAloneForTwoMinutes() {
+    public void aBeaconTheServerRefusesIsLeftAloneForTwoMinutes() throws ReflectiveOperationException {
         JsonObject dana = BackendServer.start().store().get("holders", 2);
         String stage = dana.get("profile_stage").getAsString();
         dana.addProperty("profile_stage", "REMOVED");
@@ -91,6 +92,10 @@ public class BeaconScanningTest {
             run.settle();
             assertEquals("0", nearby(home));
 
+            // Robolectric moves the looper's clock, not the wall clock the blacklisting is dated by.
+            Field blacklist = org.valvolor.app.Utils.BeaconManager.class.getDeclaredField("beaconBlacklist");
+            blacklist.setAccessible(true);
+            ((Map<String, Long>) blacklist.get(org.valvolor.app.Utils.BeaconManager.getInstance())).put("3HMA-ZP8LC", System.currentTimeMillis() - 121000);
             Device.pass(121);
             BeaconManager.deliverSighting("3HMA-ZP8LC", "beacon", -60, Beacon.BatteryLevel.LOW);
             run.settle();

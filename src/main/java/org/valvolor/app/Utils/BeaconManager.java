@@ -111,9 +111,10 @@ public class BeaconManager implements BeaconSightingListener {
         subscribers.remove(onNearbyBeaconsChangeListener);
         onNearbyBeaconsChangeListener.onUnsubscribe();
         // Disposes every pending report request, not just ones tied to this listener. The list
-        // itself is kept.
+        // is then emptied.
         for (Disposable disposable : disposables)
             disposable.dispose();
+        disposables.clear();
     }
 
 
@@ -253,7 +254,7 @@ public class BeaconManager implements BeaconSightingListener {
     }
 
     private Observable<ProximityEvent> fetchAndReportBeaconHolder(final String beaconId, int batteryLevel, String sessionToken) {
-        return fetchBeaconHolder(beaconId, sessionToken).subscribeOn(Schedulers.io()).flatMap(new Function<BeaconHolder, ObservableSource<ProximityEvent>>() {
+        return fetchBeaconHolder(beaconId, sessionToken).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap(new Function<BeaconHolder, ObservableSource<ProximityEvent>>() {
             @Override
             public ObservableSource<ProximityEvent> apply(BeaconHolder beaconHolder) throws Exception {
                 // The proximity event is reported at most once per beacon. It is skipped if the
@@ -268,7 +269,7 @@ public class BeaconManager implements BeaconSightingListener {
                     proximityEvent.batteryLife = batteryLevel;
                     // The report runs on its own. Its result does not hold back or change the
                     // event returned below. Its Disposable is kept so unsubscribe can cancel it.
-                    Disposable disposable = apiService.reportSighting(userSessionData.getUserID(), proximityEvent.toJSON(), userSessionData.getSessionToken()).subscribeOn(Schedulers.io()).subscribe(new Consumer<ProximityEventReportResponse>() {
+                    Disposable disposable = apiService.reportSighting(userSessionData.getUserID(), proximityEvent.toJSON(), userSessionData.getSessionToken()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ProximityEventReportResponse>() {
                         @Override
                         public void accept(ProximityEventReportResponse proximityEventReportResponse) throws Exception {
                             Log.d("BEACON_SCANNING", "Event Reported Correctly");
@@ -394,7 +395,7 @@ public class BeaconManager implements BeaconSightingListener {
         return new Runnable() {
             @Override
             public void run() {
-                if (isBlackListed(beaconId)) {
+                if (!isBlackListed(beaconId)) {
                     beaconBlacklist.remove(beaconId);
                     blacklistExpirationTimers.remove(beaconId);
                 }
@@ -407,7 +408,7 @@ public class BeaconManager implements BeaconSightingListener {
         // entry is removed first so the guard lets the new timer through.
         if (!nearbyExpirationTimersExpired.containsKey(beaconId)) {
             Log.d("BEACON_SCANNING", "Scheduling task for beaconHolder " + beaconId);
-            Completable timerExpired = Completable.fromRunnable(getBeaconDepartedTask(beaconId)).delay(NEARYBY_BEACON_EXPIRATION_TIME, TimeUnit.MILLISECONDS, Schedulers.io());
+            final Completable timerExpired = Completable.fromRunnable(getBeaconDepartedTask(beaconId)).delay(NEARYBY_BEACON_EXPIRATION_TIME, TimeUnit.MILLISECONDS, Schedulers.io());
             nearbyExpirationTimersExpired.put(beaconId, timerExpired);
             timerExpired.observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
@@ -417,6 +418,7 @@ public class BeaconManager implements BeaconSightingListener {
 
                 @Override
                 public void onComplete() {
+                    if (nearbyExpirationTimersExpired.get(beaconId) != timerExpired) return;
                     Log.d("BEACON_SCANNING", "=======================================================");
                     Log.d("BEACON_SCANNING", "Timer expired for " + beaconId);
                     Log.d("BEACON_SCANNING", "Executing departed Task for:  " + beaconId);
@@ -424,10 +426,7 @@ public class BeaconManager implements BeaconSightingListener {
                     // have passed since its last recorded sighting. Otherwise the check repeats.
                     if (nearbyTimeoutExpired(beaconId)) {
                         Log.d("BEACON_SCANNING", "Removing beaconHolder id " + beaconId + " From Nearby List");
-                        BeaconHolder departedBeacon = nearbyBeaconHolders.get(beaconId);
                         refreshBeaconSighting(beaconId);
-                        if (departedBeacon != null)
-                            notifyLeft(departedBeacon);
                     } else {
                         Log.d("BEACON_SCANNING", "Beacon id " + beaconId + " have not expired");
                         Log.d("BEACON_SCANNING", "Rescheduling Timer for Beacon id " + beaconId);

@@ -278,7 +278,7 @@ public class CitygoerRemoteNotificationHandler extends RemoteNotificationHandler
 
                         @Override
                         public void onError(Throwable e) {
-                            Log.d("shit", e.getMessage());
+                            Log.d("shit", String.valueOf(e.getMessage()), e);
                         }
 
                         @Override

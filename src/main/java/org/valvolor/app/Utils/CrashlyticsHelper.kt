@@ -81,7 +81,7 @@ class CrashlyticsHelper {
         cipher.init(Cipher.ENCRYPT_MODE, keySpec)
         val encryptedBytes = cipher.doFinal(message.toByteArray())
 
-        Log.d(TAG, "Original message: $message")
+        Log.d(TAG, "Original message length: ${message.length}")
         Log.d(TAG, "Encrypted message: $encryptedBytes")
 
         return Base64.encodeToString(encryptedBytes, Base64.NO_WRAP)

@@ -28,13 +28,19 @@ class FileDownloader {
         connection.doInput = true
         connection.connect()
 
-        val inputStream = connection.inputStream
+        try {
+            connection.inputStream.use { inputStream ->
 
-        val outputStream = FileOutputStream(file)
-        // Reads the whole response into memory, then overwrites the file.
-        outputStream.write(inputStream.readBytes())
-        outputStream.flush()
-        outputStream.close()
+                FileOutputStream(file).use { outputStream ->
+                    // Reads the whole response into memory, then overwrites the file.
+                    outputStream.write(inputStream.readBytes())
+                    outputStream.flush()
+                    outputStream.close()
+                }
+            }
+        } finally {
+            connection.disconnect()
+        }
 
         return Uri.fromFile(file)
     }

@@ -37,7 +37,7 @@ public class ImageUtils {
         rotatedImage = rotateImage(img, 270);
         break;
       default:
-        rotatedImage = rotateImage(img, 90);;
+        rotatedImage = img;
     }
 
     return rotatedImage;
@@ -97,9 +97,12 @@ public class ImageUtils {
     try {
       newFile.createNewFile();
       FileOutputStream fos = new FileOutputStream(newFile);
-      fos.write(byteArray);
-      fos.flush();
-      fos.close();
+      try {
+        fos.write(byteArray);
+        fos.flush();
+      } finally {
+        fos.close();
+      }
     } catch (IOException e) {
       e.printStackTrace();
       UserSessionData sessionData = new UserSessionData(context);

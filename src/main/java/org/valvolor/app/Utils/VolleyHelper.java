@@ -32,13 +32,13 @@ public class VolleyHelper {
     private RequestQueue requestQueue;
 
     private VolleyHelper(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         requestQueue = getRequestQueue();
     }
 
     /**
-     * Synchronized so that concurrent first calls create only one instance. The context from the
-     * first call is kept and later arguments are ignored.
+     * Synchronized so that concurrent first calls create only one instance. The application context
+     * of the first call's context is kept and later arguments are ignored.
      */
     public static synchronized VolleyHelper getInstance(Context context) {
         if (INSTANCE == null) {

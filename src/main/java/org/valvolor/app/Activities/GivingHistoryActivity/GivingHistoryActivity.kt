@@ -120,8 +120,6 @@ class GivingHistoryActivity : BaseActivity(), RecurringBottomSheetDialogFragment
             val tabTextView = customTabLayout.findViewById<TextView>(R.id.giving_history_tab_layout_label)
             tabTextView.text = pageAdapter.getTitles(position)
             Fonts.apply(this, tabTextView, "manrope-regular.otf")
-
-            viewPager.setCurrentItem(tab.position, true)
         }.attach()
     }
 

@@ -174,7 +174,7 @@ class GoalActionsViewHolder(itemView: View, val listener: GoalActionsViewHolderL
 
     companion object {
 
-        private val ROUNDED_DECIMAL = DecimalFormat("#,###.00")
+        private val ROUNDED_DECIMAL = DecimalFormat("#,##0.00")
 
         /**
          * Used by the section to size cards as screen width minus the margin, with the min and max

@@ -332,7 +332,7 @@ class IntakeViewModel(
    * @return Triple<Boolean, String, String> if the email is correct.
    */
   fun validateEmail(value: String = email): Triple<Boolean, String, String> {
-    val regex = Regex("^[\\w-\\.]+@[\\w-]+\\.[\\w-]+\$")
+    val regex = Regex("^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]+\$")
     // Non-matching input is stored as ""; blank input is accepted as valid.
     val contentValidated = if (regex.containsMatchIn(value)) value else ""
     val isValidated = regex.containsMatchIn(value) || value.isBlank()

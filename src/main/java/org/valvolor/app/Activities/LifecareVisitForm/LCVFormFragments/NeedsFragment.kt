@@ -533,7 +533,7 @@ class NeedsFragment : BaseLCVFormFragment(),NeedsListViewHolder.NeedsListViewHol
 
         val goaldspecificDescriptionColor = ContextCompat.getColor(requireContext(), R.color.purple0)
 
-        currentNeedSpannableString.setSpan(CustomTypefaceSpan(typeface), 0 , fullText.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        currentNeedSpannableString.setSpan(CustomTypefaceSpan(typeface), 0 , fullText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         currentNeedSpannableString.setSpan(ForegroundColorSpan(fontColor), 0, startIndexOfNeed,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         currentNeedSpannableString.setSpan(ForegroundColorSpan(goaldspecificDescriptionColor), startIndexOfNeed, endIndexOfNeed,Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 

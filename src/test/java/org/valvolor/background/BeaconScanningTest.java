@@ -26,7 +26,7 @@ import org.valvolor.testing.AppTestRunner;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** J37: the partner's home binds GSBeaconService; Gimbal's sightings become a server event, the nearby count and a notification. */
+/** The partner's home binds GSBeaconService; Gimbal's sightings become a server event, the nearby count and a notification. */
 @RunWith(AppTestRunner.class)
 public class BeaconScanningTest {
 

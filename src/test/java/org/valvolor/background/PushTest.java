@@ -33,7 +33,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 /**
- * J38: each push message type posts its notification with the intent its code builds. Messages
+ * Each push message type posts its notification with the intent its code builds. Messages
  * arrive as Play services hands them on: a broadcast to firebase-messaging's receiver, which starts
  * FirebaseNotificationService.
  */

@@ -17,7 +17,7 @@ import org.valvolor.app.Utils.UserSessionData;
 import org.valvolor.testing.AppRun;
 import org.valvolor.testing.AppTestRunner;
 
-/** J8: the drawer from the partner's home, and logging out of it. */
+/** The drawer from the partner's home, and logging out of it. */
 @RunWith(AppTestRunner.class)
 public class DrawerTest {
 

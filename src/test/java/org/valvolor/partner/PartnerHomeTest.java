@@ -47,7 +47,7 @@ import org.valvolor.testing.AppTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J6: the partner's home from the launcher with a signed-in session. */
+/** The partner's home from the launcher with a signed-in session. */
 @RunWith(AppTestRunner.class)
 public class PartnerHomeTest {
 

@@ -16,7 +16,7 @@ import org.valvolor.app.R;
 import org.valvolor.testing.AppRun;
 import org.valvolor.testing.AppTestRunner;
 
-/** J23: searching holders by handle, from the search deep link. */
+/** Searching holders by handle, from the search deep link. */
 @RunWith(AppTestRunner.class)
 public class SearchTest {
 

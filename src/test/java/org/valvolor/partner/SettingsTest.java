@@ -20,7 +20,7 @@ import org.valvolor.app.Utils.UserSessionData;
 import org.valvolor.testing.AppRun;
 import org.valvolor.testing.AppTestRunner;
 
-/** J24: settings from the settings deep link; the partner build shows the hardware toggles. */
+/** Settings from the settings deep link; the partner build shows the hardware toggles. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 

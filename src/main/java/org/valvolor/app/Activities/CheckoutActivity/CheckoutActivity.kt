@@ -136,7 +136,7 @@ class CheckoutActivity : BaseActivity(), CheckoutFragment.CheckoutFragmentListen
         super.onActivityResult(requestCode, resultCode, data)
 
         // Only results with request code 4132 that carry a scan result extra are used.
-        if (requestCode == 4132 && data != null && data.hasExtra("io.card.payment.scanResult")) {
+        if (requestCode == CheckoutViewModel.CARDIO_CODE && data != null && data.hasExtra("io.card.payment.scanResult")) {
             val scanResult = data.getParcelableExtra<CreditCard>("io.card.payment.scanResult")
 
             viewModel.setScannedCreditCard(scanResult!!)

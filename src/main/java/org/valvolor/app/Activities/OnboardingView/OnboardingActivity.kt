@@ -124,7 +124,7 @@ class OnboardingActivity : BaseActivity(), OnboardingViewListener, CitySelection
     override fun onGoogleLogin() {
         googleSignInHelper = GoogleSignInHelper(this)
         // This request code must match the check in onActivityResult.
-        startActivityForResult(googleSignInHelper.signInIntent, 9010)
+        startActivityForResult(googleSignInHelper.signInIntent, GoogleSignInHelper.GOOGLE_SIGN_IN)
     }
 
     override fun onFacebookLogin() {
@@ -239,7 +239,7 @@ class OnboardingActivity : BaseActivity(), OnboardingViewListener, CitySelection
         super.onActivityResult(requestCode, resultCode, data)
         Log.d("OLF", "requestCode => $requestCode\tresultCode => $resultCode\tdata => $data")
         // 9010 is the Google sign-in request; everything else goes to Facebook
-        if (requestCode == 9010) {
+        if (requestCode == GoogleSignInHelper.GOOGLE_SIGN_IN) {
             val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data ?: Intent())
             // The helper is told it is done whether sign-in succeeded or not.
             googleSignInHelper.done()

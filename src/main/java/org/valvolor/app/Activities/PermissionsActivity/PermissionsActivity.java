@@ -201,7 +201,7 @@ public class PermissionsActivity extends AppCompatActivity implements PermisionF
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 424: request code of the location permission request
-        if(requestCode == 424 &&
+        if(requestCode == HardwareManager.REQUEST_CODE_LOCATION &&
                 HardwareManager.getInstance().isLocationPermissionsGranted(this)) {
             // Location is turned on only once the permission is actually granted; a denial leaves
             // the state unchanged.

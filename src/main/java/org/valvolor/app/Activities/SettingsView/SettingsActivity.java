@@ -31,6 +31,7 @@ import org.valvolor.api.SamaritanError;
 import org.valvolor.api.SamaritanErrorBuilder;
 import org.valvolor.app.Activities.AppNavigator;
 import org.valvolor.app.Activities.BaseActivity;
+import org.valvolor.app.Activities.CheckoutActivity.CheckoutViewModel;
 import org.valvolor.app.Activities.CheckoutActivity.ItemSelector.ItemSelectorItem;
 import org.valvolor.app.Activities.CheckoutActivity.ItemSelector.ItemSelectorListAdapter;
 import org.valvolor.app.Activities.CheckoutActivity.PaymentMethodItem;
@@ -39,6 +40,7 @@ import org.valvolor.app.Activities.CommonUI.GivingComponent.AmountGivingComponen
 import org.valvolor.app.Activities.CommonUI.IconTextView;
 import org.valvolor.app.Activities.CommonUI.PermissionSection.PermisionFragmentListener;
 import org.valvolor.app.Activities.CommonUI.PermissionSection.PermissionSectionFragment;
+import org.valvolor.app.Activities.PermissionsActivity.PermissionsActivity;
 import org.valvolor.app.Activities.SettingsView.NotificationFrequencySelector.FrequencyOption;
 import org.valvolor.app.Activities.SettingsView.NotificationFrequencySelector.NotificationFrequencyFragment;
 import org.valvolor.app.BroadcastReceivers.HardwareChangeReceiver;
@@ -124,10 +126,10 @@ public class SettingsActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         // A card scan result is only processed when the intent actually carries the scan extra. A
         // result without data is ignored.
-        if (requestCode == 4132 && data != null && data.hasExtra("io.card.payment.scanResult")) {
+        if (requestCode == CheckoutViewModel.CARDIO_CODE && data != null && data.hasExtra("io.card.payment.scanResult")) {
             CreditCard scanResult = data.getParcelableExtra("io.card.payment.scanResult");
             processCreditCard(scanResult);
-        } else if(requestCode == 1424) {
+        } else if(requestCode == PermissionsActivity.ENABLE_GPS_REQUEST_CODE) {
             // The location state is re-read from HardwareManager rather than taken from
             // resultCode.
             updateLocationState(HardwareManager.getInstance().isLocationEnabled(this));
@@ -318,7 +320,7 @@ public class SettingsActivity extends BaseActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 424) {
+        if (requestCode == HardwareManager.REQUEST_CODE_LOCATION) {
             // Checks the real permission state through HardwareManager instead of reading
             // grantResults.
             if (HardwareManager.getInstance().isLocationPermissionsGranted(this)) {

@@ -36,6 +36,7 @@ import org.valvolor.api.SamaritanError
 import org.valvolor.api.SamaritanErrorBuilder
 import org.valvolor.app.Activities.AppNavigator
 import org.valvolor.app.Activities.BaseActivity
+import org.valvolor.app.Activities.ChatThreads.ChatThreadActivity.ChatThreadActivity
 import org.valvolor.app.Activities.CommonUI.FullScreenMessage.FullScreenMessageDialog
 import org.valvolor.app.Activities.CommonUI.NewsfeedBottomSheetFragments.GoalStakeFragment
 import org.valvolor.app.Activities.CommonUI.NewsfeedBottomSheetFragments.MeetNeedFinanciallyFragment
@@ -47,6 +48,7 @@ import org.valvolor.app.Activities.NewsfeedV2.BeaconHolders.SearchResultsViewHol
 import org.valvolor.app.Activities.NewsfeedV2.TeamSelector.TeamsTabAdapter
 import org.valvolor.app.Activities.NewsfeedV2.TeamSelector.TeamsTabViewHolder
 import org.valvolor.app.Activities.NewsfeedV2.ViewPager.NewsfeedViewPagerAdapter
+import org.valvolor.app.Activities.TeamChatActivity.TeamChatCommentsActivity.TeamChatCommentsActivity
 import org.valvolor.app.Activities.TeamChatActivity.TeamChatFragment
 import org.valvolor.app.Activities.TeamChatActivity.TeamChatRepository
 import org.valvolor.app.Activities.TeamChatActivity.TeamChatViewModel
@@ -648,14 +650,14 @@ class NewsfeedV2Activity : BaseActivity(),
                     teamChatFragment?.updatePostAtPosition(goalOrNeedOrMessagePositionToUpdate, payment = payment, isNeed = true)
                 }
             }
-            requestCode == 1017 && resultCode == 3030 && isNeedBasedMessage -> {
+            requestCode == 1017 && resultCode == ChatThreadActivity.CHAT_THREAD_ACTIVITY_RESULT_CODE && isNeedBasedMessage -> {
                 // The result extras carry a boolean keyed by the current holder's beaconId.
                 if(data!!.getExtras()!!.getBoolean(beaconHolder!!.beaconId)){
                     teamChatFragment = teamFragmentList[viewModel.currentPosition.value!!] as TeamChatFragment
                     teamChatFragment?.updatePostAtPosition(goalOrNeedOrMessagePositionToUpdate, isMessage = true)
                 }
             }
-            requestCode == TEAM_CHAT_COMMENTS_REQUEST_CODE && resultCode == 3005 && lastCommentClickedPosition >= 0 -> {
+            requestCode == TEAM_CHAT_COMMENTS_REQUEST_CODE && resultCode == TeamChatCommentsActivity.TEAM_CHAT_COMMENTS_RESULT_CODE && lastCommentClickedPosition >= 0 -> {
                 teamChatFragment = teamFragmentList[viewModel.currentPosition.value!!] as TeamChatFragment
                 teamChatFragment?.updatePostAtPosition(lastCommentClickedPosition, teamMessage = data?.getParcelableExtra("RETURN_INTENT_TEAM_MESSAGE"))
                 // Reset so a later comments result without a new click is ignored.

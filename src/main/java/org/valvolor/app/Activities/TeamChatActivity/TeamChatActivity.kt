@@ -32,6 +32,7 @@ import org.valvolor.api.Models.TeamMessage
 import org.valvolor.api.Models.TeamMessagesWrapper
 import org.valvolor.app.Activities.AppNavigator
 import org.valvolor.app.Activities.BaseActivity
+import org.valvolor.app.Activities.ChatThreads.ChatThreadActivity.ChatThreadActivity
 import org.valvolor.app.Activities.CommonUI.NewsfeedBottomSheetFragments.GoalStakeFragment
 import org.valvolor.app.Activities.CommonUI.NewsfeedBottomSheetFragments.MeetNeedFinanciallyFragment
 import org.valvolor.app.Activities.CommonUI.NewsfeedBottomSheetFragments.MeetNeedFinanciallyFragmentListener
@@ -150,7 +151,7 @@ class TeamChatActivity : BaseActivity(), TeamChatFragment.TeamChatFragmentListen
                 val completedPayment: Payment? = it.extras!!.getParcelable("COMPLETED_PAYMENT")
                 teamChatFragment?.updatePostAtPosition(goalOrNeedOrMessagePositionToUpdate, null, completedPayment, false, true, false)
             }
-        } else if (requestCode == 1017 && resultCode == 3030) {
+        } else if (requestCode == 1017 && resultCode == ChatThreadActivity.CHAT_THREAD_ACTIVITY_RESULT_CODE) {
             // Returned from the chat thread with the beacon holder
             if (isNeedBasedMessage) {
                 // The chat thread reports a Boolean keyed by the beacon id; getBoolean yields

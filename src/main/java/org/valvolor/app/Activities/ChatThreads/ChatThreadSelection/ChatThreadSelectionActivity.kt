@@ -16,6 +16,7 @@ import org.valvolor.api.Models.ChatRoomPreview
 import org.valvolor.api.Models.ChatRoomRecipient
 import org.valvolor.app.Activities.AppNavigator
 import org.valvolor.app.Activities.BaseActivity
+import org.valvolor.app.Activities.ChatThreads.ChatThreadActivity.ChatThreadActivity
 import org.valvolor.app.Activities.CommonUI.FullScreenLoader
 import org.valvolor.app.Activities.CommonUI.TextViewWithTypeface
 import org.valvolor.app.Activities.NewsfeedV2.NewsfeedV2Activity
@@ -61,7 +62,7 @@ class ChatThreadSelectionActivity : BaseActivity(),
 
         // Only results for threads opened from chatThreadClicked are handled, and such a result
         // must carry an Intent, since data is dereferenced with !!.
-        if (requestCode == CHAT_THREAD_SELECTION_REQUEST_CODE && resultCode == 3030) {
+        if (requestCode == CHAT_THREAD_SELECTION_REQUEST_CODE && resultCode == ChatThreadActivity.CHAT_THREAD_ACTIVITY_RESULT_CODE) {
             val messageLast = data!!.getParcelableExtra<ChatRoomMessage>("RETURN_INTENT_LAST_MESSAGE")
             // the recipient whose thread gets the new last message
             val recipient = data.getParcelableExtra<ChatRoomRecipient>("RETURN_INTENT_CHAT_RECIPIENT")

@@ -40,6 +40,7 @@ import org.valvolor.api.Models.Skill
 import org.valvolor.api.Models.TimelineItem
 import org.valvolor.app.Activities.AppNavigator
 import org.valvolor.app.Activities.BaseActivity
+import org.valvolor.app.Activities.ChatThreads.ChatThreadActivity.ChatThreadActivity
 import org.valvolor.app.Activities.CommonUI.FullScreenLoader
 import org.valvolor.app.Activities.CommonUI.GoalMatchInfoDialog
 import org.valvolor.app.Activities.CommonUI.IconTextView
@@ -53,6 +54,7 @@ import org.valvolor.app.Activities.ProfileActivity.Citygoer.ProfileGivingFragmen
 import org.valvolor.app.Activities.ProfileActivity.Citygoer.ProfileGivingFragments.ProfileOnetimeGivingFragment
 import org.valvolor.app.Activities.ProfileActivity.Citygoer.ProfileGivingFragments.ProfileRecurringGivingFragment
 import org.valvolor.app.Activities.ProfileActivity.ProfileView
+import org.valvolor.app.Activities.TeamChatActivity.TeamChatActivity
 import org.valvolor.app.R
 import org.valvolor.app.Utils.AnalyticsTrackerHelper
 import org.valvolor.app.Utils.AppNotificationManager
@@ -383,7 +385,7 @@ class ProfileActivity : BaseActivity(), ProfileView, ProfileUpdatesFragment.OnUp
      */
     override fun submitGoalStakeRequest(amount: Float, beaconHolder: BeaconHolder, goalAction: GoalAction) {
         goalNeedOrMessageIdToUpdate = goalAction.id!!
-        AppNavigator.getInstance().goToPendingDonationCheckout(this, beaconHolder, amount, goalAction.id!!, 1010)
+        AppNavigator.getInstance().goToPendingDonationCheckout(this, beaconHolder, amount, goalAction.id!!, RELOAD_PROFILE_REQUEST_CODE)
        closeGoalStakeFragment()
     }
 
@@ -516,7 +518,7 @@ class ProfileActivity : BaseActivity(), ProfileView, ProfileUpdatesFragment.OnUp
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1010 && resultCode == RELOAD_PROFILE_RESULT_CODE) {
+        if (requestCode == RELOAD_PROFILE_REQUEST_CODE && resultCode == RELOAD_PROFILE_RESULT_CODE) {
             val payment = data!!.extras!!.getParcelable<Payment>("COMPLETED_PAYMENT")
             val fragment = supportFragmentManager.findFragmentByTag(LATEST_NEWS_SECTION_FRAGMENT_TAG) as ProfileLatestNewsFragment
             val goals = fragment.goalActions!!
@@ -543,7 +545,7 @@ class ProfileActivity : BaseActivity(), ProfileView, ProfileUpdatesFragment.OnUp
                     if (adapter != null) adapter.notifyItemChanged(i)
                 }
             }
-        } else if (requestCode == 1017 && resultCode == 3030) {
+        } else if (requestCode == 1017 && resultCode == ChatThreadActivity.CHAT_THREAD_ACTIVITY_RESULT_CODE) {
             val fragment = supportFragmentManager.findFragmentByTag(LATEST_NEWS_SECTION_FRAGMENT_TAG) as ProfileLatestNewsFragment
             val needs = fragment.needs!!
             for (i in needs.indices) {
@@ -558,7 +560,7 @@ class ProfileActivity : BaseActivity(), ProfileView, ProfileUpdatesFragment.OnUp
         }
         // 1120 is the request code openTeamPage passes; on result 1121 the cached holder is marked
         // subscribed, so the options menu stops offering Join Team.
-        if (requestCode == 1120 && resultCode == 1121) {
+        if (requestCode == 1120 && resultCode == TeamChatActivity.JOIN_TEAM_RESULT_CODE) {
             viewModel!!.beaconHolder.value!!.subscribed = true
         }
     }
@@ -635,8 +637,8 @@ class ProfileActivity : BaseActivity(), ProfileView, ProfileUpdatesFragment.OnUp
 
     companion object {
         /**
-         * Must stay 1010, because onActivityResult and submitGoalStakeRequest use the literal
-         * value.
+         * The request code of the goal-stake checkout that submitGoalStakeRequest starts and
+         * onActivityResult matches.
          */
         const val RELOAD_PROFILE_REQUEST_CODE = 1010
         const val RELOAD_PROFILE_RESULT_CODE = 1011

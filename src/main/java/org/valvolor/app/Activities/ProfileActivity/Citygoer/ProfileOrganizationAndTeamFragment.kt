@@ -17,6 +17,7 @@ import org.valvolor.api.Models.HolderTeam
 import org.valvolor.api.Models.Need
 import org.valvolor.api.Models.Payment
 import org.valvolor.app.Activities.AppNavigator
+import org.valvolor.app.Activities.ChatThreads.ChatThreadActivity.ChatThreadActivity
 import org.valvolor.app.Activities.CommonUI.IconTextView
 import org.valvolor.app.Activities.CommonUI.NewsfeedBottomSheetFragments.GoalStakeFragment
 import org.valvolor.app.Activities.CommonUI.NewsfeedBottomSheetFragments.MeetNeedFinanciallyFragment
@@ -309,7 +310,7 @@ class ProfileOrganizationAndTeamFragment : Fragment(), GoalStakeFragment.GoalSta
         }
         // For the chat result (3030), the extras hold a boolean keyed by this holder's beaconId. A
         // missing key reads false, and the card is left unchanged.
-        if (requestCode == 1017 && resultCode == 3030) {
+        if (requestCode == 1017 && resultCode == ChatThreadActivity.CHAT_THREAD_ACTIVITY_RESULT_CODE) {
             val resultMap = data?.extras
             if (resultMap!!.getBoolean(holder.beaconId)) {
                 formatFavorsCardToShowCompletedStatus()

@@ -52,6 +52,7 @@ import org.valvolor.app.Activities.ProfileActivity.Partner.Achievables.Achievabl
 import org.valvolor.app.Activities.ProfileActivity.Partner.Achievables.ButtonAchievable
 import org.valvolor.app.Activities.ProfileActivity.Partner.Achievables.NewGoalViewHolder
 import org.valvolor.app.Activities.ProfileActivity.ProfileView
+import org.valvolor.app.Activities.ReplacementBeaconActivity.ReplacementBeaconActivity
 import org.valvolor.app.Activities.SDOHSurveyActivity.SDOHSurveyListener
 import org.valvolor.app.Utils.BeaconManager
 import org.valvolor.app.Utils.ProfileStoryParser
@@ -797,7 +798,7 @@ class RedemptionProfileActivity : BaseActivity(), ProfileView, TextWatcher,
             // The result carries the replacement beacon id under NEWBEACONRESULT. Cached
             // BeaconManager data is cleared before the popup opens. The reload waits until the
             // popup closes, in onCloseDialog.
-            if (resultCode == 1618) {
+            if (resultCode == ReplacementBeaconActivity.RESULT_NEWID) {
                 val beaconID = data!!.getStringExtra("NEWBEACONRESULT")
                 viewModel.beaconHolder.value!!.beaconId = beaconID
 

@@ -175,7 +175,7 @@ public class UserSessionData implements BaseAppNavigator.SessionData {
     // fixed at twelve hours; the stored value is not read
     public long getBeaconNotificationCooldownTime() {
         // Same value as TWELVE_HOURS_COOLDOWN.
-        return 43200000L;
+        return TWELVE_HOURS_COOLDOWN;
     }
 
     public void setBeaconNotificationCooldownTime(long cooldownTimeMS) {

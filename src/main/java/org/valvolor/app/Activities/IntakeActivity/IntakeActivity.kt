@@ -147,7 +147,7 @@ class IntakeActivity : BaseActivity(), IntakeFragmentListener {
             Log.d("INTAKE_FLOW", "currentStep => $f")
             // Step 5 is one past the last page (pages 0..4), so reaching it closes the intake
             // instead of paging. reloadHolderData sets 5 to end the flow this way.
-            if (f != null && f == 5) {
+            if (f != null && f == IntakeViewModel.INTAKE_FINISHED_STEP) {
                 finish()
             } else if (f != null) {
                 //Change view pager current item
@@ -419,6 +419,6 @@ class IntakeActivity : BaseActivity(), IntakeFragmentListener {
         AppNavigator.getInstance()
                 .goToProfile(this, updatedHolder.beaconId)
         // Setting step 5 makes the currentStep observer call finish().
-        intakeViewModel.currentStep.value = 5
+        intakeViewModel.currentStep.value = IntakeViewModel.INTAKE_FINISHED_STEP
     }
 }

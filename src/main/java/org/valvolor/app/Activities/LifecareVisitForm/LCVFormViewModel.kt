@@ -356,7 +356,7 @@ class LCVFormViewModel(
     fun calculateNextStep(): Int {
 
         // From the first step go straight to the sdoh check-in questions
-        if (this.formStep.value!! <= CHECKIN_FORM_STEP && this.formStep.value?.equals(1) == true) {
+        if (this.formStep.value!! <= CHECKIN_FORM_STEP && this.formStep.value?.equals(SHARE_NEWS_STEP) == true) {
 
             return CHECKIN_FORM_STEP
         } else if (this.formStep.value?.equals(CHECKIN_FORM_STEP) == true &&

@@ -227,7 +227,7 @@ class LifeCareVisitActivity : BaseActivity(),
     override fun onBackPressed() {
         // Throws if formStep has no value yet. At step 0 back leaves the screen, and from any
         // other step it returns to the intro.
-        if (viewModel!!.formStep.value!!.toInt() == 0) {
+        if (viewModel!!.formStep.value!! == LCVFormViewModel.INTRO_STEP) {
             finish()
 
         } else {

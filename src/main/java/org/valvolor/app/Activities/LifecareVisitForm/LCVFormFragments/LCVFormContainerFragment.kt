@@ -35,41 +35,41 @@ class LCVFormContainerFragment : Fragment(),
     private var stepFragmentsContainers = HashMap<Int, LinearLayout>()
 
     private val stepFragmentsContainersIDs = hashMapOf(
-        1 to org.valvolor.merchant.R.id.lastMonthFragmentContainer,
-        4 to org.valvolor.merchant.R.id.goalsFragmentContainer,
-        6 to org.valvolor.merchant.R.id.needsFragmentContainer,
-        7 to org.valvolor.merchant.R.id.checkingFragmentContainer,
-        5 to org.valvolor.merchant.R.id.matchFragmentContainer
+        LCVFormViewModel.SHARE_NEWS_STEP to org.valvolor.merchant.R.id.lastMonthFragmentContainer,
+        LCVFormViewModel.CURRENT_GOALS_STEP to org.valvolor.merchant.R.id.goalsFragmentContainer,
+        LCVFormViewModel.CURRENT_NEEDS_STEP to org.valvolor.merchant.R.id.needsFragmentContainer,
+        LCVFormViewModel.CHECKIN_FORM_STEP to org.valvolor.merchant.R.id.checkingFragmentContainer,
+        LCVFormViewModel.CURRENT_GOALS_MATCH_STEP to org.valvolor.merchant.R.id.matchFragmentContainer
     )
     private val stepFragmentsLoadedFlags = hashMapOf(
-        1 to false,
-        4 to false,
-        6 to false,
-        7 to false,
-        5 to false
+        LCVFormViewModel.SHARE_NEWS_STEP to false,
+        LCVFormViewModel.CURRENT_GOALS_STEP to false,
+        LCVFormViewModel.CURRENT_NEEDS_STEP to false,
+        LCVFormViewModel.CHECKIN_FORM_STEP to false,
+        LCVFormViewModel.CURRENT_GOALS_MATCH_STEP to false
     )
     private val stepFragmentsTags = hashMapOf(
-        1 to "SHARE_NEWS_STEP_FRAGMENT",
-        4 to "CURRENT_GOALS_STEP_FRAGMENT",
-        6 to "CURRENT_NEEDS_STEP_FRAGMENT",
-        7 to "CHECKIN_FORM_STEP_FRAGMENT",
-        5 to "CURRENT_GOALS_MATCH_STEP"
+        LCVFormViewModel.SHARE_NEWS_STEP to "SHARE_NEWS_STEP_FRAGMENT",
+        LCVFormViewModel.CURRENT_GOALS_STEP to "CURRENT_GOALS_STEP_FRAGMENT",
+        LCVFormViewModel.CURRENT_NEEDS_STEP to "CURRENT_NEEDS_STEP_FRAGMENT",
+        LCVFormViewModel.CHECKIN_FORM_STEP to "CHECKIN_FORM_STEP_FRAGMENT",
+        LCVFormViewModel.CURRENT_GOALS_MATCH_STEP to "CURRENT_GOALS_MATCH_STEP"
     )
 
     private val stepLabelsSubtitle = hashMapOf(
-        1 to "Last Month (1/4)",
-        4 to "Set a Goals (2/4)",
-        5 to "Set a Goals (2/4)",
-        6 to "Financial Needs (3/4)",
-        7 to "Status Check-in (4/4)"
+        LCVFormViewModel.SHARE_NEWS_STEP to "Last Month (1/4)",
+        LCVFormViewModel.CURRENT_GOALS_STEP to "Set a Goals (2/4)",
+        LCVFormViewModel.CURRENT_GOALS_MATCH_STEP to "Set a Goals (2/4)",
+        LCVFormViewModel.CURRENT_NEEDS_STEP to "Financial Needs (3/4)",
+        LCVFormViewModel.CHECKIN_FORM_STEP to "Status Check-in (4/4)"
     )
 
     private var stepsIndicators = hashMapOf( /** Contiguous mapping of the LCV steps for the progress indicators */
-        1 to 1,
-        4 to 2,
-        5 to 2,
-        6 to 3,
-        7 to 4
+        LCVFormViewModel.SHARE_NEWS_STEP to 1,
+        LCVFormViewModel.CURRENT_GOALS_STEP to 2,
+        LCVFormViewModel.CURRENT_GOALS_MATCH_STEP to 2,
+        LCVFormViewModel.CURRENT_NEEDS_STEP to 3,
+        LCVFormViewModel.CHECKIN_FORM_STEP to 4
     )
 
     private var listener: LCVFormFragmentListener? = null
@@ -149,20 +149,20 @@ class LCVFormContainerFragment : Fragment(),
 
         // setup sub step fragments
         stepFragments = hashMapOf(
-            1 to LastMonthReviewFragment.newInstance(),
-            4 to GoalsFragment.newInstance(),
-            6 to NeedsFragment.newInstance(),
-            7 to SDOHQuestionsFragment.newInstance(),
-            5 to MatchFragment.newInstance(),
+            LCVFormViewModel.SHARE_NEWS_STEP to LastMonthReviewFragment.newInstance(),
+            LCVFormViewModel.CURRENT_GOALS_STEP to GoalsFragment.newInstance(),
+            LCVFormViewModel.CURRENT_NEEDS_STEP to NeedsFragment.newInstance(),
+            LCVFormViewModel.CHECKIN_FORM_STEP to SDOHQuestionsFragment.newInstance(),
+            LCVFormViewModel.CURRENT_GOALS_MATCH_STEP to MatchFragment.newInstance(),
         )
 
         stepFragmentsContainers = hashMapOf(
-            1 to requireView().findViewById<LinearLayout>(R.id.lastMonthFragmentContainer),
-            4 to requireView().findViewById<LinearLayout>(R.id.goalsFragmentContainer),
-            5 to requireView().findViewById<LinearLayout>(R.id.matchFragmentContainer),
-            6 to requireView().findViewById<LinearLayout>(R.id.needsFragmentContainer),
-            7 to requireView().findViewById<LinearLayout>(R.id.checkingFragmentContainer),
-            8 to requireView().findViewById<LinearLayout>(R.id.shareLCVContainer)
+            LCVFormViewModel.SHARE_NEWS_STEP to requireView().findViewById<LinearLayout>(R.id.lastMonthFragmentContainer),
+            LCVFormViewModel.CURRENT_GOALS_STEP to requireView().findViewById<LinearLayout>(R.id.goalsFragmentContainer),
+            LCVFormViewModel.CURRENT_GOALS_MATCH_STEP to requireView().findViewById<LinearLayout>(R.id.matchFragmentContainer),
+            LCVFormViewModel.CURRENT_NEEDS_STEP to requireView().findViewById<LinearLayout>(R.id.needsFragmentContainer),
+            LCVFormViewModel.CHECKIN_FORM_STEP to requireView().findViewById<LinearLayout>(R.id.checkingFragmentContainer),
+            LCVFormViewModel.SUBMIT_FORM_STEP to requireView().findViewById<LinearLayout>(R.id.shareLCVContainer)
         )
 
         /**
@@ -198,29 +198,29 @@ class LCVFormContainerFragment : Fragment(),
                         if (scrollY >= requireView().findViewById<LinearLayout>(R.id.lastMonthFragmentContainer).top &&
                             scrollY <= requireView().findViewById<LinearLayout>(R.id.lastMonthFragmentContainer).bottom
                         ) {
-                            viewModel.formStep.value = 1
+                            viewModel.formStep.value = LCVFormViewModel.SHARE_NEWS_STEP
                         } else if (scrollY >= requireView().findViewById<LinearLayout>(R.id.goalsFragmentContainer).top &&
                             scrollY <= requireView().findViewById<LinearLayout>(R.id.goalsFragmentContainer).bottom
                         ) {
-                            viewModel.formStep.value = 4
+                            viewModel.formStep.value = LCVFormViewModel.CURRENT_GOALS_STEP
                         } else if (scrollY >= requireView().findViewById<LinearLayout>(R.id.matchFragmentContainer).top &&
                             scrollY <= requireView().findViewById<LinearLayout>(R.id.matchFragmentContainer).bottom
                         ) {
-                            viewModel.formStep.value = 5
+                            viewModel.formStep.value = LCVFormViewModel.CURRENT_GOALS_MATCH_STEP
                         } else if (scrollY >= requireView().findViewById<LinearLayout>(R.id.needsFragmentContainer).top &&
                             scrollY <= requireView().findViewById<LinearLayout>(R.id.needsFragmentContainer).bottom
                         ) {
-                            viewModel.formStep.value = 6
+                            viewModel.formStep.value = LCVFormViewModel.CURRENT_NEEDS_STEP
                         } else if (scrollY >= requireView().findViewById<LinearLayout>(R.id.checkingFragmentContainer).top &&
                             scrollY <= requireView().findViewById<LinearLayout>(R.id.checkingFragmentContainer).bottom
                         ) {
-                            viewModel.formStep.value = 7
+                            viewModel.formStep.value = LCVFormViewModel.CHECKIN_FORM_STEP
                         }
                     }
 
                     /** At this point, it is equivalent that we are on the last portion of the screen */
                     if (!v.canScrollVertically(1)) { // if can't scroll vertically anymore
-                        viewModel.formStep.value = 8
+                        viewModel.formStep.value = LCVFormViewModel.SUBMIT_FORM_STEP
                     }
                 }
             })

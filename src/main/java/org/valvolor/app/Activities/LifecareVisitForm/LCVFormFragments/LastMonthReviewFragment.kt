@@ -184,7 +184,7 @@ class LastMonthReviewFragment : BaseLCVFormFragment(), LastMonthReviewItemViewHo
                 this,
                 Observer<Int?>
                 { formStep ->
-                    if (formStep == 2) {
+                    if (formStep == LCVFormViewModel.PREVIOUS_GOALS_STEP) {
                         // The !! requires the active actions to be loaded before the form reaches
                         // step 2. Step 3 has the same requirement for active needs.
                         if (viewModel.activeActions.value!!.isNotEmpty()) {
@@ -201,7 +201,7 @@ class LastMonthReviewFragment : BaseLCVFormFragment(), LastMonthReviewItemViewHo
                                 viewModel.previousStep()
                             }
                         }
-                    } else if (formStep == 3) {
+                    } else if (formStep == LCVFormViewModel.PREVIOUS_NEEDS_STEP) {
                         if (viewModel.activeNeeds.value!!.isNotEmpty()) {
                             // Scroll so the step's container sits near the top
                             var view = stepsViews[formStep]

@@ -81,7 +81,7 @@ class MatchFragment : Fragment(), GoalMatchListViewHolder.GoalMatchViewHolderLis
         // Step 5 is the match step; without matchable actions it is skipped in the scroll direction
         viewModel.formStep.observe(viewLifecycleOwner, Observer{ formStep ->
             if(formStep != null){
-                if(formStep == 5){
+                if(formStep == LCVFormViewModel.CURRENT_GOALS_MATCH_STEP){
                     if(viewModel.hasMatchableActions()){
                         Log.d("LCVFORM", "Displaying match fragment")
                         this.view!!.visibility = View.VISIBLE

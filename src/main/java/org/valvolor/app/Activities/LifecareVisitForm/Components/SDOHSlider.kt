@@ -396,10 +396,10 @@ class SDOHSlider: ConstraintLayout {
         sliderLayoutParams.setMargins(newFinalPosition, topMargin, endMargin, bottomMargin)
         findViewById<ConstraintLayout>(R.id.sliderButton).layoutParams = sliderLayoutParams
 
-        val selSlid = getOptionSelected(findViewById<ConstraintLayout>(R.id.sliderButton).x + findViewById<ConstraintLayout>(R.id.sliderButton).width / 2)
+        val optionUnderSlider = getOptionSelected(findViewById<ConstraintLayout>(R.id.sliderButton).x + findViewById<ConstraintLayout>(R.id.sliderButton).width / 2)
         // The listener fires during the drag each time the option under the button center changes.
-        if (selSlid != selectedOption) {
-            selectedOption = selSlid
+        if (optionUnderSlider != selectedOption) {
+            selectedOption = optionUnderSlider
             listener?.onOptionChanged(selectedOption, totalOptions)
             setAsActive(selectedOption)
         }

@@ -105,10 +105,10 @@ class LCVFormContainerFragment : Fragment(),
         val display = activity!!.window.decorView
         // A quarter of the decor view height becomes the bottom margin of the share section. For
         // example, a height of 2000 gives a margin of 500.
-        val forty = display.height * 0.25
+        val quarterScreenHeight = display.height * 0.25
         val shareLCVOptions = requireView().findViewById<LinearLayout>(R.id.shareLCVContainer)
         val llp = shareLCVOptions.layoutParams as LinearLayout.LayoutParams
-        llp.bottomMargin = forty.toInt()
+        llp.bottomMargin = quarterScreenHeight.toInt()
         // Setting layoutParams again makes the view lay out with the new margin.
         requireView().findViewById<LinearLayout>(R.id.shareLCVContainer).layoutParams = llp
 

@@ -103,8 +103,8 @@ class GoalsCompletionPopUpController(val itemView: View,
             stakeAddedLabel.visibility = View.VISIBLE
             val stakesFromSamaritansRowContainer = popupView.findViewById<LinearLayout>(R.id.stakesFromSamaritansRowContainer)
             stakesFromSamaritansRowContainer.visibility = View.VISIBLE
-            val horizontalLine2 = popupView.findViewById<View>(R.id.horizontalLine3)
-            horizontalLine2.visibility = View.VISIBLE
+            val horizontalLine3 = popupView.findViewById<View>(R.id.horizontalLine3)
+            horizontalLine3.visibility = View.VISIBLE
 
             val stakesFromSamaritansDollarAmount = popupView.findViewById<TextViewWithTypeface>(R.id.stakesFromSamaritansDollarAmount)
             stakesFromSamaritansDollarAmount.text = "$$stakesFromSamaritans"

@@ -39,7 +39,7 @@ class ReplacedPopUpDialog : DialogFragment() {
         val okbutton = view.findViewById<Button>(R.id.okbutton)
 
 
-        val strokeTemplate2 = resources.getString(R.string.beacon_replaced_pop_up_content, holderFirstName, beaconID)
+        val popUpContentText = resources.getString(R.string.beacon_replaced_pop_up_content, holderFirstName, beaconID)
 
         okbutton.setOnClickListener {
             // The host is told which beacon was shown before the dialog closes. With no listener
@@ -48,7 +48,7 @@ class ReplacedPopUpDialog : DialogFragment() {
             dialog!!.dismiss()
         }
 
-        popUpContent.text = strokeTemplate2
+        popUpContent.text = popUpContentText
         Fonts.apply(activity, arrayOf<View>(popUpTitle, popUpContent), "Nudista-Medium.ttf")
 
         val dialog: Dialog? = dialog

@@ -118,8 +118,8 @@ class SDOHSurveyRecordViewHolder(override val containerView: View):
         // Calendar handles month and year rollover, so the last day of a month plus one day
         // becomes the first day of the next.
         cal.add(Calendar.DAY_OF_MONTH, 1)
-        val astralDate = cal.time
-        return isSameDay(currentDate, astralDate)
+        val nextDay = cal.time
+        return isSameDay(currentDate, nextDay)
     }
 
     override fun getLabelColor(optionIndex: Int, totalOptions: Int): Int {

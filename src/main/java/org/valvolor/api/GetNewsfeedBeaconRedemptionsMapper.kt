@@ -11,12 +11,11 @@ import retrofit2.Response
  */
 internal object GetNewsfeedBeaconRedemptionsMapper: Function<Response<NewsfeedBeaconRedemptions>, ObservableSource<out NewsfeedBeaconRedemptions>> {
     override fun apply(t: Response<NewsfeedBeaconRedemptions>): ObservableSource<out NewsfeedBeaconRedemptions> {
-        val result = t
         // A 2xx response whose body is null throws NullPointerException at the !! below.
-        if (result.isSuccessful)
-            return Observable.just(result.body()!!)
+        if (t.isSuccessful)
+            return Observable.just(t.body()!!)
 
-        val url = "Method: ${result.raw().request.method} ${result.raw().request.url}"
+        val url = "Method: ${t.raw().request.method} ${t.raw().request.url}"
         val requestLog = RequestBodyLogger(
                 request = t.raw().request
         ).parseParams()
@@ -26,7 +25,7 @@ internal object GetNewsfeedBeaconRedemptionsMapper: Function<Response<NewsfeedBe
                 requestLog = requestLog,
                 url = url,
                 body = t.errorBody()!!,
-                code = result.code(),
+                code = t.code(),
                 logMessage = requestLog,
                 requestUrl = url
         )

@@ -11,13 +11,12 @@ import retrofit2.Response
  */
 internal object GetNewsfeedCategoriesMapper: Function<Response<NewsfeedCategories>, ObservableSource<out NewsfeedCategories>> {
     override fun apply(t: Response<NewsfeedCategories>): ObservableSource<out NewsfeedCategories> {
-        val result = t
         // Success means a 2xx code; a null body on success throws NullPointerException.
-        if (result.isSuccessful)
-            return Observable.just(result.body()!!)
+        if (t.isSuccessful)
+            return Observable.just(t.body()!!)
 
         // Produces "Method: GET" followed by the request URL, reused below as requestUrl.
-        val url = "Method: ${result.raw().request.method} ${result.raw().request.url}"
+        val url = "Method: ${t.raw().request.method} ${t.raw().request.url}"
         val requestLog = RequestBodyLogger(
                 request = t.raw().request
         ).parseParams()
@@ -26,7 +25,7 @@ internal object GetNewsfeedCategoriesMapper: Function<Response<NewsfeedCategorie
                 requestLog = requestLog,
                 url = url,
                 body = t.errorBody()!!,
-                code = result.code(),
+                code = t.code(),
                 logMessage = requestLog,
                 requestUrl = url
         )

@@ -10,12 +10,11 @@ import org.valvolor.api.Models.NewsfeedPaymentResponse
  */
 internal object GetNewsfeedDonationsMapper : Function<retrofit2.Response<NewsfeedPaymentResponse>, ObservableSource<out NewsfeedPaymentResponse>> {
     override fun apply(t: retrofit2.Response<NewsfeedPaymentResponse>): ObservableSource<out NewsfeedPaymentResponse> {
-        val result = t
         // A 2xx response whose body is null throws NullPointerException at the !! below.
-        if (result.isSuccessful)
-            return Observable.just(result.body()!!)
+        if (t.isSuccessful)
+            return Observable.just(t.body()!!)
 
-        val url = "Method: ${result.raw().request.method} ${result.raw().request.url}"
+        val url = "Method: ${t.raw().request.method} ${t.raw().request.url}"
         val requestLog = RequestBodyLogger(
                 request = t.raw().request
         ).parseParams()
@@ -25,7 +24,7 @@ internal object GetNewsfeedDonationsMapper : Function<retrofit2.Response<Newsfee
                 requestLog = requestLog,
                 url = url,
                 body = t.errorBody()!!,
-                code = result.code(),
+                code = t.code(),
                 logMessage = requestLog,
                 requestUrl = url
         )

@@ -10,13 +10,12 @@ import org.valvolor.api.Models.NewsfeedImpactStories
  */
 internal object GetNewsfeedImpactStoriesMapper : Function<retrofit2.Response<NewsfeedImpactStories>, ObservableSource<out NewsfeedImpactStories>> {
     override fun apply(t: retrofit2.Response<NewsfeedImpactStories>): ObservableSource<out NewsfeedImpactStories> {
-        val result = t
         // A 2xx response whose body is null throws NullPointerException at the !! below.
-        if (result.isSuccessful)
-            return Observable.just(result.body()!!)
+        if (t.isSuccessful)
+            return Observable.just(t.body()!!)
 
         // Produces "Method: POST" or similar, then the full request URL.
-        val url = "Method: ${result.raw().request.method} ${result.raw().request.url}"
+        val url = "Method: ${t.raw().request.method} ${t.raw().request.url}"
         val requestLog = RequestBodyLogger(
                 request = t.raw().request
         ).parseParams()
@@ -25,7 +24,7 @@ internal object GetNewsfeedImpactStoriesMapper : Function<retrofit2.Response<New
                 requestLog = requestLog,
                 url = url,
                 body = t.errorBody()!!,
-                code = result.code(),
+                code = t.code(),
                 logMessage = requestLog,
                 requestUrl = url
         )

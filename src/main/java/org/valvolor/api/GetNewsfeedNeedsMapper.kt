@@ -10,12 +10,11 @@ import org.valvolor.api.Models.NewsfeedNeedsResponse
  */
 internal object GetNewsfeedNeedsMapper : Function<retrofit2.Response<NewsfeedNeedsResponse>, ObservableSource<out NewsfeedNeedsResponse>> {
     override fun apply(t: retrofit2.Response<NewsfeedNeedsResponse>): ObservableSource<out NewsfeedNeedsResponse> {
-        val result = t
         // Success means a 2xx code; a null body on success throws NullPointerException.
-        if (result.isSuccessful)
-            return Observable.just(result.body()!!)
+        if (t.isSuccessful)
+            return Observable.just(t.body()!!)
 
-        val url = "Method: ${result.raw().request.method} ${result.raw().request.url}"
+        val url = "Method: ${t.raw().request.method} ${t.raw().request.url}"
         val requestLog = RequestBodyLogger(
                 request = t.raw().request
         ).parseParams()
@@ -25,7 +24,7 @@ internal object GetNewsfeedNeedsMapper : Function<retrofit2.Response<NewsfeedNee
                 requestLog = requestLog,
                 url = url,
                 body = t.errorBody()!!,
-                code = result.code(),
+                code = t.code(),
                 logMessage = requestLog,
                 requestUrl = url
         )

@@ -11,12 +11,11 @@ import retrofit2.Response
  */
 internal object GetPaymentListForUserMapper: Function<Response<PaymentApiResponse>, ObservableSource<out PaymentApiResponse>> {
     override fun apply(t: Response<PaymentApiResponse>): ObservableSource<out PaymentApiResponse> {
-        val result = t
         // Success means a 2xx code; a null body on success throws NullPointerException.
-        if (result.isSuccessful)
-            return Observable.just(result.body()!!)
+        if (t.isSuccessful)
+            return Observable.just(t.body()!!)
 
-        val url = "Method: ${result.raw().request.method} ${result.raw().request.url}"
+        val url = "Method: ${t.raw().request.method} ${t.raw().request.url}"
         val requestLog = RequestBodyLogger(
                 request = t.raw().request
         ).parseParams()
@@ -26,7 +25,7 @@ internal object GetPaymentListForUserMapper: Function<Response<PaymentApiRespons
                 requestLog = requestLog,
                 url = url,
                 body = t.errorBody()!!,
-                code = result.code(),
+                code = t.code(),
                 logMessage = requestLog,
                 requestUrl = url
         )

@@ -74,8 +74,7 @@ class RedemptionActivity : BaseActivity(), View.OnClickListener, RedemptionFragm
                 else
                     singleTemplateRedemptionList()
 
-                val redemptionFragments2 = redemptionFragments
-                redemptionPagerAdapter = RedemptionPagerAdapter(redemptionFragments2, supportFragmentManager)
+                redemptionPagerAdapter = RedemptionPagerAdapter(redemptionFragments, supportFragmentManager)
                 redemptionPager.setAdapter(redemptionPagerAdapter)
             }
         })

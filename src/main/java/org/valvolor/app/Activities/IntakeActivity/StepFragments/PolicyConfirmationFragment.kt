@@ -51,7 +51,7 @@ class PolicyConfirmationFragment : IntakeFragment() {
         // Shading does not disable the button, so it still receives clicks; this check is what
         // keeps submission from happening without agreement.
         requireView().findViewById<TextViewWithTypeface>(R.id.agreeBtn).setOnClickListener { view ->
-            if (viewModel.isHolderAgree.value!! as Boolean) {
+            if (viewModel.isHolderAgree.value!!) {
                 viewModel.submitForm()
             }
         }

@@ -12,7 +12,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.Switch
-import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
@@ -93,7 +92,7 @@ class RedemptionCheckoutFragment : RedemptionFragment(), TemplateItemViewHolder.
             }
         })
 
-        (requireView().findViewById<AppCompatEditText>(R.id.chargeAmountEditText) as TextView).addTextChangedListener(object: TextWatcher {
+        requireView().findViewById<AppCompatEditText>(R.id.chargeAmountEditText).addTextChangedListener(object: TextWatcher {
             override fun afterTextChanged(input: Editable?) {
                 // The dollar sign is grey while the field is empty or blank, and dark blue once
                 // anything is typed.

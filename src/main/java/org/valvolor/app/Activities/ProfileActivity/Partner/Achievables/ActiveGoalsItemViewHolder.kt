@@ -103,15 +103,15 @@ class ActiveGoalsItemViewHolder(itemView: View, override val containerView: View
 
         // Base styling follows isCompleted. The status checks below run afterwards and override
         // colours and backgrounds, so they must stay after these calls.
-        displayOvalButton(containerView!!.findViewById<IconTextView>(R.id.sdohCompleteIconBtn) as TextView, goalAction!!.isCompleted)
-        displayOvalButton(containerView!!.findViewById<IconTextView>(R.id.achievedIconBtn) as TextView, goalAction!!.isCompleted)
-        displayOvalButton(containerView!!.findViewById<IconTextView>(R.id.cancelIconBtn) as TextView, false)
-        displayOvalButton(containerView!!.findViewById<IconTextView>(R.id.addStakeIcon) as TextView, false)
+        displayOvalButton(containerView!!.findViewById<IconTextView>(R.id.sdohCompleteIconBtn), goalAction!!.isCompleted)
+        displayOvalButton(containerView!!.findViewById<IconTextView>(R.id.achievedIconBtn), goalAction!!.isCompleted)
+        displayOvalButton(containerView!!.findViewById<IconTextView>(R.id.cancelIconBtn), false)
+        displayOvalButton(containerView!!.findViewById<IconTextView>(R.id.addStakeIcon), false)
 
-        displaySquareButton(containerView!!.findViewById<TextViewWithTypeface>(R.id.sdohCompleteBtn) as TextView, goalAction!!.isCompleted)
-        displaySquareButton(containerView!!.findViewById<TextViewWithTypeface>(R.id.achievedBtn) as TextView, goalAction!!.isCompleted)
-        displaySquareButton(containerView!!.findViewById<TextViewWithTypeface>(R.id.cancelBtn) as TextView, false)
-        displaySquareButton(containerView!!.findViewById<TextViewWithTypeface>(R.id.addStakeBtn) as TextView, false)
+        displaySquareButton(containerView!!.findViewById<TextViewWithTypeface>(R.id.sdohCompleteBtn), goalAction!!.isCompleted)
+        displaySquareButton(containerView!!.findViewById<TextViewWithTypeface>(R.id.achievedBtn), goalAction!!.isCompleted)
+        displaySquareButton(containerView!!.findViewById<TextViewWithTypeface>(R.id.cancelBtn), false)
+        displaySquareButton(containerView!!.findViewById<TextViewWithTypeface>(R.id.addStakeBtn), false)
 
         containerView!!.findViewById<TextViewWithTypeface>(R.id.cancelBtn).text = defaultCancelText
         containerView!!.findViewById<IconTextView>(R.id.cancelIconBtn).isEnabled = true

@@ -194,8 +194,7 @@ class ChatThreadActivity : BaseActivity(), MessageFromUserViewHolder.MessageView
                         view.getWindowVisibleDisplayFrame(r)
                         val screenHeight: Int = view.rootView.height
 
-                        val parentView = parent_view
-                        val parent_height = parentView.height
+                        val parent_height = parent_view.height
                         // A height gap over 300 px between the root view and the parent view is
                         // treated as the soft keyboard being open.
                         if ((screenHeight-parent_height) > 300) {

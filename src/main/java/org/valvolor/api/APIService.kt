@@ -1058,11 +1058,11 @@ class APIService constructor(
 
     /**
      * A passed httpClient is used unchanged, so subdomain and apiToken only take effect when no
-     * client is given. The default client always has logging on.
+     * client is given. The default client logs only in debug builds.
      */
     init {
         // The property keeps the passed client; a default one is only built for Retrofit
-        val okHttpClient = httpClient ?: getHttpClient(true, subdomain, apiToken)
+        val okHttpClient = httpClient ?: getHttpClient(BuildConfig.DEBUG, subdomain, apiToken)
 
         // cachedEnv must be -1 or 0 to 2, since any other value throws here.
         this.currentEnvironment = if (cachedEnv == -1) ENVIRONMENTS[0] else ENVIRONMENTS[cachedEnv]
@@ -1093,6 +1093,6 @@ class APIService constructor(
         this.chatThreadsService = retrofit.create(ChatThreadsService::class.java)
         this.teamsService = retrofit.create(TeamsService::class.java)
         this.redemptionHistoryService = retrofit.create(RedemptionHistoryService::class.java)
-        loggingEnabled = true
+        loggingEnabled = BuildConfig.DEBUG
     }
 }

@@ -79,10 +79,13 @@ class DownloadFileService {
             val builder = OkHttpClient.Builder()
                     .readTimeout(60, TimeUnit.SECONDS)
                     .connectTimeout(10, TimeUnit.SECONDS)
-            // BODY level logs full request and response bodies, including downloaded file bytes.
-            val interceptor = HttpLoggingInterceptor()
-                    .setLevel(HttpLoggingInterceptor.Level.BODY)
-            builder.addInterceptor(interceptor)
+            // BODY level logs full request and response bodies, including downloaded file bytes,
+            // so only debug builds log.
+            if (BuildConfig.DEBUG) {
+                val interceptor = HttpLoggingInterceptor()
+                        .setLevel(HttpLoggingInterceptor.Level.BODY)
+                builder.addInterceptor(interceptor)
+            }
 
             val client = builder.build()
 

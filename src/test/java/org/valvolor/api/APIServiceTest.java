@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 import org.valvolor.api.Models.BeaconHolder;
 import org.valvolor.api.Models.BeaconHolderWrapper;
 import org.valvolor.api.Models.City;
@@ -22,6 +23,9 @@ import org.valvolor.testing.AppTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 /** The API layer as the app builds it (Services), against the backend stand-in. */
 @RunWith(AppTestRunner.class)
@@ -45,15 +49,25 @@ public class APIServiceTest {
 
     @Test
     public void signUpThenSignInWithTheNewAccount() {
+        StringBuilder log = new StringBuilder(); // what the HTTP client logs, on the host's logger
+        Handler capture = new Handler() {
+            @Override public void publish(LogRecord record) { log.append(record.getMessage()).append('\n'); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        Logger.getLogger("okhttp3.OkHttpClient").addHandler(capture);
         String email = "new" + System.nanoTime() + "@example.com";
         User created = Services.INSTANCE.getApiService()
                 .userSignUp(new SignInData(email, "secret123", "Ada", "Lovelace")).blockingFirst();
         assertFalse(created.getSessionToken().isEmpty());
 
         User signedIn = signIn(email, "secret123");
+        Logger.getLogger("okhttp3.OkHttpClient").removeHandler(capture);
         assertEquals(created.getId(), signedIn.getId());
         assertEquals("Ada", signedIn.getFirstName());
         assertEquals(created.getSessionToken(), signedIn.getSessionToken());
+        ShadowLog.getLogs().forEach(entry -> log.append(entry.msg).append('\n'));
+        assertFalse(log.toString(), log.toString().contains("secret123") || log.toString().contains(created.getSessionToken()));
     }
 
     /** Rx hands the mapper's checked error on wrapped; the app's observers see the error itself. */

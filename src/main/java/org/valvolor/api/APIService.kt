@@ -133,33 +133,33 @@ class APIService constructor(
 
     /**
      * Replaced by setEnvironment. Every service field below is created from the instance assigned
-     * in init and keeps using that instance.
+     * in init, and created again from the one setEnvironment builds.
      */
     var retrofit: Retrofit
         private set
 
-    private val mTouchpointService: TouchpointService
-    private val mBeaconHolderService: BeaconHolderService
-    private val mMatchService: MatchService
-    private val mNewsfeedService: NewsfeedService
-    private val mIntakeService: IntakeService
-    private val mReplacementBeaconService: ReplacementBeaconService
-    private val mPartnerListingService: PartnerListingService
-    private val mSightingHistoryService: SightingHistoryService
-    private val mSignInService: SignInService
-    private val mPaymentsService: PaymentsService
-    private val mRegistrationStatisticsService: RegistrationStatisticsService
-    private val mSightingsService: SightingsService
-    private val mUserService: UserService
-    private val mRedemptionTemplatesService: RedemptionTemplatesService
-    private val mSkillService: SkillService
-    private val mPaymentSubscriptionService: PaymentSubscriptionsService
-    private val mCitiesService: CitiesService
-    private val documentService: DocumentService
-    private val achievablesService: AchievablesService
-    private val chatThreadsService: ChatThreadsService
-    private val teamsService: TeamsService
-    private val redemptionHistoryService: RedemptionHistoryService
+    private var mTouchpointService: TouchpointService
+    private var mBeaconHolderService: BeaconHolderService
+    private var mMatchService: MatchService
+    private var mNewsfeedService: NewsfeedService
+    private var mIntakeService: IntakeService
+    private var mReplacementBeaconService: ReplacementBeaconService
+    private var mPartnerListingService: PartnerListingService
+    private var mSightingHistoryService: SightingHistoryService
+    private var mSignInService: SignInService
+    private var mPaymentsService: PaymentsService
+    private var mRegistrationStatisticsService: RegistrationStatisticsService
+    private var mSightingsService: SightingsService
+    private var mUserService: UserService
+    private var mRedemptionTemplatesService: RedemptionTemplatesService
+    private var mSkillService: SkillService
+    private var mPaymentSubscriptionService: PaymentSubscriptionsService
+    private var mCitiesService: CitiesService
+    private var documentService: DocumentService
+    private var achievablesService: AchievablesService
+    private var chatThreadsService: ChatThreadsService
+    private var teamsService: TeamsService
+    private var redemptionHistoryService: RedemptionHistoryService
 
     /**
      * value is both the index into ENVIRONMENTS_URL and the position in ENVIRONMENTS, so all three
@@ -181,12 +181,34 @@ class APIService constructor(
     private var currentEnvironment: APIEnvironment
 
     /**
-     * The new client is built from loggingEnabled alone, so it gets no subdomain or API token
-     * interceptor. Retrofit is then rebuilt against env's host.
+     * The new client keeps this instance's subdomain and API token. Retrofit is then rebuilt
+     * against env's host, and every service is created again from it.
      */
     fun setEnvironment(env: APIEnvironment, loggingEnabled: Boolean) {
-        retrofit = initRetrofit(env, getHttpClient(loggingEnabled))
+        retrofit = initRetrofit(env, getHttpClient(loggingEnabled, subdomain, apiToken))
         this.currentEnvironment = env
+        this.mTouchpointService = this.retrofit.create(TouchpointService::class.java)
+        this.mBeaconHolderService = this.retrofit.create(BeaconHolderService::class.java)
+        this.mMatchService = this.retrofit.create(MatchService::class.java)
+        this.mNewsfeedService = retrofit.create(NewsfeedService::class.java)
+        this.mIntakeService = retrofit.create(IntakeService::class.java)
+        this.mReplacementBeaconService = retrofit.create(ReplacementBeaconService::class.java)
+        this.mPartnerListingService = retrofit.create(PartnerListingService::class.java)
+        this.mSightingHistoryService = retrofit.create(SightingHistoryService::class.java)
+        this.mSignInService = retrofit.create(SignInService::class.java)
+        this.mPaymentsService = retrofit.create(PaymentsService::class.java)
+        this.mRegistrationStatisticsService = retrofit.create(RegistrationStatisticsService::class.java)
+        this.mSightingsService = retrofit.create(SightingsService::class.java)
+        this.mUserService = retrofit.create(UserService::class.java)
+        this.mRedemptionTemplatesService = retrofit.create(RedemptionTemplatesService::class.java)
+        this.mSkillService = retrofit.create(SkillService::class.java)
+        this.mPaymentSubscriptionService = retrofit.create(PaymentSubscriptionsService::class.java)
+        this.mCitiesService = retrofit.create(CitiesService::class.java)
+        this.documentService = retrofit.create(DocumentService::class.java)
+        this.achievablesService = retrofit.create(AchievablesService::class.java)
+        this.chatThreadsService = retrofit.create(ChatThreadsService::class.java)
+        this.teamsService = retrofit.create(TeamsService::class.java)
+        this.redemptionHistoryService = retrofit.create(RedemptionHistoryService::class.java)
     }
 
     fun sendMessageToBeaconHolder(message: String,

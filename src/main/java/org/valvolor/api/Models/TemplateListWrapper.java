@@ -32,7 +32,7 @@ public class TemplateListWrapper {
     public void setTemplates(ArrayList<Template> templates){
         this.templates = new ArrayList<TemplateWrapper>();
         for(Template template : templates){
-            TemplateWrapper w = new TemplateWrapper();
+            TemplateWrapper w = new TemplateWrapper(template);
             this.templates.add(w);
         }
     }

@@ -65,6 +65,9 @@ public class HistoryTest {
         run.settle();
         assertTrue(AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Your stake is paid to Marcus only when the goal is reached."));
+        history = run.recreate(history); // turned sideways, the explanation stays open
+        assertTrue(AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Your stake is paid to Marcus only when the goal is reached."));
         ShadowDialog.getLatestDialog().dismiss();
         history.findViewById(R.id.goalStakesCancelLabel).performClick();
         run.settle();

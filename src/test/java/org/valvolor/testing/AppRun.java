@@ -285,6 +285,18 @@ public class AppRun {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The activity destroyed and created again from its saved state, as on a rotation. */
+    public Activity recreate(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                settle();
+                return controller.get();
+            }
+        }
+        throw new IllegalArgumentException("not started by this run");
+    }
+
     /** The activity in front: the last started one that is not finishing. */
     public Activity front() {
         for (int i = controllers.size() - 1; i >= 0; i--) {

@@ -13,9 +13,15 @@ import org.valvolor.app.R
  * Bottom sheet explaining goal matching; the given profile's firstName is filled into the
  * description text.
  */
-class GoalMatchInfoDialog(profile: BeaconHolder) : BottomSheetDialogFragment() {
+class GoalMatchInfoDialog() : BottomSheetDialogFragment() {
 
-    val profile = profile;
+    // Kept in the arguments, so the sheet the system re-creates after rotation has it too.
+    constructor(profile: BeaconHolder) : this() {
+        arguments = Bundle().apply { putParcelable(PROFILE_PARAM, profile) }
+    }
+
+    val profile: BeaconHolder
+        get() = requireArguments().getParcelable(PROFILE_PARAM)!!
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -45,5 +51,9 @@ class GoalMatchInfoDialog(profile: BeaconHolder) : BottomSheetDialogFragment() {
         requireView().findViewById<TextViewWithTypeface>(R.id.goalMatchInfoDescription).setText(
             context!!.getString(R.string.goal_stake_info_desc, profile.firstName)
         )
+    }
+
+    companion object {
+        const val PROFILE_PARAM = "PROFILE_PARAM"
     }
 }

@@ -198,11 +198,15 @@ public class LifeCareVisitTest {
         assertEquals(SDOHSurveyActivity.class, survey.getClass());
         assertTrue(AppRun.visibleTexts(survey).toString(), AppRun.visibleTexts(survey).containsAll(List.of(
                 "Where are you staying?", "In a shelter")));
+        List<JsonObject> visits = BackendServer.start().store().all("touchpoints"); // the last check-in is dated by his last visit
+        String last = visits.stream().filter(t -> t.get("homeless_id").getAsInt() == 1).reduce((a, b) -> b).get().get("created_at").getAsString();
+        String lastCheckIn = "Last Check-in (" + last.substring(8, 10) + "/" + last.substring(5, 7) + "/" + last.substring(0, 4) + ")";
+        assertTrue(AppRun.visibleTexts(survey).toString(), AppRun.visibleTexts(survey).stream().anyMatch(t -> t.startsWith(lastCheckIn)));
         drag(row(survey, R.id.intakeSDOHQuestionsRV, "Where are you staying?").findViewById(R.id.sliderButton), 10);
         assertTrue(AppRun.visibleTexts(survey).contains("In my own place"));
         submitSurvey(survey);
         assertTrue(AppRun.visibleTexts(survey).contains("Survey for Marcus saved"));
-        List<JsonObject> visits = BackendServer.start().store().all("touchpoints");
+        visits = BackendServer.start().store().all("touchpoints");
         String answers = visits.get(visits.size() - 1).get("answers").toString();
         assertTrue(answers, answers.contains("\"touchpoint_question_id\":3,\"answer\":\"3\""));
 

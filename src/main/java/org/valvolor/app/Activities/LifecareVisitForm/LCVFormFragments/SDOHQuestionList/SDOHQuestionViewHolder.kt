@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
-import java.util.Calendar
 import kotlinx.android.extensions.LayoutContainer
 import org.valvolor.api.Models.DeterminantRank
 import org.valvolor.api.Models.SliderOption
@@ -129,9 +128,7 @@ class SDOHQuestionViewHolder(
             val selectedRank: DeterminantRank? = ranks.filter { it.id.toString() == previousAnswer.answer }.firstOrNull()
 
             if (selectedRank != null) {
-                val c = Calendar.getInstance()
-
-                val formattedDate = DateTime(c.time).toString(DateTimeFormat.forPattern("dd/MM/yyyy"))
+                val formattedDate = DateTime(lastLCV.date).toString(DateTimeFormat.forPattern("dd/MM/yyyy"))
                 val rank = selectedRank.friendly_name
 
                 // The position is looked up by z_index in the sorted list, so when z_index values

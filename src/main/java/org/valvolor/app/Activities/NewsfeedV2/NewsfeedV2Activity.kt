@@ -142,6 +142,7 @@ class NewsfeedV2Activity : BaseActivity(),
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         val teamId = intent?.getStringExtra("team_id")
         if (!teamId.isNullOrEmpty()) {
             // team_id must be numeric, because toInt throws on anything else. It is matched
@@ -288,15 +289,18 @@ class NewsfeedV2Activity : BaseActivity(),
                         // in place. notifyItemChanged makes the pager rebind that page before
                         // switching to it.
                         fragment is LoadingTeamFragment ->{
-                            viewModel.loadTeamForHolder(beaconHolder!!.id!!, { team ->
-                                viewModel.loadTeamMessages(beaconHolder!!,  beaconHolder!!.beaconId)
-                                viewModel.getFavors(beaconHolder!!.id!!, beaconHolder!!.beaconId)
-                                val args = Pair(team!! ,beaconHolder!!)
+                            // The callback keeps this tab's holder, since beaconHolder moves on
+                            // when another tab is opened before the team arrives.
+                            val tabHolder = beaconHolder!!
+                            viewModel.loadTeamForHolder(tabHolder.id!!, { team ->
+                                viewModel.loadTeamMessages(tabHolder,  tabHolder.beaconId)
+                                viewModel.getFavors(tabHolder.id!!, tabHolder.beaconId)
+                                val args = Pair(team!! ,tabHolder)
                                 teamFragmentList[it] = TeamChatFragment.newInstance(args)
                                 newsfeedViewPager.adapter!!.notifyItemChanged(it)
                                 newsfeedViewPager.setCurrentItem(it, false)
-                                // This runs again each time a placeholder is replaced, so
-                                // observers are added once per newly loaded team.
+                                // This runs again each time a placeholder is replaced, so the
+                                // flag observers are added once per newly loaded team.
                                 setupTeamChatObservers(it)
                             })
                         }
@@ -395,12 +399,14 @@ class NewsfeedV2Activity : BaseActivity(),
         Log.d(TAG, "Cheching for URL DATA....")
         val uri: Uri? = this.intent?.data
         // uriData remembers the last URI shown, so onResume does not reopen the same message each
-        // time the activity returns. Both the title and message query parameters must be present,
-        // because the !! on each throws otherwise.
+        // time the activity returns. A URI without the title or message query parameter shows
+        // nothing.
         if (uri != uriData && uri != null) {
             val title = uri.getQueryParameter(TITLE_QUERY_PARAMETTER)
             val message = uri.getQueryParameter(MESSAGE_QUERY_PARAMETTER)
-            showFullScreenMessage(title!!, message!!)
+            if (title != null && message != null) {
+                showFullScreenMessage(title, message)
+            }
             uriData = uri
 
 
@@ -458,8 +464,11 @@ class NewsfeedV2Activity : BaseActivity(),
             updateFullScreenLoaderStatus()
         })
 
-        viewModel.error.observe(this, Observer { e -> showErrorDialog(e) })
+        viewModel.error.observe(this, teamErrorObserver)
     }
+
+    // One observer for every loaded team: observing again with it adds nothing.
+    private val teamErrorObserver = Observer<Throwable> { e -> showErrorDialog(e) }
 
     private fun updateFullScreenLoaderStatus(){
         val tags = listOf("FOLLOW_BEACON_HOLDER_TAG", "POST_TEAM_MESSAGE_TAG", "LIKE_TEAM_MESSAGE_TAG")

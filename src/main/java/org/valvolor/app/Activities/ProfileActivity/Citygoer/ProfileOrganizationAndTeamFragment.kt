@@ -167,17 +167,15 @@ class ProfileOrganizationAndTeamFragment : Fragment(), GoalStakeFragment.GoalSta
 
     /**
      * Orders by amount, largest first: amounts 20, 50, 5 become 50, 20, 5. The list is sorted in
-     * place and the same instance is returned. Every amount must be non-null whenever there are
-     * two or more needs, because the comparator unwraps both sides. A one-element list is never
-     * compared.
+     * place and the same instance is returned. A missing amount counts as 0.
      */
     internal fun sortNeedsByAmount(listOfNeeds: MutableList<Need>): MutableList<Need> {
         listOfNeeds.sortWith { item1, item2 ->
             when {
-                item1.amount!! < item2.amount!! -> {
+                (item1.amount ?: 0f) < (item2.amount ?: 0f) -> {
                     1
                 }
-                item1.amount == item2.amount -> {
+                (item1.amount ?: 0f) == (item2.amount ?: 0f) -> {
                     0
                 }
                 else -> {

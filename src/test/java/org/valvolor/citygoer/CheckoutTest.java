@@ -2,15 +2,18 @@ package org.valvolor.citygoer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -24,7 +27,9 @@ import org.valvolor.app.Activities.AppNavigator;
 import org.valvolor.app.Activities.ChatThreads.ChatThreadActivity.ChatThreadActivity;
 import org.valvolor.app.Activities.CheckoutActivity.CheckoutActivity;
 import org.valvolor.app.Activities.ReceiptActivity.ReceiptActivity;
+import org.valvolor.app.Activities.ReceiptActivity.ReceiptSplashActivity;
 import org.valvolor.app.R;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.valvolor.stubserver.BackendServer;
 import org.valvolor.stubserver.BillingGateway;
@@ -64,6 +69,25 @@ public class CheckoutTest {
         String payments = String.valueOf(BackendServer.start().store().all("payments"));
         assertTrue(payments, payments.contains("\"user_id\":" + giver.getUserId() + ",\"homeless_id\":1"));
         assertTrue(payments, payments.contains("\"donation\":5.0") && payments.contains("\"promo_code\":\"WELCOME10\""));
+    }
+
+    /** The thanks' own button opens the chat thread at once, and its timer then opens no second one. */
+    @Test
+    public void continuingFromTheThanksOpensTheChatThreadOnce() throws InterruptedException {
+        AppRun run = new AppRun();
+        AppRun.signUp("Jordan");
+        Activity checkout = run.launch("samaritan://give/7K2D-QW4RT");
+        applyPromoCode(run, checkout, "WELCOME10");
+        checkout.findViewById(R.id.chargeBtn).performClick();
+        while (shadowOf(checkout).peekNextStartedActivity() == null) { // the charge's answer
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        Activity thanks = Robolectric.buildActivity(ReceiptSplashActivity.class, shadowOf(checkout).getNextStartedActivity()).setup().get();
+        thanks.findViewById(R.id.receiptSplashContinueBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(ChatThreadActivity.class.getName(), shadowOf(thanks).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(thanks).getNextStartedActivity());
     }
 
     @Test

@@ -146,7 +146,7 @@ public class ReceiptSplashActivity extends AppCompatActivity {
         });
 
         handler = new Handler();
-        // The chat opens automatically after 2000 ms, whether or not the button was tapped.
+        // The chat opens automatically after 2000 ms, unless the button was tapped first.
         handler.postDelayed(runnableCode, 2000);
     }
 
@@ -210,7 +210,9 @@ public class ReceiptSplashActivity extends AppCompatActivity {
     private View.OnClickListener addMessageListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Unlike the timed runnable, this sets no result and does not finish the splash.
+            // Unlike the timed runnable, this sets no result and does not finish the splash. The
+            // timed runnable is cancelled, so the chat thread opens once.
+            handler.removeCallbacks(runnableCode);
             AppNavigator.getInstance().goToChatThreadActivity(ReceiptSplashActivity.this, beaconHolder);
         }
     };

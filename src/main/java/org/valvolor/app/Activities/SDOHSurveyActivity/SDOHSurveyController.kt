@@ -311,11 +311,14 @@ class SDOHSurveyController(val sdohSurveyView: SDOHSurveyActivity){
         val currentIconStates: List<String> = sdohSurveyView.viewModel?.sdohQuestionIndicatorList?.value!!.map { it.state }
         val questionPositionStates: List<String>? = sdohSurveyView.questionViewsTopPositions?.mapIndexed { index, top ->
             val nextView = if(index < sdohSurveyView.questionViewsTopPositions!!.size - 1) sdohSurveyView.questionViewsTopPositions!!.get(index + 1) else sdohSurveyView.questionViewsTopPositions!!.last() * 10
-            // A question is ACTIVE while top <= scrollY < next top. Outside its band it shows
-            // COMPLETE if it has a value, otherwise DEFAULT.
+            // A question is ACTIVE while top <= scrollY < next top, and Next and Previous continue
+            // from it. Outside its band it shows COMPLETE if it has a value, otherwise DEFAULT.
             val state = if(top > scrollY || nextView <= scrollY) {
                 if(sdohSurveyView.viewModel!!.sdohQuestionIndicatorList.value!!.get(index).hasValue()) "COMPLETE" else "DEFAULT"
-            } else "ACTIVE"
+            } else {
+                sdohSurveyView.currentSDOHQuestionIndicatorIndex = index
+                "ACTIVE"
+            }
 
             state
         }

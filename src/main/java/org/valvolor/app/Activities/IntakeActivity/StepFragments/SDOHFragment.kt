@@ -119,8 +119,9 @@ class SDOHFragment : IntakeFragment(), SDOHQuestionViewHolder.TouchpointAnswerVi
                 }
 
                 if ((i <= scrollThresholdValue) and (nextIndexEndValue > scrollThresholdValue)) {
-                    //current question -> active tab
+                    //current question -> active tab; Next and Previous continue from it
                     topPositions.add("ACTIVE")
+                    currentSDOHQuestionIndicatorIndex = index
                 }else{
                     // Questions that are not in view show COMPLETE if answered, otherwise DEFAULT.
                     topPositions.add(if(viewModel.sdohQuestionIndicatorList.value!![index].hasValue()) "COMPLETE" else "DEFAULT")

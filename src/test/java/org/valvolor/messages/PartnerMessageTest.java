@@ -82,5 +82,7 @@ public class PartnerMessageTest {
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         String body = email.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("Saw you at the market today. Keep going, Marcus!") && body.contains("user 3"));
+        screen = run.recreate(screen); // turned sideways, the screen comes back
+        assertTrue(AppRun.visibleTexts(screen).toString(), AppRun.visibleTexts(screen).contains("Saw you at the market today. Keep going, Marcus!"));
     }
 }

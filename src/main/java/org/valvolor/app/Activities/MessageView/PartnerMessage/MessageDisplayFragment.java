@@ -65,7 +65,8 @@ public class MessageDisplayFragment extends Fragment {
     }
 
     /**
-     * The presenter is set on this instance only and is not kept in the arguments.
+     * The presenter is set on this instance only and is not kept in the arguments; a re-created
+     * step takes the host's when its view is created.
      */
     public static MessageDisplayFragment buildInstance(Encouragement encouragement, boolean isSingleMessage, PartnerMessagePresenter presenter) {
 
@@ -108,6 +109,10 @@ public class MessageDisplayFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
+        // A step the system re-created has no presenter of its own and takes the host's.
+        if (presenter == null) {
+            presenter = ((PartnerMessageActivity) requireActivity()).presenter;
+        }
 
         // Stays empty when there is no message, so the sender line shows blank.
         String from ="";

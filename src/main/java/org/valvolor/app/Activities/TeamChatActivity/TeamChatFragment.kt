@@ -398,9 +398,10 @@ class TeamChatFragment : Fragment(), View.OnTouchListener {
 
         // canScrollVertically(1) is false once the scroll view is at the bottom. This fires on
         // every scroll change while there, so the listener can be called repeatedly for one bottom
-        // reach.
+        // reach. The window keeps the listener after this fragment's view is destroyed, and then
+        // it does nothing.
         requireView().findViewById<NestedScrollView>(R.id.teamChatsScrollView).viewTreeObserver.addOnScrollChangedListener {
-            if (requireView().findViewById<NestedScrollView>(R.id.teamChatsScrollView) != null) {
+            if (view?.findViewById<NestedScrollView>(R.id.teamChatsScrollView) != null) {
                 if (!requireView().findViewById<NestedScrollView>(R.id.teamChatsScrollView).canScrollVertically(1)) {
                     listener.scrollViewFinishedScrolling()
                 }

@@ -282,8 +282,9 @@ public class GoalAction implements LCVFormPreviousMonthItem, Parcelable, Achieva
 
 
     /**
-     * Reads in writeToParcel's exact order. goal, pendingPayments, userStake, relations and the
-     * new-goal flag are not in the parcel, so they keep their field defaults.
+     * Reads in writeToParcel's exact order. Of goal only its id and description are in the
+     * parcel; pendingPayments, userStake, relations and the new-goal flag are not, so they keep
+     * their field defaults.
      */
     public GoalAction(Parcel in) {
         if (in.readByte() == 0) {
@@ -305,6 +306,9 @@ public class GoalAction implements LCVFormPreviousMonthItem, Parcelable, Achieva
         actionType = in.readString();
         achieved = in.readByte() != 0;
         holder = in.readParcelable(BeaconHolder.class.getClassLoader());
+        goal = new BHGoal();
+        goal.setId(in.readString());
+        goal.setDescription(in.readString());
     }
 
     @Override
@@ -332,6 +336,8 @@ public class GoalAction implements LCVFormPreviousMonthItem, Parcelable, Achieva
         dest.writeString(actionType);
         dest.writeByte((byte) (achieved ? 1 : 0));
         dest.writeParcelable(holder, flags);
+        dest.writeString(goal != null ? goal.getId() : null);
+        dest.writeString(goal != null ? goal.getDescription() : null);
     }
 
     /**

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import org.valvolor.api.Models.BeaconHolder
+import org.valvolor.api.Models.Payment
 import org.valvolor.api.Models.PaymentApiResponse
 import org.valvolor.api.Models.PaymentSubscription
 import org.valvolor.api.Models.PendingPayment
@@ -30,6 +31,8 @@ class GivingHistoryViewModel(user: User, private val repository: GivingHistoryRe
     var pendingPayments = MutableLiveData<List<Pair<PendingPayment, BeaconHolder>>>(arrayListOf())
     var isPendingPaymentActive = mutableMapOf<Int, Boolean?>()
     var paymentHistory = MutableLiveData<PaymentApiResponse?>(null)
+    // Every page's donations so far, oldest page first, for a list view created after they came.
+    val loadedDonations = arrayListOf<Payment>()
     var page = 1
 
     /**
@@ -53,6 +56,7 @@ class GivingHistoryViewModel(user: User, private val repository: GivingHistoryRe
                     if (shouldIncrementPage) {
                         page = it.page.toInt() + 1
                     }
+                    loadedDonations.addAll(it.donations ?: listOf())
                     paymentHistory.value = it;
                 }, {
                     setLoadedAndUpdateCompleted(USER_PAYMENT_HISTORY, true)

@@ -65,8 +65,14 @@ class DonationHistoryFragment : Fragment() {
         // The host activity must implement DonationHistoryFragmentListener, or this cast throws.
         listener = activity as DonationHistoryFragmentListener
         viewModel = listener.getViewModel()
+        // A new view's adapter starts with every page loaded so far; the last of them is the
+        // one the LiveData hands back on observing, so it is not added twice.
+        val shownPage = viewModel.paymentHistory.value
+        if (shownPage != null) {
+            adapter.addPayments(viewModel.loadedDonations)
+        }
         viewModel.paymentHistory.observe(viewLifecycleOwner, Observer { response ->
-            if (response != null) {
+            if (response != null && response !== shownPage) {
                 // An empty page ends the list: addPayments leaves the loading icon off.
                 adapter.addPayments(response.donations ?: listOf())
                 adapter.notifyDataSetChanged()

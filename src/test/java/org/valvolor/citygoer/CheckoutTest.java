@@ -79,7 +79,8 @@ public class CheckoutTest {
         Activity checkout = run.launch("samaritan://give/7K2D-QW4RT");
         applyPromoCode(run, checkout, "WELCOME10");
         checkout.findViewById(R.id.chargeBtn).performClick();
-        while (shadowOf(checkout).peekNextStartedActivity() == null) { // the charge's answer
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (shadowOf(checkout).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) { // the charge's answer
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
